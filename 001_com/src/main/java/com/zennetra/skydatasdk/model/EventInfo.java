@@ -2,7 +2,7 @@ package com.zennetra.skydatasdk.model;
 
 import android.text.TextUtils;
 
-import com.alibaba.skyfastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.zennetra.skydatasdk.util.LogUtil;
 
 public class EventInfo {

@@ -10,14 +10,14 @@ import com.zennetra.skydatasdk.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.skyxutils.DbManager;
-import org.skyxutils.common.util.KeyValue;
-import org.skyxutils.db.DbModelSelector;
-import org.skyxutils.db.Selector;
-import org.skyxutils.db.sqlite.WhereBuilder;
-import org.skyxutils.db.table.DbModel;
-import org.skyxutils.ex.DbException;
-import org.skyxutils.x;
+import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.DbModelSelector;
+import org.xutils.db.Selector;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.db.table.DbModel;
+import org.xutils.ex.DbException;
+import org.xutils.x;
 
 /**
  * Singleton over one DbManager. Every method synchronizes on the instance. Failures are printed

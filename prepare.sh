@@ -1,0 +1,28 @@
+#!/bin/bash
+# Unpacks the AAR dependencies (classes into the class output, resources for aapt), runs aapt on the
+# app's manifest, res and assets, and writes Robolectric's test_config.properties. $1 = build directory.
+set -e
+T=$(cd "$(dirname "$0")" && pwd)/target; [ -n "$1" ] && T=$1
+M=$(cd "$(dirname "$0")" && pwd)/001_com/src/main
+mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-aar-classes
+pkgs="com.velbeno.store:com.velbeno.clientcommon:com.velbeno.ui:org.demo.app"; resargs=""
+for a in $T/aar/*.aar; do
+  n=$(basename $a .aar); d=$T/aar-x/$n; mkdir -p $d; (cd $d && jar xf $a)
+  (cd $T/classes && jar xf $d/classes.jar)
+  for l in $d/libs/*.jar; do [ -f "$l" ] && (cd $T/classes && jar xf $l); done
+  if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then
+    resargs="$resargs -S $d/res"
+    p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); pkgs="$pkgs:$p"
+  fi
+done
+for a in $T/test-aar/*.aar; do [ -f "$a" ] && (cd $T/test-aar-classes && jar xf $a classes.jar && jar xf classes.jar && rm classes.jar); done
+aapt package -f -m --auto-add-overlay -M $M/AndroidManifest.xml -S $M/res -A $M/assets $resargs \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "$pkgs" -F $T/resources.ap_
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
+android_merged_manifest=$M/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=tv.welrevio
+android_merged_assets=$M/assets
+EOT
