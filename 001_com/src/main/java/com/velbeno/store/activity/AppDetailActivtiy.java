@@ -55,7 +55,7 @@ import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
 import com.velbeno.store.tracer.TracerHelper;
 import com.velbeno.store.utils.AppLauncher;
-import com.velbeno.store.utils.ImageUrlUtils;
+import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.AppMessageView;
 import com.velbeno.store.widget.FlowView;
@@ -287,7 +287,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // 加载应用图标
         String imageUrl = appDetails.getIconUrl();
-        appIconView.setImageURI(d.a(ImageUrlUtils.getFullUrl(imageUrl)));
+        appIconView.setImageURI(d.a(UrlConfig.buildMainUrl(imageUrl)));
 
         messageView.setData(appDetails);
 

@@ -246,7 +246,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
                         // While MainActivity is the home launcher, the back button never finishes
                         // it and shows a hint instead.
                         if (BaseActivity.this instanceof MainActivity) {
-                            if (DeviceUtils.isHomeLauncher()) {
+                            if (DeviceUtils.isHomeLauncher(appContext)) {
                                 CustomToast.showShortRes(appContext, R.string.home_back_remend);
                             } else {
                                 finish();

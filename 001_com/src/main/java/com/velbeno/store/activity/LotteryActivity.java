@@ -29,13 +29,13 @@ import com.velbeno.store.R;
 import com.velbeno.store.adapter.LotteryAppAdapter;
 import com.velbeno.store.bean.ActivityBean;
 import com.velbeno.store.bean.AppInfo;
-import com.velbeno.store.bean.LotteryAppState;
-import com.velbeno.store.bean.LotteryJsonData;
+import com.velbeno.store.bean.UserInfo2;
+import com.velbeno.store.bean.ActivityResponse2;
 import com.velbeno.store.bean.LotteryPrize;
 import com.velbeno.store.bean.PackageBean;
 import com.velbeno.store.loader.AppInfoListLoader;
 import com.velbeno.store.loader.FilteredAppListLoader;
-import com.velbeno.store.loader.LotteryDataLoader;
+import com.velbeno.store.loader.LotteryLoader2;
 import com.velbeno.store.loader.LotteryLoader;
 import com.velbeno.store.loader.PointLoader;
 import com.velbeno.store.loader.TableLoader;
@@ -93,7 +93,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
     private RouletteView rouletteView;
     private LotteryUserView userView;
 
-    private Map<String, LotteryAppState> stateMap;
+    private Map<String, UserInfo2> stateMap;
     private ActivityBean lotteryData;
     private int mibiBalance = -1;
 
@@ -295,16 +295,16 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 // The login task runs inline, so it completes before the prize request starts.
                 LoginTask loginTask = new LoginTask();
                 loginTask.run();
-                LotteryDataLoader lotteryLoader = new LotteryDataLoader(appContext);
+                LotteryLoader2 lotteryLoader = new LotteryLoader2(appContext);
                 ListPrizeRequest lotteryRequest = new ListPrizeRequest(appContext, lotteryLoader);
                 lotteryRequest.execute();
-                LotteryJsonData lotteryJsonData = lotteryLoader.getResult();
-                if (lotteryJsonData == null || lotteryJsonData.getLotteryData() == null) {
+                ActivityResponse2 lotteryJsonData = lotteryLoader.getLottery();
+                if (lotteryJsonData == null || lotteryJsonData.getActivity() == null) {
                     Log.e("LotteryActivity", "LotteryJsonData == null || LotteryJsonData.getLotteryData() == null!!!");
                     handler.sendEmptyMessage(WHAT_LOTTERY);
                     return;
                 }
-                lotteryData = lotteryJsonData.getLotteryData();
+                lotteryData = lotteryJsonData.getActivity();
                 if (!TextUtils.isEmpty(lotteryData.getImageUrl())) {
                     CategoryPicDownloadTask topTask = new CategoryPicDownloadTask(lotteryData.getImageUrl(), lotteryRequestCode);
                     TaskExecutor.execute(topTask);
@@ -323,7 +323,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 // Both fields are written on this worker thread and read on the UI thread after
                 // the handler message.
                 downloadList = loader2.getResult();
-                stateMap = loader2.getStateMap();
+                stateMap = loader2.getPointsByPackage();
                 if (downloadList == null || downloadList.size() == 0) {
                     Log.e("LotteryActivity", "downloadList == null || downloadList.size() == 0!!!");
                     handler.sendEmptyMessage(WHAT_LOTTERY);
@@ -332,7 +332,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
                 // Prizes reach the roulette only when the app list is non-empty. Earlier returns
                 // leave it unset.
-                rouletteView.setPrizes(lotteryLoader.getPrizes());
+                rouletteView.setPrizes(lotteryLoader.getPrizeImages());
                 handler.sendEmptyMessage(WHAT_LOTTERY);
 
             }
@@ -530,13 +530,13 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
     @Override
     protected void handleItemAction(int position) {
-        // stateMap is expected to hold an entry for every listed app id.
+        // stateMap is keyed by each listed app's apkUrl (FilteredAppListLoader).
         AppInfo app = downloadList.get(position);
-        LotteryAppState appState = stateMap.get(app.getAppId());
+        UserInfo2 appState = stateMap.get(app.getApkUrl());
         String packageName = app.getPackageName();
         // An installed app that is active but not yet auto-login earns mibi. Unlike the "open"
         // branch, this branch doesn't return, so super.handleItemAction() also runs afterwards.
-        if (appState.isActive() && !appState.isAutoLogin() && InstallHelper.isInstalled(appContext, packageName)) {
+        if (appState.isLoggedIn() && !appState.isAutoLogin() && InstallHelper.isInstalled(appContext, packageName)) {
             if (!NetworkUtils.isLoggedIn(appContext)) {
                 // 未登陆
                 AnalyticsEvents.reportLotteryAppClick("login");
@@ -546,7 +546,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             AnalyticsEvents.reportLotteryAppClick("get_mibi");
             PointLoader loader = new PointLoader(appContext, packageName);
             UploadActiveAppRequest request = new UploadActiveAppRequest(appContext, loader);
-            request.setParams(app.getApkId(), packageName, UserPrefs.getUserName(appContext), lotteryData.getActivityId());
+            request.setParams(app.getDisplayId(), packageName, UserPrefs.getUserName(appContext), lotteryData.getActivityId());
             RequestTask activeAppTask = new RequestTask(appContext, request, this, downloadRequestCode);
             appHelper.execute(activeAppTask);
 
@@ -565,7 +565,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         AppInfo app = downloadList.get(position);
         // After a download starts from this page, the app is flagged auto-login, so later clicks
         // skip the reward branch.
-        stateMap.get(app.getAppId()).setAutoLogin(true);
+        stateMap.get(app.getApkUrl()).setAutoLogin(true);
     }
 
     private void showViews() {
@@ -590,7 +590,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             return;
         }
         AppInfo app = downloadList.get(index);
-        LotteryAppState appState = stateMap.get(app.getAppId());
+        UserInfo2 appState = stateMap.get(app.getApkUrl());
         LotteryItemView lotteryItemView = (LotteryItemView) recyclerView.findItemView(index);
         if (lotteryItemView == null || app == null) {
             return;
@@ -599,13 +599,13 @@ public class LotteryActivity extends SimpleDownloadActivity {
         lotteryItemView.setProgress(app.getProgress());
         // With no mibi text only the name is shown. The tip is still formatted, with the empty
         // text.
-        if (TextUtils.isEmpty(appState.getMibiText())) {
+        if (TextUtils.isEmpty(appState.getToken())) {
             lotteryItemView.setNameOnly(app.getName());
         } else {
-            lotteryItemView.setName(app.getName(), app.getPackageName(), appState.isAutoLogin(), appState.isActive());
+            lotteryItemView.setName(app.getName(), app.getPackageName(), appState.isAutoLogin(), appState.isLoggedIn());
         }
-        String mibiTip = appContext.getResources().getString(R.string.lottery_mibi_tip, appState.getMibiText());
-        lotteryItemView.setTag(mibiTip, app.getPackageName(), appState.isAutoLogin(), appState.isActive());
+        String mibiTip = appContext.getResources().getString(R.string.lottery_mibi_tip, appState.getToken());
+        lotteryItemView.setTag(mibiTip, app.getPackageName(), appState.isAutoLogin(), appState.isLoggedIn());
     }
 
     /**
@@ -632,10 +632,10 @@ public class LotteryActivity extends SimpleDownloadActivity {
             // app is marked logged in before returning.
             String pointKey = pointLoader.getResult();
             for (AppInfo app : downloadList) {
-                LotteryAppState appState = stateMap.get(app.getAppId());
+                UserInfo2 appState = stateMap.get(app.getApkUrl());
                 if (TextUtils.equals(pointKey, app.getPackageName())) {
                     appState.setLoggedIn(true);
-                    createTracer(app.getAppId());
+                    createTracer(app.getDisplayId());
                     refreshMibiTitle();
                     return;
                 }

@@ -14,7 +14,7 @@ import com.velbeno.clientcommon.utils.ParamUtils;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.LotteryRecordAdapter;
 import com.velbeno.store.bean.LotteryPrize;
-import com.velbeno.store.bean.LotteryRecord;
+import com.velbeno.store.bean.LotteryPrize2;
 import com.velbeno.store.loader.UserLogLoader;
 import com.velbeno.store.request.UserHistoryRequest;
 import com.velbeno.store.utils.LotteryToast;
@@ -33,7 +33,7 @@ import java.util.List;
 public class LotteryRecordActivity extends BaseActivity {
 
 	private FlowView flowView;
-	private List<LotteryRecord> records;
+	private List<LotteryPrize2> records;
 	/**
 	 * Each instance gets its own id, so responses to other requests are ignored in
 	 * onRequestSuccess.
@@ -91,7 +91,7 @@ public class LotteryRecordActivity extends BaseActivity {
 			public void onItemClick(View parent, View view, int position) {
 				// Guards against clicks whose position falls outside the loaded records.
 				if (position >= 0 && position < records.size()) {
-					LotteryRecord prize = records.get(position);
+					LotteryPrize2 prize = records.get(position);
 					// A record without a float image has no prize to show, so a toast appears
 					// instead.
 					if (!TextUtils.isEmpty(prize.getFloatImg())) {

@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					// Other devices finish. Every other package shows the exit recommendation
 					// screen.
 					if (TextUtils.equals("baofeng.market", getPackageName())) {
-						if (DeviceUtils.isLauncher()) {
+						if (DeviceUtils.isHomeLauncher(appContext)) {
 							CustomToast.showShort(appContext,
 									BaseApplication.getInstance().getResources().getString(AppResourceIds.string.home_back_remend));
 							return true;

@@ -20,7 +20,7 @@ import com.velbeno.store.data.ScreenSaverRepository;
 import com.velbeno.store.bean.IntentParams;
 import com.velbeno.store.bean.ScreenSaverData;
 import com.velbeno.store.manager.PageStatTracker;
-import com.velbeno.store.util.UrlUtils;
+import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.util.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -203,7 +203,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         }
         // The modulo wraps the ever-growing index back onto the list.
         ScreenSaverData data = screenSavers.get(currentIndex % screenSavers.size());
-        String fileName = UrlUtils.getFileName(data.getImg());
+        String fileName = DownloadFiles.getFileName(data.getImg());
         String path = CacheFileHelper.getFilePath(context, "screensavers", fileName);
         File file = new File(path);
         

@@ -53,7 +53,7 @@ public class GuessOptionAdapter extends MetroRecyclerView.MetroAdapter {
         holder.optionView.setText(option.getText());
         // Only the option whose value equals selectedValue is drawn in blue. A null or empty
         // selectedValue highlights no option.
-        if (!ParamUtils.isEmpty(selectedValue) && selectedValue.equals(option.getValue())) {
+        if (!ParamUtils.isEmpty(selectedValue) && selectedValue.equals(option.getId())) {
             holder.optionView.setTextColor(context.getResources().getColor(android.R.color.holo_blue_dark));
 		}
 	}

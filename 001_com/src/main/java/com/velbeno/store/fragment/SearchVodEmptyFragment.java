@@ -165,7 +165,7 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
         AnalyticsEvents.reportSearchClick("empty");
         // position indexes the adapter that showData built from a non-empty list, the only list
         // that can deliver clicks.
-        PlayListActivityDialog.launch(activity, adapter.getItem(position).getPlayListId());
+        PlayListActivityDialog.launch(activity, adapter.getItem(position).getVideoId());
     }
 
     @Override

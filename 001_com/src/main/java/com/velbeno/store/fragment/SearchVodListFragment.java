@@ -407,7 +407,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
         AnalyticsEvents.reportSearchClick("list");
         // listAdapter exists once showData has bound a non-empty list, and clicks only come from
         // that list.
-        PlayListActivityDialog.launch(activity, listAdapter.getItem(position).getPlayListId());
+        PlayListActivityDialog.launch(activity, listAdapter.getItem(position).getVideoId());
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.velbeno.store.loader.AppDetailLoader;
 import com.velbeno.store.request.AppInfoRequest;
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.utils.AnalyticsEvents;
-import com.velbeno.store.utils.UrlDecoder;
 import com.velbeno.store.widget.CustomToast;
 
 import java.io.File;
@@ -57,7 +56,7 @@ public class AppInstallHandler implements HttpRequestHandler {
         try {
             // 在网页用标准urlencode后，其中"/"也被编码了，应该用decode解码前再换回来
             appId = appId.replace("%2F", "/");
-            appId = UrlDecoder.decode(appId);
+            appId = URLDecoder.decode(appId, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
