@@ -4,7 +4,7 @@
 set -e
 T=$(cd "$(dirname "$0")" && pwd)/target; [ -n "$1" ] && T=$1
 M=$(cd "$(dirname "$0")" && pwd)/001_com/src/main
-mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-aar-classes
+mkdir -p $M/assets $T/classes $T/aar-x $T/generated-sources/r $T/test-aar-classes
 pkgs="com.velbeno.store:com.velbeno.clientcommon:com.velbeno.ui:org.demo.app"; resargs=""
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar); d=$T/aar-x/$n; mkdir -p $d; (cd $d && jar xf $a)
