@@ -139,12 +139,12 @@ public class BaseApplication extends Application {
         // The two branches differ only in one extra builder option used on Lollipop and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
-                    .a(new ImagePostprocessor())
-                    .a(true).build();
+                    .setBitmapMemoryCacheParamsSupplier(new ImagePostprocessor())
+                    .setDownsampleEnabled(true).build();
             Fresco.initialize(getApplicationContext(), config);
         } else {
             ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
-                    .a(new ImagePostprocessor())
+                    .setBitmapMemoryCacheParamsSupplier(new ImagePostprocessor())
                     .build();
             Fresco.initialize(getApplicationContext(), config);
         }

@@ -204,7 +204,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
                 	ArrayList<BaseTracer> tracers = getTracerList();
                 	SkyReporter.reportEnterSearch(simpleTracer, tracers);
                 	tracers.add(simpleTracer);
-                	ActivityLauncher.launch(AppCategoryActivity.this, tracers);
+                	ActivityLauncher.startSearch(AppCategoryActivity.this, tracers);
                 } else {
                     menuList.setSelectedItem(position);
                 }
@@ -404,7 +404,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
         	ArrayList<BaseTracer> tracers = getTracerList();
         	SkyReporter.reportEnterSearch(simpleTracer, tracers);
         	tracers.add(simpleTracer);
-        	ActivityLauncher.launch(this, tracers);
+        	ActivityLauncher.startSearch(this, tracers);
         	handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (menuList != null) {

@@ -47,14 +47,14 @@ import com.velbeno.store.listener.OnLikeClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.request.AppDetailLoader;
 import com.velbeno.store.request.LikeRequest;
-import com.velbeno.store.service.DownloadListener;
+import com.velbeno.store.service.DownloadService.DownloadListener;
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.tracer.AppDetailTracer;
 import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.tracer.TracerHelper;
-import com.velbeno.store.utils.AppLauncher;
+import com.velbeno.store.tracer.TracerJsonBuilder;
+import com.velbeno.store.utils.CommonUtils;
 import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.AppMessageView;
@@ -305,7 +305,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // The download button starts unfocusable in initViews. Here it is handed focus once there
         // is content to act on.
-        AppLauncher.requestFocus(downloadStatusView);
+        CommonUtils.requestFocusWhenReady(downloadStatusView);
         isContentReady = true;
     }
 
@@ -450,7 +450,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         MobclickAgent.onEvent(context, "app_detail", tracerMap);
                         // --- umeng统计 ---
 
-                        AppLauncher.launchApp(appDetails.getPkName());
+                        CommonUtils.launchApp(appDetails.getPkName());
                     } else {
                         String apkUrl = appDetails.getApkUrl();
 
@@ -481,7 +481,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                                 tracer.setAction("download_upgrade");
                             }
                             TracerUtils.prepareTracer(tracer, downloadTracers);
-                            downloadInfo.setSkyReportJson(TracerHelper.toReportJson(tracer,
+                            downloadInfo.setSkyReportJson(TracerJsonBuilder.toJsonWithAppInfo(tracer,
                                     downloadTracers));
                             downloadInfo.setDownloadType(dlType);
                             downloadInfo.setBlockId(blockId);
@@ -545,7 +545,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                             tracer.setAction("download_upgrade");
                         }
                         TracerUtils.prepareTracer(tracer, downloadTracers);
-                        downloadInfo.setSkyReportJson(TracerHelper.toReportJson(tracer,
+                        downloadInfo.setSkyReportJson(TracerJsonBuilder.toJsonWithAppInfo(tracer,
                                 downloadTracers));
                         downloadInfo.setDownloadType(dlType);
                         downloadInfo.setBlockId(blockId);

@@ -34,7 +34,7 @@ import com.velbeno.store.task.ApkMibiStatusTask;
 import com.velbeno.store.task.LoadInstalledAppsTask;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.CommonUtils;
-import com.velbeno.store.utils.MibiTagHelper;
+import com.velbeno.store.utils.AppPointManager;
 import com.velbeno.store.utils.ThreadPools;
 import com.velbeno.store.widget.ApkMibiItemView;
 import com.velbeno.store.widget.MenuTitleView;
@@ -118,7 +118,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 			String action = intent.getAction();
 			if ("com.velbeno.store.intent.APK_MIBI_STATUS".equals(action)) {
 				String lazybuyId = intent.getStringExtra("appId");
-				// The extra is read as "appId" and matched against ApkInfo.getAppId in
+				// The extra is read as "appId" and matched against ApkInfo.getDisplayId in
 				// refreshMibiTag.
 				refreshMibiTag(lazybuyId);
 			}
@@ -153,11 +153,11 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 						while (iterator.hasNext()) {
 							Map.Entry<String, ApkInfo> entry = iterator.next();
 							ApkInfo info = entry.getValue();
-							if (!info.isSystemApp() && !AppManagerActivity.this.getPackageName().equals(info.getPackageName())) {
+							if (!info.isChecked() && !AppManagerActivity.this.getPackageName().equals(info.getPackageName())) {
 								ApkDownloadInfo clientInfo = new ApkDownloadInfo();
 								clientInfo.setApkInfo(info);
 								clientInfo.setPaused(LotteryAppDbHelper.getInstance().isAppDownloaded(info.getPackageName()));
-								boolean isPriority = MibiTagHelper.getInstance().isPriority(clientInfo);
+								boolean isPriority = AppPointManager.getInstance().isPriority(clientInfo);
 								if (isPriority) {
 									// 优先的应用放在最前
 									apps.add(0, clientInfo);
@@ -176,7 +176,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 						while (iterator.hasNext()) {
 							Map.Entry<String, ApkInfo> entry = iterator.next();
 							ApkInfo info = entry.getValue();
-							if (!info.isSystemApp() && launcherPackages.contains(info.getPackageName())) {
+							if (!info.isChecked() && launcherPackages.contains(info.getPackageName())) {
 								ApkDownloadInfo clientInfo = new ApkDownloadInfo();
 								clientInfo.setApkInfo(info);
 								clientInfo.setPaused(LotteryAppDbHelper.getInstance().isAppDownloaded(info.getPackageName()));
@@ -250,7 +250,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 	}
 
 	private void postInstallEvent(ApkInfo info) {
-		String appId = info.getAppId();
+		String appId = info.getDisplayId();
 		if (!ParamUtils.isValid(appId)) {
 			TaskExecutor.forPool(ThreadPools.statusPool).execute(new ApkMibiStatusTask(appId));
 		}
@@ -262,7 +262,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 		final ApkInfo appInfo = clientDownloadInfo.getApkInfo();
 		// The open-app dialog is offered only in the tv.welrevio build and only when the item's
 		// mibi state is non-negative. Every other case launches directly.
-		if (clientDownloadInfo.getMibiState() >= 0 && TextUtils.equals("tv.welrevio", getPackageName())) {
+		if (clientDownloadInfo.getPosition() >= 0 && TextUtils.equals("tv.welrevio", getPackageName())) {
 			// 没有网络需要提示
 			if (!NetworkUtils.isNetworkAvailable(appContext)) {
 				showOpenAppDialog(appInfo.getPackageName(), appInfo.getName());
@@ -406,7 +406,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 					clientInfo.setApkInfo(info);
 					// The result is not used here. Unlike loadData, this path never sets the
 					// paused flag.
-					MibiTagHelper.getInstance().isPriority(clientInfo);
+					AppPointManager.getInstance().isPriority(clientInfo);
 					apps.add(clientInfo);
 					adapter = new ApkMibiAdapter(this, apps, 0, false);
 					recyclerView.setAdapter(adapter);
@@ -414,7 +414,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 				} else {
 					ApkDownloadInfo clientInfo = new ApkDownloadInfo();
 					clientInfo.setApkInfo(info);
-					boolean isPriority = MibiTagHelper.getInstance().isPriority(clientInfo);
+					boolean isPriority = AppPointManager.getInstance().isPriority(clientInfo);
 					if (isPriority) {
 						// Priority apps go first, as in loadData.
 						apps.add(0, clientInfo);
@@ -471,8 +471,8 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 		if (apps != null && apps.size() > 0) {
 			for (int i = 0; i < apps.size(); i++) {
 				ApkDownloadInfo temp = apps.get(i);
-				if (TextUtils.equals(appId, temp.getApkInfo().getAppId())) {
-					MibiTagHelper.getInstance().isPriority(temp);
+				if (TextUtils.equals(appId, temp.getApkInfo().getDisplayId())) {
+					AppPointManager.getInstance().isPriority(temp);
 					if (recyclerView != null) {
 						// Rows with no bound view (getItemView returns null) are skipped. They
 						// pick up the tag the next time they are bound.

@@ -110,7 +110,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
                     if (appInfos != null) {
                         for (Map.Entry<String, ApkInfo> entry : appInfos.entrySet()) {
                             ApkInfo appInfo = entry.getValue();
-                            if (!appInfo.isSystemApp()
+                            if (!appInfo.isChecked()
                                     && !pkgName.equals(appInfo.getPackageName())) {
                                 apkInfos.add(appInfo);
                             }
@@ -125,7 +125,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
                     // 只保留有启动入口的非系统应用
                     for (Map.Entry<String, ApkInfo> entry : appInfos.entrySet()) {
                         ApkInfo appInfo = entry.getValue();
-                        if(appInfo.isSystemApp()) {
+                        if(appInfo.isChecked()) {
                             continue;
                         }
                         if(packageNames.contains(appInfo.getPackageName())) {

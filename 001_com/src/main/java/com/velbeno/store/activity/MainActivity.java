@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 				ArrayList<BaseTracer> tracerList = new ArrayList<BaseTracer>();
 				tracerList.add(simpleTracer);
-				ActivityLauncher.launchSearch(MainActivity.this, tracerList);
+				ActivityLauncher.startSearch(MainActivity.this, tracerList);
 
 				// This only reports analytics. The search screen was launched above.
 				openSearch();
@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 				ArrayList<BaseTracer> tracerList = new ArrayList<BaseTracer>();
 				tracerList.add(simpleTracer);
-				ActivityLauncher.launchSearch(MainActivity.this, tracerList);
+				ActivityLauncher.startSearch(MainActivity.this, tracerList);
 
 				openSearch();
 				return true;

@@ -15,13 +15,13 @@ import com.facebook.common.l.d_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.cache.CacheFileHelper;
 import com.velbeno.clientcommon.SharedPrefsManager;
-import com.velbeno.store.App;
+import com.velbeno.store.BaseApplication;
 import com.velbeno.store.data.ScreenSaverRepository;
 import com.velbeno.store.bean.IntentParams;
 import com.velbeno.store.bean.ScreenSaverData;
 import com.velbeno.store.manager.PageStatTracker;
 import com.velbeno.clientcommon.download.DownloadFiles;
-import com.velbeno.store.util.ImageLoader;
+import com.velbeno.store.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         ArrayMap<String, String> param = new ArrayMap<String, String>();
         param.put("start", "播放屏保");
         param.put("time", String.valueOf(index)); // 开始位置
-        MobclickAgent.onEvent(App.getContext(), "screen_saver", param);
+        MobclickAgent.onEvent(BaseApplication.getInstance(), "screen_saver", param);
 
         uriCache = new ArrayMap<String, Uri>();
         setContentView(R.layout.activity_screen_savers);
@@ -214,7 +214,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
                 uriCache.put(path, uri);
             }
             
-            ImageLoader.display(context, view, uri, null);
+            CommonUtils.loadImage(context, view, uri, null);
         } else {
          // 资源被删除的情况下，清空保存的数据
             ScreenSaverRepository.getInstance().clear();
@@ -269,7 +269,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
                 ArrayMap<String, String> param = new ArrayMap<String, String>();
                 // Prepending "" makes a null action reach the event as the text "null".
                 param.put("action", "" + action);
-                MobclickAgent.onEvent(App.getContext(), "screen_saver", param);
+                MobclickAgent.onEvent(BaseApplication.getInstance(), "screen_saver", param);
                 startActivity(intent);
             }
         } catch (Exception e) {

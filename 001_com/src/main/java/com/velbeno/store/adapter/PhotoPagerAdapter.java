@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.store.task.ScreenshotDownloadTask;
-import com.velbeno.store.task.TaskScheduler;
+import com.velbeno.store.task.TaskExecutor;
 import com.velbeno.store.utils.CommonUtils;
 import com.velbeno.store.utils.ThreadPools;
 import com.velbeno.store.utils.UrlConfig;
@@ -59,7 +59,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
         // The download runs on the image pool. Once it finishes, the file is loaded into the view,
         // scaled to the screen's width and height.
-        TaskScheduler.executeOnPool(
+        TaskExecutor.executeOnPool(
                 new ScreenshotDownloadTask(url, new ScreenshotDownloadTask.ScreenshotListener() {
 
                     public void onDownloaded(String filePath) {

@@ -13,7 +13,7 @@ import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.PackageUtils;
 import com.velbeno.clientcommon.RequestManager;
 import com.velbeno.clientcommon.TaskIdGenerator;
-import com.velbeno.store.App;
+import com.velbeno.store.BaseApplication;
 import com.velbeno.store.activity.BaseDownloadActivity;
 import com.velbeno.store.adapter.DownloadAdapter;
 import com.velbeno.store.bean.DownloadInfo;
@@ -23,7 +23,7 @@ import com.velbeno.store.listener.OnItemClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.loader.DownloadListLoader;
 import com.velbeno.store.result.DownloadListResult;
-import com.velbeno.store.service.DownloadListener;
+import com.velbeno.store.service.DownloadService.DownloadListener;
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.widget.AppHistoryItemView;
 import com.velbeno.store.widget.MetroLayoutManager;
@@ -137,7 +137,7 @@ public class AppHistoryFragment extends SmartBaseFragment implements DownloadLis
             if (downloadInfos != null && adapter != null) {
                 for (int i = 0; i < downloadInfos.size(); i++) {
                     DownloadInfo downloadInfo = downloadInfos.get(i);
-                    if (PackageUtils.getVersionCode(App.getInstance(), packageName) != downloadInfo.getAppCode()) {
+                    if (PackageUtils.getVersionCode(BaseApplication.getInstance(), packageName) != downloadInfo.getAppCode()) {
                         continue;
                     }
                     downloadInfo.setDownloadStatus(0);
@@ -203,8 +203,8 @@ public class AppHistoryFragment extends SmartBaseFragment implements DownloadLis
                 switch (downloadInfo.getDownloadStatus()) {
                     case 0:
                         int versionCode = downloadInfo.getAppCode();
-                        if (PackageUtils.isInstalled(App.getInstance(), packageName)
-                                && PackageUtils.getVersionCode(App.getInstance(), packageName) == versionCode) {
+                        if (PackageUtils.isInstalled(BaseApplication.getInstance(), packageName)
+                                && PackageUtils.getVersionCode(BaseApplication.getInstance(), packageName) == versionCode) {
                             downloadInfo.setDownloadStatus(10);
                         } else {
                             downloadService.startDownload(downloadInfo);
@@ -213,7 +213,7 @@ public class AppHistoryFragment extends SmartBaseFragment implements DownloadLis
                         break;
                     case 2:
                         DownloadService.install(activity, downloadInfo.getAppPkg(), downloadInfo.getAppCode(),
-                                downloadInfo.getDownloadFile(App.getInstance()).getAbsolutePath());
+                                downloadInfo.getDownloadFile(BaseApplication.getInstance()).getAbsolutePath());
                         break;
                     case 1:
                     case 9:
@@ -361,7 +361,7 @@ public class AppHistoryFragment extends SmartBaseFragment implements DownloadLis
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        app = ((App) this.activity.getApplication()).requestManager;
+        app = ((BaseApplication) this.activity.getApplication()).commonConfig;
         Bundle bundle = arguments;
         if (bundle != null) {
             appId = bundle.getString("appID", "");

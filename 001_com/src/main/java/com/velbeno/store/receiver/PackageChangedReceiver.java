@@ -67,10 +67,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
             addedIntent.putExtra("packageName", packageName);
             context.sendBroadcast(addedIntent);
 
-            TaskExecutor.executePrimary(new AppUpdateTask(packageName));
+            TaskExecutor.executeOnPrimary(new AppUpdateTask(packageName));
 
             // 上报安装成功的记录
-            TaskExecutor.executePrimary(new InstallLogTask(packageName, 0));
+            TaskExecutor.executeOnPrimary(new InstallLogTask(packageName, 0));
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             path = intent.getDataString().substring(8); // package:
             // com.example
@@ -108,7 +108,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                 AppDownloadDbHelper.getInstance().deleteDownloading(packageName, versionCode);
 
                 // 上报安装失败的记录
-                TaskExecutor.executePrimary(new InstallLogTask(packageName, 1));
+                TaskExecutor.executeOnPrimary(new InstallLogTask(packageName, 1));
 
                 // 发送广播通知更新相应的界面
                 // 发送安装失败的广播,更新相应的所有应用程序包card的安装按钮

@@ -27,7 +27,7 @@ public class InstalledAppSyncTask implements Runnable {
                     && versionCode == info.getVersionCode()) {
                 AppDownloadDbHelper.getInstance().markInstalled(packageName, versionCode);
 
-                TaskDispatcher.executeOnPrimary(new InstallLogTask(info, 0));
+                TaskExecutor.executeOnPrimary(new InstallLogTask(info, 0));
             }
         }
     }

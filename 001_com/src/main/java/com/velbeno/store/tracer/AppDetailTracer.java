@@ -3,7 +3,7 @@ package com.velbeno.store.tracer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbeno.store.util.ImageLoader;
+import com.velbeno.store.utils.CommonUtils;
 
 public class AppDetailTracer extends BaseTracer {
 
@@ -28,7 +28,7 @@ public class AppDetailTracer extends BaseTracer {
 
         jsonStrBuilder.append('{');
 
-        jsonStrBuilder.append(ImageLoader.formatField("activity", activity));
+        jsonStrBuilder.append(CommonUtils.toJsonField("activity", activity));
         jsonStrBuilder.append(", \"appInfo\": ");
 
         // A missing appInfo or enterApp is written as the JSON literal null, so all four keys
@@ -41,7 +41,7 @@ public class AppDetailTracer extends BaseTracer {
 
         jsonStrBuilder.append(", ");
 
-        jsonStrBuilder.append(ImageLoader.formatField("clickPosition", clickPosition));
+        jsonStrBuilder.append(CommonUtils.toJsonField("clickPosition", clickPosition));
         jsonStrBuilder.append(", \"enterApp\": ");
         if (enterApp != null) {
             jsonStrBuilder.append(this.enterApp.toJsonString());

@@ -3,7 +3,7 @@ package com.velbeno.store.tracer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbeno.store.utils.AppLauncher;
+import com.velbeno.store.utils.CommonUtils;
 
 public class RankingTracer extends BaseTracer {
 
@@ -43,11 +43,11 @@ public class RankingTracer extends BaseTracer {
 	public final String toJson() {
 		StringBuilder json = new StringBuilder();
 		json.append('{');
-		json.append(AppLauncher.toJsonField("activity", activity));
+		json.append(CommonUtils.toJsonField("activity", activity));
 		json.append(", ");
-		json.append(AppLauncher.toJsonField("rankType", rankType));
+		json.append(CommonUtils.toJsonField("rankType", rankType));
 		json.append(", ");
-		json.append(AppLauncher.toJsonField("clickPosition", clickPosition));
+		json.append(CommonUtils.toJsonField("clickPosition", clickPosition));
 		json.append(", ");
 		json.append("\"appInfo\": ");
 		// A missing appInfo is written as JSON null, so the appInfo key is always present.

@@ -3,7 +3,7 @@ package com.velbeno.store.tracer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbeno.store.utils.AppLauncher;
+import com.velbeno.store.utils.CommonUtils;
 
 public class TopicSubTracer extends BaseTracer {
 
@@ -48,15 +48,15 @@ public class TopicSubTracer extends BaseTracer {
 	public final String toJson() {
 		StringBuilder json = new StringBuilder();
 		json.append('{');
-		json.append(AppLauncher.toJsonField("activity", activity));
+		json.append(CommonUtils.toJsonField("activity", activity));
 		json.append(", ");
-		json.append(AppLauncher.toJsonField("topicId", topicId));
+		json.append(CommonUtils.toJsonField("topicId", topicId));
 		json.append(", ");
-		json.append(AppLauncher.toJsonField("topicName", topicName));
+		json.append(CommonUtils.toJsonField("topicName", topicName));
 		json.append(", ");
-		json.append(AppLauncher.toJsonField("topicCode", topicCode));
+		json.append(CommonUtils.toJsonField("topicCode", topicCode));
 		json.append(", ");
-		json.append(AppLauncher.toJsonField("clickPosition", clickPosition));
+		json.append(CommonUtils.toJsonField("clickPosition", clickPosition));
 		json.append(", ");
 		json.append("\"appInfo\": ");
 		// A null appInfo becomes a literal null, so the key set of the JSON stays fixed.

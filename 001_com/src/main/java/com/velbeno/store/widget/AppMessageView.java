@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.velbeno.store.listener.OnLikeClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.bean.AppDetailsInfo;
-import com.velbeno.store.utils.AppLauncher;
+import com.velbeno.store.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -128,7 +128,7 @@ public class AppMessageView extends RelativeLayout {
 		likeCountView.setText(likeString);
 
 		// 大小
-		String sizeStr = AppLauncher.formatSize(Long.parseLong(info.getSize()));
+		String sizeStr = CommonUtils.formatSize(Long.parseLong(info.getSize()));
 		// 日期
 		SimpleDateFormat dfFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat dfTo = new SimpleDateFormat("yyyyMMdd");

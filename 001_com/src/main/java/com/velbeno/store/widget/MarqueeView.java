@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.velbeno.store.App;
+import com.velbeno.store.BaseApplication;
 
 /**
  * Single-line text view. Text wider than half the screen scrolls as two copies with faded ends.
@@ -70,7 +70,7 @@ public class MarqueeView extends View {
         paint.setFilterBitmap(true);
         paint.setDither(true);// 防抖动
         paint.setTextSize(defSize);
-        paint.setTypeface(App.typeface);
+        paint.setTypeface(BaseApplication.getInstance().customTypeface);
         fontMetrics = paint.getFontMetrics();
         maxWidth = getResources().getDisplayMetrics().widthPixels / 2;
         // E.g. a 1920 px screen gives maxWidth 960 and gap 192.
