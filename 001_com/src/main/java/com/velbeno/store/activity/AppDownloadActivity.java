@@ -104,20 +104,20 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                 TaskExecutor.getInstance(ThreadPools.DOWNLOAD_POOL)
                         .clear();
 
-                // mDownloadList is replaced here on the worker thread. The UI reads it only after
+                // downloadList is replaced here on the worker thread. The UI reads it only after
                 // MSG_REFRESH_UI arrives.
-                mDownloadList = AppDownloadDbHelper.getInstance().getAllDownloading();
+                downloadList = AppDownloadDbHelper.getInstance().getAllDownloading();
 
                 // A null or empty result is only logged. The refresh message below is still sent,
                 // so the loading view hides and the empty tip appears.
-                if ((mDownloadList == null) || (mDownloadList.size() <= 0)) {
+                if ((downloadList == null) || (downloadList.size() <= 0)) {
                     Log.d(TAG, "DbHelper downloadList is null");
                 } else {
                     // Walk backwards so the store's own entry can be removed while iterating
-                    for (int i = mDownloadList.size() - 1; i >= 0; i--) {
-                        AppInfo mInfo = mDownloadList.get(i);
+                    for (int i = downloadList.size() - 1; i >= 0; i--) {
+                        AppInfo mInfo = downloadList.get(i);
                         if (BaseApplication.getInstance().getPackageName().equals(mInfo.getPackageName())) {
-                            mDownloadList.remove(i);
+                            downloadList.remove(i);
                         } else {
                             DownloadService.updateStateFromFile(mInfo);
 
@@ -159,7 +159,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                         mAdapter.deselectAll();
                         mMenuTitleView.setVisibility(View.GONE);
                         // After leaving edit mode the counter shows the full list size again.
-                        mManager.setNumber((mDownloadList != null) ? mDownloadList.size() : 0);
+                        mManager.setNumber((downloadList != null) ? downloadList.size() : 0);
                         mIsEditing = false;
                         return true;
                     }
@@ -184,7 +184,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         mMenuTitleView.setText(R.string.check_all_tip, R.string.vod_menu);
         mMenuTitleView.setVisibility(View.GONE);
 
-        mLoadingView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
 
         mFlowView = (FlowView) findViewById(R.id.flow_view);
         mFlowController.setFlowView(mFlowView);
@@ -247,7 +247,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
             public void onItemFocus(View parent, View child, int position, int offset) {
                 // The counter is 1-based: focusing the third of 12 rows shows "3/12", and the "3"
                 // is highlighted.
-                mPositionText.setText((position + 1) + "/" + mDownloadList.size());
+                mPositionText.setText((position + 1) + "/" + downloadList.size());
                 highlightPosition(position + 1);
             }
         });
@@ -268,11 +268,11 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
      * the label switches do not list, the labels are null.
      */
     private void createTracer(final int position) {
-        if ((mDownloadList == null) || (mDownloadList.size() == 0)) {
+        if ((downloadList == null) || (downloadList.size() == 0)) {
             return;
         }
 
-        final AppInfo info = mDownloadList.get(position);
+        final AppInfo info = downloadList.get(position);
         if (info.getRank() == 7) {
             return;
         }
@@ -395,11 +395,11 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
 
     /**
      * Rows match by APK URL, not by package name. The first match wins, and -1 means no match.
-     * mDownloadList must be non-null.
+     * downloadList must be non-null.
      */
     private int indexOf(AppInfo appInfo) {
-        for (int i = 0; i < mDownloadList.size(); i++) {
-            AppInfo info = mDownloadList.get(i);
+        for (int i = 0; i < downloadList.size(); i++) {
+            AppInfo info = downloadList.get(i);
             if (TextUtils.equals(info.getApkUrl(), appInfo.getApkUrl())) {
                 return i;
             }
@@ -409,7 +409,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
     }
 
     private void removeItem(AppInfo info) {
-        if ((mDownloadList == null) || (mDownloadList.size() == 0)) {
+        if ((downloadList == null) || (downloadList.size() == 0)) {
             return;
         }
 
@@ -417,7 +417,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         if (position >= 0) {
             // The row is deselected before removal, while the index still refers to it.
             mAdapter.deselect(position);
-            mRecyclerView.removeItemAt(position, mDownloadList);
+            mRecyclerView.removeItemAt(position, downloadList);
 
             // Both the database row and the service's download are dropped, so a reload will not
             // bring the entry back.
@@ -450,13 +450,13 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         // Nothing is bound once the activity is stopped, for example when the load finishes after
         // leaving the screen.
         if (!isStopped()) {
-            mLoadingView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.GONE);
             updateVisibility();
 
-            if ((mDownloadList != null) && (mDownloadList.size() > 0)) {
+            if ((downloadList != null) && (downloadList.size() > 0)) {
                 // An adapter exists only for a non-empty list. Handlers that use mAdapter assume
                 // rows were shown.
-                mAdapter = new ApkSelectAdapter(mRecyclerView, this, mDownloadList, false);
+                mAdapter = new ApkSelectAdapter(mRecyclerView, this, downloadList, false);
                 mRecyclerView.setAdapter(mAdapter);
                 mRecyclerView.requestFocus();
             }
@@ -470,7 +470,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
 
             // More than five rows reports the recommend event with false and skips the recommend
             // fragment. Five or fewer shows it.
-            if ((mDownloadList != null) && (mDownloadList.size() > 5)) {
+            if ((downloadList != null) && (downloadList.size() > 5)) {
                 AnalyticsEvents.reportAppRecommend(eventType, false);
             } else {
                 AnalyticsEvents.reportAppRecommend(eventType, true);
@@ -479,35 +479,35 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
 
                 ArrayList<String> packages = null;
                 // packages stays null when the list is empty, and the last argument is then true.
-                if ((mDownloadList != null) && (mDownloadList.size() > 0)) {
-                    packages = new ArrayList<String>(mDownloadList.size());
-                    for (AppInfo info : mDownloadList) {
+                if ((downloadList != null) && (downloadList.size() > 0)) {
+                    packages = new ArrayList<String>(downloadList.size());
+                    for (AppInfo info : downloadList) {
                         packages.add(info.getPackageName());
                     }
                 }
 
                 AppRecommendFragment.launch(mRecommendFragment,
                         getString(R.string.app_download_recommend_text), eventType, packages,
-                        mRecyclerView.getId(), mDownloadList == null || mDownloadList.size() == 0);
+                        mRecyclerView.getId(), downloadList == null || downloadList.size() == 0);
             }
         }
     }
 
     private void updateVisibility() {
-        if ((mDownloadList != null) && (mDownloadList.size() > 0)) {
+        if ((downloadList != null) && (downloadList.size() > 0)) {
             mRecyclerView.setVisibility(View.VISIBLE);
 
             // The position counter appears only above five rows. It reads 0 until the list has
             // focus, for example "0/8".
-            if (mDownloadList.size() > 5) {
+            if (downloadList.size() > 5) {
                 mPositionText.setVisibility(View.VISIBLE);
 
                 if (mRecyclerView != null) {
                     int selectedPosition = (mRecyclerView.hasFocus()) ? mRecyclerView.getSelectedPosition() + 1 : 0;
-                    mPositionText.setText(selectedPosition + "/" + mDownloadList.size());
+                    mPositionText.setText(selectedPosition + "/" + downloadList.size());
                     highlightPosition(selectedPosition);
                 } else {
-                    mPositionText.setText("0/" + mDownloadList.size());
+                    mPositionText.setText("0/" + downloadList.size());
                     highlightPosition(0);
                 }
             } else {
@@ -515,9 +515,9 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                 mPositionText.setText("");
             }
 
-            mManager.setNumber(mDownloadList.size());
+            mManager.setNumber(downloadList.size());
             mManager.setVisibility(View.VISIBLE);
-            mErrorLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.GONE);
 
             mFlowController.show();
         } else {
@@ -551,7 +551,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
             return;
         }
 
-        if (mDownloadList == null) {
+        if (downloadList == null) {
             return;
         }
 
@@ -563,13 +563,13 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         }
 
         // Drop the entry whose package and version were just installed
-        for (int i = 0; i < mDownloadList.size(); i++) {
-            AppInfo info = mDownloadList.get(i);
+        for (int i = 0; i < downloadList.size(); i++) {
+            AppInfo info = downloadList.get(i);
             if (TextUtils.equals(pkgName, info.getPackageName())
                     && info.getVersionCode() == InstallHelper.getInstalledVersionCode(appContext, pkgName)) {
                 // The row is deselected before removal so the selection index still refers to it.
                 mAdapter.deselect(i);
-                mRecyclerView.removeItemAt(i, mDownloadList);
+                mRecyclerView.removeItemAt(i, downloadList);
                 updateVisibility();
                 return;
             }
@@ -578,7 +578,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
 
     @Override
     protected void applyBackground() {
-        mBackground = (SimpleDraweeView) findViewById(R.id.background_drawee_view);
+        backgroundView = (SimpleDraweeView) findViewById(R.id.background_drawee_view);
         super.applyBackground();
     }
 
@@ -594,11 +594,11 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
     @Override
     protected void updateItemView(int position) {
         // Out-of-range positions are ignored. Views the recycler does not return are skipped.
-        if ((mDownloadList == null) || (position >= mDownloadList.size())) {
+        if ((downloadList == null) || (position >= downloadList.size())) {
             return;
         }
 
-        AppInfo info = mDownloadList.get(position);
+        AppInfo info = downloadList.get(position);
         final DownloadDetailItemView itemView = (DownloadDetailItemView) mRecyclerView.getItemView(position);
         if ((itemView != null) && (info != null)) {
             itemView.setDownloadStatus(info.getRank());

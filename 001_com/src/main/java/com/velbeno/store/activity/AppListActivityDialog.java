@@ -69,7 +69,7 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
             finish();
         } else {
             setContentView(R.layout.activity_dialog_play_list);
-            mLoadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -78,7 +78,7 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
         super.initViews();
         // This replaces the loading view chosen by super.initViews() with this layout's small
         // progress view.
-        mLoadingView = findViewById(R.id.small_progress);
+        loadingView = findViewById(R.id.small_progress);
         flowView = (FlowView) findViewById(R.id.flow_view);
         errorText = (TextView) findViewById(R.id.error_text);
         arrowView = findViewById(R.id.img_arrow);
@@ -120,7 +120,7 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
     @Override
     protected void bindData()
     {
-        mLoadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
 
         if ((appList == null) || (appList.size() <= 0)) {
             errorText.setText(R.string.app_list_empty);
@@ -185,7 +185,7 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
     public void onDataError(int requestId, ClientResponse response) {
         // The title is hidden, and the error view keeps whatever text the layout gives it.
         titleText.setVisibility(View.GONE);
-        mLoadingView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
         errorText.setVisibility(View.VISIBLE);
     }
 

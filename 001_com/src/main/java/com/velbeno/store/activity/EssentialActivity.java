@@ -244,7 +244,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                     if (appInfo.getRank() == 0) {
                         startTracedDownload(i % downloadList.size(), appInfo, true);
                     }
-                    downloadService.startDownload(appInfo);
+                    downloadService.download(appInfo);
                     // After a download starts the rank becomes 7, so a second pass skips this app.
                     appInfo.setRank(7);
                 }

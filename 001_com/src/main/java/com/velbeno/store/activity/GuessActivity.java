@@ -448,7 +448,7 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
                     registerActionReceiver();
                 }
             } else {
-                ProfileActivity.start7(this);
+                ProfileActivity.start(this);
                 ToastHelper.show(R.string.launch_guess_need_login);
             }
         } else if (v.getId() == R.id.cancel_btn) {

@@ -595,8 +595,8 @@ public class LotteryActivity extends SimpleDownloadActivity {
         if (lotteryItemView == null || app == null) {
             return;
         }
-        lotteryItemView.setDownloadStatus(app.getDownloadStatus());
-        lotteryItemView.setProgress(app.getProgress());
+        lotteryItemView.setDownloadStatus(app.getRank());
+        lotteryItemView.setProgress(app.getRating());
         // With no mibi text only the name is shown. The tip is still formatted, with the empty
         // text.
         if (TextUtils.isEmpty(appState.getToken())) {

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		setContentView(AppResourceIds.layout.activity_main);
 		// Counted only on a fresh start, not when recreated from saved state.
 		if(savedInstanceState == null)
-			AnalyticsEvents.onHomeCreated();
+			AnalyticsEvents.reportMainStart();
 		registerHomeReceiver();
 		registerDataHandlers();
 		refreshTip = new TipToast(appContext);
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		searchIcon.setOnSearchClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsEvents.onSearchIconClicked();
+				AnalyticsEvents.reportSearchMainClick();
 				SimpleTracer simpleTracer = new SimpleTracer(MainActivity.class.getSimpleName());
 				simpleTracer.setText("start_search_activity");
 				TraceReporter.report(simpleTracer ,null);
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			// MENU behaves like clicking the search icon.
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
-				AnalyticsEvents.onMenuKeyPressed();
+				AnalyticsEvents.reportSearchMainMenu();
 				SimpleTracer simpleTracer = new SimpleTracer(MainActivity.class.getSimpleName());
 				simpleTracer.setText("start_search_activity");
 				TraceReporter.report(simpleTracer ,null);

@@ -27,7 +27,7 @@ public class PeripheralActivity extends BaseActivity {
     private String picUrl;
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return TAG;
     }
 
@@ -98,11 +98,11 @@ public class PeripheralActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBackground() {
-        // backgroundView must be set before super.initBackground so the base class works on this
+    protected void applyBackground() {
+        // backgroundView must be set before super.applyBackground so the base class works on this
         // layout's drawee view.
         backgroundView = (SimpleDraweeView) findViewById(R.id.background_drawee_view);
-        super.initBackground();
+        super.applyBackground();
     }
 
 	@Override

@@ -195,7 +195,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
             AppInfo wrapper = appInfos.get(index);
             DownloadDetailItemView childView = (DownloadDetailItemView) recyclerView.getItemView(index);
             if (childView != null) {
-                childView.setDownloadStatus(wrapper.getDownloadStatus());
+                childView.setDownloadStatus(wrapper.getRank());
             }
         }
     }
@@ -222,7 +222,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
             AppInfo appInfo = appInfos.get(index);
             // The row goes back to status 0, and its tag is refreshed with the package name and
             // version code.
-            appInfo.setDownloadStatus(0);
+            appInfo.setRank(0);
             DownloadDetailItemView item = (DownloadDetailItemView) recyclerView.getItemView(index);
             if (item != null) {
                 item.setTag(appInfo.getPackageName(), appInfo.getVersionCode());
@@ -269,19 +269,19 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
         // Statuses 0, 3, 4 and 5 start a download; 1 and 9 pause it. Both paths set status 7 at
         // once. There is no case for 7, so repeated clicks do nothing until a callback updates the
         // row. Status 2 installs the downloaded file if it exists; any other status does nothing.
-        switch (appInfo.getDownloadStatus()) {
+        switch (appInfo.getRank()) {
             case 0:
             case 3:
             case 4:
             case 5:
                 AnalyticsEvents.reportVodAppDownload(appInfo.getTitle());
                 downloadService.download(appInfo);
-                appInfo.setDownloadStatus(7);
+                appInfo.setRank(7);
                 break;
             case 1:
             case 9:
                 downloadService.pauseDownload(appInfo);
-                appInfo.setDownloadStatus(7);
+                appInfo.setRank(7);
                 break;
             case 2:
                 // 安装
@@ -351,7 +351,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "PlayListActivityDialog";
     }
 
@@ -388,7 +388,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
             DownloadDetailItemView childView = (DownloadDetailItemView) recyclerView.getItemView(index);
             if (childView != null) {
                 childView.setDownloadStatus(1);
-                childView.setProgress(info.getProgress());
+                childView.setProgress(info.getRating());
             }
         }
     }

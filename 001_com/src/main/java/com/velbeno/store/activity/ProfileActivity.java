@@ -72,7 +72,7 @@ public class ProfileActivity extends BaseActivity.SimpleActivity implements Flow
         }
 
         @Override
-        protected String getPageTag() {
+        protected String getPageName() {
             return "ProfileActivity";
         }
 

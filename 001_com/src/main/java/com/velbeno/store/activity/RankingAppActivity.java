@@ -23,7 +23,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     @Override
     protected void onRankingItemClicked(RankingItem item) {
         AppInfo wrapper = (AppInfo) item;
-        AppDetailsActivity.start(RankingAppActivity.this, wrapper.getDisplayId());
+        AppDetailsActivity.start2(RankingAppActivity.this, wrapper.getDisplayId());
     }
     
     @Override
@@ -35,7 +35,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     @Override
     protected List<? extends RankingList> parseRankingList(ClientResponse receivedData) {
         RankingHeadLoader rankHeadLoader = (RankingHeadLoader) receivedData;
-        backgroundUrl = rankHeadLoader.getBackgroundUrl();
+        backgroundUrl = rankHeadLoader.getHeadTitle();
         loadBackground();
         return rankHeadLoader.getRankingItems();
     }
@@ -63,12 +63,12 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
     
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "RankingAppActivity";
     }
     
     /**
-     * If backgroundView is not set yet, nothing happens here; initBackground later loads the
+     * If backgroundView is not set yet, nothing happens here; applyBackground later loads the
      * stored URL instead.
      */
     private void loadBackground() {
@@ -78,8 +78,8 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
     
     @Override
-    protected void initBackground() {
-        super.initBackground();
+    protected void applyBackground() {
+        super.applyBackground();
         // Before the first response the URL is null, and nothing is loaded.
         if (!TextUtils.isEmpty(backgroundUrl)) {
             CommonUtils.loadImage(this, backgroundView, f.a(backgroundUrl));

@@ -65,7 +65,7 @@ public class RankingVodActivity extends BaseRankingActivity {
     }
     
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "RankingVodActivity";
     }
     

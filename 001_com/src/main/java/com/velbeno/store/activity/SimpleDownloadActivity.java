@@ -26,7 +26,7 @@ import java.util.List;
  */
 public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
     /**
-     * List backing the item rows; reloadList replaces it with whatever downloadService.refreshList
+     * List backing the item rows; reloadList replaces it with whatever downloadService.mergeCachedInfos
      * returns. The positions used by every method below are indexes into this list.
      */
     protected List<AppInfo> downloadList;
@@ -63,7 +63,7 @@ public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
      */
     protected void startUpdate(int position) {
         AppInfo app = downloadList.get(position);
-        downloadService.update(app);
+        downloadService.download(app);
         app.setRank(7);
     }
 
@@ -73,7 +73,7 @@ public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
      */
     protected final void reloadList() {
         if (downloadService != null) {
-            downloadList = downloadService.refreshList(downloadList);
+            downloadList = downloadService.mergeCachedInfos(downloadList);
             rebuildPositionMap();
         }
     }

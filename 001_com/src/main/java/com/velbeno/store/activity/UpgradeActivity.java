@@ -243,12 +243,12 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
             case 3:
             case 4:
             case 5:
-                appInfo.setDownloadStatus(7);
+                appInfo.setRank(7);
                 downloadManager.addTask(appInfo);
                 break;
             case 1:
             case 9:
-                appInfo.setDownloadStatus(7);
+                appInfo.setRank(7);
                 downloadManager.updateTask(appInfo);
                 finish();
                 break;

@@ -377,6 +377,8 @@ public class AppInfo implements Parcelable, RankingItem {
         private String apkUrl;
         @SerializedName("adFlag")
         private String adFlag;
+        @SerializedName("developer")
+        private String developer;
 
         public String getVersionName() {
             return versionName;
@@ -400,6 +402,10 @@ public class AppInfo implements Parcelable, RankingItem {
 
         public String getApkUrl() {
             return apkUrl;
+        }
+
+        public String getDeveloper() {
+            return developer;
         }
 
         public String getAdFlag() {

@@ -9,8 +9,15 @@ public class UserPointResponse extends BaseResponse {
      */
     @SerializedName("userPoint")
     private int userPoint;
+
+    @SerializedName("userName")
+    private String userName;
     
     public int getUserPoint() {
         return this.userPoint;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 }

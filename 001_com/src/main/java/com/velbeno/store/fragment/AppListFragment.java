@@ -376,7 +376,7 @@ public class AppListFragment extends SmartBaseFragment {
                 // empty, no adapter is created and nothing is cached.
                 if (appList.addAll(more)) {
                     // cache the first page, keyed by category code and sort type
-                    ((AppCategoryActivity) activity).registerActionReceiver().putPage(
+                    ((AppCategoryActivity) activity).getResourceHolder().putPage(
                             new AppPage(more, totalCount), catCode + "_" + sortType);
                     adapter = new AppDetailAdapter<AppInfo>(
                             activity, appList, 1);
@@ -418,7 +418,7 @@ public class AppListFragment extends SmartBaseFragment {
         resetPaging();
 
         // rebuild data
-        AppPage appPage = ((AppCategoryActivity) activity).registerActionReceiver().getPage(
+        AppPage appPage = ((AppCategoryActivity) activity).getResourceHolder().getPage(
                 catCode + "_" + sortType);
         if (appPage != null && appPage.getApps() != null) {
             smallProgress.setVisibility(View.VISIBLE);

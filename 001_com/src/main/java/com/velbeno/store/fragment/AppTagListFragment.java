@@ -366,7 +366,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		} else {
 			if (appList.addAll(resultList)) {
 				// first page is cached under "<tagCode>_<sortType>"
-				((AppTagListActivity) activity).registerActionReceiver()
+				((AppTagListActivity) activity).getResourceHolder()
 						.putPage(new AppPage(resultList, total), tagCode + "_"
 								+ sortType);
 				adapter = new AppDetailAdapter<AppInfo>(activity, appList, 1);
@@ -397,7 +397,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		setFocusEnabled(false);
 		readTagCode();
 		resetState();
-		AppPage cachedPage = ((AppTagListActivity) activity).registerActionReceiver()
+		AppPage cachedPage = ((AppTagListActivity) activity).getResourceHolder()
 				.getPage(tagCode + "_" + sortType);
 		// A cached entry holds only the first page. restoreCachedList sets pageIndex to 0, so
 		// scrolling continues from the second page.

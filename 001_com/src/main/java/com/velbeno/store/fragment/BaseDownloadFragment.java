@@ -38,7 +38,7 @@ public abstract class BaseDownloadFragment extends SmartBaseFragment implements 
 					"Activity must be BaseDownloadActivity!!!");
 		}
 		downloadService = ((BaseDownloadActivity) activity)
-				.registerActionReceiver();
+				.getDownloadService();
 		if (downloadService != null) {
 			downloadService.addListener(this);
 		}
@@ -121,7 +121,7 @@ public abstract class BaseDownloadFragment extends SmartBaseFragment implements 
 				}
 			}
 		}
-		switch (appInfo.getDownloadState()) {
+		switch (appInfo.getRank()) {
 		case 1:
 		case 9:
 			retryDownload(position);

@@ -76,9 +76,9 @@ public class CategoryFragment extends BaseFragment {
             bgResId = R.drawable.launcher_block_bg_blue;
         }
         // These casts throw if the layout gives block_1 to block_3 another view type.
-        LaunchFrescoBlockView view0 = (LaunchFrescoBlockView) rootView.findViewById(blockViewIds[0]);
-        LaunchFrescoBlockView view1 = (LaunchFrescoBlockView) rootView.findViewById(blockViewIds[1]);
-        LaunchFrescoBlockView view2 = (LaunchFrescoBlockView) rootView.findViewById(blockViewIds[2]);
+        LaunchFrescoBlockView view0 = (LaunchFrescoBlockView) contentView.findViewById(blockViewIds[0]);
+        LaunchFrescoBlockView view1 = (LaunchFrescoBlockView) contentView.findViewById(blockViewIds[1]);
+        LaunchFrescoBlockView view2 = (LaunchFrescoBlockView) contentView.findViewById(blockViewIds[2]);
         view0.setBackgroundResource(bgResId);
         view1.setBackgroundResource(bgResId);
         view2.setBackgroundResource(bgResId);
@@ -97,17 +97,17 @@ public class CategoryFragment extends BaseFragment {
 
             // Groups that are absent from the SparseArray or have no blocks are skipped, and that
             // view stays unchanged.
-            if (block != null && block.getBlocks().size() > 0) {
+            if (block != null && block.getBlockList().size() > 0) {
                 LaunchBaseBlockView blockView =
-                        (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                        (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
 
                 // Switch to the block that follows the one currently shown
                 String iconUrl = blockView.getIconUrl();
                 // Stays -1 when the shown icon URL is in no block of the group, for example before
                 // loadData filled the view. The view is then left as it is.
                 int index = -1;
-                for (int j = 0; j < block.getBlocks().size(); j++) {
-                    if (TextUtils.equals(iconUrl, block.getBlocks().get(j).getIconUrl())) {
+                for (int j = 0; j < block.getBlockList().size(); j++) {
+                    if (TextUtils.equals(iconUrl, block.getBlockList().get(j).getIconUrl())) {
                         index = j;
                         break;
                     }
@@ -115,8 +115,8 @@ public class CategoryFragment extends BaseFragment {
                 if (index != -1) {
                     // Wraps around: with 3 blocks, index 2 goes back to 0. A group of one block
                     // sets the same block again.
-                    int anotherIndex = (index + 1) % block.getBlocks().size();
-                    blockView.setData(block.getBlocks().get(anotherIndex));
+                    int anotherIndex = (index + 1) % block.getBlockList().size();
+                    blockView.setData(block.getBlockList().get(anotherIndex));
                 }
             }
         }
@@ -131,17 +131,17 @@ public class CategoryFragment extends BaseFragment {
         SparseArray<HomeData.BlockGroup> blocks = tableData.getBlockGroups();
         for (int i = 0; i < blockViewIds.length; i++) {
             HomeData.BlockGroup block = blocks.get(i + 1);
-            if (block != null && block.getBlocks().size() > 0) {
+            if (block != null && block.getBlockList().size() > 0) {
                 LaunchBaseBlockView blockView =
-                        (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                        (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
                 // setTag(int, Object) needs keys that are resource ids, which these R.integer ids
                 // are. The tab id and tab name are stored for later readers of the view.
                 blockView.setTag(R.integer.umeng_event_id, tabName);
-                blockView.setTag(R.integer.umeng_event_tab_name, tableData.getName());
+                blockView.setTag(R.integer.umeng_event_tab_name, tableData.getTabName());
                 // The first block whose package is not installed wins. Only when every package is
                 // installed does the first block of the group show.
                 boolean noApkInstalled = false;
-                for (FrontPageBlock portals : block.getBlocks()) {
+                for (FrontPageBlock portals : block.getBlockList()) {
                     if (isPackageNotInstalled(portals)) {
                         noApkInstalled = true;
                         blockView.setData(portals);
@@ -149,7 +149,7 @@ public class CategoryFragment extends BaseFragment {
                     }
                 }
                 if (!noApkInstalled) {
-                    blockView.setData(block.getBlocks().get(0));
+                    blockView.setData(block.getBlockList().get(0));
                 }
                 // Only views listed in upFocusBlockIds send up-focus to the title bar. The rest
                 // keep the layout's focus order.
@@ -174,13 +174,13 @@ public class CategoryFragment extends BaseFragment {
     public void onItemUpdated(String pkgName) {
         super.onItemUpdated(pkgName);
         // Package events can arrive when no view exists. There is nothing to update then.
-        if (rootView == null) {
+        if (contentView == null) {
             return;
         }
 
         for (int i = 0; i < blockViewIds.length; i++) {
             LaunchBaseBlockView blockView =
-                    (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                    (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
             // instanceof also skips ids that findViewById did not find, since it is false for
             // null.
             if (blockView instanceof LaunchFrescoBlockView) {
@@ -193,12 +193,12 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public void refreshItem(String pkgName) {
         super.refreshItem(pkgName);
-        if (rootView == null) {
+        if (contentView == null) {
             return;
         }
         for (int i = 0; i < blockViewIds.length; i++) {
             LaunchBaseBlockView blockView =
-                    (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                    (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
             if (blockView instanceof LaunchFrescoBlockView) {
                 ((LaunchFrescoBlockView) blockView).clearUpdateTag(pkgName);
             }

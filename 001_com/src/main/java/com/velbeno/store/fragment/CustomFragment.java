@@ -84,9 +84,9 @@ public class CustomFragment extends BaseFragment {
         for (int i = 0; i < blockViewIds.length; i++) {
             HomeData.BlockGroup block = blocks.get(i + 1);
 
-            if (block != null && block.getBlocks().size() > 0) {
+            if (block != null && block.getBlockList().size() > 0) {
                 LaunchBaseBlockView blockView =
-                        (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                        (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
 
                 // Switch to the block that follows the one currently shown
                 String iconUrl = blockView.getIconUrl();
@@ -94,15 +94,15 @@ public class CustomFragment extends BaseFragment {
                 // content. A matching entry moves to the next one, wrapping from the last to the
                 // first.
                 int index = -1;
-                for (int j = 0; j < block.getBlocks().size(); j++) {
-                    if (TextUtils.equals(iconUrl, block.getBlocks().get(j).getIconUrl())) {
+                for (int j = 0; j < block.getBlockList().size(); j++) {
+                    if (TextUtils.equals(iconUrl, block.getBlockList().get(j).getIconUrl())) {
                         index = j;
                         break;
                     }
                 }
                 if (index != -1) {
-                    int anotherIndex = (index + 1) % block.getBlocks().size();
-                    blockView.setData(block.getBlocks().get(anotherIndex));
+                    int anotherIndex = (index + 1) % block.getBlockList().size();
+                    blockView.setData(block.getBlockList().get(anotherIndex));
                 }
             }
         }
@@ -117,17 +117,17 @@ public class CustomFragment extends BaseFragment {
         SparseArray<HomeData.BlockGroup> blocks = tableData.getBlockGroups();
         for (int i = 0; i < blockViewIds.length; i++) {
             HomeData.BlockGroup block = blocks.get(i + 1);
-            if (block != null && block.getBlocks().size() > 0) {
+            if (block != null && block.getBlockList().size() > 0) {
                 LaunchBaseBlockView blockView =
-                        (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                        (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
                 // Keys for setTag(int, Object) must be resource ids. Both values are read back
                 // from the view elsewhere.
                 blockView.setTag(R.integer.umeng_event_id, tabName);
-                blockView.setTag(R.integer.umeng_event_tab_name, tableData.getName());
+                blockView.setTag(R.integer.umeng_event_tab_name, tableData.getTabName());
                 // The first block whose package is not installed is shown. Only when all are
                 // installed does the first block fill the slot.
                 boolean noApkInstalled = false;
-                for (FrontPageBlock portals : block.getBlocks()) {
+                for (FrontPageBlock portals : block.getBlockList()) {
                     if (isPackageNotInstalled(portals)) {
                         noApkInstalled = true;
                         blockView.setData(portals);
@@ -135,7 +135,7 @@ public class CustomFragment extends BaseFragment {
                     }
                 }
                 if (!noApkInstalled) {
-                    blockView.setData(block.getBlocks().get(0));
+                    blockView.setData(block.getBlockList().get(0));
                 }
                 // Only block_1, block_4 and block_6 send up-focus to the title bar.
                 for (int upFocusBlockId : upFocusBlockIds) {
@@ -151,12 +151,12 @@ public class CustomFragment extends BaseFragment {
     public void onItemUpdated(String pkgName) {
         super.onItemUpdated(pkgName);
         // Package events may come while no view exists. They are dropped then.
-        if (rootView == null) {
+        if (contentView == null) {
             return;
         }
         for (int i = 0; i < blockViewIds.length; i++) {
             LaunchBaseBlockView blockView =
-                    (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                    (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
             // Lookups that return null fail instanceof and are skipped.
             if (blockView instanceof LaunchFrescoBlockView) {
                 ((LaunchFrescoBlockView) blockView).refreshUpdateTag(pkgName);
@@ -167,12 +167,12 @@ public class CustomFragment extends BaseFragment {
     @Override
     public void refreshItem(String pkgName) {
         super.refreshItem(pkgName);
-        if (rootView == null) {
+        if (contentView == null) {
             return;
         }
         for (int i = 0; i < blockViewIds.length; i++) {
             LaunchBaseBlockView blockView =
-                    (LaunchBaseBlockView) rootView.findViewById(blockViewIds[i]);
+                    (LaunchBaseBlockView) contentView.findViewById(blockViewIds[i]);
             if (blockView instanceof LaunchFrescoBlockView) {
                 ((LaunchFrescoBlockView) blockView).clearUpdateTag(pkgName);
             }

@@ -70,7 +70,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     }
 
     @Override
-    public void onUpdate() {
+    public void refresh() {
 
     }
 
@@ -80,7 +80,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     }
 
     @Override
-    protected void rebuildUi() {
+    protected void loadData() {
         // Group keys are 1-based. A missing or empty group leaves its view as it was, and only the
         // first block of each group is shown.
         if (tableData != null && tableData.getBlockGroups() != null) {
@@ -88,14 +88,14 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
 
             for (int index = 0; index < blockIds.length; ++index) {
                 HomeData.BlockGroup blockGroup = blockGroups.get(index + 1);
-                if (blockGroup == null || blockGroup.getBlocks().size() <= 0) {
+                if (blockGroup == null || blockGroup.getBlockList().size() <= 0) {
                     continue;
                 }
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 itemView.setTag(TagIds.umeng_event_id, Integer.valueOf(tabName));
                 itemView.setTag(TagIds.umeng_event_tab_name, tableData.getTabName());
-                itemView.setData(blockGroup.getBlocks().get(0));
+                itemView.setData(blockGroup.getBlockList().get(0));
 
                 // Only block 12 gets this fragment as its click listener, which matches the single
                 // id onBlockClick checks.
@@ -122,13 +122,13 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
      * 刷新管理块的view
      */
     public void refreshManagerBlocks() {
-        if (rootView != null && tableData != null && tableData.getBlockGroups() != null) {
+        if (contentView != null && tableData != null && tableData.getBlockGroups() != null) {
             // The loop bound is the smaller of the group count and the view count. For example, 5
             // groups visit blocks 1 to 5 only. Views that are not LaunchManagerBlockView,
             // including null results, fail instanceof and are skipped.
             int blockCount = Math.min(tableData.getBlockGroups().size(), blockIds.length);
             for (int index = 0; index < blockCount; ++index) {
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 if (itemView instanceof LaunchManagerBlockView) {
                     LaunchManagerBlockView managerView = (LaunchManagerBlockView) itemView;
@@ -139,12 +139,12 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     }
 
     @Override
-    public void onUpgradeAvailable(String apkName) {
-        super.onUpgradeAvailable(apkName);
-        if (rootView != null && tableData != null && tableData.getBlockGroups() != null) {
+    public void refreshItem(String apkName) {
+        super.refreshItem(apkName);
+        if (contentView != null && tableData != null && tableData.getBlockGroups() != null) {
             int blockCount = Math.min(tableData.getBlockGroups().size(), blockIds.length);
             for (int index = 0; index < blockCount; ++index) {
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 if (itemView instanceof LaunchManagerBlockView) {
                     LaunchManagerBlockView managerView = (LaunchManagerBlockView) itemView;
@@ -155,12 +155,12 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     }
 
     @Override
-    public void onUpgradeFinished(String apkName) {
-        super.onUpgradeFinished(apkName);
-        if (rootView != null && tableData != null && tableData.getBlockGroups() != null) {
+    public void onItemUpdated(String apkName) {
+        super.onItemUpdated(apkName);
+        if (contentView != null && tableData != null && tableData.getBlockGroups() != null) {
             int blockCount = Math.min(tableData.getBlockGroups().size(), blockIds.length);
             for (int index = 0; index < blockCount; ++index) {
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 if (itemView instanceof LaunchManagerBlockView) {
                     LaunchManagerBlockView managerView = (LaunchManagerBlockView) itemView;
@@ -176,11 +176,11 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
      */
     public void showUpgradeInfo() {
         if (mainActivity != null) {
-            NewVersionInfo newVersion = mainActivity.registerActionReceiver();
-            if (newVersion != null && newVersion.hasNewVersion()) {
-                String upgradeInfo = newVersion.getUpgradeInfo();
+            NewVersionInfo newVersion = mainActivity.getVersionInfo();
+            if (newVersion != null && newVersion.isUpgradable()) {
+                String upgradeInfo = newVersion.getDesc();
                 if (!ParamUtils.isEmpty(upgradeInfo)) {
-                    LaunchAboutBlockView aboutBlockView = (LaunchAboutBlockView) rootView
+                    LaunchAboutBlockView aboutBlockView = (LaunchAboutBlockView) contentView
                             .findViewById(blockIds[11]);
                     if (aboutBlockView != null) {
                         aboutBlockView.setUpgradeInfo(upgradeInfo);

@@ -240,7 +240,7 @@ public class ProfileFragment extends SmartBaseFragment {
                         activity.runOnUiThread(new Runnable() {
 
                             public void run() {
-                                ((ProfileActivity) activity).registerActionReceiver();
+                                ((ProfileActivity) activity).showLogin();
                             }
                         });
                     }

@@ -19,7 +19,7 @@ import com.velbeno.store.widget.LaunchFrescoBlockView;
 import java.util.List;
 
 /**
- * Fills eleven block views. Each one prefers a block whose package is not installed, and onUpdate
+ * Fills eleven block views. Each one prefers a block whose package is not installed, and refresh
  * rotates every view to the next block in its group.
  */
 public class RecommendFragment extends BaseFragment {
@@ -68,18 +68,18 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    protected void rebuildUi() {
+    protected void loadData() {
         if (tableData != null && tableData.getBlockGroups() != null) {
             SparseArray<HomeData.BlockGroup> blockGroups = tableData.getBlockGroups();
 
             for (int index = 0, length = blockIds.length; index < length; ++index) {
                 HomeData.BlockGroup blockGroup = blockGroups.get(index + 1);
 
-                if (blockGroup == null || blockGroup.getBlocks().size() <= 0) {
+                if (blockGroup == null || blockGroup.getBlockList().size() <= 0) {
                     continue;
                 }
 
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 itemView.setTag(TagIds.umeng_event_id, Integer.valueOf(tabName));
                 itemView.setTag(TagIds.umeng_event_tab_name, tableData.getTabName());
@@ -87,7 +87,7 @@ public class RecommendFragment extends BaseFragment {
                 // The view shows the first block for which isPackageNotInstalled is true. When no
                 // block qualifies, it falls back to the first block.
                 final boolean[] hasShown = { false };
-                for (FrontPageBlock data : blockGroup.getBlocks()) {
+                for (FrontPageBlock data : blockGroup.getBlockList()) {
                     hasShown[0] = isPackageNotInstalled(data);
                     if(hasShown[0]) {
                         itemView.setData(data);
@@ -96,7 +96,7 @@ public class RecommendFragment extends BaseFragment {
                 }
 
                 if(!hasShown[0]) {
-                    itemView.setData(blockGroup.getBlocks().get(0));
+                    itemView.setData(blockGroup.getBlockList().get(0));
                 }
 
                 for (int upId : focusUpBlockIds) {
@@ -109,22 +109,22 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    public void onUpdate() {
+    public void refresh() {
         if (tableData != null && tableData.getBlockGroups() != null) {
             SparseArray<HomeData.BlockGroup> blockGroups = tableData.getBlockGroups();
 
             for (int index = 0, length = blockIds.length; index < length; ++index) {
                 HomeData.BlockGroup blockGroup = blockGroups.get(index + 1);
-                if (blockGroup == null || blockGroup.getBlocks().size() <= 0) {
+                if (blockGroup == null || blockGroup.getBlockList().size() <= 0) {
                     continue;
                 }
-                LaunchBaseBlockView blockView = (LaunchBaseBlockView) rootView.findViewById(blockIds[index]);
+                LaunchBaseBlockView blockView = (LaunchBaseBlockView) contentView.findViewById(blockIds[index]);
                 // The current item is found by icon URL, and duplicate URLs match the first
                 // occurrence. If no block matches, the view keeps its data.
                 String iconUrl = blockView.getIconUrl();
                 int pos = -1;
-                for(int i = 0; i < blockGroup.getBlocks().size(); ++i) {
-                    if(TextUtils.equals(iconUrl, blockGroup.getBlocks().get(i).getIconUrl())) {
+                for(int i = 0; i < blockGroup.getBlockList().size(); ++i) {
+                    if(TextUtils.equals(iconUrl, blockGroup.getBlockList().get(i).getIconUrl())) {
                         pos = i;
                         break;
                     }
@@ -132,21 +132,21 @@ public class RecommendFragment extends BaseFragment {
 
                 // 切换到当前显示项的下一项
                 if(pos != -1) {
-                    List<FrontPageBlock> blocks = blockGroup.getBlocks();
+                    List<FrontPageBlock> blocks = blockGroup.getBlockList();
                     // Advances with wraparound. For example, with 3 blocks and index 2 showing, (2
                     // + 1) % 3 = 0.
-                    blockView.setData(blocks.get((pos + 1)%blockGroup.getBlocks().size()));
+                    blockView.setData(blocks.get((pos + 1)%blockGroup.getBlockList().size()));
                 }
             }
         }
     }
 
     @Override
-    public void onReshow() {
-        super.onReshow();
-        // Re-running rebuildUi resets every view to its preferred block, which discards any
-        // rotation done by onUpdate.
-        rebuildUi();
+    public void onTabSelected() {
+        super.onTabSelected();
+        // Re-running loadData resets every view to its preferred block, which discards any
+        // rotation done by refresh.
+        loadData();
     }
 
     @Override
@@ -165,13 +165,13 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    public void onUpgradeAvailable(String pkgName) {
-        super.onUpgradeAvailable(pkgName);
+    public void refreshItem(String pkgName) {
+        super.refreshItem(pkgName);
         // Applied to every Fresco block view, whether or not tableData is loaded. Other view types
         // fail instanceof and are skipped.
-        if (rootView != null) {
+        if (contentView != null) {
             for (int index = 0; index < blockIds.length; ++index) {
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 if (itemView instanceof LaunchFrescoBlockView) {
                     LaunchFrescoBlockView ftBlockView = (LaunchFrescoBlockView) itemView;
@@ -182,11 +182,11 @@ public class RecommendFragment extends BaseFragment {
     }
 
     @Override
-    public void onUpgradeFinished(String pkgName) {
-        super.onUpgradeFinished(pkgName);
-        if (rootView != null) {
+    public void onItemUpdated(String pkgName) {
+        super.onItemUpdated(pkgName);
+        if (contentView != null) {
             for (int index = 0; index < blockIds.length; ++index) {
-                LaunchBaseBlockView itemView = (LaunchBaseBlockView) rootView
+                LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
                 if (itemView instanceof LaunchFrescoBlockView) {
                     LaunchFrescoBlockView ftBlockView = (LaunchFrescoBlockView) itemView;

@@ -90,7 +90,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
             	} else {
 	            	AppInfo info = appList.get(position);
 	            	AnalyticsEvents.reportRelativeClick();
-	                AppDetailsActivity.start2(getActivity(), info.getDisplayId(), null);
+	                AppDetailsActivity.startWithTracers(getActivity(), info.getDisplayId(), null);
             	}
             }
         });

@@ -162,7 +162,7 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
 
     @Override
     public void onItemClick(View v, View lastView, int position) {
-        AnalyticsEvents.reportSearchClick("empty");
+        AnalyticsEvents.reportOpenVodFrom("empty");
         // position indexes the adapter that showData built from a non-empty list, the only list
         // that can deliver clicks.
         PlayListActivityDialog.launch(activity, adapter.getItem(position).getVideoId());

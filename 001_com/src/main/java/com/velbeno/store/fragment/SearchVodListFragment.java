@@ -404,7 +404,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
 
     @Override
     public void onItemClick(View sender, View view, int position) {
-        AnalyticsEvents.reportSearchClick("list");
+        AnalyticsEvents.reportOpenVodFrom("list");
         // listAdapter exists once showData has bound a non-empty list, and clicks only come from
         // that list.
         PlayListActivityDialog.launch(activity, listAdapter.getItem(position).getVideoId());

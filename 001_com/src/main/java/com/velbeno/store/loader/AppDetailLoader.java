@@ -41,7 +41,7 @@ public class AppDetailLoader extends BaseJsonLoader<DataResponse> {
             return false;
         }
         detail.getApp().setVersionName(detail.getAppVersion().getVersionName());
-        detail.getApp().setApkSize(ParamUtils.parseSize(detail.getAppVersion().getSize()));
+        detail.getApp().setApkSize(ParamUtils.parseSize(detail.getAppVersion().getApkSize()));
         try {
             Date date = new Date(detail.getAppVersion().getUpdateTime());
             String d = CommonUtils.formatDate(date);
@@ -65,7 +65,7 @@ public class AppDetailLoader extends BaseJsonLoader<DataResponse> {
         detail.setTags(detail.getApp().getPreIconPaths());
         detail.setRecommendedFlag(detail.getApp().getSafeCert());
         detail.setFeaturedFlag(detail.getApp().getReview());
-        detail.setNewFlag(detail.getAppVersion().getNewFlag());
+        detail.setNewFlag(detail.getAppVersion().getAdFlag());
         detail.setIconUrl(detail.getApp().getShortDesc());
         DownloadService.updateStateFromFile(detail.getApp());
         return true;

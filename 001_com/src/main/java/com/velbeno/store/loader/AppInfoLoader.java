@@ -18,7 +18,7 @@ public class AppInfoLoader extends BaseJsonLoader<AppListResponse> {
         try {
             // Only the first app is kept. Missing data or an empty list is logged, and the load
             // still reports success.
-            appInfo = bean.getData().getApps().get(0);
+            appInfo = bean.getData().getAppList().get(0);
             DownloadService.updateStateFromFile(appInfo);
         } catch (Exception e) {
             e.printStackTrace();

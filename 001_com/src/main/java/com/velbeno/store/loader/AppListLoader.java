@@ -21,7 +21,7 @@ public class AppListLoader extends BaseJsonLoader<RecommendAppsResponse> {
     @Override
     protected boolean handleResult(RecommendAppsResponse bean) throws Exception {
         // Missing data throws out of handleResult here rather than being caught and logged.
-        appList = bean.getData().getApps();
+        appList = bean.getData().getRecommendApps();
         return true;
     }
 }

@@ -45,7 +45,7 @@ public class AppListLoader2 extends BaseJsonLoader<AppBannerResponse> {
     @Override
     protected boolean handleResult(AppBannerResponse response) throws Exception {
         try {
-            this.nextCursor = response.getData().getNextCursor();
+            this.nextCursor = response.getData().getBackImage();
             this.appList = response.getData().getAppList();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -28,9 +28,9 @@ public class AppPageLoader extends BaseJsonLoader<AppPageResponse> {
     @Override
     protected boolean handleResult(AppPageResponse bean) throws Exception {
         try {
-            appPage = bean.getData().getApps();
+            appPage = bean.getData().getAppList();
             // A non-numeric total throws after appPage is set, so the page is kept.
-            totalCount = Integer.parseInt(bean.getData().getTotal());
+            totalCount = Integer.parseInt(bean.getData().getTotalSize());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class AppPageLoader2 extends BaseJsonLoader<RecommendAppsResponse> {
     @Override
     protected boolean handleResult(RecommendAppsResponse response) throws Exception {
         try {
-            this.appInfos = response.getData().getAppInfos();
+            this.appInfos = response.getData().getRecommendApps();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

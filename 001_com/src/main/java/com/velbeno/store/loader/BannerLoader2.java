@@ -19,8 +19,8 @@ public class BannerLoader2 extends BaseJsonLoader<RecommendResponse> {
     @Override
     protected boolean handleResult(RecommendResponse response) throws Exception {
         try {
-            this.banners = response.getData().getBanners();
-            this.keywords = response.getData().getKeywords();
+            this.banners = response.getData().getRecommend();
+            this.keywords = response.getData().getRecommendApps();
             this.tags = response.getData().getTags();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -20,7 +20,7 @@ public class BigDataLoader extends BaseJsonLoader<SwitchResponse> {
 
     public String getBigDataUrl() {
         try {
-            List<SwitchResponse.SwitchItem> switches = appDetail.getData().getSwitches();
+            List<SwitchResponse.SwitchItem> switches = appDetail.getData().getSwitchList();
             for (Iterator<SwitchResponse.SwitchItem> iter = switches.iterator(); iter.hasNext(); ) {
                 SwitchResponse.SwitchItem item = iter.next();
                 if (TextUtils.equals("bigData", item.getSwitchName())) {

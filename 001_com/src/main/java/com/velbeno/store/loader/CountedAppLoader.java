@@ -28,8 +28,8 @@ public class CountedAppLoader extends BaseJsonLoader<PagedAppResponse> {
         try {
             // Missing data leaves apps and count at their earlier values (null and 0 at first),
             // and the load still reports success.
-            apps = pageApp.getData().getApps();
-            count = pageApp.getData().getCount();
+            apps = pageApp.getData().getAppList();
+            count = pageApp.getData().getTotalSize();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class FilteredAppListLoader extends BaseJsonLoader<AppBannerResponse> {
     @Override
     protected boolean handleResult(AppBannerResponse bean) throws Exception {
         try {
-            appList = bean.getData().getItems();
+            appList = bean.getData().getAppList();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,7 +23,7 @@ public class HomeAppListLoader extends BaseJsonLoader<AppRecommendResponse> {
         try {
             // Missing data is logged and leaves apps as it was, and the load still reports
             // success.
-            apps = bean.getData().getApps();
+            apps = bean.getData().getAppList();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,8 +29,8 @@ public class RankingHeadLoader extends BaseJsonLoader<RankingResponse> {
     @Override
     protected boolean handleResult(RankingResponse result) throws Exception {
         // Can replace the initial empty list with null when the response has no groups.
-        rankingItems = result.getData().getGroups();
-        headTitle = result.getData().getTitle();
+        rankingItems = result.getData().getRankList();
+        headTitle = result.getData().getBackImage();
         return true;
     }
 

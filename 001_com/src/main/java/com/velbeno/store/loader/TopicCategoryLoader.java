@@ -29,8 +29,8 @@ public class TopicCategoryLoader extends BaseJsonLoader<TopicListResponse> {
         try {
             // Missing data leaves both fields as they were, null at first, and the load still
             // reports success.
-            categories = bean.getData().getCategories();
-            categoryTitle = bean.getData().getTitle();
+            categories = bean.getData().getAppList();
+            categoryTitle = bean.getData().getBackImage();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,6 @@ import com.velbeno.store.database.AppDownloadDbHelper;
 import com.velbeno.store.database.LotteryAppDbHelper;
 import com.velbeno.store.task.InstallRequestQueue;
 import com.velbeno.store.task.PendingInstallTask;
-import com.velbeno.store.task.ReportSender;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.AppLog;
 import com.velbeno.store.utils.CommonUtils;
@@ -281,13 +280,13 @@ public class DownloadService extends Service implements DownloadCallback {
             info.setRank(2);
             info.setRating(1.0f);
         }
-        AnalyticsEvents.reportDownloadCompleted();
+        AnalyticsEvents.reportDownloadSuccess();
         removeQueued(apkUrl);
         for (int i = 0, size = listeners.size(); i < size; i ++) {
             listeners.get(i).onCompleted(apkUrl, file);
         }
         if (info != null) {
-            ReportSender.send(
+            com.velbeno.store.task.TaskExecutor.execute(
                     new ReportTask(info.getDisplayId(), info.getRank(),
                             info.getRatingCount(), String.valueOf(info.getVersionCode()),
                             info.getVersionName(), info.getPackageName()));

@@ -47,7 +47,7 @@ public class AppUpdateTask implements Runnable {
         if (appId != null) {
             HomeAppListLoader appsUpgradeLoader = new HomeAppListLoader(context);
             CheckAppsUpgradeRequest appsUpgradeReq = new CheckAppsUpgradeRequest(context, appsUpgradeLoader);
-            appsUpgradeReq.setAppId(appId);
+            appsUpgradeReq.setPackageName(appId);
             appsUpgradeReq.execute();
 
             apps = appsUpgradeLoader.getApps();
@@ -75,7 +75,7 @@ public class AppUpdateTask implements Runnable {
 
                     String signature = getPackageSignature(entry.getValue()
                             .getPackageName());
-                    entry_.setSignature(signature);
+                    entry_.setSignatureSha1(signature);
 
                     list.add(entry_);
                     ++count;
@@ -85,7 +85,7 @@ public class AppUpdateTask implements Runnable {
                         String requestBodyJson = new Gson().toJson(body);
                         HomeAppListLoader appsUpgradeLoader = new HomeAppListLoader(context);
                         CheckAppsUpgradeRequest appsUpgradeReq = new CheckAppsUpgradeRequest(context, appsUpgradeLoader);
-                        appsUpgradeReq.setBody(requestBodyJson);
+                        appsUpgradeReq.setJsonBody(requestBodyJson);
                         appsUpgradeReq.execute();
 
                         if (apps == null) {
@@ -120,7 +120,7 @@ public class AppUpdateTask implements Runnable {
         }
 
         for (AppInfo info : apps) {
-            AppUpdateDbHelper.getInstance().insert(info);
+            AppUpdateDbHelper.getInstance().saveApp(info);
 
             if (SettingActivity.isAutoDownloadUpdate(context)) {
                 File apkFile = DownloadFiles.getFile(BaseApplication.getInstance(), DownloadFiles.getFileName(info.getApkUrl()));

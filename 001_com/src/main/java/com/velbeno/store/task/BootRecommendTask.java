@@ -51,7 +51,7 @@ public class BootRecommendTask implements Runnable {
         ClientVersionRequest request = new ClientVersionRequest(context, loader);
         request.execute();
         NewVersionInfo info = loader.getVersionInfo();
-        if (info != null && info.hasNewVersion()) {
+        if (info != null && info.isUpgradable()) {
             String url = ParamUtils.buildUrl("www.appshop.example" , info.getUrl());
             String filePath = FileHelper.getFilePath(context, "myapp", url);
             File file = new File(filePath);
@@ -103,7 +103,7 @@ public class BootRecommendTask implements Runnable {
                     entry_.setVersionCode(entry.getValue().getVersionCode());
                     String signureString = getPackageSignature(entry.getValue()
                             .getPackageName());
-                    entry_.setSignature(signureString);
+                    entry_.setSignatureSha1(signureString);
 
                     list.add(entry_);
                     ++count;
@@ -114,7 +114,7 @@ public class BootRecommendTask implements Runnable {
                         String requestBodyJson = new Gson().toJson(body);
                         HomeAppListLoader appsUpgradeLoader = new HomeAppListLoader(context);
                         CheckAppsUpgradeRequest appsUpgradeReq = new CheckAppsUpgradeRequest(context, appsUpgradeLoader);
-                        appsUpgradeReq.setBody(requestBodyJson);
+                        appsUpgradeReq.setJsonBody(requestBodyJson);
                         appsUpgradeReq.execute();
 
                         if (apps == null) {

@@ -39,15 +39,15 @@ public class InstallLogTask implements Runnable {
         if (appInfo == null) {
             appInfo = AppDownloadDbHelper.getInstance()
                     .getDownloaded(packageName,
-                            CommonUtils.getVersionCode(packageName, context));
+                            CommonUtils.getPackageVersionCode(packageName, context));
             if (appInfo == null) {
                 Log.e("InstallLogTask", "no appId in packageName:" + packageName);
                 return;
             }
         }
 
-        int versionCode = CommonUtils.getVersionCode(packageName, context);
-        String versionName = CommonUtils.getVersionName(packageName, context);
+        int versionCode = CommonUtils.getPackageVersionCode(packageName, context);
+        String versionName = CommonUtils.getPackageVersionName(packageName, context);
 
         String appId = appInfo.getDisplayId();
         String apkVersionCode = String.valueOf(appInfo.getVersionCode());

@@ -25,7 +25,7 @@ public class InstalledAppSyncTask implements Runnable {
 
             if (InstallHelper.isInstalled(context, packageName)
                     && versionCode == info.getVersionCode()) {
-                AppDownloadDbHelper.getInstance().markInstalled(packageName, versionCode);
+                AppDownloadDbHelper.getInstance().deleteDownloading(packageName, versionCode);
 
                 TaskExecutor.executeOnPrimary(new InstallLogTask(info, 0));
             }

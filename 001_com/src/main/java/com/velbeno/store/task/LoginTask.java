@@ -33,7 +33,7 @@ public class LoginTask implements Runnable {
             req.execute();
             UserInfo info = loader.getUser();
             if (info != null) {
-                Log.i("Androidpn_", "userInfo:" + info.getUserId() + ":" + info.getUserName());
+                Log.i("Androidpn_", "userInfo:" + info.getUid() + ":" + info.getUserName());
 
                 UserPrefs.saveUserInfo(context, info);
 

@@ -27,7 +27,7 @@ public class SignInCheckTask implements Runnable {
             UserStateRequest req = new UserStateRequest(context, loader);
             req.execute();
             if (loader.getBanner() == null
-                    || !loader.getBanner().isValid()) {
+                    || !loader.getBanner().isNormalStatus()) {
                 needLogout = true;
             }
         } else if (!UserPrefs.isLoggedIn(context)) {

@@ -158,7 +158,7 @@ public class WatchLogUploader implements Runnable {
                 .append("deviceId").append("=");
 
         String deviceId = DeviceInfo.getDeviceId(context);
-        String uid = UserPrefs.getUid(context);
+        String uid = UserPrefs.getUserUid(context);
         // The uid is appended with no separator before "uid_". For example, device id "abc" with
         // uid "42" gives "abcuid_42".
         if (!ParamUtils.isEmpty(uid)) {
@@ -522,7 +522,7 @@ public class WatchLogUploader implements Runnable {
         builder.append("Build.MODEL: " + Build.MODEL + "\n");
         builder.append("Build.ID: " + Build.ID + "\n");
         builder.append("Build.HARDWARE: " + Build.HARDWARE + "\n");
-        builder.append("beevideo uid: " + UserPrefs.getUid(context) + "\n");
+        builder.append("beevideo uid: " + UserPrefs.getUserUid(context) + "\n");
 
         // Each early return keeps the fields already gathered.
         if (context.getPackageManager() == null) {

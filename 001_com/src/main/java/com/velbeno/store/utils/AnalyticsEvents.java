@@ -47,6 +47,17 @@ public class AnalyticsEvents {
         MobclickAgent.onEvent(BaseApplication.getInstance(), "download_app_2", event);
     }
 
+    public static void reportDownloadPaused() {
+        ArrayMap<String, String> event = new ArrayMap<String, String>();
+        event.put("event", "download_pause");
+        MobclickAgent.onEvent(BaseApplication.getInstance(), "download_app_2", event);
+    }
+
+    /** The uninstall of an older version, made to install a downgrade, failed. */
+    public static void reportUninstallFailed() {
+        MobclickAgent.onEvent(BaseApplication.getInstance(), "uninstall_failed");
+    }
+
     public static void reportInstallSuccess() {
         ArrayMap<String, String> event = new ArrayMap<String, String>();
         event.put("event", "install_success");
