@@ -149,9 +149,9 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 if (!NetworkUtils.isLoggedIn(appContext)) {
                     // A draw needs a login. A logged-out user is sent to the profile page instead.
                     ProfileActivity.start(LotteryActivity.this);
-                } else if (lotteryData.isNotStarted()) {
+                } else if (lotteryData.isUnpublished()) {
                     LotteryToast.showLotteryNotStartToast();
-                } else if (lotteryData.isEnded()) {
+                } else if (!lotteryData.isPublished()) {
                     LotteryToast.showLotteryEndToast();
                 } else {
                     startLottery();
@@ -169,7 +169,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 if (!NetworkUtils.isLoggedIn(appContext)) {
                     ProfileActivity.start(LotteryActivity.this);
                 } else {
-                    LotteryRecordActivity.start(LotteryActivity.this, lotteryData.getActivityId(), lotteryData.getActivityName());
+                    LotteryRecordActivity.start(LotteryActivity.this, lotteryData.getId(), lotteryData.getDescription());
                 }
             } else if (view == ruleDraweeView) {
                 // 点击规则界面，关闭规则界面
@@ -179,8 +179,8 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 // to size map to prize index tag - 1, e.g. tag 3 opens prizes.get(2). Anything
                 // else does nothing.
                 int position = Integer.parseInt(view.getTag().toString());
-                if (position > 0 && position <= lotteryData.getPrizes().size()) {
-                    LotteryPrizeActivity.start(LotteryActivity.this, lotteryData.getPrizes().get(position - 1), 1, 0);
+                if (position > 0 && position <= lotteryData.getPrizeList().size()) {
+                    LotteryPrizeActivity.start(LotteryActivity.this, lotteryData.getPrizeList().get(position - 1), 1, 0);
                 }
             }
 
@@ -305,16 +305,16 @@ public class LotteryActivity extends SimpleDownloadActivity {
                     return;
                 }
                 lotteryData = lotteryJsonData.getActivity();
-                if (!TextUtils.isEmpty(lotteryData.getImageUrl())) {
-                    CategoryPicDownloadTask topTask = new CategoryPicDownloadTask(lotteryData.getImageUrl(), lotteryRequestCode);
+                if (!TextUtils.isEmpty(lotteryData.getBackgroundPic())) {
+                    CategoryPicDownloadTask topTask = new CategoryPicDownloadTask(lotteryData.getBackgroundPic(), lotteryRequestCode);
                     TaskExecutor.execute(topTask);
                 }
                 AppInfoListLoader loader1 = new AppInfoListLoader(appContext);
                 // The activity id from the prize data is needed here, so this request must follow
                 // ListPrizeRequest. Its package list then feeds the album filter.
-                ListActiveAppHistoryRequest activeHistoryRequest = new ListActiveAppHistoryRequest(appContext, loader1, lotteryData.getActivityId());
+                ListActiveAppHistoryRequest activeHistoryRequest = new ListActiveAppHistoryRequest(appContext, loader1, lotteryData.getId());
                 activeHistoryRequest.execute();
-                List<PackageBean> packageList = loader1.getResult();
+                List<PackageBean> packageList = loader1.getAppInfos();
                 FilteredAppListLoader loader2 = new FilteredAppListLoader(appContext, 20, packageList);
                 AlbumDetailByIdRequest albumRequest = new AlbumDetailByIdRequest(appContext, loader2, topicCode);
 
@@ -322,7 +322,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
                 // Both fields are written on this worker thread and read on the UI thread after
                 // the handler message.
-                downloadList = loader2.getResult();
+                downloadList = loader2.getAppList();
                 stateMap = loader2.getPointsByPackage();
                 if (downloadList == null || downloadList.size() == 0) {
                     Log.e("LotteryActivity", "downloadList == null || downloadList.size() == 0!!!");
@@ -377,7 +377,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             return;
         }
         TableLoader mibiLoader = new TableLoader(appContext);
-        UserLogRequest userLogRequest = new UserLogRequest(appContext, mibiLoader, lotteryData.getActivityId());
+        UserLogRequest userLogRequest = new UserLogRequest(appContext, mibiLoader, lotteryData.getId());
         RequestTask userTask = new RequestTask(appContext, userLogRequest, this, userRequestCode);
         appHelper.execute(userTask);
     }
@@ -395,14 +395,14 @@ public class LotteryActivity extends SimpleDownloadActivity {
         // Assumes getCost() is positive. The balance is deducted locally before the server
         // answers, e.g. balance 50 and cost 10 leave 40 and 4 remaining draws. While mibiBalance
         // is still -1 (unknown), the check always fails.
-        int costMibi = mibiBalance - lotteryData.getCost();
+        int costMibi = mibiBalance - lotteryData.getCostPoint();
         if (costMibi < 0) {
             isDrawing = false;
             LotteryToast.showMibiNotEnoughToast();
             return;
         }
-        mibiBalance -= lotteryData.getCost();
-        int remainTimes = mibiBalance / lotteryData.getCost();
+        mibiBalance -= lotteryData.getCostPoint();
+        int remainTimes = mibiBalance / lotteryData.getCostPoint();
         userView.setTitle(String.valueOf(mibiBalance), String.valueOf(remainTimes));
         rouletteView.startSpin();
         new Thread() {
@@ -415,21 +415,21 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
                 LotteryLoader lotteryLoader = new LotteryLoader(appContext);
                 LotteryDrawRequest lotteryRequest = new LotteryDrawRequest(appContext, lotteryLoader);
-                lotteryRequest.setTokenAndActivityId(NetworkUtils.getToken(appContext), lotteryData.getActivityId());
+                lotteryRequest.setTokenAndActivityId(NetworkUtils.getToken(appContext), lotteryData.getId());
                 lotteryRequest.execute();
-                LotteryPrize prize = lotteryLoader.getResult();
+                LotteryPrize prize = lotteryLoader.getPrize();
                 if (prize != null) {
                     // The stored balance is overwritten only when the server reports a positive
                     // value.
-                    if (lotteryLoader.getMibi() > 0) {
-                        UserPrefs.setUserMibi(appContext, lotteryLoader.getMibi());
+                    if (lotteryLoader.getUserPoint() > 0) {
+                        UserPrefs.setUserMibi(appContext, lotteryLoader.getUserPoint());
 
                     }
-                    int prizeId = prize.getId();
+                    String prizeId = prize.getId();
                     Log.i("LotteryActivity", "lottery result:" + prize.getName());
-                    for (LotteryPrize prizeItem : lotteryData.getPrizes()) {
-                        if (prizeId == prizeItem.getId()) {
-                            rouletteView.setLotteryPosition(prizeItem.getPosition());
+                    for (LotteryPrize prizeItem : lotteryData.getPrizeList()) {
+                        if (TextUtils.equals(prizeId, prizeItem.getId())) {
+                            rouletteView.setLotteryPosition(prizeItem.getNumber());
                             return;
                         }
                     }
@@ -452,7 +452,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         // position indexes lotteryData's prize list. Type 0 shows a no-win toast, type 3 also
         // refreshes the balance, and every non-zero type opens the prize page with request code
         // 101.
-        LotteryPrize prize = lotteryData.getPrizes().get(position);
+        LotteryPrize prize = lotteryData.getPrizeList().get(position);
         if (prize.getType() == 0) {
             LotteryToast.showRandomNotWinToast();
         } else {
@@ -492,7 +492,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             return;
         }
         // Remaining draws use integer division, e.g. 25 mibi at cost 10 gives 2.
-        int remainTimes = mibiBalance / lotteryData.getCost();
+        int remainTimes = mibiBalance / lotteryData.getCostPoint();
         userView.setTitle(String.valueOf(mibiBalance), String.valueOf(remainTimes));
     }
 
@@ -546,7 +546,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             AnalyticsEvents.reportLotteryAppClick("get_mibi");
             PointLoader loader = new PointLoader(appContext, packageName);
             UploadActiveAppRequest request = new UploadActiveAppRequest(appContext, loader);
-            request.setParams(app.getDisplayId(), packageName, UserPrefs.getUserName(appContext), lotteryData.getActivityId());
+            request.setParams(app.getDisplayId(), packageName, UserPrefs.getUserName(appContext), lotteryData.getId());
             RequestTask activeAppTask = new RequestTask(appContext, request, this, downloadRequestCode);
             appHelper.execute(activeAppTask);
 
@@ -630,7 +630,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             PointLoader pointLoader = (PointLoader) result;
             // The point loader's result is matched against package names. Only the first matching
             // app is marked logged in before returning.
-            String pointKey = pointLoader.getResult();
+            String pointKey = pointLoader.getPointKey();
             for (AppInfo app : downloadList) {
                 UserInfo2 appState = stateMap.get(app.getApkUrl());
                 if (TextUtils.equals(pointKey, app.getPackageName())) {
@@ -642,7 +642,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             }
         } else if (requestCode == userRequestCode) {
             TableLoader tableLoader = (TableLoader) result;
-            String[][] contents = tableLoader.getResult();
+            String[][] contents = tableLoader.getTable();
             // A null or empty table leaves the previous texts in place.
             if (contents != null && contents.length > 0) {
                 userView.setTexts(contents);

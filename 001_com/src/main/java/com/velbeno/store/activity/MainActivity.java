@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.initViews();
 
 		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
-		focusHelper.focusView(flowView);
+		focusHelper.setFlowView(flowView);
 
 		userHeadLayout = (HomeUserHeadLayout) findViewById(AppResourceIds.id.home_user_head_layout);
 		broadCastView = (BroadCastView) findViewById(AppResourceIds.id.broad_cast_view);
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					focusHelper.scrollToView(v, 1.0f, 0, 0, true);
+					focusHelper.focusView(v, 1.0f, 0, 0, true);
 				}
 			}
 		});
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					boolean immediate) {
 				// Uses the search icon's padding before scrolling the focus frame onto it.
 				focusHelper.setPadding(searchIcon.getFlowPadding(), 0, searchIcon.getFlowPadding(),0);
-				focusHelper.scrollToView(selectedItem, value, position, lastPosition, immediate);
+				focusHelper.focusView(selectedItem, value, position, lastPosition, immediate);
 			}
 		});
 		searchIcon.setOnSearchClick(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		titleBar.setOnMoveToListener(new OnMoveToListener() {
 			@Override
 			public void onMoveTo(View itemView, float val, int selectedPos, int oldSelectedPos, boolean isSelected) {
-				focusHelper.scrollToView(itemView, val, selectedPos, oldSelectedPos, isSelected);
+				focusHelper.focusView(itemView, val, selectedPos, oldSelectedPos, isSelected);
 			}
 		});
 		titleBar.setOnItemClickListener(new OnItemClickListener() {

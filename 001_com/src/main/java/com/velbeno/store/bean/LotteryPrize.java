@@ -35,6 +35,10 @@ public class LotteryPrize implements Parcelable, Comparable {
     private String note;
     private int number;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

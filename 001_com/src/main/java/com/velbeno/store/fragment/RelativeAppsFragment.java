@@ -102,7 +102,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
                 // Adds the root view's window x offset so the scroll receives window coordinates
                 // for x. y is passed unchanged.
                 rootView.getLocationInWindow(location);
-                focusAnimator.scrollToView(v, focusScale, x + location[0], y, isRight);
+                focusAnimator.focusView(v, focusScale, x + location[0], y, isRight);
             }
         });
         // Runs during view setup, so appList must already come from the arguments or from saved

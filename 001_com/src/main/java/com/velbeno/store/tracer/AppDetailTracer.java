@@ -22,7 +22,7 @@ public class AppDetailTracer extends BaseTracer {
     }
 
     @Override
-    public final String toJsonString() {
+    public final String toJson() {
 
         final StringBuilder jsonStrBuilder = new StringBuilder();
 
@@ -34,7 +34,7 @@ public class AppDetailTracer extends BaseTracer {
         // A missing appInfo or enterApp is written as the JSON literal null, so all four keys
         // always appear.
         if (appInfo != null) {
-            jsonStrBuilder.append(this.appInfo.toJsonString());
+            jsonStrBuilder.append(this.appInfo.toJson());
         } else {
             jsonStrBuilder.append("null");
         }
@@ -44,7 +44,7 @@ public class AppDetailTracer extends BaseTracer {
         jsonStrBuilder.append(CommonUtils.toJsonField("clickPosition", clickPosition));
         jsonStrBuilder.append(", \"enterApp\": ");
         if (enterApp != null) {
-            jsonStrBuilder.append(this.enterApp.toJsonString());
+            jsonStrBuilder.append(this.enterApp.toJson());
         } else {
             jsonStrBuilder.append("null");
         }

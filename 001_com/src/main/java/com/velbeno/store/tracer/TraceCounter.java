@@ -43,4 +43,10 @@ public class TraceCounter {
     public synchronized void incrementSessionCount() {
         sessionCount++;
     }
+
+    /** Both counts start again from 0, as when the home tab changes. */
+    public synchronized void reset() {
+        visitCount = 0;
+        sessionCount = 0;
+    }
 }
