@@ -240,7 +240,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadError();
+                                showErrorTip();
                             }
                         });
                     }
@@ -773,7 +773,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
     @Override
     public final void onLoadError(int taskID, BaseResult result) {
         if (isInitialLaunch) {
-            showLoadError();
+            showErrorTip();
         }
     }
 

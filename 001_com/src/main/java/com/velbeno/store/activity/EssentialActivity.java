@@ -63,9 +63,9 @@ public class EssentialActivity extends SimpleDownloadActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // When direct install is not possible, finished downloads are queued on
+        // TCL devices cannot install directly: finished downloads are queued on
         // InstallRequestQueue instead of installed (see startDownloadLoop).
-        if (!CommonUtils.canInstallDirectly()) {
+        if (CommonUtils.isTclDevice()) {
             keepDownloading = true;
         }
 

@@ -358,7 +358,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         loadingView.setVisibility(View.GONE);
         // With no apps, only the empty view is shown, and showViews() is never called.
         if (downloadList == null || downloadList.size() <= 0) {
-            showEmptyView();
+            showEmptyTip();
             return;
         }
         showViews();

@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void loadData() {
 		homeData = BaseApplication.getInstance().getHomeData();
-		// Binds only when cached home data has at least one tab. Otherwise initInstall runs.
+		// Binds only when cached home data has at least one tab. Otherwise the error tip shows.
 		if (homeData != null && homeData.getTabs() != null && !homeData.getTabs().isEmpty()) {
 			bindData();
 			//auto upgrade
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				startActivity(i);
 			}
 		} else {
-			initInstall();
+			showErrorTip();
 		}
 	}
 	

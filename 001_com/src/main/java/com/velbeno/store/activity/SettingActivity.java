@@ -119,8 +119,8 @@ public class SettingActivity extends BaseActivity.SimpleActivity implements View
             AnalyticsEvents.reportCommonSetting("screen_saver", screenSaverItem.getSelection()
                     .toString());
             // The delay is handed to the ad SDK after the new index is stored, so
-            // registerActionReceiver already reads the new value.
-            cn.velbeno.ad.sdk.AdSdk.setScreenSaverTime(registerActionReceiver());
+            // getScreenSaverTime already reads the new value.
+            cn.velbeno.ad.sdk.AdSdk.setScreenSaverTime(getScreenSaverTime());
         }
         if (startPageIndex != startPageItem.getSelectionIndex()) {
             configStore.putValue(0, "prefs_key_start_page",
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity.SimpleActivity implements View
     /**
      * Screen saver delay in seconds for the stored selection.
      */
-    public static int registerActionReceiver() {
+    public static int getScreenSaverTime() {
         ConfigStore store = ConfigStore.getInstance(BaseApplication.getInstance());
         int screenSaverTime = (Integer) store.getValue(0,
                 "prefs_key_screen_savers_time",

@@ -100,7 +100,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
 
         this.category = category;
         if (this.category == null) {
-            showErrorView();
+            showErrorTip();
         } else {
             // The rebuilt category holds only a code and a name, so this uses whatever
             // TopicCategory itself returns. The background URL from the server is loaded in
@@ -268,7 +268,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
             }
 
             if (appList.size() <= 0) {
-                showEmptyView();
+                showEmptyTip();
                 loadingView.setVisibility(View.GONE);
             } else {
                 loadingView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
             return;
         }
 
-        showErrorView();
+        showErrorTip();
     }
 
     /**

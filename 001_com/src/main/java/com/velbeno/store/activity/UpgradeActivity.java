@@ -144,11 +144,11 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 		// task record, so its rank and rating reflect any existing task.
 		if (newVersionInfo != null && newVersionInfo.isUpgradable()) {
 			appInfo = newVersionInfo.getAppInfo(appContext);
-			appInfo = downloadManager.getTaskInfo(appInfo);
+			appInfo = downloadService.getCachedInfo(appInfo);
 
 			// With no task, the state is read back from the file. With a task, the progress bar
 			// resumes at the task's rating.
-			if (!downloadManager.hasTask(appInfo)) {
+			if (!downloadService.isDownloading(appInfo)) {
 				DownloadService.updateStateFromFile(appInfo);
 			} else {
 				progressView.setProgress(appInfo.getRating());
@@ -244,12 +244,12 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
             case 4:
             case 5:
                 appInfo.setRank(7);
-                downloadManager.addTask(appInfo);
+                downloadService.download(appInfo);
                 break;
             case 1:
             case 9:
                 appInfo.setRank(7);
-                downloadManager.updateTask(appInfo);
+                downloadService.download(appInfo);
                 finish();
                 break;
             case 2:

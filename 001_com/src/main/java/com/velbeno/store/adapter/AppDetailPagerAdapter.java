@@ -47,9 +47,9 @@ public class AppDetailPagerAdapter extends FragmentPagerAdapter {
         arguments.putString("extra_app_icon", appInfo.getIconUrl());
         // The order of these adds fixes page positions: 0 screenshots, 1 related apps, 2 history.
         fragments = new ArrayList<SmartBaseFragment>();
-        fragments.add(SmartBaseFragment.createFragment(context, ScreenShotsFragment.class.getName(), arguments));
-        fragments.add(SmartBaseFragment.createFragment(context, RelativeAppsFragment.class.getName(), arguments));
-        fragments.add(SmartBaseFragment.createFragment(context, HistoryAppFragment.class.getName(), arguments));
+        fragments.add(SmartBaseFragment.newInstance(context, ScreenShotsFragment.class.getName(), arguments));
+        fragments.add(SmartBaseFragment.newInstance(context, RelativeAppsFragment.class.getName(), arguments));
+        fragments.add(SmartBaseFragment.newInstance(context, HistoryAppFragment.class.getName(), arguments));
     }
 
     /**
@@ -88,8 +88,8 @@ public class AppDetailPagerAdapter extends FragmentPagerAdapter {
         // Each fragment gets the refilled arguments and is refreshed before the pager is notified.
         for (int i = 0; i < len; i++) {
             temp = fragments.get(i);
-            temp.updateArguments(arguments);
-            temp.refresh();
+            temp.setArgs(arguments);
+            temp.onArgsUpdated();
         }
         this.notifyDataSetChanged();
     }

@@ -126,8 +126,8 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onArgsUpdated() {
+        super.onArgsUpdated();
         Bundle args = getArgs();
         if (args != null && appContext != null) {
             appId = args.getString("appid", "");

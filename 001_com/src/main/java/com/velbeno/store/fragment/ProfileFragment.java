@@ -160,7 +160,7 @@ public class ProfileFragment extends SmartBaseFragment {
 
     @Override
     protected void showData() {
-        if (!isViewDestroyed()) {
+        if (!isNotAttached()) {
             progressView5.setVisibility(View.GONE);
             userNameView.setText(getString(StringIds.profile_user_name, userProfile.getUserName()));
             uidView.setText(getString(StringIds.profile_uid, userProfile.getUid()));
@@ -236,7 +236,7 @@ public class ProfileFragment extends SmartBaseFragment {
                     // Success is broadcast even after the view is gone, but the UI callback runs
                     // only while the view exists. The cast requires the host to be
                     // ProfileActivity.
-                    if (!isViewDestroyed()) {
+                    if (!isNotAttached()) {
                         activity.runOnUiThread(new Runnable() {
 
                             public void run() {

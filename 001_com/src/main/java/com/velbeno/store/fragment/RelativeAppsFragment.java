@@ -119,7 +119,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
         // The cast requires the Application to be BaseApplication.
         appDataManager = ((BaseApplication) hostActivity.getApplication()).commonConfig;
 
-        Bundle bundle = getFragmentArgs();
+        Bundle bundle = getArgs();
         if (bundle == null) {
             Log.d(TAG, "@onAttach args is null");
         } else {
@@ -177,14 +177,14 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
     }
 
     @Override
-    public void onUpdate() {
-        Log.d(TAG, "onUpdate");
-        super.onUpdate();
+    public void onArgsUpdated() {
+        Log.d(TAG, "onArgsUpdated");
+        super.onArgsUpdated();
         // loadData touches views, so it is skipped once the view is destroyed. Missing arguments
         // leave the current list and adapter in place.
-        if (!isViewDestroyed()) {
+        if (!isNotAttached()) {
 
-            Bundle bundle = getFragmentArgs();
+            Bundle bundle = getArgs();
             if (bundle == null) {
                 Log.d(TAG, "@onAttach args is null");
             } else {

@@ -41,7 +41,7 @@ public class BootRecommendTask implements Runnable {
         if (!ParamUtils.isNetworkAvailable(context))
             return;
 
-        if (!CommonUtils.shouldShowBootRecommend(context)) {
+        if (!shouldShowBootRecommend()) {
             return;
         }
 
@@ -207,6 +207,17 @@ public class BootRecommendTask implements Runnable {
             e.printStackTrace();
         }
         return signatureString;
+    }
+
+    /**
+     * Boot recommendations show until they have been closed three times; 14 days after they were
+     * last shown, the count starts over.
+     */
+    private static boolean shouldShowBootRecommend() {
+        if (isBootDialogExpired()) {
+            resetBootDialog();
+        }
+        return getDialogCloseCount() < 3;
     }
 
     public static void recordBootDialogShown() {

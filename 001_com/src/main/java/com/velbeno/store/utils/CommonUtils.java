@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Spannable;
@@ -444,6 +445,16 @@ public class CommonUtils {
         return (int) ((color1 * weight1 * (1 - weight2) + color2 * weight2) / W);
     }
     
+    /**
+     * Draws the view's text in the app's font (font.ttf) once it has loaded.
+     */
+    public static void applyTextStyle(TextView view) {
+        Typeface typeface = BaseApplication.getInstance().customTypeface;
+        if (typeface != null) {
+            view.setTypeface(typeface);
+        }
+    }
+
     /**
      * 判断是否是TCL的设备
      */
