@@ -15,7 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.velbeno.clientcommon.download.DownloadFiles;
-import com.velbeno.clientcommon.utils.HashUtils;
+import com.velbeno.clientcommon.util.HashUtils;
 import com.velbeno.store.AppResourceIds;
 
 import java.io.File;

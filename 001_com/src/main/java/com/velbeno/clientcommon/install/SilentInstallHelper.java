@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.velbeno.clientcommon.AppResources;
-import com.velbeno.clientcommon.log.LogHelper;
+import com.velbeno.clientcommon.log.Logger;
 import com.velbeno.clientcommon.util.CmdUtils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class SilentInstallHelper {
 	 * The two flags are static and shared by all instances, so every access takes the class lock.
 	 */
 	private static final String TAG = SilentInstallHelper.class.getSimpleName();
-	private static final LogHelper logger = new LogHelper(TAG);
+	private static final Logger logger = new Logger(TAG);
 	//是否具备静默安装的权限
 	private static boolean installEnabled = false;
 	//是否安装成功

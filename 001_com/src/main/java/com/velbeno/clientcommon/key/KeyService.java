@@ -3,7 +3,7 @@ package com.velbeno.clientcommon.key;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.velbeno.clientcommon.SharedPrefsManager;
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.clientcommon.AppConfig;
 
 /**
@@ -18,7 +18,7 @@ public class KeyService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            SharedPrefsManager spMgr = SharedPrefsManager.getInstance(this);
+            ConfigStore spMgr = ConfigStore.getInstance(this);
             long lastKeyTaskTs = (Long) spMgr.getValue(3, "item_custom_vod_key_strategy", -1L);
 
             boolean refresh = false;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.RequestCallback;
 import com.velbeno.clientcommon.RequestExecutor;
-import com.velbeno.clientcommon.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.RequestTask;
 
 /**
@@ -178,7 +178,7 @@ public class StatService extends Service implements RequestCallback {
                 String terminalVersion = Build.MODEL;
                 // A fresh id for each launch upload lets the callbacks tell its result apart from
                 // the interval upload.
-                uploadRequestId = RequestIdGenerator.nextId();
+                uploadRequestId = DownloadManager.nextRequestId();
                 LaunchStatRequest uploadLoader = new LaunchStatRequest(StatService.this, new LaunchStatResult(StatService.this), networkType, terminalVersion);
                 RequestTask uploadLoaderTask = new RequestTask(StatService.this, uploadLoader, StatService.this, uploadRequestId);
                 RequestExecutor.getInstance().execute(uploadLoaderTask);

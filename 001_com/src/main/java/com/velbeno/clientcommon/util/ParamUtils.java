@@ -1,5 +1,6 @@
 package com.velbeno.clientcommon.util;
 
+import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -120,6 +121,16 @@ public class ParamUtils {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /** The device type that the manifest's DEVICE_TYPE meta-data names, null when absent. */
+    public static String getDeviceType(Context context) {
+        return ChannelUtil.getValue(context, "DEVICE_TYPE");
+    }
+
+    /** The manifest's UPGRADE_TYPE meta-data, 0 when absent. */
+    public static int getUpgradeType(Context context) {
+        return Math.max(0, parseInt(ChannelUtil.getValue(context, "UPGRADE_TYPE")));
     }
 
     /** Model and system of this device, the last part of the User-Agent. */

@@ -149,10 +149,10 @@ public class ApkManagerActivity extends BaseActivity.SimpleActivity {
         new Thread() {
             @Override
             public void run() {
-                TaskExecutor.with(ThreadPools.workerPool).awaitCompletion();
+                TaskExecutor.getExecutor(ThreadPools.workerPool).waitForIdle();
                 final ApkScanner apkScanner = new ApkScanner(path);
-                TaskExecutor.with(ThreadPools.workerPool).execute(apkScanner);
-                TaskExecutor.with(ThreadPools.workerPool).awaitCompletion();
+                TaskExecutor.getExecutor(ThreadPools.workerPool).execute(apkScanner);
+                TaskExecutor.getExecutor(ThreadPools.workerPool).waitForIdle();
                 endLoad();
                 // only the most recent load publishes its result
                 synchronized (lock) {
@@ -416,7 +416,7 @@ public class ApkManagerActivity extends BaseActivity.SimpleActivity {
         refreshStatus();
         // The file is removed from disk after the grid update, on workerPool, the same pool
         // loadApks waits on before scanning.
-        TaskExecutor.with(ThreadPools.workerPool).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.workerPool).execute(new Runnable() {
             @Override
             public void run() {
                 apkFile.delete();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.http.ClientResponse;
-import com.velbeno.clientcommon.http.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.MenuAdapter;
@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class AppCategoryActivity extends BaseActivity implements FlowController.FlowControllerProvider {
     // =================== static ========================== //
-    private static final int loadRequestId = RequestIdGenerator.newRequestId();
+    private static final int loadRequestId = DownloadManager.nextRequestId();
 
     // =================== references ====================== //
     public MetroRecyclerView menuList;

@@ -26,9 +26,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.MessageHandler;
 import com.velbeno.clientcommon.PackageUtils;
-import com.velbeno.clientcommon.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.RequestTask;
-import com.velbeno.clientcommon.StringUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.TaskCallback;
 import com.velbeno.clientcommon.file.FileUtils;
 import com.velbeno.store.adapter.AppDetailPagerAdapter;
@@ -111,7 +111,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
     MessageHandler uiHandler;
 
-    private static final int appLoadTaskId = RequestIdGenerator.generate();
+    private static final int appLoadTaskId = DownloadManager.nextRequestId();
 
     long lastDialogTime = 0;
 
@@ -456,7 +456,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
                         // Without an APK URL, only a toast is shown and the download status is
                         // left as it is.
-                        if (StringUtils.isEmpty(apkUrl)) {
+                        if (ParamUtils.isEmpty(apkUrl)) {
                             ToastHelper.show(AppDetailActivtiy.this,
                                     R.string.no_apkurl_toast);
                             return;
@@ -523,7 +523,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                 } else {
                     String apkUrl = appDetails.getApkUrl();
 
-                    if (StringUtils.isEmpty(apkUrl)) {
+                    if (ParamUtils.isEmpty(apkUrl)) {
                         ToastHelper.show(AppDetailActivtiy.this,
                                 R.string.no_apkurl_toast);
                         return;
@@ -610,7 +610,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                     LikeRequest request = new LikeRequest(AppDetailActivtiy.this,
                             new LikeDataSource(AppDetailActivtiy.this));
                     request.setParams(appDetails.getId(), "5");
-                    RequestTask task = new RequestTask(AppDetailActivtiy.this, request, RequestIdGenerator.generate());
+                    RequestTask task = new RequestTask(AppDetailActivtiy.this, request, DownloadManager.nextRequestId());
                     task.setCallback(AppDetailActivtiy.this);
                     taskDispatcher.execute(task);
 

@@ -18,7 +18,7 @@ import com.facebook.common.k.f;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.e.g;
 import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.net.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.AppDetailPagerAdapter;
@@ -68,7 +68,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
      * One id per activity instance, reused for every load. The detail callbacks ignore any
      * response whose requestId differs.
      */
-    private int taskId = DownloadManager.generateId();  //请求任务id 
+    private int taskId = DownloadManager.nextRequestId();  //请求任务id 
     private FlowView flowView;                          // 焦点
     private FlowController focusManager = new FlowController();
     private AppDetailPagerAdapter pagerAdapter;

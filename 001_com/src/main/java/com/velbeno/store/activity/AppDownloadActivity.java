@@ -101,8 +101,8 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         // The database read runs off the UI thread, and the UI is refreshed only through mHandler.
         new Thread() {
             public void run() {
-                TaskExecutor.getInstance(ThreadPools.DOWNLOAD_POOL)
-                        .clear();
+                TaskExecutor.getExecutor(ThreadPools.DOWNLOAD_POOL)
+                        .waitForIdle();
 
                 // mDownloadList is replaced here on the worker thread. The UI reads it only after
                 // MSG_REFRESH_UI arrives.

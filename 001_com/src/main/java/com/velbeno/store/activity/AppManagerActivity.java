@@ -137,12 +137,12 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 				apps = new ArrayList<ApkDownloadInfo>();
 				// Waits for any queued LoadInstalledAppsTask to finish before reading its static
 				// cache, so a load already in flight is not started twice.
-				TaskExecutor.forPool(ThreadPools.dataPool).waitIdle();
+				TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
 				Map<String, ApkInfo> infos = LoadInstalledAppsTask.getApkInfos();
 				if (infos == null || infos.size() == 0) {
 					// 加载已安装的app
-					TaskExecutor.forPool(ThreadPools.dataPool).execute(new LoadInstalledAppsTask(appContext));
-					TaskExecutor.forPool(ThreadPools.dataPool).waitIdle();
+					TaskExecutor.getExecutor(ThreadPools.dataPool).execute(new LoadInstalledAppsTask(appContext));
+					TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
 					infos = LoadInstalledAppsTask.getApkInfos();
 				}
 				if (infos != null) {
@@ -252,7 +252,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 	private void postInstallEvent(ApkInfo info) {
 		String appId = info.getAppId();
 		if (!ParamUtils.isValid(appId)) {
-			TaskExecutor.forPool(ThreadPools.statusPool).execute(new ApkMibiStatusTask(appId));
+			TaskExecutor.getExecutor(ThreadPools.statusPool).execute(new ApkMibiStatusTask(appId));
 		}
 	}
 

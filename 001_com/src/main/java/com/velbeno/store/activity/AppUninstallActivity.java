@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.concurrent.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.R;
 import com.velbeno.store.adapter.AppDetailAdapter;
@@ -95,12 +95,12 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
                 apkInfos = new ArrayList<ApkInfo>();
                 // Waits for any queued load so the cached map is read only after it finishes. If
                 // the map is still empty, a new load is submitted and awaited once more.
-                TaskExecutor.getExecutor(ThreadPools.INSTALLED_APPS).await();
+                TaskExecutor.getExecutor(ThreadPools.INSTALLED_APPS).waitForIdle();
                 Map<String, ApkInfo> appInfos = LoadInstalledAppsTask.getApkInfos();
                 if (appInfos == null || appInfos.size() == 0) {
                     TaskExecutor.getExecutor(ThreadPools.INSTALLED_APPS).submit(
                             new LoadInstalledAppsTask(appContext));
-                    TaskExecutor.getExecutor(ThreadPools.INSTALLED_APPS).await();
+                    TaskExecutor.getExecutor(ThreadPools.INSTALLED_APPS).waitForIdle();
                     appInfos = LoadInstalledAppsTask.getApkInfos();
                 }
                 // Which apps are listed depends on the own package name. For any name other than

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.concurrent.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.R;
@@ -91,11 +91,11 @@ public class AppUpdateActivity extends SimpleDownloadActivity implements FlowCon
         new Thread() {
             @Override
             public void run() {
-                TaskExecutor.getExecutor(ThreadPools.APP_UPDATE).await();
+                TaskExecutor.getExecutor(ThreadPools.APP_UPDATE).waitForIdle();
                 if (getIntent() == null || !getIntent().getBooleanExtra("action_flag", false)) {
                     TaskExecutor.getExecutor(ThreadPools.APP_UPDATE).submit(
                             new AppUpdateTask());
-                    TaskExecutor.getExecutor(ThreadPools.APP_UPDATE).await();
+                    TaskExecutor.getExecutor(ThreadPools.APP_UPDATE).waitForIdle();
                 }
                 downloadList = AppUpdateDbHelper.getInstance().getAllApps();
                 if (downloadList != null) {

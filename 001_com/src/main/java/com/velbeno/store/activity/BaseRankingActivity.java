@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.request.ClientRequest;
 import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.request.RequestManager;
 import com.velbeno.clientcommon.request.RequestTask;
 import com.velbeno.store.R;
@@ -145,7 +145,7 @@ public abstract class BaseRankingActivity extends BaseActivity implements Rankin
         loadingView.setVisibility(View.VISIBLE);
         // Old items are cleared before the new tab's request is sent.
         horScrollView.removeAllViews();
-        this.requestId = RequestIdGenerator.generateId();
+        this.requestId = DownloadManager.nextRequestId();
         RequestTask req = new RequestTask(appContext, createTabRequest(tab), this, this.requestId);
         appHelper.addRequest(req);
     }

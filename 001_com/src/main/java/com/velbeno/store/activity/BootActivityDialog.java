@@ -123,7 +123,7 @@ public class BootActivityDialog extends Activity implements View.OnClickListener
     private SpannableStringBuilder highlightText(String text, String subText, int colorId) {
         int start = text.indexOf(subText);
         int end = subText.length();
-        return ParamUtils.getHighlightSpan(text, start, end, getResources().getColor(colorId));
+        return ParamUtils.highlight(text, start, end, getResources().getColor(colorId));
     }
 
     @Override

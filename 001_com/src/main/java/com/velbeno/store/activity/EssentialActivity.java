@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.net.RequestTask;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -47,8 +47,8 @@ public class EssentialActivity extends SimpleDownloadActivity {
      * pageSize holds an id from DownloadManager.nextId, not a count. It is returned as the
      * download position and tags the background picture task.
      */
-    private int pageSize = DownloadManager.nextId();
-    private int requestId = DownloadManager.nextId();
+    private int pageSize = DownloadManager.nextRequestId();
+    private int requestId = DownloadManager.nextRequestId();
 
     private MetroRecyclerView appList = null;
     private TextView downloadButton = null;

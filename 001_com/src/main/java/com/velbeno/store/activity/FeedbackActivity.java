@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.feedback_title);
         // The switch state persists across visits and is false when nothing is stored. It is read
         // before the button text is chosen below, so the label matches the stored state.
-        watchLogEnabled = (Boolean) ConfigStore.from(appContext).getValue(4, "prefs_key_watch_log", false);
+        watchLogEnabled = (Boolean) ConfigStore.getInstance(appContext).getValue(4, "prefs_key_watch_log", false);
         flowView = (FlowView) findViewById(R.id.flow_view);
         msgLayout = (LinearLayout) findViewById(R.id.msg_layout);
         stormLayout = (LinearLayout) findViewById(R.id.storm_layout);
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
                 // Saved under the same store index and key that initViews reads, after either
                 // branch.
-                ConfigStore.from(appContext).setValue(4, "prefs_key_watch_log", watchLogEnabled);
+                ConfigStore.getInstance(appContext).putValue(4, "prefs_key_watch_log", watchLogEnabled);
             }
         });
         if (watchLogEnabled) {

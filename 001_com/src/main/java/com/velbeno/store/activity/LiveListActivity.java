@@ -65,7 +65,7 @@ public class LiveListActivity extends SimpleDownloadActivity implements OnMoveTo
     /**
      * A per-instance id, so onSuccess and onFailure ignore responses that belong to other tasks.
      */
-    private final int callbackId = DownloadManager.generateId();
+    private final int callbackId = DownloadManager.nextRequestId();
 
     /**
      * -1 means no category is chosen yet, so the first focus or click on any position, including

@@ -16,7 +16,7 @@ import cn.velbeno.ad.sdk.widget.AppStartView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.install.AppInstallService;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.task.ActivationReporter;

@@ -23,8 +23,8 @@ import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.clientcommon.install.InstallHelper;
-import com.velbeno.clientcommon.utils.NetworkUtils;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.NetworkUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.R;
 import com.velbeno.store.adapter.LotteryAppAdapter;
 import com.velbeno.store.bean.ActivityBean;
@@ -71,9 +71,9 @@ import java.util.Map;
  * entries in the header.
  */
 public class LotteryActivity extends SimpleDownloadActivity {
-    private int downloadRequestCode = DownloadManager.newRequestId();
-    private int userRequestCode = DownloadManager.newRequestId();
-    private int lotteryRequestCode = DownloadManager.newRequestId();
+    private int downloadRequestCode = DownloadManager.nextRequestId();
+    private int userRequestCode = DownloadManager.nextRequestId();
+    private int lotteryRequestCode = DownloadManager.nextRequestId();
 
     private boolean isDrawing = false;
 

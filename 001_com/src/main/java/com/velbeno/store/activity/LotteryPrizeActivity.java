@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.common.k.f;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.bean.LotteryPrize;
 import com.velbeno.store.utils.AppLog;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.net.RequestTask;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.LotteryRecordAdapter;
 import com.velbeno.store.bean.LotteryPrize;
@@ -38,7 +38,7 @@ public class LotteryRecordActivity extends BaseActivity {
 	 * Each instance gets its own id, so responses to other requests are ignored in
 	 * onRequestSuccess.
 	 */
-	private int requestId = DownloadManager.newRequestId();
+	private int requestId = DownloadManager.nextRequestId();
 	private View leftLine, rightLine;
 	private TextView timeView;
 	private TextView titleView;

@@ -15,7 +15,7 @@ import android.view.View;
 import com.facebook.common.k.f;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.net.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.BaseApplication;
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	/**
 	 * Static, so one id is shared by every instance for the version check.
 	 */
-	private static final int requestCode = DownloadManager.newRequestId();
+	private static final int requestCode = DownloadManager.nextRequestId();
 	private NewVersionInfo versionInfo;
 	
 	private RequestTask versionRequest;

@@ -21,7 +21,7 @@ public class PeripheralActivity extends BaseActivity {
      * A fresh id for each activity instance; the same value tags the picture download and is
      * returned from getSourceType.
      */
-    private int sourceType = DownloadManager.nextId();
+    private int sourceType = DownloadManager.nextRequestId();
     
 
     private String picUrl;

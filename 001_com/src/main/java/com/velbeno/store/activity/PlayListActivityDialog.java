@@ -57,7 +57,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
     /**
      * Request id for this instance, passed with the list request.
      */
-    private int sourceType = DownloadManager.nextId();
+    private int sourceType = DownloadManager.nextRequestId();
     
     private DownloadDetailAdapter adapter;
 

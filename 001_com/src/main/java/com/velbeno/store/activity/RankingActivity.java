@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
-import com.velbeno.clientcommon.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.RequestTask;
 import com.velbeno.store.adapter.RankingListAdapter;
 import com.velbeno.store.bean.AppInfo;
@@ -40,12 +40,12 @@ import tv.welrevio.R;
 public class RankingActivity extends BaseActivity implements OnItemClickListener, OnMoveToListener {
 
     private static final String TAG = RankingActivity.class.getSimpleName();
-    private static final com.velbeno.clientcommon.log.TagLogger logger = new com.velbeno.clientcommon.log.TagLogger(TAG);
+    private static final com.velbeno.clientcommon.log.Logger logger = new com.velbeno.clientcommon.log.Logger(TAG);
     /**
      * There is one id per class, shared by every instance. onDataLoaded drops results that carry
      * any other id.
      */
-    private static final int requestId = RequestIdGenerator.nextId();
+    private static final int requestId = DownloadManager.nextRequestId();
     private View titleLayout ;
     private View gameLayout  ;
     private View softwareLayout ;

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import com.facebook.common.l.d_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.cache.CacheFileHelper;
-import com.velbeno.clientcommon.SharedPrefsManager;
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.App;
 import com.velbeno.store.data.ScreenSaverRepository;
 import com.velbeno.store.bean.IntentParams;
@@ -58,7 +58,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
             return;
         }
 
-        Integer lastIndex = (Integer) SharedPrefsManager.getInstance(context).getValue(0,
+        Integer lastIndex = (Integer) ConfigStore.getInstance(context).getValue(0,
                 "prefs_key_last_screen_savers", 0);
         // A negative saved index falls back to 0. Large values are wrapped by the modulo wherever
         // the index is read.
@@ -218,7 +218,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         } else {
          // 资源被删除的情况下，清空保存的数据
             ScreenSaverRepository.getInstance().clear();
-            SharedPrefsManager spMgr = SharedPrefsManager.getInstance(context);
+            ConfigStore spMgr = ConfigStore.getInstance(context);
             // The version is cleared and the index reset to 0 so the next start begins at the
             // first item.
             spMgr.putValue(2, "prefs_key_screen_savers_version", null);
@@ -228,7 +228,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
     }
 
     public static void saveLastIndex(Context context, int index) {
-        SharedPrefsManager.getInstance(context).putValue(0,
+        ConfigStore.getInstance(context).putValue(0,
                 "prefs_key_last_screen_savers", Integer.valueOf(index));
     }
 

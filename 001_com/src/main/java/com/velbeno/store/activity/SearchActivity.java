@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
-import com.velbeno.clientcommon.CommonUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.HttpTask;
-import com.velbeno.clientcommon.IdGenerator;
-import com.velbeno.clientcommon.Prefs;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.clientcommon.log.LogcatActivity;
 import com.velbeno.clientcommon.log.Logger;
 import com.velbeno.store.adapter.SearchResultAdapter;
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
         // Does nothing when no keyword is typed; otherwise resets the search to offset 0 and shows
         // the hot apps again.
         private void clearKeyword() {
-            if (!CommonUtils.isEmpty(SearchActivity.this.keyword)) {
+            if (!ParamUtils.isEmpty(SearchActivity.this.keyword)) {
                 SearchActivity.this.keyword = null;
                 // -1 marks the total as unknown, which stops onScrollEnd from paging an old
                 // search.
@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
 
         @Override
         public final void onDelete() {
-            if (!CommonUtils.isEmpty(SearchActivity.this.keyword)) {
+            if (!ParamUtils.isEmpty(SearchActivity.this.keyword)) {
                 // Deleting the last character goes back to hot apps rather than searching for an
                 // empty string.
                 if (SearchActivity.this.keyword.length() == 1) {
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
             String countText = Integer.toString(count);
             String text = String.format(this.getResources().getString(R.string.sub_title_total), countText);
             int color = this.getResources().getColor(R.color.search_sub_title_hl);
-            SpannableStringBuilder builder = CommonUtils.highlight(text, text.indexOf(countText),
+            SpannableStringBuilder builder = ParamUtils.highlight(text, text.indexOf(countText),
                     countText.length(), color);
             this.subTitleView.setText(builder);
         }
@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
      */
     private void switchKeyboard(int type) {
         GridItem[] items = this.keyboardSwitchGrid.getItems();
-        Prefs.getInstance(this).put(Context.MODE_PRIVATE, "search_keyboard_type", Integer.valueOf(type));
+        ConfigStore.getInstance(this).putValue(Context.MODE_PRIVATE, "search_keyboard_type", Integer.valueOf(type));
         View[] keyboards = {
                 this.t9KeyboardView, this.fullKeyboardView
         };
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
                     MetroGridItemView2 itemView = (MetroGridItemView2) this.appListView.getChildAt(index);
                     if (TextUtils.equals(packageName, (String) itemView.getTag(R.integer.package_name))) {
                         itemView.setTag(packageName,
-                                CommonUtils.parseInt((String) itemView.getTag(R.integer.version_code)));
+                                ParamUtils.parseInt((String) itemView.getTag(R.integer.version_code)));
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
         super.onPackageAdded(packageName);
         // The change is queued and applied now only if the screen is in the foreground; otherwise
         // onStart applies it.
-        if (!CommonUtils.isEmpty(packageName)) {
+        if (!ParamUtils.isEmpty(packageName)) {
             this.changedPackages.add(packageName.trim());
         }
         if (!isFinishing() && !isInBackground()) {
@@ -407,7 +407,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
         TextView textView = (TextView) this.findViewById(R.id.tv_search_help);
         String str = this.getResources().getString(R.string.search_input_tip);
         String str2 = this.getResources().getString(R.string.search_input_tip_hl);
-        textView.setText(CommonUtils.highlight(str, str.indexOf(str2), str2.length(), this.getResources()
+        textView.setText(ParamUtils.highlight(str, str.indexOf(str2), str2.length(), this.getResources()
                 .getColor(R.color.search_sub_title_hl)));
         // Hidden until the first load calls showLoading.
         this.progressView.setVisibility(View.INVISIBLE);
@@ -485,7 +485,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
     protected final void onPackageRemoved(String packageName) {
         super.onPackageRemoved(packageName);
         // Queued like an install; onStart applies it if the screen is in the background now.
-        if (!CommonUtils.isEmpty(packageName)) {
+        if (!ParamUtils.isEmpty(packageName)) {
             this.changedPackages.add(packageName.trim());
         }
         if (!isFinishing() && !isInBackground()) {
@@ -513,7 +513,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
             HotAppsResult result = new HotAppsResult(applicationContext);
             HotAppsRequest request = new HotAppsRequest(applicationContext, result);
             this.taskManager.cancel(this.hotAppsRequestId);
-            this.hotAppsRequestId = IdGenerator.nextId();
+            this.hotAppsRequestId = DownloadManager.nextRequestId();
             HttpTask task =
                     new HttpTask(applicationContext, request, this, this.hotAppsRequestId);
             this.taskManager.execute(task);
@@ -533,7 +533,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
     }
 
     protected final void search(String keyword) {
-        if (!CommonUtils.isEmpty(keyword)) {
+        if (!ParamUtils.isEmpty(keyword)) {
             useSmallProgress();
             // A changed keyword starts over at offset 0 with fresh params and an unknown total;
             // the same keyword means the next page, starting after the apps already listed.
@@ -563,7 +563,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
             SearchResult result = new SearchResult(applicationContext);
             SearchRequest request = new SearchRequest(applicationContext, result, this.searchParams);
             this.taskManager.cancel(searchRequestId);
-            searchRequestId = IdGenerator.nextId();
+            searchRequestId = DownloadManager.nextRequestId();
             HttpTask task = new HttpTask(applicationContext, request, this, searchRequestId);
             this.taskManager.execute(task);
             showLoading();
@@ -614,7 +614,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
         // reported more apps than are loaded, and no request for the current end of the list is
         // still in flight. For example, with 30 loaded and pendingStart at 30, a second scroll end
         // does nothing; once 20 more arrive the size is 50, so the next page may be fetched.
-        if (totalCount > 0 && !CommonUtils.isEmpty(keyword) && appList.size() < totalCount
+        if (totalCount > 0 && !ParamUtils.isEmpty(keyword) && appList.size() < totalCount
                 && pendingStart < appList.size()) {
             search(keyword);
         }
@@ -642,7 +642,7 @@ public class SearchActivity extends BaseActivity implements OnRecyclerItemClickL
         this.setContentView(R.layout.activity_search);
         // Keyboard type saved by switchKeyboard, defaulting to 0, which is T9.
         int type =
-                (Integer) Prefs.getInstance(this).get(
+                (Integer) ConfigStore.getInstance(this).getValue(
                         Context.MODE_PRIVATE, "search_keyboard_type",
                         0);
         switchKeyboard(type);

@@ -11,8 +11,8 @@ import android.view.View;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.HttpTask;
-import com.velbeno.clientcommon.RequestCodes;
-import com.velbeno.clientcommon.StringUtils;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.listener.OnItemClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.bean.AppInfo;
@@ -47,11 +47,11 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
      * This is static, so every instance shares the same code. onLoadFinished compares against it
      * to pick out the topic list response.
      */
-    private static final int requestCode = RequestCodes.next();
+    private static final int requestCode = DownloadManager.nextRequestId();
 
     FlowView flowView;
 
-    private int downloadRequestCode = RequestCodes.next();
+    private int downloadRequestCode = DownloadManager.nextRequestId();
 
     private MetroRecyclerView recyclerView = null;
     private TopicAppsParams topicLoader = null;
@@ -91,7 +91,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
         Intent intent = getIntent();
         if (intent != null) {
             String topicCode = intent.getStringExtra("topicCode");
-            if (!StringUtils.isEmpty(topicCode)) {
+            if (!ParamUtils.isEmpty(topicCode)) {
                 category = new TopicCategory();
                 category.setCode(topicCode);
                 category.setName(intent.getStringExtra("title"));
@@ -134,7 +134,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
     }
 
     private void loadBackground(String background) {
-        if (StringUtils.isEmpty(background)) {
+        if (ParamUtils.isEmpty(background)) {
             Log.w(TAG, "background, url: " + background);
         } else {
             DownloadPicService.startDownload(this, background, "category_background", downloadRequestCode);
@@ -190,7 +190,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
                 MetroGridItemView2 view = (MetroGridItemView2) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(appList.get(i).getPackageName(),
-                            StringUtils.toInt(appList.get(i).getVersionCode()));
+                            ParamUtils.parseInt(appList.get(i).getVersionCode()));
                 }
                 return;
             }

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.http.ClientResponse;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.R;
 import com.velbeno.store.tracer.SimpleTracer;
 import com.velbeno.store.utils.SkyReporter;

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.install.InstallHelper;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.bean.AppInfo;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.concurrent.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.store.bean.ApkInfo;
 import com.velbeno.store.utils.ThreadPools;
 import com.velbeno.store.widget.ApkDetailItemView;

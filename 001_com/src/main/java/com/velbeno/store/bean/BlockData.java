@@ -168,10 +168,10 @@ public class BlockData implements Parcelable {
                         intent.putExtra(param.getName(), param.getValue());
                         break;
                     case 1:
-                        intent.putExtra(param.getName(), ParamUtils.toInt(param.getValue()));
+                        intent.putExtra(param.getName(), ParamUtils.parseInt(param.getValue()));
                         break;
                     case 2:
-                        intent.putExtra(param.getName(), ParamUtils.toLong(param.getValue()));
+                        intent.putExtra(param.getName(), ParamUtils.parseLong(param.getValue()));
                         break;
                     case 3:
                         // Float.parseFloat throws on null or non-numeric text, and the exception

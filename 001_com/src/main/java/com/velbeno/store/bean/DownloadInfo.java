@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbeno.clientcommon.StringUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.download.DownloadFileUtils;
 
 import java.io.File;
@@ -188,7 +188,7 @@ public class DownloadInfo implements Parcelable {
      */
     public File getDownloadFile(Context context) {
         File downloadFile = null;
-        if (!StringUtils.isEmpty(apkUrl)) {
+        if (!ParamUtils.isEmpty(apkUrl)) {
             String fileName = DownloadFileUtils.getFileName(apkUrl);
             downloadFile = DownloadFileUtils.getFile(context, fileName);
         }

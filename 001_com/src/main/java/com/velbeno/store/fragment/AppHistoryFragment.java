@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.PackageUtils;
 import com.velbeno.clientcommon.RequestManager;
-import com.velbeno.clientcommon.TaskIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.store.App;
 import com.velbeno.store.activity.BaseDownloadActivity;
 import com.velbeno.store.adapter.DownloadAdapter;
@@ -39,7 +39,7 @@ import tv.welrevio.R;
 
 public class AppHistoryFragment extends SmartBaseFragment implements DownloadListener {
 
-    private static final int taskId = TaskIdGenerator.generate();
+    private static final int taskId = DownloadManager.nextRequestId();
 
     protected RequestManager app;
     String appId = "";

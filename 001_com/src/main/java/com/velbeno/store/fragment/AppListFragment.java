@@ -345,7 +345,7 @@ public class AppListFragment extends SmartBaseFragment {
             }
             // A fresh id is used for each request and kept so that onStop and resetPaging can
             // cancel the one in flight.
-            requestId = DownloadManager.newRequestId();
+            requestId = DownloadManager.nextRequestId();
 
             RequestTask task = new RequestTask(activity, request, requestId);
             task.setListener(this);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.request.RequestTask;
 import com.velbeno.store.R;
 import com.velbeno.store.activity.AppDetailsActivity;
@@ -292,7 +292,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		ObtainAppsByTagRequest request = new ObtainAppsByTagRequest(
 				activity, new CountedAppLoader(activity),
 				tagCode, sortType, start, end);
-		requestId = DownloadManager.generateId();
+		requestId = DownloadManager.nextRequestId();
 		RequestTask requestTask = new RequestTask(activity, request,
 				requestId);
 		requestTask.setCallback(this);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.request.RequestTask;
 import com.velbeno.store.R;
 import com.velbeno.store.adapter.AppHistoryAdapter;
@@ -33,7 +33,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     /**
      * Each instance has its own id. Request callbacks carrying any other id are ignored.
      */
-    private int taskId = DownloadManager.generateId();
+    private int taskId = DownloadManager.nextRequestId();
     private View progressView3;
     private TextView noVersionInfoView;
 

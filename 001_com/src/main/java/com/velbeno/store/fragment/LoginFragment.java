@@ -10,7 +10,7 @@ import com.facebook.common.k.f;
 import com.facebook.drawee.f.a_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.request.RequestTask;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
@@ -32,7 +32,7 @@ public class LoginFragment extends SmartBaseFragment {
     /**
      * Callbacks with any other task id are ignored.
      */
-    private int taskId = DownloadManager.generateId();
+    private int taskId = DownloadManager.nextRequestId();
     private String qrcodeUrl;
     private SimpleDraweeView qrcodeView;
     private View progressView4;

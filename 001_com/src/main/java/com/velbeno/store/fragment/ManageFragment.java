@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.util.PackageUtils;
+import com.velbeno.clientcommon.util.ChannelUtil;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.AppResourceIds.LayoutIds;
@@ -197,7 +197,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
             // version name "2.1" is formatted into the string as "V2.1". Any other package starts
             // an upgrade check.
             if (TextUtils.equals(mainActivity.getPackageName(), "baofeng.market")) {
-                String versionNamePrefix = "V" + PackageUtils.getVersionName(BaseApplication.getInstance());
+                String versionNamePrefix = "V" + ChannelUtil.getVersionName(BaseApplication.getInstance());
                 String currentVersion = getString(StringIds.dlg_current_version, versionNamePrefix);
                 ToastUtils.showShort(mainActivity, currentVersion);
             } else {

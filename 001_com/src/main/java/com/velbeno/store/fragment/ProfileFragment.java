@@ -204,7 +204,7 @@ public class ProfileFragment extends SmartBaseFragment {
             if ("com.velbeno.store.intent.USER_REFRESH".equals(action)) {
                 // Broadcasts received while offline are ignored. Only when connected are points
                 // re-read from UserPrefs and stored into userProfile.
-                if (NetworkUtils.isConnected(appContext)) {
+                if (NetworkUtils.isNetworkAvailable(appContext)) {
                     int mibi = UserPrefs.getUserMibi(appContext);
                     userProfile.setUserPoint(mibi);
                     showMibi(mibi);

@@ -1,5 +1,6 @@
 package com.velbeno.store.fragment;
 
+import com.velbeno.clientcommon.util.NetworkUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
             	Log.d(TAG, "position:" + position);
             	// The position indexes appList directly, so the adapter must be built from this
             	// same list, as loadData does.
-            	if (!ParamUtils.isNetworkAvailable(appContext)) {
+            	if (!NetworkUtils.isNetworkAvailable(appContext)) {
             		ToastUtils.showShortRes(getActivity(), StringIds.network_error);
             	} else {
 	            	AppInfo info = appList.get(position);

@@ -153,7 +153,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             // The previous keyword's request is cancelled before a new id replaces it, and its
             // later callbacks fail the requestId check.
             dataCallback.cancel(requestId);
-            requestId = DownloadManager.generateRequestId();
+            requestId = DownloadManager.nextRequestId();
             // The cache entry is created now and tagged with the id, so fillEntry and removeEntry
             // can find it by id when the request ends.
             appCache.put(this.keyword, requestId);

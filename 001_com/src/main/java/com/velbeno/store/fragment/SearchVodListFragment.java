@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.request.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.activity.PlayListActivityDialog;
@@ -167,7 +167,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
             dataCallback.cancelTask(requestId);
             // Each new keyword gets a fresh id, so late responses for the previous keyword fail
             // the requestId check in the callbacks.
-            requestId = DownloadManager.generateId();
+            requestId = DownloadManager.nextRequestId();
             // The id is stored against the keyword so fillEntry and removeEntry can find the entry
             // by request id alone.
             dataCache.put(keyword, requestId);

@@ -41,7 +41,7 @@ public class AppDetailLoader extends BaseJsonLoader<DataResponse> {
             return false;
         }
         detail.getApp().setVersionName(detail.getAppVersion().getVersionName());
-        detail.getApp().setApkSize(ParamUtils.parseSize(detail.getAppVersion().getSize()));
+        detail.getApp().setApkSize(ParamUtils.parseLong(detail.getAppVersion().getSize()));
         try {
             Date date = new Date(detail.getAppVersion().getUpdateTime());
             String d = CommonUtils.formatDate(date);
@@ -49,7 +49,7 @@ public class AppDetailLoader extends BaseJsonLoader<DataResponse> {
         } catch (Exception e) {
             detail.getApp().setUpdateTime("");
         }
-        detail.getApp().setVersionCode(ParamUtils.parseVersionCode(detail.getAppVersion().getVersionCode()));
+        detail.getApp().setVersionCode(ParamUtils.parseInt(detail.getAppVersion().getVersionCode()));
         detail.setSummary(detail.getApp().getDescription());
         detail.setDeveloper(detail.getAppVersion().getDeveloper());
         detail.setUpdateLog(ParamUtils.formatText(detail.getApp().getControlStyle()));

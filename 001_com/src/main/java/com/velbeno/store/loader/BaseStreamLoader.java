@@ -25,7 +25,7 @@ public abstract class BaseStreamLoader extends ClientResponse {
             } else {
                 // A stream that cannot be marked is not logged, since reading it would consume the
                 // body.
-                AppLog.logMessage(getClass().getName(), "markSupported is false!");
+                AppLog.log(getClass().getName(), "markSupported is false!");
             }
         }
         return handleStream(input);

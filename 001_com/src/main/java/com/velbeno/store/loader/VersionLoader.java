@@ -1,10 +1,11 @@
 package com.velbeno.store.loader;
 
+import com.velbeno.store.utils.CommonUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.velbeno.clientcommon.download.DownloadFiles;
-import com.velbeno.clientcommon.storage.KeyValueStore;
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.bean.NewVersionInfo;
 import com.velbeno.store.utils.UrlConfig;
@@ -105,8 +106,8 @@ public class VersionLoader extends BaseStreamLoader {
         }
 
         String mainUrl = UrlConfig.buildMainUrl(versionInfo.getUrl());
-        KeyValueStore.getInstance(context).put(2, "new_version_app_url", mainUrl);
-        versionInfo.setCurrVersion(ParamUtils.getVersionCode(context));
+        ConfigStore.getInstance(context).putValue(2, "new_version_app_url", mainUrl);
+        versionInfo.setCurrVersion(CommonUtils.getVersionCode(context));
         int upgradeType = ParamUtils.getUpgradeType(context);
         versionInfo.setUpgradeType(upgradeType);
 

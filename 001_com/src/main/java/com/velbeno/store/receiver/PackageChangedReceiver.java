@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.velbeno.clientcommon.concurrent.ExecutorFactory;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.AppResourceIds.StringIds;
 import com.velbeno.store.BaseApplication;
@@ -67,10 +67,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
             addedIntent.putExtra("packageName", packageName);
             context.sendBroadcast(addedIntent);
 
-            TaskExecutor.executePrimary(new AppUpdateTask(packageName));
+            TaskExecutor.executeOnPrimary(new AppUpdateTask(packageName));
 
             // 上报安装成功的记录
-            TaskExecutor.executePrimary(new InstallLogTask(packageName, 0));
+            TaskExecutor.executeOnPrimary(new InstallLogTask(packageName, 0));
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             path = intent.getDataString().substring(8); // package:
             // com.example
@@ -108,7 +108,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                 AppDownloadDbHelper.getInstance().deleteDownloading(packageName, versionCode);
 
                 // 上报安装失败的记录
-                TaskExecutor.executePrimary(new InstallLogTask(packageName, 1));
+                TaskExecutor.executeOnPrimary(new InstallLogTask(packageName, 1));
 
                 // 发送广播通知更新相应的界面
                 // 发送安装失败的广播,更新相应的所有应用程序包card的安装按钮
@@ -132,7 +132,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
      * （删除apk文件）
      */
     private void deleteApkFile(final String apkPath) {
-        ExecutorFactory.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
 
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
      * （删除相应安装包的所以apk文件）
      */
     private void deleteApkForPackage(final String apkUrl, final String title) {
-        ExecutorFactory.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
             @Override
             public void run() {
                 if (apkUrl != null) {

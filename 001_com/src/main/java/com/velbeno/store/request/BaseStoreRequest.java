@@ -65,7 +65,7 @@ public abstract class BaseStoreRequest extends BaseRequest {
         // getRequestProperties is only readable before the connection is opened, because
         // HttpURLConnection then throws IllegalStateException. That is why logging happens at this
         // point.
-        if (AppLog.isEnabled()) {
+        if (AppLog.isDebug()) {
             StringBuilder infoBuilder = new StringBuilder("Final URL:" + connection.getURL().toString());
             infoBuilder.append("\n").append("RequestMethod:").append(connection.getRequestMethod());
             Map<String, List<String>> headers = connection.getRequestProperties();

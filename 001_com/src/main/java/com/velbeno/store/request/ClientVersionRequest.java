@@ -1,5 +1,7 @@
 package com.velbeno.store.request;
 
+import com.velbeno.store.utils.CommonUtils;
+import com.velbeno.clientcommon.util.ChannelUtil;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
@@ -35,11 +37,11 @@ public class ClientVersionRequest extends BaseStoreRequest {
         // Adds to the inherited parameters.
         ArrayMap<String, String> params = super.getParams();
 
-        params.put("sdkLevel", ParamUtils.getSdkLevel());
-        params.put("pkgName", ParamUtils.getPackageName(mContext));
+        params.put("sdkLevel", ChannelUtil.getSdkVersion());
+        params.put("pkgName", ChannelUtil.getPackageName(mContext));
         // The version code is sent as a decimal string.
-        params.put("verCode", String.valueOf(ParamUtils.getVersionCode(mContext)));
-        params.put("channelCode", ParamUtils.getChannelCode(mContext));
+        params.put("verCode", String.valueOf(CommonUtils.getVersionCode(mContext)));
+        params.put("channelCode", ChannelUtil.getChannel(mContext));
         // This is the signature of this app's own package, not of another app.
         String signatureFingerprint = getSignatureFingerprint();
         // The key is left out entirely when the lookup fails or returns empty.

@@ -3,7 +3,7 @@ package com.velbeno.store.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.velbeno.clientcommon.device.DeviceInfo;
+import com.velbeno.clientcommon.device.DeviceUtils;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.HttpRequest;
 import com.velbeno.clientcommon.util.NetworkUtils;
@@ -30,7 +30,7 @@ public class GiftPointRequest extends BaseStoreRequest {
 
     @Override
     protected ArrayMap<String, String> getParams() {
-        String deviceId = DeviceInfo.getDeviceId(context);
+        String deviceId = DeviceUtils.getDeviceId(context);
         String token = NetworkUtils.getToken(context);
 
         // No timestamp or checksum is sent here, unlike the lottery requests.

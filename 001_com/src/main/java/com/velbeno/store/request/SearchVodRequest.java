@@ -1,9 +1,10 @@
 package com.velbeno.store.request;
 
+import com.velbeno.clientcommon.util.ChannelUtil;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.velbeno.clientcommon.device.DeviceInfo;
+import com.velbeno.clientcommon.device.DeviceUtils;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.HttpRequest;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -40,9 +41,9 @@ public class SearchVodRequest extends BaseStoreRequest {
         params.put("start", Integer.toString(searchParams.getOffset()));
         params.put("pageSize", Integer.toString(searchParams.getPageSize()));
         params.put("keyword", searchParams.getLabel());
-        params.put("sdkLevel", ParamUtils.getSdkLevel());
+        params.put("sdkLevel", ChannelUtil.getSdkVersion());
         // This key is spelled deviceID here, unlike deviceId in the other requests.
-        params.put("deviceID", DeviceInfo.getDeviceId(context));
+        params.put("deviceID", DeviceUtils.getDeviceId(context));
 
         return params;
     }

@@ -3,7 +3,7 @@ package com.velbeno.store.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.velbeno.clientcommon.device.DeviceInfo;
+import com.velbeno.clientcommon.device.DeviceUtils;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.HttpRequest;
 import com.velbeno.clientcommon.util.HashUtils;
@@ -36,13 +36,13 @@ public class UserHistoryRequest extends BaseStoreRequest {
     @Override
     protected ArrayMap<String, String> getParams() {
         String token = NetworkUtils.getToken(context);
-        String deviceId = DeviceInfo.getDeviceId(context);
+        String deviceId = DeviceUtils.getDeviceId(context);
         // t is read once, so the timestamp that is hashed is the same one that is sent.
         String t = String.valueOf(System.currentTimeMillis());
 
         // checksum is the lower-cased second half of the hash of the joined values
         String checkStr = deviceId + "&" + t + "&" + activityId + "&" + token;
-        String md5Str = HashUtils.md5(checkStr);
+        String md5Str = HashUtils.hash(checkStr);
         // For a 32-character hex digest, length/2 is 16, so characters 16 to 31 are kept.
         String checksum = md5Str.substring(md5Str.length() / 2);
         checksum = checksum.toLowerCase();

@@ -3,7 +3,7 @@ package com.velbeno.store.request;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.velbeno.clientcommon.device.DeviceInfo;
+import com.velbeno.clientcommon.device.DeviceUtils;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.HttpRequest;
 import com.velbeno.clientcommon.util.HashUtils;
@@ -34,12 +34,12 @@ public class UserLogRequest extends BaseStoreRequest {
 
     @Override
     protected ArrayMap<String, String> getParams() {
-        String deviceId = DeviceInfo.getDeviceId(context);
+        String deviceId = DeviceUtils.getDeviceId(context);
         // The same t string is both hashed and sent as a parameter.
         String t = String.valueOf(System.currentTimeMillis());
         // checksum is the lower-cased second half of the hash of the joined values
         String checkStr = deviceId + "&" + t + "&" + activityId;
-        String md5Str = HashUtils.md5(checkStr);
+        String md5Str = HashUtils.hash(checkStr);
         // For a 32-character hex digest this keeps the last 16 characters.
         String checksum = md5Str.substring(md5Str.length() / 2);
         checksum = checksum.toLowerCase();

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.velbeno.clientcommon.StringUtil;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.download.FileDownloader;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class DownloadPicService extends Service {
     public static void startDownload(
             Context context, String downLoadUrl, String cacheDir, int adapterPosition) {
         String msg = "pic downloadUrl:" + downLoadUrl;
-        if (StringUtil.isEmpty(downLoadUrl)) {
+        if (ParamUtils.isEmpty(downLoadUrl)) {
             return;
         }
         Intent service = new Intent(context, DownloadPicService.class);
@@ -76,7 +76,7 @@ public class DownloadPicService extends Service {
         String downLoadUrl = intent.getStringExtra("extra_download_pic_url");
         String cacheFileDir = intent.getStringExtra("extra_download_pic_cache_dir");
         int adapterPositon = intent.getIntExtra("extra_download_pic_position", -1);
-        if (StringUtil.isEmpty(downLoadUrl) || StringUtil.isEmpty(cacheFileDir)) {
+        if (ParamUtils.isEmpty(downLoadUrl) || ParamUtils.isEmpty(cacheFileDir)) {
             stopIfIdle();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -97,7 +97,7 @@ public class DownloadPicService extends Service {
                 // 1: a picture has been cached; obj holds its path, arg1 the adapter position
                 case 1:
                     String file = (String) msg.obj;
-                    if (!StringUtil.isEmpty(file)) {
+                    if (!ParamUtils.isEmpty(file)) {
                         Intent intent = new Intent("com.velbeno.store.intent.action_notify_file_cache");
                         intent.putExtra("extra_file_cache_path", file);
                         if (msg.arg1 >= 0) {

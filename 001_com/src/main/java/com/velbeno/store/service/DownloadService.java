@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.util.ArrayMap;
 
-import com.velbeno.clientcommon.concurrent.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadCallback;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.download.DownloadManager2;
@@ -189,7 +189,7 @@ public class DownloadService extends Service implements DownloadCallback {
         if (ParamUtils.isEmpty(info.getTitle())) {
             return;
         }
-        TaskExecutor.of(ThreadPools.DATABASE).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.DATABASE).execute(new Runnable() {
             @Override
             public void run() {
                 AppDownloadDbHelper.getInstance().saveDownloading(info);
@@ -206,7 +206,7 @@ public class DownloadService extends Service implements DownloadCallback {
     }
     
     private void recordDownloadAdded(final String apkUrl) {
-        TaskExecutor.of(ThreadPools.DATABASE).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.DATABASE).execute(new Runnable() {
             @Override
             public void run() {
                 AppDownloadDbHelper.getInstance().deleteByApkUrl(apkUrl);
@@ -215,7 +215,7 @@ public class DownloadService extends Service implements DownloadCallback {
     }
     
     private void deleteApkFile(final String apkUrl) {
-        TaskExecutor.of(ThreadPools.FILE_IO).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.FILE_IO).execute(new Runnable() {
             @Override
             public void run() {
                 File file = DownloadFiles.getFile(BaseApplication.getInstance(), DownloadFiles.getFileName(apkUrl));
@@ -292,7 +292,7 @@ public class DownloadService extends Service implements DownloadCallback {
                             info.getRatingCount(), String.valueOf(info.getVersionCode()),
                             info.getVersionName(), info.getPackageName()));
             PromoReporter.report(info.getPromoText());
-            TaskExecutor.of(ThreadPools.DATABASE).execute(new Runnable() {
+            TaskExecutor.getExecutor(ThreadPools.DATABASE).execute(new Runnable() {
                 @Override
                 public void run() {
                     AppDownloadDbHelper.getInstance().saveDownloaded(

@@ -17,7 +17,7 @@ public class ActivationReporter implements Runnable {
 
     @Override
     public void run() {
-        int activation = (Integer) ConfigStore.getInstance(context).get(
+        int activation = (Integer) ConfigStore.getInstance(context).getValue(
                 0, "seconde_activation", 0);
         // The request is sent only while the stored value is 0. After a response stores its
         // activation value, later runs skip the request unless that value is 0.
@@ -26,7 +26,7 @@ public class ActivationReporter implements Runnable {
             new LoginLogRequest(context, loader).execute();
             ActivationResponse response = loader.getObject();
             if (response != null) {
-                ConfigStore.getInstance(context).put(0, "seconde_activation",
+                ConfigStore.getInstance(context).putValue(0, "seconde_activation",
                         response.getActivation());
             }
         }

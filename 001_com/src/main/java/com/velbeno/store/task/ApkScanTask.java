@@ -47,11 +47,11 @@ public class ApkScanTask implements Runnable {
                     String name = apkFile.getName();
                     // The key is the bare file name, so a later file with the same name is not
                     // reported again.
-                    int state = (Integer) mConfigStore.get(
+                    int state = (Integer) mConfigStore.getValue(
                             0, name, 0);
                     int install = 1;
                     if (state == 0) {
-                        mConfigStore.put(0, name, install);
+                        mConfigStore.putValue(0, name, install);
                         AnalyticsEvents.reportAppNotInstalled();
                     }
                 }

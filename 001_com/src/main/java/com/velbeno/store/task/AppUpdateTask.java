@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.velbeno.clientcommon.core.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.BaseApplication;
@@ -52,13 +52,13 @@ public class AppUpdateTask implements Runnable {
 
             apps = appsUpgradeLoader.getApps();
         } else {
-            TaskExecutor.getInstance(ThreadPools.dataPool).waitForIdle();
+            TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
             Map<String, ApkInfo> infoMap = LoadInstalledAppsTask.getApkInfos();
             if (infoMap == null || infoMap.size() == 0) {
-                TaskExecutor.getInstance(ThreadPools.dataPool)
+                TaskExecutor.getExecutor(ThreadPools.dataPool)
                         .execute(new LoadInstalledAppsTask(context));
 
-                TaskExecutor.getInstance(ThreadPools.dataPool).waitForIdle();
+                TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
                 infoMap = LoadInstalledAppsTask.getApkInfos();
             }
 

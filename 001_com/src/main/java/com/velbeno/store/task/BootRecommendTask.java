@@ -1,11 +1,12 @@
 package com.velbeno.store.task;
 
+import com.velbeno.clientcommon.util.NetworkUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.velbeno.clientcommon.core.ConfigStore;
-import com.velbeno.clientcommon.core.TaskExecutor;
+import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.CamCamDownloader;
 import com.velbeno.clientcommon.download.FileHelper;
 import com.velbeno.clientcommon.install.InstallHelper;
@@ -38,7 +39,7 @@ public class BootRecommendTask implements Runnable {
 
     @Override
     public void run() {
-        if (!ParamUtils.isNetworkAvailable(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
             return;
 
         if (!CommonUtils.shouldShowBootRecommend(context)) {
@@ -82,12 +83,12 @@ public class BootRecommendTask implements Runnable {
         if (!isNewVersion) {
             List<AppInfo> apps = new ArrayList<AppInfo>();
             //获取已安装的应用
-            TaskExecutor.getInstance(ThreadPools.dataPool).waitForIdle();
+            TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
             Map<String, ApkInfo> mapApps = LoadInstalledAppsTask.getApkInfos();
             if (mapApps == null || mapApps.size() == 0) {
-                TaskExecutor.getInstance(ThreadPools.dataPool)
+                TaskExecutor.getExecutor(ThreadPools.dataPool)
                         .execute(new LoadInstalledAppsTask(context));
-                TaskExecutor.getInstance(ThreadPools.dataPool).waitForIdle();
+                TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
                 mapApps = LoadInstalledAppsTask.getApkInfos();
             }
 
@@ -160,14 +161,14 @@ public class BootRecommendTask implements Runnable {
     }
 
     private static void recordBootTime() {
-        ConfigStore.getInstance(BaseApplication.getInstance()).put(
+        ConfigStore.getInstance(BaseApplication.getInstance()).putValue(
                 3,
                 "prefs_key_boot_time",
                 System.currentTimeMillis());
     }
 
     private static void setDialogCloseCount(int count) {
-        ConfigStore.getInstance(BaseApplication.getInstance()).put(
+        ConfigStore.getInstance(BaseApplication.getInstance()).putValue(
                 0,
                 "prefs_key_boot_dialog_close_count", count);
     }
@@ -179,7 +180,7 @@ public class BootRecommendTask implements Runnable {
 
     public static boolean isBootDialogExpired() {
         long duration = 14 * 24 * 3600 * 1000L;
-        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).get(
+        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).getValue(
                 3,
                 "prefs_key_boot_time", -1L);
         if (obj != null) {
@@ -190,7 +191,7 @@ public class BootRecommendTask implements Runnable {
 
     private static int getDialogCloseCount() {
         int count = 0;
-        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).get(
+        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).getValue(
                 0,
                 "prefs_key_boot_dialog_close_count", 0);
         if (obj != null) {

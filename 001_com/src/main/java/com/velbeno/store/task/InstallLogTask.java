@@ -3,7 +3,7 @@ package com.velbeno.store.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.velbeno.clientcommon.core.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.database.AppDownloadDbHelper;
@@ -34,7 +34,7 @@ public class InstallLogTask implements Runnable {
 
     @Override
     public void run() {
-        TaskExecutor.getInstance(ThreadPools.ioPool).waitForIdle();
+        TaskExecutor.getExecutor(ThreadPools.ioPool).waitForIdle();
 
         if (appInfo == null) {
             appInfo = AppDownloadDbHelper.getInstance()

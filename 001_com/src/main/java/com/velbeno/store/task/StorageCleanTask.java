@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.velbeno.clientcommon.core.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
@@ -26,7 +26,7 @@ public class StorageCleanTask implements Runnable {
 
     @Override
     public void run() {
-        TaskExecutor.getInstance(ThreadPools.ioPool).waitForIdle();
+        TaskExecutor.getExecutor(ThreadPools.ioPool).waitForIdle();
         String downloadDir = DownloadFiles.getDownloadDir(context);
         if (downloadDir != null && !ParamUtils.isEmpty(downloadDir)) {
             File dir = new File(downloadDir);

@@ -1,5 +1,6 @@
 package com.velbeno.store.task;
 
+import com.velbeno.clientcommon.util.NetworkUtils;
 import android.content.Context;
 
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -20,7 +21,7 @@ public class WaitForNetworkTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (ParamUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 return;
             }
         }

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.velbeno.clientcommon.config.DeviceInfo;
+import com.velbeno.clientcommon.device.DeviceUtils;
 import com.velbeno.clientcommon.util.ChannelUtil;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.utils.JsonUtils;
@@ -157,7 +157,7 @@ public class WatchLogUploader implements Runnable {
                 .append("&")
                 .append("deviceId").append("=");
 
-        String deviceId = DeviceInfo.getDeviceId(context);
+        String deviceId = DeviceUtils.getDeviceId(context);
         String uid = UserPrefs.getUid(context);
         // The uid is appended with no separator before "uid_". For example, device id "abc" with
         // uid "42" gives "abcuid_42".
@@ -168,7 +168,7 @@ public class WatchLogUploader implements Runnable {
                 .append("&")
                 .append("model").append("=").append(Uri.encode(Build.MODEL))
                 .append("&")
-                .append("mac").append("=").append(Uri.encode(DeviceInfo.getMac(context)))
+                .append("mac").append("=").append(Uri.encode(DeviceUtils.getMac(context)))
                 .append("&")
                 .append("errorType").append("=")
                 .append(Uri.encode(String.valueOf(errorType)));
@@ -232,7 +232,7 @@ public class WatchLogUploader implements Runnable {
                     .b("storePackageName", packageName)
                     .b("customerid", customerId)
                     .b("softwareChannel", ChannelUtil.getChannel(context))
-                    .b("deviceid", DeviceInfo.getDeviceId(context))
+                    .b("deviceid", DeviceUtils.getDeviceId(context))
                     .a(requestBody)
                     .build();
             debugLog("url --> " + url);

@@ -1,5 +1,6 @@
 package com.velbeno.store.utils;
 
+import com.velbeno.clientcommon.util.ChannelUtil;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
@@ -408,7 +409,7 @@ public class AnalyticsEvents {
        
        ArrayMap<String, String> event = new ArrayMap<String, String>();
        event.put("tabId", String.valueOf(tabId));
-       event.put("channel", ParamUtils.getChannel(BaseApplication.getInstance()));
+       event.put("channel", ChannelUtil.getChannel(BaseApplication.getInstance()));
        event.put("position", position);
        event.put("tabName", tabName);
        if(title != null){
@@ -518,7 +519,7 @@ public class AnalyticsEvents {
         }
 
         ArrayMap<String, String> event = new ArrayMap<String, String>();
-        event.put("channel", ParamUtils.getChannel(BaseApplication.getInstance()));
+        event.put("channel", ChannelUtil.getChannel(BaseApplication.getInstance()));
         event.put("position", position);
         event.put("appName", appName);
         event.put("pkg", pkg);

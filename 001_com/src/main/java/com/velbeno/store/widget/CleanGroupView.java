@@ -70,7 +70,7 @@ public class CleanGroupView extends RelativeLayout {
                 try {
                     boolean finished = false;
                     // Last clean time in milliseconds, defaulting to -1.
-                    Object cleanTimeValue = ConfigStore.getInstance(BaseApplication.getInstance()).get(3, "prefs_key_clean_time", -1L);
+                    Object cleanTimeValue = ConfigStore.getInstance(BaseApplication.getInstance()).getValue(3, "prefs_key_clean_time", -1L);
                     if (cleanTimeValue != null) {
                         long lastCleanTime = (Long) cleanTimeValue;
                         // 10 * 60 * 1000 = 600000 ms.
@@ -92,7 +92,7 @@ public class CleanGroupView extends RelativeLayout {
                         });
                     } else {
                         // 第一阶段，扫描内存占用情况
-                        ConfigStore.getInstance(BaseApplication.getInstance()).put(3, "prefs_key_clean_time", Long.valueOf(System.currentTimeMillis()));
+                        ConfigStore.getInstance(BaseApplication.getInstance()).putValue(3, "prefs_key_clean_time", Long.valueOf(System.currentTimeMillis()));
                         final long totalMemory = AppCleanUtils.getTotalMemory();
                         final long availMemory = AppCleanUtils.getAvailMemory(BaseApplication.getInstance());
                         // Used fraction of memory. For example, total 2048 MB and available 512 MB

@@ -1,5 +1,6 @@
 package com.velbeno.store.widget;
 
+import com.velbeno.clientcommon.util.ChannelUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class LaunchAboutBlockView extends LaunchFrescoBlockView {
         if (TextUtils.equals(BaseApplication.getInstance().getPackageName(), "vendor.store")) {
             updateText.setText(R.string.app_version_info2);
         }
-        versionText.setText("V" + ParamUtils.getVersionName(context));
+        versionText.setText("V" + ChannelUtil.getVersionName(context));
     }
 
     public void setUpgradeInfo(String name) {

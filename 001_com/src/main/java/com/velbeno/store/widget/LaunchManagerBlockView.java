@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.velbeno.clientcommon.concurrent.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -136,7 +136,7 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 	 */
 	public void  buildTracer(){
 		if(TextUtils.equals(intentAction, "com.velbeno.store.intent.AppUpgrade")){
-			TaskExecutor.get(ThreadPools.UPGRADE_POOL)
+			TaskExecutor.getExecutor(ThreadPools.UPGRADE_POOL)
 			.execute(new Runnable() {
 
 				@Override
@@ -155,7 +155,7 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 				}
 			});
 		}else if(TextUtils.equals(intentAction,"com.velbeno.store.intent.AppDownload")){
-			TaskExecutor.get(ThreadPools.DOWNLOAD_POOL)
+			TaskExecutor.getExecutor(ThreadPools.DOWNLOAD_POOL)
 			.execute(new Runnable() {
 
 				@Override
@@ -189,9 +189,9 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 		// loaded.
 		if(TextUtils.equals(intentAction, "com.velbeno.store.intent.AppUpgrade")){
 			// AppUpdateTask and the count query are queued on the same UPGRADE_POOL.
-			TaskExecutor.get(ThreadPools.UPGRADE_POOL)
+			TaskExecutor.getExecutor(ThreadPools.UPGRADE_POOL)
 					.execute(new AppUpdateTask());
-			TaskExecutor.get(ThreadPools.UPGRADE_POOL)
+			TaskExecutor.getExecutor(ThreadPools.UPGRADE_POOL)
 			.execute(new Runnable() {
 
 				@Override
@@ -209,7 +209,7 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 			});
 		}
 		if(TextUtils.equals(intentAction,"com.velbeno.store.intent.AppDownload")){
-			TaskExecutor.get(ThreadPools.DOWNLOAD_POOL)
+			TaskExecutor.getExecutor(ThreadPools.DOWNLOAD_POOL)
 			.execute(new Runnable() {
 
 				@Override

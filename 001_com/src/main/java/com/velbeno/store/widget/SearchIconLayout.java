@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
-import com.velbeno.clientcommon.PrefsManager;
+import com.velbeno.clientcommon.config.ConfigStore;
 
 import tv.welrevio.R;
 
@@ -42,13 +42,13 @@ public class SearchIconLayout extends RelativeLayout {
 
         // The guide flag defaults to true and is written false right after it is read, so only the
         // first layout ever built inflates the guide.
-        guideVisible = ((Boolean) PrefsManager.getInstance(getContext()).get(4,
+        guideVisible = ((Boolean) ConfigStore.getInstance(getContext()).getValue(4,
                 "prefs_key_guide_page", Boolean.valueOf(true))).booleanValue();
         if (guideVisible) {
             guideStub = ((ViewStub) findViewById(R.id.viewstub_guide_layout));
             guideStub.inflate();
         }
-        PrefsManager.getInstance(getContext()).put(4,
+        ConfigStore.getInstance(getContext()).putValue(4,
                 "prefs_key_guide_page", Boolean.valueOf(false));
 
         searchIconView = (SearchIconView) findViewById(R.id.search_icon_view);
