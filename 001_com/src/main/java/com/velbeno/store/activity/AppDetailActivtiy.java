@@ -29,7 +29,6 @@ import com.velbeno.clientcommon.PackageUtils;
 import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.RequestTask;
 import com.velbeno.clientcommon.util.ParamUtils;
-import com.velbeno.clientcommon.TaskCallback;
 import com.velbeno.clientcommon.file.FileUtils;
 import com.velbeno.store.adapter.AppDetailPagerAdapter;
 import com.velbeno.store.adapter.AppDetailTitleAdapter;
@@ -74,7 +73,7 @@ import java.util.Stack;
 import tv.welrevio.R;
 
 public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageChangeListener, OnFocusChangeListener,
-        TaskCallback, FocusAnimatable {
+        MessageHandler.Callback, FocusAnimatable {
     private static final String TAG = "AppDetailActivtiy";
 
     public AppDetailsInfo appDetails;
