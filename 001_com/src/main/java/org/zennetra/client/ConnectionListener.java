@@ -6,7 +6,7 @@ import android.util.Log;
  * This class is to manage the connection listener for xmpp connection.
  *  
  */
-public class ConnectionListener implements org.zennetra.c.e_2 {
+public class ConnectionListener implements org.jivesoftware.smack.ConnectionListener {
 
     private static final String LOGTAG = LogUtil.getTag(ConnectionListener.class);
     private final XmppManager xmppManager;
@@ -16,28 +16,32 @@ public class ConnectionListener implements org.zennetra.c.e_2 {
     }
 
     @Override
-    public void a() {
+    public void connectionClosed() {
         Log.d(LOGTAG, "connectionClosed()...");
-        if (xmppManager.getConnection() != null && xmppManager.getConnection().e()) {
-            xmppManager.getConnection().h();
+        if (xmppManager.getConnection() != null && xmppManager.getConnection().isConnected()) {
+            xmppManager.getConnection().disconnect();
         }
     }
 
     @Override
-    public void a(Exception e) {
+    public void connectionClosedOnError(Exception e) {
     	Log.d(LOGTAG, "connectionClosedOnError()...");
-        if (xmppManager.getConnection() != null && xmppManager.getConnection().e()) {
-            xmppManager.getConnection().h();
+        if (xmppManager.getConnection() != null && xmppManager.getConnection().isConnected()) {
+            xmppManager.getConnection().disconnect();
         }
     }
 
     @Override
-    public void b(Exception e) {
+    public void reconnectionFailed(Exception e) {
         Log.d(LOGTAG, "reconnectionFailed()...");
     }
 
     @Override
-    public void b() {
+    public void reconnectionSuccessful() {
         Log.d(LOGTAG, "reconnectionSuccessful()...");
+    }
+
+    @Override
+    public void reconnectingIn(int seconds) {
     }
 }

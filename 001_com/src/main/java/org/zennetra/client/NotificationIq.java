@@ -1,6 +1,6 @@
 package org.zennetra.client;
 
-public class NotificationIq extends org.zennetra.c.c.d {
+public class NotificationIq extends org.jivesoftware.smack.packet.IQ {
 	private String notificationId;
 
 	private Integer pushType;
@@ -12,7 +12,7 @@ public class NotificationIq extends org.zennetra.c.c.d {
 
 
 	@Override
-	public String a() {
+	public String getChildElementXML() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<").append("notification").append(" xmlns=\"").append(
 				"androidpn:iq:notification").append("\">");

@@ -2,13 +2,13 @@ package org.zennetra.client;
 
 import org.xmlpull.v1.XmlPullParser;
 
-public class NotificationIqParser implements org.zennetra.c.d.a_2 {
+public class NotificationIqParser implements org.jivesoftware.smack.provider.IQProvider {
 
     public NotificationIqParser() {
     }
 
     @Override
-    public org.zennetra.c.c.d a(XmlPullParser parser) throws Exception {
+    public org.jivesoftware.smack.packet.IQ parseIQ(XmlPullParser parser) throws Exception {
         NotificationIq notificationIq = new NotificationIq();
         boolean done = false;
         while (!done) {

@@ -3,10 +3,10 @@ package org.zennetra.client;
 import android.content.Intent;
 import android.util.Log;
 
-import org.zennetra.c.i;
-import org.zennetra.c.c.f;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
 
-public class NotificationPacketListener implements i {
+public class NotificationPacketListener implements PacketListener {
     private static final String TAG = LogUtil.getTag(NotificationPacketListener.class);
     
     private final XmppManager xmppManager;
@@ -16,12 +16,12 @@ public class NotificationPacketListener implements i {
     }
 
     @Override
-    public void a(f packet) {
+    public void processPacket(Packet packet) {
         if (packet instanceof NotificationIq) {
         	NotificationIq notificationIq = (NotificationIq) packet;
-        	Log.d(TAG, "push客户端收到数据：" + notificationIq.a());
-        	LogUtil.appendLog(TAG, "push客户端收到数据：" + notificationIq.a());
-			if (notificationIq.a()
+        	Log.d(TAG, "push客户端收到数据：" + notificationIq.getChildElementXML());
+        	LogUtil.appendLog(TAG, "push客户端收到数据：" + notificationIq.getChildElementXML());
+			if (notificationIq.getChildElementXML()
 					.contains(
 							"androidpn:iq:notification")) {
 				String notificationId = notificationIq.getNotificationId();

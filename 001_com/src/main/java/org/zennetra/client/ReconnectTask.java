@@ -28,7 +28,7 @@ public class ReconnectTask extends Thread {
         	final InterruptedException ie = e;
             xmppManager.getHandler().post(new Runnable() {
                 public void run() {
-                    xmppManager.getConnectionListener().b(ie);
+                    xmppManager.getConnectionListener().reconnectionFailed(ie);
                 }
             });
         }

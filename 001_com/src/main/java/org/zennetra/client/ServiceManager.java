@@ -33,12 +33,13 @@ public final class ServiceManager {
 				ServerConfig.pushUrl = "http://push.example/qmz_push/client/getMessage";
 			}
 			ServerConfig.xmppPort = 5223;
+			ServerConfig.pointAtSetting();
 		} catch (Exception e) {
 			Log.e(TAG, "MD5 error," + e.getMessage());
 		}
 	}
 
-	synchronized public void start11() {
+	synchronized public void start() {
 		if (!running) {
 			running = true;
 			new Thread(new Runnable() {

@@ -10,22 +10,24 @@ import java.util.concurrent.Future;
 
 import com.velbeno.clientcommon.util.ParamUtils;
 
-import org.zennetra.c.e_2;
-import org.zennetra.c.i;
-import org.zennetra.c.t;
-import org.zennetra.c.u;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 public class XmppManager {
     private static final String TAG = LogUtil.getTag(XmppManager.class);
 
     private NotificationService.TaskSubmitter taskSubmitter;
     private NotificationService.ServiceCounter counter;
-    private t connection;
+    private XMPPConnection connection;
     private String username;
     private final String password = "PUSH_PASSWORD_PLACEHOLDER";
     private Future<?> currentTask;
-    private e_2 connectionListener;
-    private i packetListener;
+    private org.jivesoftware.smack.ConnectionListener connectionListener;
+    private PacketListener packetListener;
     private Context context; // NotificationService
     private boolean busy;
     private Handler handler;
@@ -73,8 +75,8 @@ public class XmppManager {
             public void run() {
                 if (manager.isConnected()) {
                     Log.d(TAG, "terminatePersistentConnection()... run()");
-                    manager.getConnection().a(manager.getPacketListener());
-                    manager.getConnection().h();
+                    manager.getConnection().removePacketListener(manager.getPacketListener());
+                    manager.getConnection().disconnect();
                 }
                 manager.runNextTask();
             }
@@ -82,19 +84,19 @@ public class XmppManager {
         addTask2(runnable);
     }
 
-    public t getConnection() {
+    public XMPPConnection getConnection() {
         return connection;
     }
 
-    public void setConnection(t connection) {
+    public void setConnection(XMPPConnection connection) {
         this.connection = connection;
     }
 
-    public e_2 getConnectionListener() {
+    public org.jivesoftware.smack.ConnectionListener getConnectionListener() {
         return connectionListener;
     }
 
-    public i getPacketListener() {
+    public PacketListener getPacketListener() {
         return packetListener;
     }
 
@@ -123,11 +125,11 @@ public class XmppManager {
     }
 
     private boolean isConnected() {
-        return connection != null && connection.e();
+        return connection != null && connection.isConnected();
     }
 
     private boolean isLoggedIn() {
-        return connection != null && connection.e() && connection.o();
+        return connection != null && connection.isConnected() && connection.isAuthenticated();
     }
 
     private void addTask2(Runnable runnable) {
@@ -173,26 +175,26 @@ public class XmppManager {
 				}
 				Log.i(TAG, "主机："+ ip);
             	
-	            org.zennetra.c.c_2 config = new org.zennetra.c.c_2(ip, ServerConfig.xmppPort);
-	            config.a(org.zennetra.c.c_2.a_2.disabled);
-	            config.c(false);
-	            config.b(false);
+	            ConnectionConfiguration config = new ConnectionConfiguration(ip, ServerConfig.xmppPort);
+	            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+	            config.setSASLAuthenticationEnabled(false);
+	            config.setCompressionEnabled(false);
 	            Log.d(TAG, "端口：" + ServerConfig.xmppPort);
 	            LogUtil.appendLog(TAG, "主机：" + ip);
 	            LogUtil.appendLog(TAG, "端口：" + ServerConfig.xmppPort);
 	            // Create a connection
-	            t connection = new t(config);
+	            XMPPConnection connection = new XMPPConnection(config);
 	            manager.setConnection(connection);
 
                 try {
-                    connection.u();
+                    connection.connect();
                     Log.i(TAG, "XMPP connected successfully");
                     // packet provider
-                    org.zennetra.c.d.c_2.a().a("notification",
+                    ProviderManager.getInstance().addIQProvider("notification",
                             "androidpn:iq:notification", new NotificationIqParser());
                     LoginTask loginTask = owner.new LoginTask();
                     new Thread(loginTask).start();
-                } catch (u e) {
+                } catch (XMPPException e) {
                     Log.e(TAG, "XMPP connection failed", e);
                     
                     LogUtil.appendLog(TAG, "XMPP connection failed"+e.getMessage());
@@ -223,7 +225,7 @@ public class XmppManager {
                 	LogUtil.appendLog(TAG, "push登录用户名：" + DeviceIdUtil.encode(owner.username));
                 	
                 	Log.d(TAG, "push登录密码：******");
-                    manager.getConnection().a(DeviceIdUtil.encode(owner.username), password,
+                    manager.getConnection().login(DeviceIdUtil.encode(owner.username), password,
                     	"AndroidpnClient");
                     Log.d(TAG, "登录成功!");
                     LogUtil.appendLog(TAG, "登录成功!");
@@ -233,19 +235,18 @@ public class XmppManager {
 					}
 
                     if (manager.getConnectionListener() != null) {
-						manager.getConnection().a(
+						manager.getConnection().addConnectionListener(
 								manager.getConnectionListener());
 					}
 
-                    org.zennetra.c.b.c_2 filter = new org.zennetra.c.b.c_2(
+                    PacketTypeFilter filter = new PacketTypeFilter(
                             NotificationIq.class);
-                    i packetListener = manager.getPacketListener();
-                    owner.connection.a(packetListener, filter);
-                    owner.getConnection().v();
+                    PacketListener packetListener = manager.getPacketListener();
+                    owner.connection.addPacketListener(packetListener, filter);
 
                     manager.runNextTask();
                 } 
-                catch (u e) {
+                catch (XMPPException e) {
                 	Log.e(TAG, "LoginTask.run()... xmpp error");
                 	Log.e(TAG, "Failed to login to xmpp server. Caused by: "
                             + e.getMessage());

@@ -74,7 +74,7 @@ public class DemoAppActivity extends Activity implements android.view.View.OnCli
 
 
         client =new ServiceManager(this, "123456");
-        client.start11();
+        client.start();
 
 
 
@@ -85,7 +85,7 @@ public class DemoAppActivity extends Activity implements android.view.View.OnCli
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("com.skyworth.qmz.push.action.RECEIVED_MESSAGE")){
                 String id=intent.getStringExtra("NOTIFICATION_ID");
-                String pushType=intent.getStringExtra("pushType");
+                String pushType=String.valueOf(intent.getIntExtra("pushType", 0));
                 String content =intent.getStringExtra("content");
                 Log.d(logTag,"notificationId="+id);
                 Log.d(logTag,"PushType="+pushType);
