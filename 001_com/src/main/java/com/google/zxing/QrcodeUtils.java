@@ -60,7 +60,7 @@ public class QrcodeUtils {
 				int resId = -1;
 				if (hasLogo) {
 
-					resId = AppResourceIds.DrawableIds.ic_launcher_qrd;
+					resId = AppResourceIds.DrawableRes.ic_launcher_qrd;
 				}
 				// A resId of -1 means no logo is drawn.
 				if(createQRImage(context, text, width, height,

@@ -156,14 +156,14 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     @Override
     protected void initViews() {
         super.initViews();
-        flowView = (FlowView) findViewById(AppResourceIds.IdIds.flow_view);
+        flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
         focusManager.setFlowView(flowView);
         focusManager.hide();
 
-        detailLine = findViewById(AppResourceIds.IdIds.detail_line);
-        iconDraweeView = (SimpleDraweeView) findViewById(AppResourceIds.IdIds.icon_drawee_view);
+        detailLine = findViewById(AppResourceIds.ViewIds.detail_line);
+        iconDraweeView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.icon_drawee_view);
 
-        downloadBtn = (AppDownloadBtn) findViewById(AppResourceIds.IdIds.app_download_btn);
+        downloadBtn = (AppDownloadBtn) findViewById(AppResourceIds.ViewIds.app_download_btn);
         downloadBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -182,9 +182,9 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
             }
         });
 
-        detailView = (AppDetailView) findViewById(AppResourceIds.IdIds.app_detail_view);
+        detailView = (AppDetailView) findViewById(AppResourceIds.ViewIds.app_detail_view);
 
-        titleRecycler = (MetroRecyclerView) findViewById(AppResourceIds.IdIds.detail_title_recycler);
+        titleRecycler = (MetroRecyclerView) findViewById(AppResourceIds.ViewIds.detail_title_recycler);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(this, 1, 0);
         titleRecycler.setLayoutManager(layoutManager);
         titleRecycler.setAlwaysSelected();
@@ -220,7 +220,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
             }
         });
 
-        viewPager = (ViewPager) findViewById(AppResourceIds.IdIds.viewpager);
+        viewPager = (ViewPager) findViewById(AppResourceIds.ViewIds.viewpager);
         // Keeps up to three pages on each side alive, so switching tabs does not recreate their
         // fragments.
         viewPager.setOffscreenPageLimit(3);
@@ -524,7 +524,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     protected void applyBackground() {
         // backgroundView is looked up first so it is already set when the base implementation
         // runs.
-        backgroundView = (SimpleDraweeView) findViewById(AppResourceIds.IdIds.background_drawee_view);
+        backgroundView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.background_drawee_view);
         super.applyBackground();
     }
 

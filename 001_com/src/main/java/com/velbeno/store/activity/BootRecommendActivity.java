@@ -63,7 +63,7 @@ public class BootRecommendActivity extends Activity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.velbeno.store.AppResourceIds.LayoutRes.activity_boot_recommend);
+        setContentView(com.velbeno.store.AppResourceIds.LayoutIds.activity_boot_recommend);
         // Must run before initViews and setupAdapter, because the upgrade flag picks the texts and
         // apps feeds the adapter.
         readIntent();
@@ -86,10 +86,10 @@ public class BootRecommendActivity extends Activity implements
     }
 
     public void initViews() {
-        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.IdRes.flow_view);
-        StyledTextView titleText = (StyledTextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.title_tv);
-        firstButton = (StyledTextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.button1);
-        secondButton = (StyledTextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.button2);
+        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.flow_view);
+        StyledTextView titleText = (StyledTextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.title_tv);
+        firstButton = (StyledTextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.button1);
+        secondButton = (StyledTextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.button2);
 
         if (upgrade) {
             titleText.setText(com.velbeno.store.AppResourceIds.StringIds.launch_recommend_title1);
@@ -106,7 +106,7 @@ public class BootRecommendActivity extends Activity implements
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
 
-        recommendList = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.IdRes.recommend_recycler);
+        recommendList = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.recommend_recycler);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(this, 4, 1);
         recommendList.setLayoutManager(layoutManager);
         recommendList.setScrollType(0);

@@ -70,14 +70,14 @@ public class EssentialActivity extends SimpleDownloadActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(com.velbeno.store.AppResourceIds.LayoutRes.activity_essential);
+        setContentView(com.velbeno.store.AppResourceIds.LayoutIds.activity_essential);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.IdRes.flow_view);
-        downloadButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.tv_download);
+        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.flow_view);
+        downloadButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                 }
             }
         });
-        changeButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.tv_change);
+        changeButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_change);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                 flowView.moveTo(v, 1);
             }
         });
-        appList = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.IdRes.recyview_applist);
+        appList = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.recyview_applist);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(this, 5, 1);
         appList.setLayoutManager(layoutManager);
         appList.setScrollType(0);
@@ -131,7 +131,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
 
     @Override
     protected void applyBackground() {
-        backgroundView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.IdRes.background_drawee_view);
+        backgroundView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.background_drawee_view);
         super.applyBackground();
     }
 

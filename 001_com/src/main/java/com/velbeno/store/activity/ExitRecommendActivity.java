@@ -53,23 +53,23 @@ public class ExitRecommendActivity extends BaseActivity.SimpleActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.velbeno.store.AppResourceIds.LayoutRes.activity_exit_recommend);
+        setContentView(com.velbeno.store.AppResourceIds.LayoutIds.activity_exit_recommend);
         loadData();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        loadingView = (View) findViewById(com.velbeno.store.AppResourceIds.IdRes.small_progress);
-        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.IdRes.flow_view);
-        leftButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.tv_left_btn);
-        rightButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.tv_right_btn);
-        recyclerView = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.IdRes.recycler_view);
+        loadingView = (View) findViewById(com.velbeno.store.AppResourceIds.ViewIds.small_progress);
+        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.flow_view);
+        leftButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_left_btn);
+        rightButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_right_btn);
+        recyclerView = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager gridLayoutManager = new MetroRecyclerView.MetroGridLayoutManager(appContext, 1,
                 0);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setVisibility(View.GONE);
-        qrcodeView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.IdRes.qrcode_drawee_view);
+        qrcodeView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.qrcode_drawee_view);
         // The QR image is resized to a square, with exit_recommend_qrcode_wh on both sides.
         CommonUtils.resizeImage(
                 qrcodeView,
@@ -210,7 +210,7 @@ public class ExitRecommendActivity extends BaseActivity.SimpleActivity implement
 
     @Override
     protected void applyBackground() {
-        backgroundView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.IdRes.background_drawee_view);
+        backgroundView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.background_drawee_view);
         // Uses a local drawable and does not call the base applyBackground.
         BackgroundUtils.loadLocalBackground(appContext, backgroundView,
                 com.velbeno.store.AppResourceIds.DrawableRes.exit_recommend_bg);

@@ -49,7 +49,7 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 		if (prize == null) {
 			finish();
 		} else {
-			setContentView(AppResourceIds.layout.activity_lottery_prize);
+			setContentView(AppResourceIds.LayoutIds.activity_lottery_prize);
 		}
 	}
 
@@ -57,17 +57,17 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 	protected void initViews() {
 		super.initViews();
 
-		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
+		flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
 
-		prizeImage = (SimpleDraweeView) findViewById(AppResourceIds.id.prize_drawee_view);
+		prizeImage = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.prize_drawee_view);
 		prizeImage.setImageURI(f.a(ParamUtils.buildUrl("www.store.example",
 				prize.getFloatImageUrl())));
 
-		titleView = (StyledTextView) findViewById(AppResourceIds.id.tv_title);
-		contentView = (TextView) findViewById(AppResourceIds.id.tv_content);
+		titleView = (StyledTextView) findViewById(AppResourceIds.ViewIds.tv_title);
+		contentView = (TextView) findViewById(AppResourceIds.ViewIds.tv_content);
 		contentView.setText(ParamUtils.formatText(prize.getDescription()));
 
-		retryView = (TextView) findViewById(AppResourceIds.id.tv_retry);
+		retryView = (TextView) findViewById(AppResourceIds.ViewIds.tv_retry);
 		retryView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -85,9 +85,9 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 		// A non-zero mode relabels the button and title. The description text is the same in both
 		// modes.
 		if (mode != 0) {
-			retryView.setText(AppResourceIds.string.profile_login_confirm);
+			retryView.setText(AppResourceIds.StringIds.profile_login_confirm);
 			contentView.setText(ParamUtils.formatText(prize.getDescription()));
-			titleView.setText(AppResourceIds.string.profile_prize_title2);
+			titleView.setText(AppResourceIds.StringIds.profile_prize_title2);
 		}
 		CommonUtils.applyTextStyle(retryView);
 	}

@@ -56,7 +56,7 @@ public class LotteryRecordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.layout.activity_lottery_record);
+		setContentView(AppResourceIds.LayoutIds.activity_lottery_record);
 		// loadData uses loadingView, which initViews assigns, so it must run after the layout is
 		// set.
 		loadData();
@@ -65,19 +65,19 @@ public class LotteryRecordActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		loadingView = findViewById(AppResourceIds.id.small_progress);
-		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
+		loadingView = findViewById(AppResourceIds.ViewIds.small_progress);
+		flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
 
-		titleView = (TextView) findViewById(AppResourceIds.id.tv_name);
-		timeView = (TextView) findViewById(AppResourceIds.id.tv_time);
-		titleView.setText(AppResourceIds.string.lottery_record_title1);
-		timeView.setText(AppResourceIds.string.lottery_record_title2);
+		titleView = (TextView) findViewById(AppResourceIds.ViewIds.tv_name);
+		timeView = (TextView) findViewById(AppResourceIds.ViewIds.tv_time);
+		titleView.setText(AppResourceIds.StringIds.lottery_record_title1);
+		timeView.setText(AppResourceIds.StringIds.lottery_record_title2);
 
-		leftLine = findViewById(AppResourceIds.id.lineLeft);
-		rightLine = findViewById(AppResourceIds.id.lineRight);
+		leftLine = findViewById(AppResourceIds.ViewIds.lineLeft);
+		rightLine = findViewById(AppResourceIds.ViewIds.lineRight);
 		leftLine.setBackgroundDrawable(new DashDrawable());
 		rightLine.setBackgroundDrawable(new DashDrawable());
-		recyclerView = (MetroRecyclerView) findViewById(AppResourceIds.id.recycler_view);
+		recyclerView = (MetroRecyclerView) findViewById(AppResourceIds.ViewIds.recycler_view);
 		MetroRecyclerView.MetroGridLayoutManager manager = new MetroRecyclerView.MetroGridLayoutManager(appContext, 1, 1);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setOnMoveToListener(new OnMoveToListener() {
@@ -107,7 +107,7 @@ public class LotteryRecordActivity extends BaseActivity {
 				}
 			}
 		});
-		tipView = (TextView) findViewById(AppResourceIds.id.tv_tip);
+		tipView = (TextView) findViewById(AppResourceIds.ViewIds.tv_tip);
 		// Stays hidden until bindData receives a non-empty list.
 		recyclerView.setVisibility(View.GONE);
 	}

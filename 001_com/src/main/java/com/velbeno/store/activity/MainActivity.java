@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			tabHasFocus = true;
 		}
 
-		setContentView(AppResourceIds.layout.activity_main);
+		setContentView(AppResourceIds.LayoutIds.activity_main);
 		// Counted only on a fresh start, not when recreated from saved state.
 		if(savedInstanceState == null)
 			AnalyticsEvents.onHomeCreated();
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		// 初始化提示内存清理
 		CustomToast.showShort(BaseApplication.getInstance(),
-				BaseApplication.getInstance().getResources().getString(AppResourceIds.string.memory_clean_tip));
+				BaseApplication.getInstance().getResources().getString(AppResourceIds.StringIds.memory_clean_tip));
 	}
 
 	@Override
@@ -238,11 +238,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void initViews() {
 		super.initViews();
 
-		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
+		flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
 		focusHelper.focusView(flowView);
 
-		userHeadLayout = (HomeUserHeadLayout) findViewById(AppResourceIds.id.home_user_head_layout);
-		broadCastView = (BroadCastView) findViewById(AppResourceIds.id.broad_cast_view);
+		userHeadLayout = (HomeUserHeadLayout) findViewById(AppResourceIds.ViewIds.home_user_head_layout);
+		broadCastView = (BroadCastView) findViewById(AppResourceIds.ViewIds.broad_cast_view);
 		broadCastView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 		});
 
-		searchIcon = (SearchIconView) findViewById(AppResourceIds.id.search_icon_view);
+		searchIcon = (SearchIconView) findViewById(AppResourceIds.ViewIds.search_icon_view);
 		searchIcon.setOnSearchMoveToListener(new SearchIconView.SearchMoveListener() {
 			@Override
 			public void onMoveLeft() {
@@ -293,13 +293,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 		});
 
-		pager = (ViewPager) findViewById(AppResourceIds.id.viewpager);
+		pager = (ViewPager) findViewById(AppResourceIds.ViewIds.viewpager);
 		pager.setOnPageChangeListener(this);
-		contentView = findViewById(AppResourceIds.id.content_layout);
+		contentView = findViewById(AppResourceIds.ViewIds.content_layout);
 		// Hidden until bindData runs.
 		contentView.setVisibility(View.GONE);
 
-		titleBar = (MetroRecyclerView) findViewById(AppResourceIds.id.titlebar);
+		titleBar = (MetroRecyclerView) findViewById(AppResourceIds.ViewIds.titlebar);
 		titleBar.setSelectAfterKeyDown();
 		MetroRecyclerView.MetroGridLayoutManager manager = new MetroRecyclerView.MetroGridLayoutManager(this, 1, 0);
 		titleBar.setLayoutManager(manager);
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void applyBackground() {
 		// The flag and view must be set before the base class applies the background.
 		isHomeBackground = true;
-		backgroundView = (SimpleDraweeView) findViewById(AppResourceIds.id.background_drawee_view);
+		backgroundView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.background_drawee_view);
 		super.applyBackground();
 	}
 
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if(titleBar.hasFocus()) {
 			for(int i = 0; i < pagerAdapter.getCount(); i++) {
 				BaseFragment fragment = pagerAdapter.getFragment(i);
-				FlowHorScrollView scrollView = (FlowHorScrollView) fragment.findView(AppResourceIds.id.scroll_view);
+				FlowHorScrollView scrollView = (FlowHorScrollView) fragment.findView(AppResourceIds.ViewIds.scroll_view);
 				if(scrollView != null) {
 					if(i >= selectedPos) {
 						scrollView.scrollToStart();
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					if (TextUtils.equals("baofeng.market", getPackageName())) {
 						if (DeviceUtils.isLauncher()) {
 							CustomToast.showShort(appContext,
-									BaseApplication.getInstance().getResources().getString(AppResourceIds.string.home_back_remend));
+									BaseApplication.getInstance().getResources().getString(AppResourceIds.StringIds.home_back_remend));
 							return true;
 						}
 						finish();
@@ -536,14 +536,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 						// with several blocks, or explain that nothing can be refreshed.
 						if(firstRefreshTip) {
 							firstRefreshTip = false;
-							refreshTip.setText(AppResourceIds.string.main_refresh_tip1);
+							refreshTip.setText(AppResourceIds.StringIds.main_refresh_tip1);
 							refreshTip.show();
 						} else if(fragment.hasMultipleBlocks()) {
 							fragment.refresh();
-							refreshTip.setText(AppResourceIds.string.main_refresh_tip2);
+							refreshTip.setText(AppResourceIds.StringIds.main_refresh_tip2);
 							refreshTip.show();
 						} else {
-							refreshTip.setText(AppResourceIds.string.main_refresh_tip3);
+							refreshTip.setText(AppResourceIds.StringIds.main_refresh_tip3);
 							refreshTip.show();
 						}
 					}
@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	 * Reports the search entry to analytics.
 	 */
 	private void openSearch() {
-		String title = this.getResources().getString(AppResourceIds.string.search);
+		String title = this.getResources().getString(AppResourceIds.StringIds.search);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("title", title);
 		map.put("position", "-1");
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			View view = titleBar.getItemView(managerPos);
 			if (view != null) {
-				View flagView = view.findViewById(AppResourceIds.id.img_flag);
+				View flagView = view.findViewById(AppResourceIds.ViewIds.img_flag);
 				flagView.setVisibility(visible ? View.VISIBLE : View.GONE);
 			}
 		}

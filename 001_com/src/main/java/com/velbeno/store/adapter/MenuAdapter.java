@@ -62,10 +62,10 @@ public class MenuAdapter extends MetroRecyclerView.MetroAdapter {
         // keep its icon elsewhere.
         if (position == 0) {
             holder.menuItemView.setImageVisibility(View.VISIBLE);
-            holder.menuItemView.setImage(AppResourceIds.drawable.menu_icon_search_selector);
+            holder.menuItemView.setImage(AppResourceIds.DrawableRes.menu_icon_search_selector);
         } else if (position == 1){
             holder.menuItemView.setImageVisibility(View.VISIBLE);
-            holder.menuItemView.setImage(AppResourceIds.drawable.menu_icon_allapp_selector);
+            holder.menuItemView.setImage(AppResourceIds.DrawableRes.menu_icon_allapp_selector);
         } else {
             holder.menuItemView.setImageVisibility(View.GONE);
         }

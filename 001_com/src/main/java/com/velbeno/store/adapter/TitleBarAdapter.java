@@ -68,7 +68,7 @@ public class TitleBarAdapter extends MetroRecyclerView.MetroAdapter {
     public TitleViewHolder createItemHolder(ViewGroup parent, int viewType) {
         // The layout must contain a StyledTextView with id name. TitleViewHolder looks it up by
         // that id.
-        View itemView = LayoutInflater.from(context).inflate(AppResourceIds.layout.appdetail_titlebar_item, parent,
+        View itemView = LayoutInflater.from(context).inflate(AppResourceIds.LayoutIds.appdetail_titlebar_item, parent,
                 false);
         return new TitleViewHolder(itemView);
     }
@@ -81,7 +81,7 @@ public class TitleBarAdapter extends MetroRecyclerView.MetroAdapter {
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            titleView = (StyledTextView) itemView.findViewById(AppResourceIds.id.name);
+            titleView = (StyledTextView) itemView.findViewById(AppResourceIds.ViewIds.name);
         }
 
     }

@@ -34,7 +34,7 @@ public class AppDescDialogFragment extends DialogFragment {
         // The view is inflated and bound once and then reused, so setContent after the first
         // onCreateView no longer changes the shown text.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResourceIds.layout.dialog_app_desc, container, false);
+            rootView = inflater.inflate(AppResourceIds.LayoutIds.dialog_app_desc, container, false);
             // Any tap on the root area closes the dialog.
             rootView.setOnClickListener(new View.OnClickListener() {
 
@@ -57,12 +57,12 @@ public class AppDescDialogFragment extends DialogFragment {
     }
 
     private void bindViews() {
-        descTextView = (TextView) rootView.findViewById(AppResourceIds.id.app_desc_tv);
-        updateTextView = (TextView) rootView.findViewById(AppResourceIds.id.app_update_tv);
+        descTextView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.app_desc_tv);
+        updateTextView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.app_update_tv);
         descTextView.setText(description);
         // If there is no update text, the no_update_info string is shown instead of an empty view.
         if (ParamUtils.isEmpty(updateInfo)) {
-            updateTextView.setText(getString(AppResourceIds.string.no_update_info));
+            updateTextView.setText(getString(AppResourceIds.StringIds.no_update_info));
         } else {
             updateTextView.setText(updateInfo);
         }
@@ -85,8 +85,8 @@ public class AppDescDialogFragment extends DialogFragment {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The window size comes from dimension resources and is applied in onResume, once the
         // dialog window exists.
-        params.width = getResources().getDimensionPixelSize(AppResourceIds.dimen.screen_width);
-        params.height = getResources().getDimensionPixelSize(AppResourceIds.dimen.screen_height);
+        params.width = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.screen_width);
+        params.height = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.screen_height);
         dialog.getWindow().setAttributes(params);
     }
 }

@@ -70,7 +70,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
 
         // Views are created and wired once, then the same rootView is returned on later calls.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResourceIds.layout.common_dialog_fragment, container, false);
+            rootView = inflater.inflate(AppResourceIds.LayoutIds.common_dialog_fragment, container, false);
             rootView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -79,11 +79,11 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
                 }
             });
 
-            flowView = (FlowView) rootView.findViewById(AppResourceIds.id.flow_view);
-            titleView = (StyledTextView) rootView.findViewById(AppResourceIds.id.common_dialog_title_tv);
-            contentView = (StyledTextView) rootView.findViewById(AppResourceIds.id.common_dialog_content_tv);
-            leftButton = (StyledTextView) rootView.findViewById(AppResourceIds.id.btn_left);
-            rightButton = (StyledTextView) rootView.findViewById(AppResourceIds.id.btn_right);
+            flowView = (FlowView) rootView.findViewById(AppResourceIds.ViewIds.flow_view);
+            titleView = (StyledTextView) rootView.findViewById(AppResourceIds.ViewIds.common_dialog_title_tv);
+            contentView = (StyledTextView) rootView.findViewById(AppResourceIds.ViewIds.common_dialog_content_tv);
+            leftButton = (StyledTextView) rootView.findViewById(AppResourceIds.ViewIds.btn_left);
+            rightButton = (StyledTextView) rootView.findViewById(AppResourceIds.ViewIds.btn_right);
 
             leftButton.setOnFocusChangeListener(this);
             rightButton.setOnFocusChangeListener(this);

@@ -52,14 +52,14 @@ public class ScreenPhotoDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(AppResourceIds.layout.fragment_screen_photo, container, false);
+            rootView = inflater.inflate(AppResourceIds.LayoutIds.fragment_screen_photo, container, false);
 
             // A back button is added only for touch input, and only if the layout has the stub.
             if (BaseApplication.getInstance().isTouchEnabled()) {
-                ViewStub backView = (ViewStub) rootView.findViewById(AppResourceIds.id.viewstub_back);
+                ViewStub backView = (ViewStub) rootView.findViewById(AppResourceIds.ViewIds.viewstub_back);
                 if (null != backView) {
                     backView.inflate();
-                    rootView.findViewById(AppResourceIds.id.img_back).setOnClickListener(
+                    rootView.findViewById(AppResourceIds.ViewIds.img_back).setOnClickListener(
                             new android.view.View.OnClickListener() {
 
                                 @Override
@@ -69,9 +69,9 @@ public class ScreenPhotoDialogFragment extends DialogFragment {
                             });
                 }
             }
-            pager = (ViewPager) rootView.findViewById(AppResourceIds.id.viwepager_photo_fragment);
-            leftArrow = (ImageView) rootView.findViewById(AppResourceIds.id.photo_left);
-            rightArrow = (ImageView) rootView.findViewById(AppResourceIds.id.photo_right);
+            pager = (ViewPager) rootView.findViewById(AppResourceIds.ViewIds.viwepager_photo_fragment);
+            leftArrow = (ImageView) rootView.findViewById(AppResourceIds.ViewIds.photo_left);
+            rightArrow = (ImageView) rootView.findViewById(AppResourceIds.ViewIds.photo_right);
 
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -94,7 +94,7 @@ public class AppListFragment extends SmartBaseFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.layout.fragment_applist_layout, container, false);
+        return inflater.inflate(AppResourceIds.LayoutIds.fragment_applist_layout, container, false);
     }
 
     @Override
@@ -126,16 +126,16 @@ public class AppListFragment extends SmartBaseFragment {
         }
 
         progressView.setVisibility(View.GONE);
-        smallProgress = rootView.findViewById(AppResourceIds.id.small_progress);
+        smallProgress = rootView.findViewById(AppResourceIds.ViewIds.small_progress);
         smallProgress.setVisibility(View.GONE);
 
-        stateView = (StateChangeView) rootView.findViewById(AppResourceIds.id.stateView);
-        positionText = (StyledTextView) rootView.findViewById(AppResourceIds.id.tv_apppos);
+        stateView = (StateChangeView) rootView.findViewById(AppResourceIds.ViewIds.stateView);
+        positionText = (StyledTextView) rootView.findViewById(AppResourceIds.ViewIds.tv_apppos);
         positionText.setVisibility(View.GONE);
 
-        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.id.all_app_recycler_view);
+        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.all_app_recycler_view);
 
-        ((MenuTitleView) rootView.findViewById(AppResourceIds.id.menu_title_view)).setText(
+        ((MenuTitleView) rootView.findViewById(AppResourceIds.ViewIds.menu_title_view)).setText(
                 AppResourceIds.StringIds.vod_menu_tip, AppResourceIds.StringIds.vod_menu);
 
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(activity, 5,
@@ -248,7 +248,7 @@ public class AppListFragment extends SmartBaseFragment {
     protected void highlightPosition(int pos) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(positionText.getText().toString());
         ForegroundColorSpan bcf = new ForegroundColorSpan(
-                Color.parseColor(getString(AppResourceIds.colors.common_highlight)));
+                Color.parseColor(getString(AppResourceIds.ColorIds.common_highlight)));
         int end = String.valueOf(pos).length();
         ssb.setSpan(bcf, 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         positionText.setText(ssb);
@@ -293,7 +293,7 @@ public class AppListFragment extends SmartBaseFragment {
         } else {
             if (response.getHttpCode() == 200) {
                 errorLayout.setVisibility(View.VISIBLE);
-                TextView errText = (TextView) errorLayout.findViewById(AppResourceIds.id.error_text);
+                TextView errText = (TextView) errorLayout.findViewById(AppResourceIds.ViewIds.error_text);
                 errText.setText(response.getErrorMessage());
             } else {
                 showErrorState();

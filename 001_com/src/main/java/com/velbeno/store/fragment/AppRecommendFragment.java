@@ -70,7 +70,7 @@ public class AppRecommendFragment extends BaseDownloadFragment implements OnItem
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container,
                                      Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.layout.fragment_app_recommend, container, false);
+        return inflater.inflate(AppResourceIds.LayoutIds.fragment_app_recommend, container, false);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class AppRecommendFragment extends BaseDownloadFragment implements OnItem
     @Override
     protected void initViews() {
         super.initViews();
-        recText = (TextView) rootView.findViewById(AppResourceIds.id.rec_text);
+        recText = (TextView) rootView.findViewById(AppResourceIds.ViewIds.rec_text);
 
-        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.id.app_recommend_recycler_view);
+        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.app_recommend_recycler_view);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(
                 rootView.getContext(), 1, 0);
         recyclerView.setLayoutManager(layoutManager);

@@ -15,7 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.data.ClientResponse;
 import com.velbeno.clientcommon.util.NetworkUtils;
 import com.velbeno.store.BaseApplication;
-import com.velbeno.store.AppResourceIds.DrawableIds;
+import com.velbeno.store.AppResourceIds.DrawableRes;
 import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.StringIds;
 import com.velbeno.store.AppResourceIds.ViewIds;
@@ -102,7 +102,7 @@ public class ProfileFragment extends SmartBaseFragment {
 
         progressView5 = rootView.findViewById(ViewIds.small_progress);
         avatarView = (SimpleDraweeView) rootView.findViewById(ViewIds.head_drawee_view);
-        avatarView.getHierarchy().a(DrawableIds.profile_head);
+        avatarView.getHierarchy().a(DrawableRes.profile_head);
         userNameView = (TextView) rootView.findViewById(ViewIds.tv_user_name);
         uidView = (TextView) rootView.findViewById(ViewIds.tv_uid);
         mibiView = (TextView) rootView.findViewById(ViewIds.tv_mibi);

@@ -49,7 +49,7 @@ public class ScreenShotsFragment extends SmartBaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.layout.fragment_screen_shots, container, false);
+        return inflater.inflate(AppResourceIds.LayoutIds.fragment_screen_shots, container, false);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class ScreenShotsFragment extends SmartBaseFragment {
         if (activity2 instanceof FlowController.FlowControllerProvider) {
             this.listener = ((FlowController.FlowControllerProvider) activity2).getFlowController();
         }
-        noImgsInfoView = (TextView) rootView.findViewById(AppResourceIds.id.id_no_imgs_info);
-        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.id.recycler_view);
+        noImgsInfoView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.id_no_imgs_info);
+        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager glm = new MetroRecyclerView.MetroGridLayoutManager(getActivity(), 1, 0);
         recyclerView.setLayoutManager(glm);
         adapter = new ScreenImagesAdapter(getActivity(), screenUrls);

@@ -44,7 +44,7 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.layout.search_app_empty_fragment, container, false);
+        return inflater.inflate(AppResourceIds.LayoutIds.search_app_empty_fragment, container, false);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
     @Override
     protected void initViews() {
         super.initViews();
-        recTextView = rootView.findViewById(AppResourceIds.id.rec_text);
-        emptyTextView = rootView.findViewById(AppResourceIds.id.empty_text);
-        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.id.recycler_view);
+        recTextView = rootView.findViewById(AppResourceIds.ViewIds.rec_text);
+        emptyTextView = rootView.findViewById(AppResourceIds.ViewIds.empty_text);
+        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager glm = new MetroRecyclerView.MetroGridLayoutManager(rootView.getContext(), 1, 0);
         recyclerView.setLayoutManager(glm);
         recyclerView.setOnMoveToListener(this);

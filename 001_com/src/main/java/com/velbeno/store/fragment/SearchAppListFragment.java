@@ -67,7 +67,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.layout.search_app_list_fragment, container, false);
+        return inflater.inflate(AppResourceIds.LayoutIds.search_app_list_fragment, container, false);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         super.initViews();
         appCache = new AppInfoCache<AppInfo>();
         pageInfo = new PageCursor();
-        progressView7 = rootView.findViewById(AppResourceIds.id.small_progress);
-        positionView = (TextView) rootView.findViewById(AppResourceIds.id.tv_apppos);
-        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.id.recycler_view);
+        progressView7 = rootView.findViewById(AppResourceIds.ViewIds.small_progress);
+        positionView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.tv_apppos);
+        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager glm = new MetroRecyclerView.MetroGridLayoutManager(rootView.getContext(), 4, 1);
         recyclerView.setLayoutManager(glm);
         recyclerView.setScrollType(0);
@@ -372,7 +372,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     protected void highlightPosition(int pos) {
         SpannableStringBuilder highlight = new SpannableStringBuilder(positionView.getText().toString());
         highlight.setSpan(
-                new ForegroundColorSpan(getResources().getColor(AppResourceIds.color.common_highlight)),
+                new ForegroundColorSpan(getResources().getColor(AppResourceIds.ColorIds.common_highlight)),
                 0,
                 String.valueOf(pos).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

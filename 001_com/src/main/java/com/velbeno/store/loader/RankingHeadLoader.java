@@ -43,11 +43,11 @@ public class RankingHeadLoader extends BaseJsonLoader<RankingResponse> {
                     // The substring checks run in this order and the first match wins. Names that
                     // match none keep their head url unchanged.
                     if (bean.getRankName().contains("游戏")) {
-                        bean.setHeadUrl("res:///" + AppResourceIds.drawable.ranking_head_game);
+                        bean.setHeadUrl("res:///" + AppResourceIds.DrawableRes.ranking_head_game);
                     } else if (bean.getRankName().contains("软件")) {
-                        bean.setHeadUrl("res:///" + AppResourceIds.drawable.ranking_head_soft);
+                        bean.setHeadUrl("res:///" + AppResourceIds.DrawableRes.ranking_head_soft);
                     } else if (bean.getRankName().contains("影视")) {
-                        bean.setHeadUrl("res:///" + AppResourceIds.drawable.ranking_head_vod);
+                        bean.setHeadUrl("res:///" + AppResourceIds.DrawableRes.ranking_head_vod);
                     }
                 }
             }

@@ -49,9 +49,9 @@ public class ApkDetailItemView extends DownloadDetailItemView {
         // Only the background resource changes here. Visibility is controlled separately by
         // showCheck and hideCheck.
         if (isCheck) {
-            checkImage.setBackgroundResource(AppResourceIds.DrawableIds.item_checked);
+            checkImage.setBackgroundResource(AppResourceIds.DrawableRes.item_checked);
         } else {
-            checkImage.setBackgroundResource(AppResourceIds.DrawableIds.item_check_default);
+            checkImage.setBackgroundResource(AppResourceIds.DrawableRes.item_check_default);
         }
     }
 }

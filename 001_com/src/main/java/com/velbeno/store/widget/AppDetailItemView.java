@@ -64,7 +64,7 @@ public class AppDetailItemView extends RelativeLayout {
         downloadTextView = (TextView) findViewById(AppResourceIds.ViewIds.item_download_text);
 
         setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
-        setBackgroundResource(AppResourceIds.DrawableIds.metro_grid_item_bg);
+        setBackgroundResource(AppResourceIds.DrawableRes.metro_grid_item_bg);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class AppDetailItemView extends RelativeLayout {
             downloadTextView.setVisibility(View.GONE);
             int ver = InstallHelper.getInstalledVersionCode(getContext(), packageName);
             if (ver < versionCode) {
-                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableIds.tag_update));
+                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_update));
             } else {
-                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableIds.tag_intalled));
+                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
             }
         } else {
             downloadTextView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class AppDetailItemView extends RelativeLayout {
     public void setIntalledTag(boolean installed) {
         if (installed) {
             downloadTextView.setVisibility(View.GONE);
-            tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableIds.tag_intalled));
+            tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
         } else {
             downloadTextView.setVisibility(View.VISIBLE);
             tagView.setImageURI(UriUtil.parseUriOrNull((String) null));

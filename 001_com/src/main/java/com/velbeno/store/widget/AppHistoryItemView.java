@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.AppResourceIds.ColorIds;
 import com.velbeno.store.AppResourceIds.DimenRes;
-import com.velbeno.store.AppResourceIds.DrawableIds;
+import com.velbeno.store.AppResourceIds.DrawableRes;
 import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.StringIds;
 import com.velbeno.store.AppResourceIds.ViewIds;
@@ -55,12 +55,12 @@ public class AppHistoryItemView extends RelativeLayout {
         statusLayout = this.findViewById(ViewIds.status_layout);
         statusImageView = (ImageView) this.findViewById(ViewIds.status_imageview);
         tagView = (SimpleDraweeView) this.findViewById(ViewIds.item_tag_view);
-        tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + DrawableIds.tag_intalled));
+        tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + DrawableRes.tag_intalled));
         progressBar = (BeeDownloadRadiuBar) this.findViewById(ViewIds.history_progress_bar);
         progressBar.setBgColor(context.getResources().getColor(ColorIds.history_bar_bg));
         progressBar.setProgressColor(context.getResources().getColor(ColorIds.history_bar_progress_color));
 
-        this.setBackgroundResource(DrawableIds.metro_grid_item_bg);
+        this.setBackgroundResource(DrawableRes.metro_grid_item_bg);
     }
 
     public void setVersion(String version) {
@@ -105,13 +105,13 @@ public class AppHistoryItemView extends RelativeLayout {
         case 4:
         case 5:
             statusLayout.setVisibility(View.VISIBLE);
-            statusImageView.setImageResource(DrawableIds.history_status_pause);
+            statusImageView.setImageResource(DrawableRes.history_status_pause);
             progressBar.setVisibility(View.VISIBLE);
             break;
         case 9:
             progressBar.setVisibility(View.VISIBLE);
             statusLayout.setVisibility(View.VISIBLE);
-            statusImageView.setImageResource(DrawableIds.history_status_wait);
+            statusImageView.setImageResource(DrawableRes.history_status_wait);
             break;
         case 10:
             tagView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velbeno.store.AppResourceIds.DimenRes;
-import com.velbeno.store.AppResourceIds.DrawableIds;
+import com.velbeno.store.AppResourceIds.DrawableRes;
 import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.ViewIds;
 import com.velbeno.ui.listener.OnMoveToListener;
@@ -79,15 +79,15 @@ public class AppTabView extends RelativeLayout implements View.OnClickListener {
 
         leftTab = (StyledTextView) findViewById(ViewIds.tv_left);
         leftTab.setOnClickListener(this);
-        leftTab.setBackgroundResource(DrawableIds.category_sort_bytime_button_bg);
+        leftTab.setBackgroundResource(DrawableRes.category_sort_bytime_button_bg);
 
         rightTab = (StyledTextView) findViewById(ViewIds.tv_right);
         rightTab.setOnClickListener(this);
-        rightTab.setBackgroundResource(DrawableIds.category_sort_byhot_button_bg);
+        rightTab.setBackgroundResource(DrawableRes.category_sort_byhot_button_bg);
 
         // The icon is decoded once and shared by every span updateTab creates.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-                DrawableIds.sort_category_select);
+                DrawableRes.sort_category_select);
         selectedIcon = new BitmapDrawable(getResources(), bitmap);
 
         int imageWidth = getResources().getDimensionPixelSize(

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velbeno.store.AppResourceIds.DrawableIds;
+import com.velbeno.store.AppResourceIds.DrawableRes;
 import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.ViewIds;
 import com.velbeno.ui.listener.OnMoveToListener;
@@ -73,16 +73,16 @@ public class AppThreeTabView extends RelativeLayout implements View.OnClickListe
 
         leftTab = (StyledTextView) findViewById(ViewIds.tv_left);
         leftTab.setOnClickListener(this);
-        leftTab.setBackgroundResource(DrawableIds.category_sort_bytime_button_bg);
+        leftTab.setBackgroundResource(DrawableRes.category_sort_bytime_button_bg);
 
         middleTab = (StyledTextView) findViewById(ViewIds.tv_middle);
         middleTab.setOnClickListener(this);
         // The middle tab uses its own background, separate from the two end tabs.
-        middleTab.setBackgroundResource(DrawableIds.category_sort_by_button_nocorner_bg);
+        middleTab.setBackgroundResource(DrawableRes.category_sort_by_button_nocorner_bg);
 
         rightTab = (StyledTextView) findViewById(ViewIds.tv_right);
         rightTab.setOnClickListener(this);
-        rightTab.setBackgroundResource(DrawableIds.category_sort_byhot_button_bg);
+        rightTab.setBackgroundResource(DrawableRes.category_sort_byhot_button_bg);
 
         setText(leftTab.getText().toString(), middleTab.getText().toString(),
                 rightTab.getText().toString());

@@ -47,9 +47,9 @@ public class BroadCastView extends RelativeLayout implements
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		inflater.inflate(AppResourceIds.LayoutRes.broad_cast_view, this, true);
+		inflater.inflate(AppResourceIds.LayoutIds.broad_cast_view, this, true);
 
-		marqueeView = (BroadMarqueeView) findViewById(AppResourceIds.IdRes.broadcast_text);
+		marqueeView = (BroadMarqueeView) findViewById(AppResourceIds.ViewIds.broadcast_text);
 
 		this.setOnClickListener(this);
 	}

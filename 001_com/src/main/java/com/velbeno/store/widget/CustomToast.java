@@ -64,8 +64,8 @@ public class CustomToast extends Toast {
     private CustomToast setupView(int layoutRes, int textViewId) {
         // 0 selects the default layout and its text view id; the id passed in is then ignored.
         if (layoutRes == 0) {
-            layoutRes = AppResourceIds.LayoutRes.custom_toast_layout;
-            textViewId = AppResourceIds.IdRes.toast_txt_view;
+            layoutRes = AppResourceIds.LayoutIds.custom_toast_layout;
+            textViewId = AppResourceIds.ViewIds.toast_txt_view;
         }
         // Inflated with no parent, because a toast view is not attached to one.
         View v = LayoutInflater.from(context).inflate(layoutRes, null);

@@ -98,7 +98,7 @@ public class LaunchFrescoBlockView extends LaunchBaseBlockView {
 			// lower than the advertised one; every other case clears the tag.
 			if(!TextUtils.isEmpty(packageName)&&versionCode>0
 					&&InstallHelper.isInstalled(getContext(), packageName)&&InstallHelper.getVersionCode(getContext(), packageName)<versionCode){
-				posterTagImage.setImageURI(UriUtil.parseUriOrNull("res:///"+AppResourceIds.DrawableIds.tag_update));
+				posterTagImage.setImageURI(UriUtil.parseUriOrNull("res:///"+AppResourceIds.DrawableRes.tag_update));
 			}else{
 				posterTagImage.setImageURI(UriUtil.parseUriOrNull((String)null));
 			}
@@ -113,7 +113,7 @@ public class LaunchFrescoBlockView extends LaunchBaseBlockView {
 	public void refreshUpdateTag(String packageName){
 		if(posterTagImage!=null&&TextUtils.equals(packageName, this.packageName)&&this.versionCode>0){
 			if(InstallHelper.isInstalled(getContext(), this.packageName)&&InstallHelper.getVersionCode(getContext(), this.packageName)<this.versionCode){
-				posterTagImage.setImageURI(UriUtil.parseUriOrNull("res:///"+AppResourceIds.DrawableIds.tag_update));
+				posterTagImage.setImageURI(UriUtil.parseUriOrNull("res:///"+AppResourceIds.DrawableRes.tag_update));
 			}
 		}
 	}

@@ -109,7 +109,7 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 				((NumTagDraweeView) posterImage).setDataloaed(true);
 				if (msg.what > 0) {
 					((NumTagDraweeView) posterImage)
-							.setTagDrawable(AppResourceIds.DrawableIds.v2_my_favorite_tag_selected);
+							.setTagDrawable(AppResourceIds.DrawableRes.v2_my_favorite_tag_selected);
 					((NumTagDraweeView) posterImage).setTagNumber(String
 							.valueOf(msg.what));
 				} else {

@@ -41,7 +41,7 @@ public class LiveItemView extends RelativeLayout {
 		android.widget.RelativeLayout.LayoutParams imgLP = new android.widget.RelativeLayout.LayoutParams(liveWidth, liveHeight);
 		setLayoutParams(imgLP);
 		
-		this.setBackgroundResource(AppResourceIds.DrawableIds.metro_grid_item_bg);
+		this.setBackgroundResource(AppResourceIds.DrawableRes.metro_grid_item_bg);
 		
 		nameView = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
 		imageView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);

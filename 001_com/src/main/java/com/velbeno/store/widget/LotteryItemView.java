@@ -76,7 +76,7 @@ public class LotteryItemView extends DownloadItemView {
 			setName(getResources().getString(AppResourceIds.StringIds.lottery_get));
 		} else {
 			nameView.setTextColor(getResources().getColorStateList(
-					AppResourceIds.DrawableIds.metro_grid_item_text_selector));
+					AppResourceIds.DrawableRes.metro_grid_item_text_selector));
 			setName(name);
 		}
 	}
@@ -86,7 +86,7 @@ public class LotteryItemView extends DownloadItemView {
 	 */
 	public void setNameOnly(String name) {
 		nameView.setTextColor(getResources().getColorStateList(
-				AppResourceIds.DrawableIds.metro_grid_item_text_selector));
+				AppResourceIds.DrawableRes.metro_grid_item_text_selector));
 		setName(name);
 	}
 	

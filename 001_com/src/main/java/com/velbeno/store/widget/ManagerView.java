@@ -39,11 +39,11 @@ public class ManagerView extends RelativeLayout {
      */
     public void init(final Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.manager_view, this, true);
+        inflater.inflate(AppResourceIds.LayoutIds.manager_view, this, true);
         setBackgroundResource(AppResourceIds.DrawableRes.manager_view_bg);
-        titleView = (TextView) findViewById(AppResourceIds.IdRes.title);
-        numberView = (TextView) findViewById(AppResourceIds.IdRes.number);
-        functionView = (TextView) findViewById(AppResourceIds.IdRes.function);
+        titleView = (TextView) findViewById(AppResourceIds.ViewIds.title);
+        numberView = (TextView) findViewById(AppResourceIds.ViewIds.number);
+        functionView = (TextView) findViewById(AppResourceIds.ViewIds.function);
     }
 
     public void setForUpdate() {

@@ -30,13 +30,13 @@ public class MenuItemView extends RelativeLayout implements MetroRecyclerView.Se
 
     protected void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.app_list_menu_item, this, true);
+        inflater.inflate(AppResourceIds.LayoutIds.app_list_menu_item, this, true);
         int width = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.app_list_left_list_item_width);
         int height = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.app_list_left_list_item_height);
         LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         setLayoutParams(layoutParams);
-        textView = (TextView) findViewById(AppResourceIds.IdRes.menu_text);
-        iconView = (ImageView) findViewById(AppResourceIds.IdRes.menu_img);
+        textView = (TextView) findViewById(AppResourceIds.ViewIds.menu_text);
+        iconView = (ImageView) findViewById(AppResourceIds.ViewIds.menu_img);
     }
 
     /**

@@ -34,8 +34,8 @@ public class MenuTitleView extends RelativeLayout {
 
     public void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.menu_title_view, this, true);
-        searchTextView = (StyledTextView) findViewById(AppResourceIds.IdRes.search_text);
+        inflater.inflate(AppResourceIds.LayoutIds.menu_title_view, this, true);
+        searchTextView = (StyledTextView) findViewById(AppResourceIds.ViewIds.search_text);
 
         // The setVisibility override below keeps the view hidden for its whole life on
         // touch-enabled devices.
@@ -47,12 +47,12 @@ public class MenuTitleView extends RelativeLayout {
     public void setText(String text, String highLight) {
         searchTextView.setText(text);
         // The part of the text matching highLight gets the common highlight colour.
-        searchTextView.setPartTextColor(getResources().getColor(AppResourceIds.ColorRes.common_highlight), highLight);
+        searchTextView.setPartTextColor(getResources().getColor(AppResourceIds.ColorIds.common_highlight), highLight);
     }
 
     public void setText(int text, int highLight) {
         searchTextView.setText(text);
-        searchTextView.setPartTextColor(getResources().getColor(AppResourceIds.ColorRes.common_highlight), getResources().getString(highLight));
+        searchTextView.setPartTextColor(getResources().getColor(AppResourceIds.ColorIds.common_highlight), getResources().getString(highLight));
     }
 
     /**

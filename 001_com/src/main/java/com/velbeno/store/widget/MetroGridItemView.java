@@ -58,9 +58,9 @@ public class MetroGridItemView extends RelativeLayout {
     protected void layoutViews(Context context, int width, int height, int iconWidth, int iconHeight,
             int textHeight, int textSize) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.metro_grid_item2, this, true);
-        tagView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_tag_view);
-        iconView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_drawee_view);
+        inflater.inflate(AppResourceIds.LayoutIds.metro_grid_item2, this, true);
+        tagView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_tag_view);
+        iconView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);
         MarginLayoutParams params1 = (MarginLayoutParams) iconView.getLayoutParams();
         params1.width = iconWidth;
         params1.height = iconHeight;
@@ -71,7 +71,7 @@ public class MetroGridItemView extends RelativeLayout {
         params1.topMargin = (height - iconHeight - textHeight) / 2;
         iconView.setLayoutParams(params1);
 
-        nameView = (TextView) findViewById(AppResourceIds.IdRes.item_name);
+        nameView = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
         MarginLayoutParams params = (MarginLayoutParams) nameView.getLayoutParams();
         params.height = textHeight;
         nameView.setLayoutParams(params);

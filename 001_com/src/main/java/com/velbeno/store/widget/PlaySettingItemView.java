@@ -37,11 +37,11 @@ public class PlaySettingItemView extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.play_setting_item, this, true);
+        inflater.inflate(AppResourceIds.LayoutIds.play_setting_item, this, true);
 
-        iconView = (ImageView) findViewById(AppResourceIds.IdRes.play_setting_item_icon);
-        nameText = (StyledTextView) findViewById(AppResourceIds.IdRes.play_setting_item_name_text);
-        selectionText = (StyledTextView) findViewById(AppResourceIds.IdRes.play_setting_item_selection_text);
+        iconView = (ImageView) findViewById(AppResourceIds.ViewIds.play_setting_item_icon);
+        nameText = (StyledTextView) findViewById(AppResourceIds.ViewIds.play_setting_item_name_text);
+        selectionText = (StyledTextView) findViewById(AppResourceIds.ViewIds.play_setting_item_selection_text);
 
         // The options list is only filled when XML attributes are given, and every selection
         // method reads it.

@@ -38,11 +38,11 @@ public class PlayerItemView extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.player_item_view, this, true);
+        inflater.inflate(AppResourceIds.LayoutIds.player_item_view, this, true);
 
-        flagView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_flag_view);
-        iconView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_drawee_view);
-        nameText = (TextView) findViewById(AppResourceIds.IdRes.item_name);
+        flagView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_flag_view);
+        iconView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);
+        nameText = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
 
         iconWidth = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.metro_grid_item_common_icon_width);
 

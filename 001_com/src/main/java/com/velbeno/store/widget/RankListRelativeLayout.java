@@ -39,7 +39,7 @@ public class RankListRelativeLayout extends RelativeLayout{
     public View focusSearch(View focused, int direction) {
         // The views are looked up again on every search, so lists added or replaced after
         // inflation are still found.
-        tabView=(AppThreeTabView) findViewById(AppResourceIds.IdRes.app_tab_view);
+        tabView=(AppThreeTabView) findViewById(AppResourceIds.ViewIds.app_tab_view);
         firstRecycler=(MetroRecyclerView) findViewWithTag("recycle"+0);
         secondRecycler=(MetroRecyclerView) findViewWithTag("recycle"+1);
         thirdRecycler=(MetroRecyclerView) findViewWithTag("recycle"+2);

@@ -30,7 +30,7 @@ public class RankingAppView extends RelativeLayout {
     public RankingAppView(Context context, boolean showIcon) {
         super(context);
 
-        inflate(context, AppResourceIds.LayoutRes.item_ranking_app, this);
+        inflate(context, AppResourceIds.LayoutIds.item_ranking_app, this);
 
         int width = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.width_item_ranking_app);
         int height = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.height_item_ranking_app);
@@ -39,9 +39,9 @@ public class RankingAppView extends RelativeLayout {
         ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         setLayoutParams(lp);
 
-        icon = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.draweeview_app_icon);
-        nameText = (TextView) findViewById(AppResourceIds.IdRes.tv_app_name);
-        orderText = (TextView) findViewById(AppResourceIds.IdRes.tv_order);
+        icon = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.draweeview_app_icon);
+        nameText = (TextView) findViewById(AppResourceIds.ViewIds.tv_app_name);
+        orderText = (TextView) findViewById(AppResourceIds.ViewIds.tv_order);
 
         if(showIcon) {
             icon.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class RankingAppView extends RelativeLayout {
             nameText.setTextColor(0xfff1f1f1);
         } else {
             if(order > 2) {
-                nameText.setTextColor(getResources().getColor(AppResourceIds.ColorRes.item_text_default));
+                nameText.setTextColor(getResources().getColor(AppResourceIds.ColorIds.item_text_default));
             } else {
                 nameText.setTextColor(0xfff1f1f1);
             }

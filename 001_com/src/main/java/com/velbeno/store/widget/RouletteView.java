@@ -91,9 +91,9 @@ public class RouletteView extends View {
 		this(context, null);
 	}
 	private void loadBitmaps(Context context) {
-		background = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.lottery_roulette);
-		yellowLightBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.lottery_roulette_light_yellow);
-		redLightBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.lottery_roulette_light_red);
+		background = BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableRes.lottery_roulette);
+		yellowLightBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableRes.lottery_roulette_light_yellow);
+		redLightBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableRes.lottery_roulette_light_red);
 		// -1 means no cell is highlighted. The first spin step advances it to cell 0.
 		highlightIndex = -1;
 		highlightPaint = new Paint();

@@ -46,7 +46,7 @@ public class SearchIconView extends View {
         flowPadding = Math.round(20 * (dm.widthPixels / 1920f));
         
         setFocusable(true);
-        setBackgroundResource(AppResourceIds.drawable.search_icon);
+        setBackgroundResource(AppResourceIds.DrawableRes.search_icon);
         // Forwards to the listener from setOnSearchClick, which must be set before the first
         // click.
         setOnClickListener(new OnClickListener() {

@@ -147,9 +147,9 @@ public class SpeedView extends View {
 			matrix = new Matrix();
 			drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG
 					| Paint.FILTER_BITMAP_FLAG);
-			backgroundBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.speed_view_bg);
-			pointerBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.speed_view_point);
-			centerBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.speed_point_center);
+			backgroundBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableRes.speed_view_bg);
+			pointerBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableRes.speed_view_point);
+			centerBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.DrawableRes.speed_point_center);
 			scaleFactor = viewWidth*1f/backgroundBitmap.getWidth();
 			// The centre is nudged 0.2% of the width right and down. centerY is derived from the
 			// width as well.

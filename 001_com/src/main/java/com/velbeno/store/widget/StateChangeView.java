@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.velbeno.store.AppResourceIds.DimenRes;
 import com.velbeno.store.AppResourceIds.DrawableRes;
-import com.velbeno.store.AppResourceIds.IdRes;
-import com.velbeno.store.AppResourceIds.LayoutRes;
+import com.velbeno.store.AppResourceIds.ViewIds;
+import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.StringIds;
 
 /**
@@ -80,9 +80,9 @@ public class StateChangeView extends RelativeLayout implements View.OnClickListe
     }
     
     void initView(Context context) {
-        inflate(context, LayoutRes.change_state_layout, this);
-        byTimeView = (StyledTextView) findViewById(IdRes.btn_bytime);
-        byHotView = (StyledTextView) findViewById(IdRes.btn_byhot);
+        inflate(context, LayoutIds.change_state_layout, this);
+        byTimeView = (StyledTextView) findViewById(ViewIds.btn_bytime);
+        byHotView = (StyledTextView) findViewById(ViewIds.btn_byhot);
         
         byTimeView.setOnClickListener(this);
         byHotView.setOnClickListener(this);

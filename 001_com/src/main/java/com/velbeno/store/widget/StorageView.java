@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.download.storage.StoragePathResolver;
-import com.velbeno.store.AppResourceIds.ColorRes;
-import com.velbeno.store.AppResourceIds.IdRes;
-import com.velbeno.store.AppResourceIds.LayoutRes;
+import com.velbeno.store.AppResourceIds.ColorIds;
+import com.velbeno.store.AppResourceIds.ViewIds;
+import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.StringIds;
 
 import java.io.File;
@@ -56,8 +56,8 @@ public class StorageView extends RelativeLayout {
     
     private void initView(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(LayoutRes.storage_view, this, true);
-        storageText = (TextView) findViewById(IdRes.tv_storage);
+        layoutInflater.inflate(LayoutIds.storage_view, this, true);
+        storageText = (TextView) findViewById(ViewIds.tv_storage);
     }
     
     /**
@@ -69,7 +69,7 @@ public class StorageView extends RelativeLayout {
             StorageInfo info = (StorageInfo) msg.obj;
             String text = info.text;
             SpannableStringBuilder spanString = new SpannableStringBuilder(text);
-            ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(ColorRes.common_highlight));
+            ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(ColorIds.common_highlight));
             int index = text.indexOf(info.highlight);
             // The colour runs from the start of the text through the end of the highlighted value,
             // so any prefix before it is coloured too. For example, highlight "3.2GB" at index 5

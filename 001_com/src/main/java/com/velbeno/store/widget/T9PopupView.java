@@ -15,8 +15,8 @@ import android.view.animation.Animation.AnimationListener;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
-import com.velbeno.store.AppResourceIds.IdRes;
-import com.velbeno.store.AppResourceIds.LayoutRes;
+import com.velbeno.store.AppResourceIds.ViewIds;
+import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.StyleableRes;
 
 /**
@@ -122,7 +122,7 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         View[] keys = new View[5];
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < keys.length; ++i) {
-            View v = inflater.inflate(LayoutRes.item_t9keyboard_letter, null);
+            View v = inflater.inflate(LayoutIds.item_t9keyboard_letter, null);
             v.setOnFocusChangeListener(this);
             addView(v);
             keys[i] = v;
@@ -189,7 +189,7 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         int keyL = keyR + itemWidth;
         int keyB = keyT + itemHeight;
         keyLeft.layout(keyR, keyT, keyL, keyB);
-        TextView tvLeft = (TextView) keyLeft.findViewById(IdRes.tv_letter);
+        TextView tvLeft = (TextView) keyLeft.findViewById(ViewIds.tv_letter);
         if (letterLeft != null) {
             tvLeft.setText(letterLeft);
         }
@@ -200,7 +200,7 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         keyL = keyR + itemWidth;
         keyB = keyT + itemHeight;
         keyTop.layout(keyR, keyT, keyL, keyB);
-        TextView tvTop = (TextView) keyTop.findViewById(IdRes.tv_letter);
+        TextView tvTop = (TextView) keyTop.findViewById(ViewIds.tv_letter);
         if (letterTop != null) {
             tvTop.setText(letterTop);
         }
@@ -211,7 +211,7 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         keyL = keyR + itemWidth;
         keyB = keyT + itemHeight;
         keyCenter.layout(keyR, keyT, keyL, keyB);
-        TextView tvCenter = (TextView) keyCenter.findViewById(IdRes.tv_letter);
+        TextView tvCenter = (TextView) keyCenter.findViewById(ViewIds.tv_letter);
         if (letterCenter != null) {
             tvCenter.setText(letterCenter);
         }
@@ -222,7 +222,7 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         keyL = keyR + itemWidth;
         keyB = keyT + itemHeight;
         keyRight.layout(keyR, keyT, keyL, keyB);
-        TextView tvRight = (TextView) keyRight.findViewById(IdRes.tv_letter);
+        TextView tvRight = (TextView) keyRight.findViewById(ViewIds.tv_letter);
         if (letterRight != null) {
             tvRight.setText(letterRight);
         }
@@ -234,7 +234,7 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
             keyL = keyR + itemWidth;
             keyB = keyT + itemHeight;
             keyBottom.layout(keyR, keyT, keyL, keyB);
-            TextView tvDown = (TextView) keyBottom.findViewById(IdRes.tv_letter);
+            TextView tvDown = (TextView) keyBottom.findViewById(ViewIds.tv_letter);
             tvDown.setText(letterBottom);
         }
     }
@@ -306,10 +306,10 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         letterRight = String.valueOf(ch[3]);
         View[] views = new View[] { keyCenter, keyLeft, keyTop, keyRight };
         for (int i = 0; i < views.length; ++i) {
-            ((TextView) views[i].findViewById(IdRes.tv_letter)).setText(String
+            ((TextView) views[i].findViewById(ViewIds.tv_letter)).setText(String
                     .valueOf(ch[i]));
         }
-        TextView tvDown = (TextView) keyBottom.findViewById(IdRes.tv_letter);
+        TextView tvDown = (TextView) keyBottom.findViewById(ViewIds.tv_letter);
         if (letters.length() > 4) {
             letterBottom = String.valueOf(ch[4]);
             // The child count tells whether the bottom key is attached: five children with it,

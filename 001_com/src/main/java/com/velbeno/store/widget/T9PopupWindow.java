@@ -25,10 +25,10 @@ public class T9PopupWindow extends PopupWindow {
 	}
 	
 	private void initView() {
-		View view = LayoutInflater.from(context).inflate(AppResourceIds.LayoutRes.t9_keyboard_window, null);
+		View view = LayoutInflater.from(context).inflate(AppResourceIds.LayoutIds.t9_keyboard_window, null);
 		// The inflated layout must contain this T9PopupView; every public method here calls into
 		// it.
-		t9View = (T9PopupView)view.findViewById(AppResourceIds.IdRes.view_t9_selected_letter);
+		t9View = (T9PopupView)view.findViewById(AppResourceIds.ViewIds.view_t9_selected_letter);
 		setContentView(view);
 		// Focusable so the popup receives key events while shown.
 		setFocusable(true);

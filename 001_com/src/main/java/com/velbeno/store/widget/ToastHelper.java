@@ -25,7 +25,7 @@ public class ToastHelper {
 		toast.setGravity(Gravity.BOTTOM, 0, 0);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The root of this layout must be a StyledTextView, or the cast fails.
-		textView = (StyledTextView) inflater.inflate(AppResourceIds.LayoutRes.launch_custom_toast_layout, null);
+		textView = (StyledTextView) inflater.inflate(AppResourceIds.LayoutIds.launch_custom_toast_layout, null);
 		toast.setView(textView);
 	}
 

@@ -22,10 +22,10 @@ public class TopicBlockView extends RelativeLayout {
 	public TopicBlockView(Context context) {
 		super(context);
 		// Inflates into this view, so the findViewById calls below find the layout's children.
-		inflate(context, AppResourceIds.LayoutRes.topic_block_layout, this);
+		inflate(context, AppResourceIds.LayoutIds.topic_block_layout, this);
 		
-		titleView = (TextView) findViewById(AppResourceIds.IdRes.tv_title);
-		posterView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.drview_poster_icon);
+		titleView = (TextView) findViewById(AppResourceIds.ViewIds.tv_title);
+		posterView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.drview_poster_icon);
 	}
 	
 	public SimpleDraweeView getPosterView() {

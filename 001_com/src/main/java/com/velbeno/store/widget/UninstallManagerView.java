@@ -37,10 +37,10 @@ public class UninstallManagerView extends RelativeLayout {
      */
     public void initView(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(AppResourceIds.LayoutRes.uninstall_manager_view, this, true);
+        layoutInflater.inflate(AppResourceIds.LayoutIds.uninstall_manager_view, this, true);
         setBackgroundResource(AppResourceIds.DrawableRes.manager_view_bg);
-        titleView = (TextView) findViewById(AppResourceIds.IdRes.title);
-        numberView = (TextView) findViewById(AppResourceIds.IdRes.number);
+        titleView = (TextView) findViewById(AppResourceIds.ViewIds.title);
+        numberView = (TextView) findViewById(AppResourceIds.ViewIds.number);
         titleView.setText(AppResourceIds.StringIds.manager_view_uninstall_title);
     }
     

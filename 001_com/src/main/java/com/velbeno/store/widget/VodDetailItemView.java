@@ -32,11 +32,11 @@ public class VodDetailItemView extends RelativeLayout {
      */
     protected void initView(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(AppResourceIds.LayoutRes.vod_detail_item_view, this, true);
+        layoutInflater.inflate(AppResourceIds.LayoutIds.vod_detail_item_view, this, true);
         itemWidth = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.app_detail_item_width);
         itemHeight = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.app_detail_item_height);
-        posterView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_drawee_view);
-        nameView = (TextView) findViewById(AppResourceIds.IdRes.item_name);
+        posterView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);
+        nameView = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
         // The item fixes its own size from the app_detail_item dimensions instead of taking it
         // from the parent.
         setLayoutParams(new LayoutParams(itemWidth, itemHeight));
