@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.velbeno.clientcommon.config.CommonConfig;
+import com.velbeno.clientcommon.request.RequestManager;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.install.AppInstallService;
 import com.velbeno.clientcommon.install.InstallHelper;
@@ -37,7 +37,7 @@ public class BaseApplication extends Application {
 
     private static BaseApplication instance;
 
-    public CommonConfig commonConfig;
+    public RequestManager commonConfig;
 
     private HomeData homeData;
 
@@ -72,7 +72,7 @@ public class BaseApplication extends Application {
         activityStack = new Stack<>();
         this.processName = InstallHelper.getProcessName(this, getPackageName());
         initCommonManager();
-        // The instance is published only after DownloadFiles, AppLog and CommonConfig are set up,
+        // The instance is published only after DownloadFiles, AppLog and the RequestManager are set up,
         // so getInstance() returns null inside those calls. Everything from LogInitializer onward
         // can use it.
         instance = this;
@@ -155,7 +155,7 @@ public class BaseApplication extends Application {
     }
 
     private void initCommonManager() {
-        commonConfig = CommonConfig.getInstance();
+        commonConfig = RequestManager.getInstance();
     }
 
     /**

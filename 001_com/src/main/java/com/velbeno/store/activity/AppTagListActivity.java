@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.controller.FlowController;
 import com.velbeno.store.fragment.AppTagListFragment;

@@ -26,7 +26,7 @@ import com.facebook.drawee.c.d;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.i.e;
 import com.forest.bigdatasdk.ForestDataReport;
-import com.velbeno.clientcommon.request.ClientResponse;
+import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.request.RequestCallback;
 import com.velbeno.clientcommon.request.RequestManager;
 import com.velbeno.clientcommon.util.ParamUtils;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.request.ClientRequest;
-import com.velbeno.clientcommon.request.ClientResponse;
+import com.velbeno.clientcommon.http.ClientRequest;
+import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.request.RequestIdGenerator;
 import com.velbeno.clientcommon.request.RequestManager;
-import com.velbeno.clientcommon.request.RequestTask;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.R;
 import com.velbeno.store.adapter.RankingListAdapter;
 import com.velbeno.store.bean.RankingItem;

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.install.InstallHelper;

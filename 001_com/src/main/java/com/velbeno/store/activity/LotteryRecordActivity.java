@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.clientcommon.utils.ParamUtils;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.LotteryRecordAdapter;

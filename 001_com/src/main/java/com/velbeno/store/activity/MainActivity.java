@@ -14,9 +14,9 @@ import android.view.View;
 
 import com.facebook.common.k.f;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.adapter.HomeTitleAdapter;

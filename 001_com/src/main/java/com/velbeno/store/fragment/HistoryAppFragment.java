@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.install.InstallHelper;
-import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
-import com.velbeno.clientcommon.request.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.R;
 import com.velbeno.store.adapter.AppHistoryAdapter;
 import com.velbeno.store.bean.AppInfo;

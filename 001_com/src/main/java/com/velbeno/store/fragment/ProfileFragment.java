@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.common.k.f;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.data.ClientResponse;
+import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.util.NetworkUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.AppResourceIds.DrawableIds;

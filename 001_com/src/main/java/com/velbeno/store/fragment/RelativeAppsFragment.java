@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.data.AppDataManager;
-import com.velbeno.clientcommon.data.ClientResponse;
-import com.velbeno.clientcommon.data.DataLoadListener;
+import com.velbeno.clientcommon.request.RequestManager;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.request.RequestCallback;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.AppResourceIds.LayoutIds;
@@ -32,13 +32,13 @@ import java.util.ArrayList;
  * Lists related apps passed in the fragment arguments under "appList". Nothing is fetched here,
  * and clicking an item opens its details page.
  */
-public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadListener {
+public class RelativeAppsFragment extends SmartBaseFragment implements RequestCallback {
     private static final String TAG = RelativeAppsFragment.class.getSimpleName();
 
     private MetroRecyclerView recyclerView;
     private RelatedAppAdapter adapter;
 
-    protected AppDataManager appDataManager;
+    protected RequestManager appDataManager;
 
     private ArrayList<AppInfo> appList;
 

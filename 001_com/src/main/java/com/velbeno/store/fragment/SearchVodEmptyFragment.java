@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.activity.PlayListActivityDialog;
 import com.velbeno.store.adapter.MixedItemAdapter;

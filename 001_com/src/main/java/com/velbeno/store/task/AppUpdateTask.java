@@ -85,7 +85,7 @@ public class AppUpdateTask implements Runnable {
                         String requestBodyJson = new Gson().toJson(body);
                         HomeAppListLoader appsUpgradeLoader = new HomeAppListLoader(context);
                         CheckAppsUpgradeRequest appsUpgradeReq = new CheckAppsUpgradeRequest(context, appsUpgradeLoader);
-                        appsUpgradeReq.setBody(requestBodyJson);
+                        appsUpgradeReq.setJsonBody(requestBodyJson);
                         appsUpgradeReq.execute();
 
                         if (apps == null) {
