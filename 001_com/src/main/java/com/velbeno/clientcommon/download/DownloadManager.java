@@ -1,5 +1,6 @@
 package com.velbeno.clientcommon.download;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -8,6 +9,8 @@ import android.os.Process;
 import android.support.v4.util.ArrayMap;
 
 import com.velbeno.clientcommon.net.SslUtils;
+
+import java.io.File;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 
@@ -16,9 +19,10 @@ import com.squareup.okhttp.OkUrlFactory;
  * it succeeds, fails, finishes, or is cancelled or paused. It sits in finishedTasks once its start
  * has been dispatched. Callbacks run on the main looper.
  */
-class DownloadManager {
+public class DownloadManager {
 
     protected OkUrlFactory urlFactory;
+    Context context;
     protected TaskExecutor executor;
     protected Object lock = new Object();
 
@@ -41,7 +45,7 @@ class DownloadManager {
         handler = new CallbackHandler(Looper.getMainLooper());
         OkHttpClient httpClient = new OkHttpClient();
         try {
-            httpClient.a(SslUtils.getSocketFactory());
+            httpClient.setSslSocketFactory(SslUtils.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -49,6 +53,32 @@ class DownloadManager {
         executor = new TaskExecutor(threadSize);
         waitingTasks = new ArrayMap<String, DownloadTask>();
         finishedTasks = new ArrayMap<String, DownloadTask>();
+    }
+
+    /** Queues the download of a URL into its DownloadFiles path, resuming a partial file. */
+    public void start(String url, String md5, DownloadCallback callback) {
+        if (getTask(url) == null) {
+            enqueue(new DownloadTask(url, md5, callback));
+        }
+    }
+
+    /** A queued download leaves the queue; a running one stops and keeps its partial file. */
+    public void pause(String url) {
+        DownloadTask task = getTask(url);
+        if (task != null && pause(task) == 1) {
+            task.stop(7);
+        }
+    }
+
+    /** Drops the download of a URL and its partial file. */
+    public void remove(String url) {
+        DownloadTask task = getTask(url);
+        if (task != null && cancel(task) == -1) {
+            task.stop(6);
+        } else if (task != null) {
+            File file = DownloadFiles.getFileByUrl(context, url);
+            file.delete();
+        }
     }
 
     public void enqueue(DownloadTask task) {
@@ -257,6 +287,12 @@ class DownloadManager {
     /**
      * Created lazily with three download threads.
      */
+    public static DownloadManager getInstance(Context context) {
+        DownloadManager manager = getInstance();
+        manager.context = context.getApplicationContext();
+        return manager;
+    }
+
     public static DownloadManager getInstance() {
         if (instance == null) {
             synchronized (DownloadManager.class) {

@@ -158,6 +158,15 @@ public class SilentInstallHelper {
 		editor.putString("silent_install_deviceinfo", deviceInfo);
 		editor.commit();
 	}
+	/** Forgets the saved build string and result, so that the next check runs again. */
+	public void reset() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.remove("silent_install_deviceinfo").remove("silent_install_avaliable").commit();
+	}
+
+	public boolean isSystemApp() {
+		return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
+	}
 	public int getInstallAvailable() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		return sp.getInt("silent_install_avaliable", -1);

@@ -30,7 +30,7 @@ import com.velbeno.clientcommon.RequestIdGenerator;
 import com.velbeno.clientcommon.RequestTask;
 import com.velbeno.clientcommon.StringUtils;
 import com.velbeno.clientcommon.TaskCallback;
-import com.velbeno.clientcommon.file.FileUtils;
+import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.adapter.AppDetailPagerAdapter;
 import com.velbeno.store.adapter.AppDetailTitleAdapter;
 import com.velbeno.store.bean.AppDetailSnapshot;
@@ -498,8 +498,8 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                             downloadInfo.setDownloadStatus(7);
                             downloadStatusView.setText(getResources().getString(R.string.continue_download));
                         } else if (status == 2) {
-                            File apkFile = FileUtils.getDownloadedFile(AppDetailActivtiy.this,
-                                    FileUtils.getFileName(apkUrl));
+                            File apkFile = DownloadFiles.getDownloadedFile(AppDetailActivtiy.this,
+                                    DownloadFiles.getFileName(apkUrl));
                             if (apkFile != null) {
                                 // Only a silent install switches the label to "installing" here.
                                 // Otherwise the label stays until a package event arrives.
@@ -560,8 +560,8 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         downloadInfo.setDownloadStatus(7);
                         downloadStatusView.setText(getResources().getString(R.string.continue_download));
                     } else if (status == 2) {
-                        File apkFile = FileUtils.getDownloadedFile(AppDetailActivtiy.this,
-                                FileUtils.getFileName(apkUrl));
+                        File apkFile = DownloadFiles.getDownloadedFile(AppDetailActivtiy.this,
+                                DownloadFiles.getFileName(apkUrl));
                         if (apkFile != null) {
                             if (PackageUtils.canSilentInstall(apkFile.getAbsolutePath())) {
                                 downloadInfo

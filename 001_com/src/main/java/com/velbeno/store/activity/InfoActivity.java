@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.install.AdbStatus;
-import com.velbeno.clientcommon.install.InstallConfig;
+import com.velbeno.clientcommon.install.SilentInstallHelper;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.AppResourceIds.LayoutIds;
 import com.velbeno.store.AppResourceIds.ViewIds;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class InfoActivity extends Activity implements View.OnClickListener {
     private TextView infoView = null;
-    private InstallConfig installHelper = null;
+    private SilentInstallHelper installHelper = null;
     private BeeProgressV2 progressView = null;
     private boolean silentFlagPending = false;
 
@@ -58,7 +58,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
         setTheme(android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
         setContentView(LayoutIds.activity_info);
 
-        installHelper = new InstallConfig(this);
+        installHelper = new SilentInstallHelper(this);
 
         findViewById(ViewIds.btn_clear_install_flag).setOnClickListener(this);
         findViewById(ViewIds.btn_refresh).setOnClickListener(this);
@@ -104,7 +104,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
                     // reset runs once, on the next refresh after confirming, and the flag is then
                     // cleared.
                     if (silentFlagPending) {
-                        InstallConfig installConfig = new InstallConfig(getApplicationContext());
+                        SilentInstallHelper installConfig = new SilentInstallHelper(getApplicationContext());
                         installConfig.reset();
                         silentFlagPending = false;
                     }
@@ -178,14 +178,14 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 
         // 本地配置存储信息记录
         text += "本地配置存储信息记录";
-        text += linefeed + "配置版本记录: " + installHelper.getRecordedVersion();
-        text += linefeed + "当前版本: " + installHelper.getCurrentVersion();
+        text += linefeed + "配置版本记录: " + installHelper.getSavedDeviceInfo();
+        text += linefeed + "当前版本: " + installHelper.getDeviceInfo();
         text += linefeed + "版本记录与当前版本是否相同: " +
-                TextUtils.equals(installHelper.getRecordedVersion(), installHelper.getCurrentVersion());
+                TextUtils.equals(installHelper.getSavedDeviceInfo(), installHelper.getDeviceInfo());
 
         // 101 maps to SILENT_INSTALL_ENABLE and 102 to SILENT_INSTALL_ENABLE_ROOT. Any other
         // value, including unknown ones, is shown as SILENT_INSTALL_DISABLE.
-        int installPermit = installHelper.getInstallPermission();
+        int installPermit = installHelper.getInstallAvailable();
         String strInstallPermit = "SILENT_INSTALL_DISABLE";
         if (installPermit == 101) {
             strInstallPermit = "SILENT_INSTALL_ENABLE";
@@ -196,13 +196,13 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 
         // 实时检查权限记录
         text += linefeed + "实时检查权限记录";
-        text += linefeed + "checkOnPermission: " + installHelper.checkOnPermission();
-        text += linefeed + "checkOnSinature: " + installHelper.checkOnSignature();
-        text += linefeed + "checkOnSystemApp: " + installHelper.checkOnSystemApp();
+        text += linefeed + "checkOnPermission: " + installHelper.hasInstallPermission();
+        text += linefeed + "checkOnSinature: " + installHelper.hasSystemSignature();
+        text += linefeed + "checkOnSystemApp: " + installHelper.isSystemApp();
         // The bracketed number is this process's id from Process.myPid().
         int pid = Process.myPid();
-        text += linefeed + "checkOnUid:[" + pid + "]: " + installHelper.checkOnUid();
-        text += linefeed + "checkOnTargetInstallation: " + installHelper.checkOnTargetInstallation();
+        text += linefeed + "checkOnUid:[" + pid + "]: " + installHelper.isSystemUid();
+        text += linefeed + "checkOnTargetInstallation: " + installHelper.installTargetApk();
 
         for (int i = 0; i < wrapLine; i++) {
             text += linefeed;

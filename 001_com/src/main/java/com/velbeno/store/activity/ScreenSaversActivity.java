@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 
 import com.facebook.common.l.d_2;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.cache.CacheFileHelper;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.SharedPrefsManager;
 import com.velbeno.store.App;
 import com.velbeno.store.data.ScreenSaverRepository;
@@ -204,7 +204,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         // The modulo wraps the ever-growing index back onto the list.
         ScreenSaverData data = screenSavers.get(currentIndex % screenSavers.size());
         String fileName = UrlUtils.getFileName(data.getImg());
-        String path = CacheFileHelper.getFilePath(context, "screensavers", fileName);
+        String path = CacheFiles.getCachePath(context, "screensavers", fileName);
         File file = new File(path);
         
         if (file.exists()) {

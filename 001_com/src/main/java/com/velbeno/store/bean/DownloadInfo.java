@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.velbeno.clientcommon.StringUtils;
-import com.velbeno.clientcommon.download.DownloadFileUtils;
+import com.velbeno.clientcommon.download.DownloadFiles;
 
 import java.io.File;
 
@@ -189,8 +189,8 @@ public class DownloadInfo implements Parcelable {
     public File getDownloadFile(Context context) {
         File downloadFile = null;
         if (!StringUtils.isEmpty(apkUrl)) {
-            String fileName = DownloadFileUtils.getFileName(apkUrl);
-            downloadFile = DownloadFileUtils.getFile(context, fileName);
+            String fileName = DownloadFiles.getFileName(apkUrl);
+            downloadFile = DownloadFiles.getFile(context, fileName);
         }
         return downloadFile;
     }

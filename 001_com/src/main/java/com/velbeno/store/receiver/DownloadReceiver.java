@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.velbeno.clientcommon.PackageUtils;
+import com.velbeno.clientcommon.install.InstallHelper;
 
 /**
  * 下载通知
@@ -22,7 +22,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (TextUtils.equals(intent.getAction(), "com.velbeno.store.ACTION_UPGRADE_DOWNLOAD")) {
-            PackageUtils.installApk(context, intent.getStringExtra("file_path"));
+            InstallHelper.installApk(context, intent.getStringExtra("file_path"));
         }
     }
 }

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.velbeno.clientcommon.StringUtil;
-import com.velbeno.clientcommon.download.FileDownloader;
+import com.velbeno.clientcommon.cache.PicCacheDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class DownloadPicService extends Service {
     }
 
     PicDownloadRecord createRecord(String downLoadUrl, String cacheDir) {
-        FileDownloader downloader = new FileDownloader(this, downLoadUrl, cacheDir);
+        PicCacheDownloader downloader = new PicCacheDownloader(this, downLoadUrl, cacheDir);
         return new PicDownloadRecord(this, downloader, downLoadUrl);
     }
 

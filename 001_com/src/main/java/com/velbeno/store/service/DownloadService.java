@@ -11,7 +11,7 @@ import android.support.v4.util.ArrayMap;
 import com.velbeno.clientcommon.concurrent.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadCallback;
 import com.velbeno.clientcommon.download.DownloadFiles;
-import com.velbeno.clientcommon.download.DownloadManager2;
+import com.velbeno.clientcommon.download.DownloadManager;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.AppResourceIds;
@@ -40,7 +40,7 @@ public class DownloadService extends Service implements DownloadCallback {
 
     private final Object lock = new Object();
     
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private DownloadBinder binder;
     private List<DownloadListener> listeners;
     private List<String> queuedIds;
@@ -91,7 +91,7 @@ public class DownloadService extends Service implements DownloadCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        downloadManager = DownloadManager2.getInstance(this);
+        downloadManager = DownloadManager.getInstance(this);
         binder = new DownloadBinder();
         listeners = new ArrayList<DownloadListener>();
         appInfos = new ArrayMap<String, AppInfo>();

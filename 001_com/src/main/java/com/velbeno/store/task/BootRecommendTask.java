@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.velbeno.clientcommon.core.ConfigStore;
 import com.velbeno.clientcommon.core.TaskExecutor;
-import com.velbeno.clientcommon.download.CamCamDownloader;
-import com.velbeno.clientcommon.download.FileHelper;
+import com.velbeno.clientcommon.cache.PicCacheDownloader;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.util.HashUtils;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -53,10 +53,10 @@ public class BootRecommendTask implements Runnable {
         NewVersionInfo info = loader.getVersionInfo();
         if (info != null && info.hasNewVersion()) {
             String url = ParamUtils.buildUrl("www.appshop.example" , info.getUrl());
-            String filePath = FileHelper.getFilePath(context, "myapp", url);
+            String filePath = CacheFiles.getCachePath(context, "myapp", url);
             File file = new File(filePath);
             if (!file.exists()) {
-                CamCamDownloader downloader = new CamCamDownloader(context, url, "myapp");
+                PicCacheDownloader downloader = new PicCacheDownloader(context, url, "myapp");
                 filePath = downloader.download();
                 file = new File(filePath);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.velbeno.clientcommon.cache.PicCache;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.cache.PicCacheDownloader;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
@@ -68,8 +68,8 @@ public class CategoryPicDownloadTask implements Runnable {
     // 不存在：下载完成后返回文件路径
     private void downloadPic() {
         String path = null;
-        if (PicCache.isCached(context, category, url)) {
-            path = PicCache.getCachedPath(context, category, url);
+        if (CacheFiles.isCached(context, category, url)) {
+            path = CacheFiles.getCachePath(context, category, url);
 
         } else {
             PicCacheDownloader downloader = new PicCacheDownloader(context,

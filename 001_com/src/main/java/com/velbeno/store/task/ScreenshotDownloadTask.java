@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.velbeno.clientcommon.cache.PicCache;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.cache.PicCacheDownloader;
 import com.velbeno.clientcommon.util.HashUtils;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -84,8 +84,8 @@ public class ScreenshotDownloadTask implements Runnable {
     // 不存在：下载完成后返回文件路径
     private void downloadPic() {
         String path = null;
-        if (PicCache.isCached(context, category, url)) {
-            path = PicCache.getCachedPath(context, category, url);
+        if (CacheFiles.isCached(context, category, url)) {
+            path = CacheFiles.getCachePath(context, category, url);
 
         } else {
             PicCacheDownloader downloader = new PicCacheDownloader(context,
