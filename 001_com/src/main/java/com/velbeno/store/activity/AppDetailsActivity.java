@@ -68,7 +68,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
      * One id per activity instance, reused for every load. The detail callbacks ignore any
      * response whose requestId differs.
      */
-    private int taskId = DownloadManager.generateId();  //请求任务id 
+    private int taskId = DownloadManager.nextRequestId();  //请求任务id 
     private FlowView flowView;                          // 焦点
     private FlowController focusManager = new FlowController();
     private AppDetailPagerAdapter pagerAdapter;

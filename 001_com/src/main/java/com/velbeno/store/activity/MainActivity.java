@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	/**
 	 * Static, so one id is shared by every instance for the version check.
 	 */
-	private static final int requestCode = DownloadManager.newRequestId();
+	private static final int requestCode = DownloadManager.nextRequestId();
 	private NewVersionInfo versionInfo;
 	
 	private RequestTask versionRequest;

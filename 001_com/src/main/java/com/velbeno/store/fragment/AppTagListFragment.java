@@ -292,7 +292,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		ObtainAppsByTagRequest request = new ObtainAppsByTagRequest(
 				activity, new CountedAppLoader(activity),
 				tagCode, sortType, start, end);
-		requestId = DownloadManager.generateId();
+		requestId = DownloadManager.nextRequestId();
 		RequestTask requestTask = new RequestTask(activity, request,
 				requestId);
 		requestTask.setCallback(this);

@@ -33,7 +33,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     /**
      * Each instance has its own id. Request callbacks carrying any other id are ignored.
      */
-    private int taskId = DownloadManager.generateId();
+    private int taskId = DownloadManager.nextRequestId();
     private View progressView3;
     private TextView noVersionInfoView;
 

@@ -32,7 +32,7 @@ public class LoginFragment extends SmartBaseFragment {
     /**
      * Callbacks with any other task id are ignored.
      */
-    private int taskId = DownloadManager.generateId();
+    private int taskId = DownloadManager.nextRequestId();
     private String qrcodeUrl;
     private SimpleDraweeView qrcodeView;
     private View progressView4;

@@ -167,7 +167,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
             dataCallback.cancelTask(requestId);
             // Each new keyword gets a fresh id, so late responses for the previous keyword fail
             // the requestId check in the callbacks.
-            requestId = DownloadManager.generateId();
+            requestId = DownloadManager.nextRequestId();
             // The id is stored against the keyword so fillEntry and removeEntry can find the entry
             // by request id alone.
             dataCache.put(keyword, requestId);
