@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.clientcommon.executor.TaskExecutor;
-import com.velbeno.clientcommon.download.CamCamDownloader;
-import com.velbeno.clientcommon.download.FileHelper;
+import com.velbeno.clientcommon.cache.PicCacheDownloader;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.util.HashUtils;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -54,10 +54,10 @@ public class BootRecommendTask implements Runnable {
         NewVersionInfo info = loader.getVersionInfo();
         if (info != null && info.hasNewVersion()) {
             String url = ParamUtils.buildUrl("www.appshop.example" , info.getUrl());
-            String filePath = FileHelper.getFilePath(context, "myapp", url);
+            String filePath = CacheFiles.getCachePath(context, "myapp", url);
             File file = new File(filePath);
             if (!file.exists()) {
-                CamCamDownloader downloader = new CamCamDownloader(context, url, "myapp");
+                PicCacheDownloader downloader = new PicCacheDownloader(context, url, "myapp");
                 filePath = downloader.download();
                 file = new File(filePath);
             }
@@ -115,7 +115,7 @@ public class BootRecommendTask implements Runnable {
                         String requestBodyJson = new Gson().toJson(body);
                         HomeAppListLoader appsUpgradeLoader = new HomeAppListLoader(context);
                         CheckAppsUpgradeRequest appsUpgradeReq = new CheckAppsUpgradeRequest(context, appsUpgradeLoader);
-                        appsUpgradeReq.setBody(requestBodyJson);
+                        appsUpgradeReq.setJsonBody(requestBodyJson);
                         appsUpgradeReq.execute();
 
                         if (apps == null) {
