@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.initViews();
 
 		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
-		focusHelper.focusView(flowView);
+		focusHelper.setFlowView(flowView);
 
 		userHeadLayout = (HomeUserHeadLayout) findViewById(AppResourceIds.id.home_user_head_layout);
 		broadCastView = (BroadCastView) findViewById(AppResourceIds.id.broad_cast_view);

@@ -15,7 +15,7 @@ public class FlowController {
         this.mFlowView = flowView;
     }
 
-    public void focusView(View view, float curveFactor, int flowId, int nextFlowId,
+    public void scrollToView(View view, float curveFactor, int flowId, int nextFlowId,
                           boolean smooth) {
         mFlowView.moveTo(view, curveFactor, flowId, nextFlowId, smooth);
     }

@@ -1,4 +1,4 @@
-package com.velbeno.store.widget;
+package com.velbeno.ui.flow;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,6 +22,8 @@ import res.attrs.StyleableIds;
  * between flowTo and onDraw are guarded by lock.
  */
 public class FlowView extends View implements Runnable {
+    /** On touch devices the frame is not drawn. */
+    private static boolean touchMode = false;
     protected int paddingLeft;
     protected int paddingTop;
     protected int paddingRight;
@@ -312,8 +314,33 @@ public class FlowView extends View implements Runnable {
         }
     }
 
+    public static void setTouchMode(final boolean enabled) {
+        touchMode = enabled;
+    }
+
+    public void moveTo(final View anchor, final float scale) {
+        flowToView(anchor, scale);
+    }
+
+    public void moveTo(final View anchor, final float scale, final int oX, final int oY, final boolean smooth) {
+        flowToViewWithOffset(anchor, scale, oX, oY, smooth);
+    }
+
+    /** Selects a frame bitmap preloaded by setBitmapResIds for the next moves. */
+    public void setNextShape(final int shapeKey) {
+        setBitmapResId(shapeKey);
+    }
+
+    /** false makes the next move jump in one frame. */
+    public void setSmooth(final boolean smooth) {
+        setOffset(0, 0, smooth);
+    }
+
     @Override
     public void onDraw(final Canvas canvas) {
+        if (touchMode) {
+            return;
+        }
         synchronized (lock) {
             // When idle, the last rectangle is redrawn unchanged.
             if (!animating) {

@@ -1,0 +1,67 @@
+package com.velbeno.ui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Scroller;
+
+/**
+ * The vertical twin of FlowHorScrollView: it scrolls its content to show the focused descendant,
+ * and getOffsetY() tells the pending scroll for the focus frame.
+ */
+public class FlowVerScrollView extends FrameLayout {
+    private final Scroller scroller;
+    private int offsetY;
+
+    public FlowVerScrollView(Context context) {
+        this(context, null);
+    }
+
+    public FlowVerScrollView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FlowVerScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        scroller = new Scroller(context);
+    }
+
+    /** The vertical scroll that the last focus change started. */
+    public int getOffsetY() {
+        return offsetY;
+    }
+
+    @Override
+    protected void measureChildWithMargins(View child, int widthSpec, int widthUsed, int heightSpec, int heightUsed) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        child.measure(getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight() + lp.leftMargin
+                + lp.rightMargin + widthUsed, lp.width), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    }
+
+    @Override
+    public void requestChildFocus(View child, View focused) {
+        super.requestChildFocus(child, focused);
+        Rect rect = new Rect(0, 0, focused.getWidth(), focused.getHeight());
+        offsetDescendantRectToMyCoords(focused, rect);
+        int start = getScrollY() + getPaddingTop();
+        int end = getScrollY() + getHeight() - getPaddingBottom();
+        int dy = rect.bottom > end ? rect.bottom - end : (rect.top < start ? rect.top - start : 0);
+        int content = getChildCount() == 0 ? 0 : getChildAt(0).getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
+        int target = Math.max(0, Math.min(getScrollY() + dy, content - getHeight()));
+        offsetY = target - getScrollY();
+        if (offsetY != 0) {
+            scroller.startScroll(0, getScrollY(), 0, offsetY);
+            invalidate();
+        }
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(0, scroller.getCurrY());
+            invalidate();
+        }
+    }
+}
