@@ -1,0 +1,89 @@
+package com.velbeno.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velbeno.ui.listener.OnItemClickListener;
+import com.velbeno.ui.listener.OnMoveToListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A 3-column grid: the D-pad moves focus through it, the frame follows, and a click reaches the listener. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MetroRecyclerViewTest {
+
+    static class Adapter extends MetroRecyclerView.MetroAdapter<MetroRecyclerView.MetroViewHolder> {
+        @Override
+        public MetroRecyclerView.MetroViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView view = new TextView(parent.getContext());
+            view.setLayoutParams(new ViewGroup.LayoutParams(60, 40));
+            return new MetroRecyclerView.MetroViewHolder(view);
+        }
+
+        @Override
+        public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText("item " + position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return 7;
+        }
+    }
+
+    @Test
+    public void dpadMovesFocusAndClickReachesListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final MetroRecyclerView list = new MetroRecyclerView(activity, null);
+        list.setLayoutManager(new MetroRecyclerView.MetroGridLayoutManager(activity, 3, 1));
+        list.setAdapter(new Adapter());
+        final List<String> events = new ArrayList<String>();
+        list.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View parent, View itemView, int position) {
+                events.add("click " + position + " " + (parent == list) + " " + ((TextView) itemView).getText());
+            }
+        });
+        list.setOnMoveToListener(new OnMoveToListener() {
+            @Override
+            public void onMoveTo(View itemView, float scale, int offsetX, int offsetY, boolean smooth) {
+                events.add("move " + ((TextView) itemView).getText());
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(180, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.setSelectedItem(1);
+        list.requestFocus();
+        assertEquals(1, list.getSelectedPosition());
+        press(list, KeyEvent.KEYCODE_DPAD_DOWN);   // 1 -> 4
+        press(list, KeyEvent.KEYCODE_DPAD_RIGHT);  // 4 -> 5
+        press(list, KeyEvent.KEYCODE_DPAD_RIGHT);  // last column: focus would leave the list
+        press(list, KeyEvent.KEYCODE_DPAD_DOWN);   // 5 -> 6, the last item of a short row
+        assertEquals(6, list.getSelectedPosition());
+        list.getFocusedChild().performClick();
+
+        assertEquals("[move item 1, move item 4, move item 5, move item 6, click 6 true item 6]", events.toString());
+    }
+
+    private static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+}
