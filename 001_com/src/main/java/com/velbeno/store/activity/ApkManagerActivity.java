@@ -263,7 +263,7 @@ public class ApkManagerActivity extends BaseActivity.SimpleActivity {
         this.recyclerView = ((MetroRecyclerView) findViewById(R.id.recycler_view));
         this.recyclerView.setScrollType(0);
         MetroRecyclerView.MetroGridLayoutManager manager = new MetroRecyclerView.MetroGridLayoutManager(this, 5, 1);
-        manager.setAutoScrollEnabled(true);
+        manager.setScrollEnabled(true);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.facebook.common.l.d;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.MessageHandler;
@@ -58,7 +58,7 @@ import com.velbeno.store.utils.AppLauncher;
 import com.velbeno.store.utils.ImageUrlUtils;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.AppMessageView;
-import com.velbeno.store.widget.FlowView;
+import com.velbeno.ui.flow.FlowView;
 import com.velbeno.store.widget.ImageLoadSubscriber;
 import com.velbeno.store.widget.MetroLayoutManager;
 import com.velbeno.store.widget.MetroRecyclerView;
@@ -173,7 +173,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
     @Override
     protected void onDestroy() {
         if (appDetails != null) {
-            appIconView.setImageURI(d.a((String) null));
+            appIconView.setImageURI(UriUtil.parseUriOrNull((String) null));
             backStack = null;
             currentSnapshot = null;
             appDetails = null;
@@ -203,7 +203,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
         AppDetailSnapshot snapshot = new AppDetailSnapshot();
         snapshot.setAppDetails(appDetails);
         backStack.push(snapshot);
-        appIconView.setImageURI(d.a((String) null));
+        appIconView.setImageURI(UriUtil.parseUriOrNull((String) null));
 
         appId = intent.getStringExtra("appID");
         blockId = intent.getStringExtra("blockId");
@@ -287,7 +287,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // 加载应用图标
         String imageUrl = appDetails.getIconUrl();
-        appIconView.setImageURI(d.a(ImageUrlUtils.getFullUrl(imageUrl)));
+        appIconView.setImageURI(UriUtil.parseUriOrNull(ImageUrlUtils.getFullUrl(imageUrl)));
 
         messageView.setData(appDetails);
 
@@ -376,7 +376,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
         appIconView = (SimpleDraweeView) findViewById(R.id.id_app_icon);
         appIconView.setVisibility(View.GONE);
 
-        appIconView.a().b(new ImageLoadSubscriber(this));
+        appIconView.getHierarchy().setPlaceholderImage(new ImageLoadSubscriber(this));
 
         downloadProgress = (ProgressBar) findViewById(R.id.id_app_download_status);
         statusLayout = (RelativeLayout) findViewById(R.id.id_rl_status);

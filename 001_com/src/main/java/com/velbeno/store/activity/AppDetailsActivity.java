@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.velbeno.clientcommon.net.ClientResponse;
 import com.velbeno.clientcommon.net.DownloadManager;
 import com.velbeno.clientcommon.net.RequestTask;
@@ -112,9 +112,9 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
 
         // Put the placeholder icon back and clear the image URI, so the previous app's icon is not
         // shown while the new one loads.
-        iconDraweeView.getHierarchy().b();
-        iconDraweeView.getHierarchy().b(new DefaultImageDrawable(this.appContext));
-        iconDraweeView.setImageURI(f.a((String) null));
+        iconDraweeView.getHierarchy().reset();
+        iconDraweeView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(this.appContext));
+        iconDraweeView.setImageURI(UriUtil.parseUriOrNull((String) null));
         showLoading();
 
         // load new app info
@@ -367,20 +367,20 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     private void loadBackground() throws Exception{
         String url = currentDetail.getApp().getIconUrl();
         if (!TextUtils.isEmpty(url)) {
-            g imagePipeline = com.facebook.drawee.a.a.b_2.c();
-            com.facebook.imagepipeline.m.a_2 request = com.facebook.imagepipeline.m.b_2
-                    .a(f.a(UrlConfig.buildMainUrl(url))).o();
-            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a();
-            builder.b(request);
-            com.facebook.drawee.c.a_2 controller = builder.i();
-            imagePipeline.a(request, this).a(
-                    new com.facebook.imagepipeline.f.b_2() {
+            ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(UriUtil.parseUriOrNull(UrlConfig.buildMainUrl(url))).build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            builder.setImageRequest(request);
+            com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
+            imagePipeline.fetchDecodedImage(request, this).subscribe(
+                    new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
 
                         @Override
-                        protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.b_2>> dataSource) {}
+                        protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {}
 
                         @Override
-                        protected void a(final Bitmap bitmap) {
+                        protected void onNewResultImpl(final Bitmap bitmap) {
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 
                                 // Palette.generate runs asynchronously, after this callback has
@@ -444,11 +444,11 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
                                 }
                             }
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
             // The placeholder drawable is set before the controller, so it shows until the icon
             // arrives.
-            iconDraweeView.getHierarchy().b(new DefaultImageDrawable(this.appContext));
+            iconDraweeView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(this.appContext));
             iconDraweeView.setController(controller);
         }
     }

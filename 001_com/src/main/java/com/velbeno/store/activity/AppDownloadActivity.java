@@ -225,7 +225,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         mRecyclerView.setScrollType(0);
 
         MetroRecyclerView.MetroGridLayoutManager manager = new MetroRecyclerView.MetroGridLayoutManager(this, 5, 1);
-        manager.setSmoothScrollEnabled(true);
+        manager.setScrollEnabled(true);
 
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setOnItemClickListener(new OnItemClickListener() {
@@ -417,7 +417,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         if (position >= 0) {
             // The row is deselected before removal, while the index still refers to it.
             mAdapter.deselect(position);
-            mRecyclerView.removeItemAt(position, mDownloadList);
+            mRecyclerView.removeItem(position, mDownloadList);
 
             // Both the database row and the service's download are dropped, so a reload will not
             // bring the entry back.
@@ -569,7 +569,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                     && info.getVersionCode() == InstallHelper.getInstalledVersionCode(appContext, pkgName)) {
                 // The row is deselected before removal so the selection index still refers to it.
                 mAdapter.deselect(i);
-                mRecyclerView.removeItemAt(i, mDownloadList);
+                mRecyclerView.removeItem(i, mDownloadList);
                 updateVisibility();
                 return;
             }

@@ -176,7 +176,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    flowView.focusOn(v, 1.0f);
+                    flowView.moveTo(v, 1.0f);
                 }
             }
         });

@@ -21,10 +21,11 @@ import android.widget.TextView;
 import cn.velbeno.ad.sdk.AdApi;
 import cn.velbeno.ad.sdk.statistics.StatisticsEvent;
 
-import com.facebook.drawee.a.a.b_2;
-import com.facebook.drawee.c.d;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.e;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.forest.bigdatasdk.ForestDataReport;
 import com.velbeno.clientcommon.request.ClientResponse;
 import com.velbeno.clientcommon.request.RequestCallback;
@@ -193,7 +194,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         }
 
         if (backgroundUri != null) {
-            b_2.c().a(backgroundUri);
+            Fresco.getImagePipeline().evictFromMemoryCache(backgroundUri);
         }
     }
 
@@ -471,19 +472,19 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
                     @Override
                     public void run() {
                         if (!isStopped()) {
-                            com.facebook.drawee.f.a_2 hierarchy = backgroundView.getHierarchy();
-                            hierarchy.b();
+                            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = backgroundView.getHierarchy();
+                            hierarchy.reset();
                             if (tempDrawable != null) {
-                                hierarchy.b(tempDrawable);
+                                hierarchy.setPlaceholderImage(tempDrawable);
                             }
                             // The previous URI goes through the same call used in onDestroy before
                             // it is replaced. Only the latest background URI is kept for
                             // onDestroy.
-                            final Uri backgroundUrl = com.facebook.common.k.f.a("file://" + cachedPath);
+                            final Uri backgroundUrl = com.facebook.common.util.UriUtil.parseUriOrNull("file://" + cachedPath);
                             CommonUtils.loadImage(appContext, backgroundView, backgroundUrl,
                                     imageLoadListener);
                             if (backgroundUri != null) {
-                                b_2.c().a(backgroundUri);
+                                Fresco.getImagePipeline().evictFromMemoryCache(backgroundUri);
                             }
                             backgroundUri = backgroundUrl;
                         }
@@ -497,9 +498,9 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
      * Forwards load outcomes to onImageLoaded and onImageLoadFailed. A success is only reported
      * when image info is non-null.
      */
-    private  d<e> imageLoadListener = new com.facebook.drawee.c.c_2<e>() {
+    private  ControllerListener<ImageInfo> imageLoadListener = new BaseControllerListener<ImageInfo>() {
         @Override
-        public void a(String id, e imageInfo, Animatable anim) {
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
             if(imageInfo != null) {// 加载成功
                 onImageLoaded();
             }
@@ -507,12 +508,12 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         }
 
         @Override
-        public void a(String id, e imageInfo) {
+        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
         }
 
         @Override
-        public void a(String id, Throwable throwable) {// 加载失败
+        public void onFailure(String id, Throwable throwable) {// 加载失败
             onImageLoadFailed();
         }
     };

@@ -129,7 +129,7 @@ public class BootActivityDialog extends Activity implements View.OnClickListener
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // The focus frame follows whichever registered view gains focus, at a scale of 1.0.
-        flowView.flowTo(v, 1.0f);
+        flowView.moveTo(v, 1.0f);
     }
 
     @Override

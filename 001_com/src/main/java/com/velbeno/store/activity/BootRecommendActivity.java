@@ -113,7 +113,7 @@ public class BootRecommendActivity extends Activity implements
         recommendList.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View oldFocusView, float oldH, int direction, int focusIndex, boolean reachTheEndOfScreen) {
-                flowView.moveFocus(oldFocusView, oldH, direction, focusIndex, true);
+                flowView.moveTo(oldFocusView, oldH, direction, focusIndex, true);
             }
         });
         recommendList.setOnItemClickListener(new OnItemClickListener() {

@@ -124,7 +124,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
         appList.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View oldView, float oldF, int direction, int newIndex, boolean isInside) {
-                flowView.moveFocus(oldView, oldF, direction, newIndex, isInside);
+                flowView.moveTo(oldView, oldF, direction, newIndex, isInside);
             }
         });
     }
@@ -174,7 +174,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
         if (downloadList != null && index < downloadList.size()) {
             AppInfo rootAppInfo = downloadList.get(index);
             for (int i = 0; i < 10; i++) {
-                DownloadItemView itemView = (DownloadItemView) appList.getChildViewAt(i);
+                DownloadItemView itemView = (DownloadItemView) appList.getItemView(i);
                 if (itemView != null && rootAppInfo != null) {
                     if (TextUtils.equals((String) itemView.getTag(), rootAppInfo.getPackageName())) {
                         itemView.setDownloadStatus(rootAppInfo.getRank());

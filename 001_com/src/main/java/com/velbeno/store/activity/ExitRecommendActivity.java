@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.adapter.PosterAdapter;
@@ -73,7 +73,7 @@ public class ExitRecommendActivity extends BaseActivity.SimpleActivity implement
         // The QR image is resized to a square, with exit_recommend_qrcode_wh on both sides.
         CommonUtils.resizeImage(
                 qrcodeView,
-                f.a("res:///"
+                UriUtil.parseUriOrNull("res:///"
                         + com.velbeno.store.AppResourceIds.DrawableRes.welrevio_qrcode),
                 getResources().getDimensionPixelSize(com.velbeno.store.AppResourceIds.DimenRes.exit_recommend_qrcode_wh),
                 getResources().getDimensionPixelSize(com.velbeno.store.AppResourceIds.DimenRes.exit_recommend_qrcode_wh));
@@ -113,7 +113,7 @@ public class ExitRecommendActivity extends BaseActivity.SimpleActivity implement
     @Override
     public void onMoveTo(View oldFocusView, float oldH, int direction, int focusIndex,
             boolean reachTheEndOfScreen) {
-        flowView.moveFocus(oldFocusView, oldH, direction, focusIndex, reachTheEndOfScreen);
+        flowView.moveTo(oldFocusView, oldH, direction, focusIndex, reachTheEndOfScreen);
     }
 
     @Override

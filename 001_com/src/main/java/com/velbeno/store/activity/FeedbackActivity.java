@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.beevideo.WatchLog;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.QrcodeUtils;
 import com.velbeno.clientcommon.config.ConfigStore;
@@ -150,7 +150,7 @@ public class FeedbackActivity extends BaseActivity {
             msgLayout.setVisibility(View.GONE);
             stormLayout.setVisibility(View.VISIBLE);
             // Built from a drawable resource id, so no request or file is involved.
-            qrcodeView2.setImageURI(f.a("res:///" + R.drawable.storm_qrcode));
+            qrcodeView2.setImageURI(UriUtil.parseUriOrNull("res:///" + R.drawable.storm_qrcode));
         }
     }
 
@@ -255,7 +255,7 @@ public class FeedbackActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            qrcodeView.setImageURI(com.facebook.common.k.f.a("file://" + file));
+                            qrcodeView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("file://" + file));
                         }
                     });
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.DownloadManager;
@@ -199,8 +199,8 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
                 stage.setText(model.getStage());
                 team1Name.setText(model.getTeam1Name());
                 team2Name.setText(model.getTeam2Name());
-                team1Icon.setImageURI(f.a(model.getTeam1Icon()));
-                team2Icon.setImageURI(f.a(model.getTeam2Icon()));
+                team1Icon.setImageURI(UriUtil.parseUriOrNull(model.getTeam1Icon()));
+                team2Icon.setImageURI(UriUtil.parseUriOrNull(model.getTeam2Icon()));
                 options1 = model.getOptions();
                 gameId1 = model.getGameId();
                 if (options1 != null && options1.size() > 0) {
@@ -243,8 +243,8 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
                 stage.setText(model.getStage());
                 team1Name.setText(model.getTeam1Name());
                 team2Name.setText(model.getTeam2Name());
-                team1Icon.setImageURI(f.a(model.getTeam1Icon()));
-                team2Icon.setImageURI(f.a(model.getTeam2Icon()));
+                team1Icon.setImageURI(UriUtil.parseUriOrNull(model.getTeam1Icon()));
+                team2Icon.setImageURI(UriUtil.parseUriOrNull(model.getTeam2Icon()));
                 options2 = model.getOptions();
                 gameId2 = model.getGameId();
                 if (options2 != null && options2.size() > 0) {
@@ -433,7 +433,7 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
         if (flowView.getVisibility() != View.VISIBLE) {
             flowView.setVisibility(View.VISIBLE);
         }
-        flowView.moveToItem(focusedChild, scale, selectId, level, animEnable);
+        flowView.moveTo(focusedChild, scale, selectId, level, animEnable);
     }
 
     @Override

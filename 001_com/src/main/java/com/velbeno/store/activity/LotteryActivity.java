@@ -16,8 +16,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.facebook.common.k.f;
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.DownloadManager;
@@ -132,7 +132,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             } else {
                 flowView.setVisibility(View.VISIBLE);
                 flowView.setNextShape(1);
-                flowView.focusOn(view, 1f);
+                flowView.moveTo(view, 1f);
             }
 
         }
@@ -162,7 +162,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             } else if (view == ruleHeadView) {
                 // 规则
                 ruleDraweeView.setVisibility(View.VISIBLE);
-                ruleUri = f.a("res:///" + R.drawable.lottery_rule);
+                ruleUri = UriUtil.parseUriOrNull("res:///" + R.drawable.lottery_rule);
                 CommonUtils.loadImage(appContext, ruleDraweeView, ruleUri);
             } else if (view == recordHeadView) {
                 // 抽奖记录
@@ -519,7 +519,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         ruleDraweeView.setVisibility(View.GONE);
         // ruleUri stays null until the rule image has been opened once.
         if (ruleUri != null) {
-            b_2.c().a(ruleUri);
+            Fresco.getImagePipeline().evictFromMemoryCache(ruleUri);
         }
     }
 
@@ -591,7 +591,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         }
         AppInfo app = downloadList.get(index);
         LotteryAppState appState = stateMap.get(app.getAppId());
-        LotteryItemView lotteryItemView = (LotteryItemView) recyclerView.findItemView(index);
+        LotteryItemView lotteryItemView = (LotteryItemView) recyclerView.getItemView(index);
         if (lotteryItemView == null || app == null) {
             return;
         }

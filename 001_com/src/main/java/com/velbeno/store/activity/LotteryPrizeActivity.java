@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.utils.ParamUtils;
 import com.velbeno.store.AppResourceIds;
@@ -60,7 +60,7 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
 
 		prizeImage = (SimpleDraweeView) findViewById(AppResourceIds.id.prize_drawee_view);
-		prizeImage.setImageURI(f.a(ParamUtils.buildUrl("www.store.example",
+		prizeImage.setImageURI(UriUtil.parseUriOrNull(ParamUtils.buildUrl("www.store.example",
 				prize.getFloatImageUrl())));
 
 		titleView = (StyledTextView) findViewById(AppResourceIds.id.tv_title);
@@ -72,7 +72,7 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					flowView.focusView(v, 1.0f);
+					flowView.moveTo(v, 1.0f);
 				}
 			}
 		});

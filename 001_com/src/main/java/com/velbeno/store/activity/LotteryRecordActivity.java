@@ -83,7 +83,7 @@ public class LotteryRecordActivity extends BaseActivity {
 		recyclerView.setOnMoveToListener(new OnMoveToListener() {
 			@Override
 			public void onMoveTo(View itemView, float val, int selectedPos, int oldSelectedPos, boolean isSelected) {
-				flowView.scrollToView(itemView, val, selectedPos, oldSelectedPos, isSelected);
+				flowView.moveTo(itemView, val, selectedPos, oldSelectedPos, isSelected);
 			}
 		});
 		recyclerView.setOnItemClickListener(new OnItemClickListener() {

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.net.ClientResponse;
 import com.velbeno.clientcommon.net.DownloadManager;
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Assumes the tab list index matches the page index.
 		HomeData.HomeTableData homeTableData = (HomeData.HomeTableData) homeData.getTabs().get(position);
 		if (homeTableData != null && !TextUtils.isEmpty(homeTableData.getBgImg())) {
-			backgroundView.setImageURI(f.a(homeTableData.getBgImg()));
+			backgroundView.setImageURI(UriUtil.parseUriOrNull(homeTableData.getBgImg()));
 		} else {
 			super.applyBackground();
 		}

@@ -295,7 +295,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
     }
 
     @Override
-    public void setArrowVisible(boolean isShow, boolean isEnable) {
+    public void onScrollBarStatusChanged(boolean isShow, boolean isEnable) {
         if (isEnable) {
             arrowView.setVisibility(View.VISIBLE);
         } else {
@@ -304,7 +304,7 @@ public class PlayListActivityDialog extends BaseDownloadActivity implements Metr
     }
 
     @Override
-    public void onScrolled(View scroller, float relativeTo, int step, int total, boolean isSelected) {
+    public void onMoveTo(View scroller, float relativeTo, int step, int total, boolean isSelected) {
         flowView.moveTo(scroller, relativeTo, step, total, isSelected);
     }
 

@@ -22,7 +22,7 @@ import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.RankingTracer;
 import com.velbeno.store.utils.TracerUtils;
-import com.velbeno.store.widget.FlowView;
+import com.velbeno.ui.flow.FlowView;
 import com.velbeno.store.widget.MetroLayoutManager;
 import com.velbeno.store.widget.MetroRecyclerView;
 import com.velbeno.store.widget.OnScrollBarStatusListener;

@@ -2,7 +2,7 @@ package com.velbeno.store.activity;
 
 import android.text.TextUtils;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.velbeno.clientcommon.http.ClientRequest;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.store.R;
@@ -73,7 +73,7 @@ public class RankingAppActivity extends BaseRankingActivity {
      */
     private void loadBackground() {
         if (backgroundView != null) {
-            CommonUtils.loadImage(this, backgroundView, f.a(backgroundUrl));
+            CommonUtils.loadImage(this, backgroundView, UriUtil.parseUriOrNull(backgroundUrl));
         }
     }
     
@@ -82,7 +82,7 @@ public class RankingAppActivity extends BaseRankingActivity {
         super.initBackground();
         // Before the first response the URL is null, and nothing is loaded.
         if (!TextUtils.isEmpty(backgroundUrl)) {
-            CommonUtils.loadImage(this, backgroundView, f.a(backgroundUrl));
+            CommonUtils.loadImage(this, backgroundView, UriUtil.parseUriOrNull(backgroundUrl));
         }
     }
     

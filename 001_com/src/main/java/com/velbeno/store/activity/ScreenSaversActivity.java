@@ -11,7 +11,7 @@ import android.support.v4.util.ArrayMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.facebook.common.l.d_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.cache.CacheFileHelper;
 import com.velbeno.clientcommon.SharedPrefsManager;
@@ -208,7 +208,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         File file = new File(path);
         
         if (file.exists()) {
-            Uri uri = d_2.a("file://" + path);
+            Uri uri = UriUtil.parseUriOrNull("file://" + path);
             // Each path is added only once, so onDestroy handles every file once.
             if (!uriCache.containsKey(path)) {
                 uriCache.put(path, uri);
@@ -251,7 +251,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         if (uriCache != null) {
             // Runs once for every file URI shown in this session.
             for (Uri uri : uriCache.values()) {
-                com.facebook.drawee.a.a.a_2.b().a(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(uri);
             }
         }
     }

@@ -37,7 +37,7 @@ import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SearchTracer;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.BeeProgressV1;
-import com.velbeno.store.widget.FlowView;
+import com.velbeno.ui.flow.FlowView;
 import com.velbeno.store.widget.FullKeyboardView;
 import com.velbeno.store.widget.GridItem;
 import com.velbeno.store.widget.MetroGridItemView2;

@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity.SimpleActivity implements View
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Only focus gains move the highlight; the newly focused row reports its own gain.
-            flowView.focusView(v, 1.05f);
+            flowView.moveTo(v, 1.05f);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.DownloadManager;
@@ -191,7 +191,7 @@ public class TopicActivity extends BaseActivity implements OnItemClickListener {
     private void loadBackground(String url) {
         // A null or empty URL leaves the background unchanged.
         if (!TextUtils.isEmpty(url)) {
-            CommonUtils.loadImage(this, backgroundView, f.a(url));
+            CommonUtils.loadImage(this, backgroundView, UriUtil.parseUriOrNull(url));
         }
     }
 

@@ -27,7 +27,7 @@ import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.TopicSubTracer;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.DataCallback;
-import com.velbeno.store.widget.FlowView;
+import com.velbeno.ui.flow.FlowView;
 import com.velbeno.store.widget.MetroGridItemView2;
 import com.velbeno.store.widget.MetroLayoutManager;
 import com.velbeno.store.widget.MetroRecyclerView;

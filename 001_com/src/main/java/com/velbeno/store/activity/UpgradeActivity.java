@@ -219,7 +219,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
                     @Override
                     public void run() {
                         CommonUtils.requestFocusWhenReady(upgradeButton);
-                        flowView.focusOn(upgradeButton, 1.0f);
+                        flowView.moveTo(upgradeButton, 1.0f);
                     }
                 }, 200);
 			}
@@ -305,7 +305,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
                     public void run() {
                         CommonUtils.requestFocusWhenReady(cancelButton);
                         flowView.setSmooth(false);
-                        flowView.focusOn(cancelButton, 1.0f);
+                        flowView.moveTo(cancelButton, 1.0f);
 						flowView.setVisibility(View.VISIBLE);
                     }
                 }, 100);
@@ -486,6 +486,6 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
     public void onFocusChange(View view, boolean focused) {
         // This runs on both focus gain and loss, so the frame follows whichever button reports
         // last.
-        flowView.focusOn(view, 1.0f);
+        flowView.moveTo(view, 1.0f);
     }
 }

@@ -167,7 +167,7 @@ public class ApkDetailAdapter extends AppDetailAdapter<ApkInfo> {
             index = indexs.get(i);
             deleteApk(index);
         }
-        recyclerView.refreshItems();
+        recyclerView.refresh();
     }
 
     /**

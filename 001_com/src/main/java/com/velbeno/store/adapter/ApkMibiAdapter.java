@@ -38,17 +38,17 @@ public class ApkMibiAdapter extends MetroRecyclerView.MetroAdapter {
      * The casts require holders made by createItemHolder.
      */
     @Override
-    public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindItem((ApkMibiViewHolder) holder, position);
     }
 
     @Override
-    public void onBindExtra(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindIcon((ApkMibiViewHolder) holder, position);
     }
 
     @Override
-    public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         recycleItem((ApkMibiViewHolder) holder);
     }
 

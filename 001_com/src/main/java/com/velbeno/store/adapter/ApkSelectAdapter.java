@@ -23,7 +23,7 @@ public class ApkSelectAdapter extends AppDownloadAdapter {
 	private SparseBooleanArray checkedItems;
 
 	@Override
-	public void refreshHolder(MetroRecyclerView.MetroViewHolder holder) {
+	public void onAttachItem(MetroRecyclerView.MetroViewHolder holder) {
 		bindSelectHolder((DownloadHolder) holder);
 	}
 
@@ -65,7 +65,7 @@ public class ApkSelectAdapter extends AppDownloadAdapter {
 	 * @param holder
 	 */
 	public void bindSelectHolder(DownloadHolder holder) {
-		super.refreshHolder((MetroRecyclerView.MetroViewHolder) holder);
+		super.onAttachItem((MetroRecyclerView.MetroViewHolder) holder);
 		ApkDetailItemView itemView = (ApkDetailItemView) holder.itemView;
 		if (editing) {
 			itemView.showCheck();
@@ -123,7 +123,7 @@ public class ApkSelectAdapter extends AppDownloadAdapter {
 			ApkDetailItemView itemView = null;
 			for (int i = 0; i < itemCount; i++) {
 				checkedItems.put(i, true);
-				itemView = (ApkDetailItemView)recyclerView.findViewByPosition(i);
+				itemView = (ApkDetailItemView)recyclerView.getItemView(i);
 				if (itemView != null) {
 					itemView.setCheck(true);
 				}
@@ -150,7 +150,7 @@ public class ApkSelectAdapter extends AppDownloadAdapter {
 		} else {
 			checkedItems.delete(pos);
 		}
-		ApkDetailItemView itemView = (ApkDetailItemView)recyclerView.findViewByPosition(pos);
+		ApkDetailItemView itemView = (ApkDetailItemView)recyclerView.getItemView(pos);
 		if (itemView != null) {
 			itemView.setCheck(checkedItems.get(pos, false));
 		}

@@ -52,17 +52,17 @@ public class AppDetailAdapter<T extends AppInfo> extends MetroRecyclerView.Metro
     }
 
     @Override
-    public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindItem((AppDetailViewHolder) holder, position);
     }
 
     @Override
-    public void onBindExtra(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindIcon((AppDetailViewHolder) holder, position);
     }
 
     @Override
-    public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         recycleItem((AppDetailViewHolder) holder);
     }
 
@@ -108,7 +108,7 @@ public class AppDetailAdapter<T extends AppInfo> extends MetroRecyclerView.Metro
     }
 
     /**
-     * Runs from onBindExtra and skips ApkInfo items, whose icon bindItem already set.
+     * Runs from bindIcon(MetroViewHolder, int) and skips ApkInfo items, whose icon bindItem already set.
      */
     public void bindIcon(AppDetailViewHolder holder, int position) {
         AppInfo item = items.get(position);

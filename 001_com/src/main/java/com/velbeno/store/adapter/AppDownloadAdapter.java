@@ -21,17 +21,17 @@ public class AppDownloadAdapter extends MetroRecyclerView.MetroAdapter {
     private boolean showTag;
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindDetail((DownloadHolder) holder, position);
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         clearImage((DownloadHolder) holder);
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindImage((DownloadHolder) holder, position);
     }
 

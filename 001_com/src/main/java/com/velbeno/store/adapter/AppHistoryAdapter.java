@@ -29,17 +29,17 @@ public class AppHistoryAdapter extends MetroRecyclerView.MetroAdapter {
     }
 
     @Override
-    public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindItem((AppHistoryViewHolder) holder, position);
     }
 
     @Override
-    public void onBindExtra(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindExtra((AppHistoryViewHolder) holder, position);
     }
 
     @Override
-    public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         recycleItem((AppHistoryViewHolder) holder);
     }
 

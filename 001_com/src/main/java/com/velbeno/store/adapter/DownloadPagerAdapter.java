@@ -31,17 +31,17 @@ public class DownloadPagerAdapter extends MetroRecyclerView.MetroAdapter {
     private int page;
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindDetail((DownloadItemHolder) holder, position);
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         clearImage((DownloadItemHolder) holder);
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindImage((DownloadItemHolder) holder, position);
     }
 

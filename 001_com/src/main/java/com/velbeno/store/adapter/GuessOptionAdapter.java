@@ -21,17 +21,17 @@ public class GuessOptionAdapter extends MetroRecyclerView.MetroAdapter {
     private String selectedValue;
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindDetail((GuessOptionHolder) holder, position);
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         clearImage((GuessOptionHolder) holder);
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindImage((GuessOptionHolder) holder, position);
     }
 

@@ -21,17 +21,17 @@ public class HomeTitleAdapter extends MetroRecyclerView.MetroAdapter {
     private boolean hasFocus;
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindDetail((HomeTitleHolder) holder, position);
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         clearImage((HomeTitleHolder) holder);
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindImage((HomeTitleHolder) holder, position);
     }
 

@@ -75,7 +75,7 @@ public class LiveChannelAdapter extends MetroRecyclerView.MetroAdapter {
     }
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         ChannelInfo info = channels.get(position);
         // The type is recomputed from current data and must match the holder's class, so the list
         // should not change without a refresh.
@@ -96,7 +96,7 @@ public class LiveChannelAdapter extends MetroRecyclerView.MetroAdapter {
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         ChannelInfo info = channels.get(position);
         int viewType = getItemViewType(position);
         if (viewType == 0) {
@@ -107,7 +107,7 @@ public class LiveChannelAdapter extends MetroRecyclerView.MetroAdapter {
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         // Dispatches on holder class because clearing gives no position.
         if (holder instanceof LiveHolder) {
             ((LiveHolder)holder).liveView.clearImage();            

@@ -34,17 +34,17 @@ public class MenuAdapter extends MetroRecyclerView.MetroAdapter {
     }
 
     @Override
-    public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindItem((MenuViewHolder) holder, position);
     }
 
     @Override
-    public void onBindExtra(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindExtra((MenuViewHolder) holder, position);
     }
 
     @Override
-    public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         recycleItem((MenuViewHolder) holder);
     }
 

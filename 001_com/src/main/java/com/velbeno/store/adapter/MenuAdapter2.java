@@ -19,17 +19,17 @@ public class MenuAdapter2 extends MetroRecyclerView.MetroAdapter {
     private List<CategoryInfo> categories;
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindDetail((MenuHolder) holder, position);
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         clearImage((MenuHolder) holder);
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindImage((MenuHolder) holder, position);
     }
 

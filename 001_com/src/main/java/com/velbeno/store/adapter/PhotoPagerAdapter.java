@@ -37,7 +37,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         int len = this.imageUrls.size();
         for (int i = 0; i < len; i++) {
             simpleDraweeView = new SimpleDraweeView(this.context);
-            simpleDraweeView.getHierarchy().b(new RoundedBorderDrawable(context));
+            simpleDraweeView.getHierarchy().setPlaceholderImage(new RoundedBorderDrawable(context));
             imageViews.add(simpleDraweeView);
         }
     }
@@ -63,7 +63,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 new ScreenshotDownloadTask(url, new ScreenshotDownloadTask.ScreenshotListener() {
 
                     public void onDownloaded(String filePath) {
-                        Uri uri2 = com.facebook.common.k.f.a("file://" + filePath);
+                        Uri uri2 = com.facebook.common.util.UriUtil.parseUriOrNull("file://" + filePath);
                         CommonUtils.resizeImage(view, uri2,
                                 context.getResources().getDisplayMetrics().widthPixels,
                                 context.getResources().getDisplayMetrics().heightPixels);
@@ -81,6 +81,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // The view stays in imageViews, so the same instance is added back when this position is
         // instantiated again.
         container.removeView(imageViews.get(position));
-        imageViews.get(position).setImageURI(com.facebook.common.k.f.a((String)null));
+        imageViews.get(position).setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String)null));
     }
 }

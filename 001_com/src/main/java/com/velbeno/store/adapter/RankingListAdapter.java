@@ -89,7 +89,7 @@ public class RankingListAdapter extends BaseAdapter {
 		final View arrow = convertView.findViewById(R.id.img_arrow);
 
 		SimpleDraweeView drawee = (SimpleDraweeView) convertView.findViewById(R.id.item_drawee_view);
-		drawee.setImageURI(com.facebook.common.k.f.a(rankings.get(position).getRankingHeadUrl()));
+		drawee.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull(rankings.get(position).getRankingHeadUrl()));
 
 		final MetroRecyclerView recyclerView = (MetroRecyclerView) convertView.findViewById(R.id.recycler_view);
 		// Gives each row's list a lookup key, e.g. "recycle2" for the third ranking.

@@ -64,8 +64,8 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 			// The "setted" tag marks a view whose placeholder is already set; recycleItem sets the
 			// placeholder again itself, so the tag is never cleared.
 			holder.imageView.setTag("setted");
-			com.facebook.drawee.f.a_2 hierarchy = (com.facebook.drawee.f.a_2) holder.imageView.getHierarchy();
-			hierarchy.b(new DefaultImageDrawable(context));
+			com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.imageView.getHierarchy();
+			hierarchy.setPlaceholderImage(new DefaultImageDrawable(context));
 		}
 
 		// Every call submits a new download task on the image pool, even for a URL seen before.
@@ -79,7 +79,7 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 			@Override
 			public void onSaved(String filePath) {
 
-				holder.imageView.setImageURI(com.facebook.common.k.f.a("file://" + filePath));
+				holder.imageView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("file://" + filePath));
 			}
 		});
 		TaskExecutor.executeOnPool(task, ThreadPools.IMAGE_POOL);
@@ -87,11 +87,11 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 
 	@Override
 	public void recycleItem(ScreenImageViewHolder holder) {
-		com.facebook.drawee.f.a_2 hierarchy = (com.facebook.drawee.f.a_2) holder.imageView.getHierarchy();
-		hierarchy.b();
-		hierarchy.b(new DefaultImageDrawable(context));
+		com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.imageView.getHierarchy();
+		hierarchy.reset();
+		hierarchy.setPlaceholderImage(new DefaultImageDrawable(context));
 		// Clearing the URI keeps a reused view from showing the previous screenshot.
-		holder.imageView.setImageURI(com.facebook.common.k.f.a((String) null));
+		holder.imageView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
 	}
 
 	@Override

@@ -31,17 +31,17 @@ public class TitleBarAdapter extends MetroRecyclerView.MetroAdapter {
     }
 
     @Override
-    public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindItem((TitleViewHolder) holder, position);
     }
 
     @Override
-    public void onBindExtra(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindExtra((TitleViewHolder) holder, position);
     }
 
     @Override
-    public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         recycleItem((TitleViewHolder) holder);
     }
 

@@ -134,7 +134,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 
 		MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(
 				activity, 6, 1);
-		layoutManager.setInitView(true);
+		layoutManager.setScrollEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setScrollType(0);
 
@@ -146,7 +146,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	private void bindListeners() {
 		recyclerView.setOnItemFocusListener(new OnItemFocusListener() {
 			@Override
-			public void onItemFocused(View convertView, View focusedView, int position,
+			public void onItemFocus(View convertView, View focusedView, int position,
 					int sectionPosition) {
 				// Positions are shown 1-based, and 0 means nothing is focused. For example,
 				// adapter position 4 shows as "5/total".
@@ -158,11 +158,11 @@ public class AppTagListFragment extends SmartBaseFragment {
 		recyclerView
 				.setOnScrollEndListener(new MetroRecyclerView.OnScrollEndListener() {
 					@Override
-					public void onScrollToTop(int direction) {
+					public void onScrollToStart(int direction) {
 					}
 
 					@Override
-					public void onScrollToBottom(int direction) {
+					public void onScrollToEnd(int direction) {
 						// load the next page while more pages remain
 						if (pageIndex < pageCount - 1) {
 							loadData();
@@ -455,7 +455,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		for (int i = 0; i < appList.size(); i++) {
 			if (TextUtils.equals(appList.get(i).getPackageName(), packageName)) {
 				final AppDetailItemView detailItem = (AppDetailItemView) recyclerView
-						.getItemViewAt(i);
+						.getItemView(i);
 				if (detailItem != null) {
 					detailItem.setTag(appList.get(i).getPackageName(), appList
 							.get(i).getVersionCode());

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.common.k.f;
-import com.facebook.drawee.f.a_2;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.request.ClientResponse;
 import com.velbeno.clientcommon.request.DownloadManager;
@@ -75,8 +75,8 @@ public class LoginFragment extends SmartBaseFragment {
                 // Clicks do nothing until a code was shown, since qrcodeManager is null before
                 // that. Afterwards a click reloads only while the timer reports idle.
                 if (qrcodeManager != null && qrcodeManager.isIdle()) {
-                    a_2 hierarchy = (a_2) qrcodeView.getHierarchy();
-                    hierarchy.b();
+                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) qrcodeView.getHierarchy();
+                    hierarchy.reset();
                     loadData();
                 }
             }
@@ -110,7 +110,7 @@ public class LoginFragment extends SmartBaseFragment {
         // An empty path from the response shows the empty view instead of a code.
         if (!ParamUtils.isEmpty(qrcodeUrl)) {
             progressView4.setVisibility(View.GONE);
-            Uri uri = f.a("file://" + qrcodeUrl);
+            Uri uri = UriUtil.parseUriOrNull("file://" + qrcodeUrl);
             qrcodeView.setImageURI(uri);
             // Built once per fragment and reused through restart. The timeout of the first
             // response stays in use, even if later responses carry another value.
@@ -124,9 +124,9 @@ public class LoginFragment extends SmartBaseFragment {
                                     loginServiceManager.stop();
                                     AppLog.log(TAG, "mLoginServiceManager.stopService");
                                 }
-                                a_2 hierarchy = (a_2) qrcodeView.getHierarchy();
-                                hierarchy.b();
-                                qrcodeView.setImageURI(f.a("res:///"
+                                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) qrcodeView.getHierarchy();
+                                hierarchy.reset();
+                                qrcodeView.setImageURI(UriUtil.parseUriOrNull("res:///"
                                         + R.drawable.error_qrcode));
                             }
                         });

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.data.ClientResponse;
 import com.velbeno.clientcommon.util.NetworkUtils;
@@ -102,7 +102,7 @@ public class ProfileFragment extends SmartBaseFragment {
 
         progressView5 = rootView.findViewById(ViewIds.small_progress);
         avatarView = (SimpleDraweeView) rootView.findViewById(ViewIds.head_drawee_view);
-        avatarView.getHierarchy().a(DrawableIds.profile_head);
+        avatarView.getHierarchy().setPlaceholderImage(DrawableIds.profile_head);
         userNameView = (TextView) rootView.findViewById(ViewIds.tv_user_name);
         uidView = (TextView) rootView.findViewById(ViewIds.tv_uid);
         mibiView = (TextView) rootView.findViewById(ViewIds.tv_mibi);
@@ -165,7 +165,7 @@ public class ProfileFragment extends SmartBaseFragment {
             userNameView.setText(getString(StringIds.profile_user_name, userProfile.getUserName()));
             uidView.setText(getString(StringIds.profile_uid, userProfile.getUid()));
             showMibi(userProfile.getUserPoint());
-            avatarView.setImageURI(f.a(userProfile.getAvatar()));
+            avatarView.setImageURI(UriUtil.parseUriOrNull(userProfile.getAvatar()));
 
             // Confirm takes focus each time the data is shown, so focus does not stay on exit.
             CommonUtils.requestFocusWhenReady(confirmButton);

@@ -177,7 +177,7 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
             if (TextUtils.equals(info.getPackageName(), packageName)) {
                 // Child views are looked up by list index. When none is returned, the refresh is
                 // skipped.
-                AppDetailItemView view = (AppDetailItemView) recyclerView.getChildViewAt(i);
+                AppDetailItemView view = (AppDetailItemView) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(info.getPackageName(), info.getVersionCode());
                 }
@@ -197,7 +197,7 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
             AppInfo info = appList.get(i);
             if (TextUtils.equals(info.getPackageName(), packageName)) {
                 // This is the same lookup as onTitleChanged, for subtitle changes.
-                AppDetailItemView view = (AppDetailItemView) recyclerView.getChildViewAt(i);
+                AppDetailItemView view = (AppDetailItemView) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(info.getPackageName(), info.getVersionCode());
                 }

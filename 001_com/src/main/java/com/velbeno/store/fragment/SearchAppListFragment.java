@@ -279,7 +279,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     }
 
     @Override
-    public void onScrollStart(int start) {
+    public void onScrollToEnd(int start) {
         // Only one next-page request runs at a time, and only while the cursor can advance.
         if (!loadingMore && pageInfo.advance()) {
             loadingMore = true;
@@ -289,7 +289,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     }
 
     @Override
-    public void onScrollEnd(int position) {
+    public void onScrollToStart(int position) {
     }
 
     @Override
@@ -429,7 +429,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         for (int i = 0; i < list.size(); i++) {
             AppInfo info = list.get(i);
             if (TextUtils.equals(info.getPackageName(), packageName)) {
-                AppDetailItemView view = (AppDetailItemView) recyclerView.getChildViewAt(i);
+                AppDetailItemView view = (AppDetailItemView) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(info.getPackageName(), info.getVersionCode());
                 }
@@ -452,7 +452,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         for (int i = 0; i < list.size(); i++) {
             AppInfo info = list.get(i);
             if (TextUtils.equals(info.getPackageName(), packageName)) {
-                AppDetailItemView view = (AppDetailItemView) recyclerView.getChildViewAt(i);
+                AppDetailItemView view = (AppDetailItemView) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(info.getPackageName(), info.getVersionCode());
                 }

@@ -258,14 +258,14 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 	}
 
 	@Override
-	public void onItemFocused(View parent, View view, int position, int id) {
+	public void onItemFocus(View parent, View view, int position, int id) {
 		// Stops the marquee on the previously focused item in both lists and starts it on the new
 		// one. Item views must be TextViews.
-		View appTextView = appRecycler.findViewByPosition(appSelectedIndex);
+		View appTextView = appRecycler.getItemView(appSelectedIndex);
 		if(appTextView != null) {
 			((TextView)appTextView).setEllipsize(null);
 		}
-		View vodTextView = vodRecycler.findViewByPosition(vodSelectedIndex);
+		View vodTextView = vodRecycler.getItemView(vodSelectedIndex);
 		if(vodTextView != null) {
 			((TextView)vodTextView).setEllipsize(null);
 		}
@@ -331,17 +331,17 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 		}
 		
 		@Override
-		public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int index) {
+		public void bindItem(MetroRecyclerView.MetroViewHolder holder, int index) {
 			bindItem((TextHolder) holder, index);
 		}
 
 		@Override
-		public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+		public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
 			recycleItem((TextHolder) holder);
 		}
 
 		@Override
-		public void onUnbindItem(MetroRecyclerView.MetroViewHolder holder, int index) {
+		public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int index) {
 			unbindItem((TextHolder) holder, index);
 		}
 		

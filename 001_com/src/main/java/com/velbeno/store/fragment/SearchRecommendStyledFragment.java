@@ -168,12 +168,12 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 					if(imageItems != null && (i - 5) < imageItems.size()) { 
 						item = imageItems.get(i - 5);
 					}
-					((SimpleDraweeView)blockView).getHierarchy().b(new RoundedBorderDrawable(appContext));
+					((SimpleDraweeView)blockView).getHierarchy().setPlaceholderImage(new RoundedBorderDrawable(appContext));
 					// An image block is shown even without an item. Clicking it then finds no tag
 					// and shows the "coming soon" toast.
 					blockView.setVisibility(View.VISIBLE);
 					if(item != null) {
-						((SimpleDraweeView)blockView).setImageURI(com.facebook.common.k.f.a(item.getImg()));
+						((SimpleDraweeView)blockView).setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull(item.getImg()));
 						blockView.setTag(item);
 					}
 					// Without tags, the image blocks are moved up by the size_90 dimension to fill
@@ -283,10 +283,10 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 	}
 
 	@Override
-	public void onItemFocused(View parent, View view, int position, int id) {
+	public void onItemFocus(View parent, View view, int position, int id) {
 		// Only keyword items are tracked. The previous item's marquee is stopped and the new one
 		// started, so item views must be TextViews.
-		View vodTextView = vodRecycler.findViewByPosition(selectedIndex);
+		View vodTextView = vodRecycler.getItemView(selectedIndex);
 		if(vodTextView != null) {
 			((TextView)vodTextView).setEllipsize(null);
 		}
@@ -352,17 +352,17 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 		}
 		
 		@Override
-		public void onBindItem(MetroRecyclerView.MetroViewHolder holder, int index) {
+		public void bindItem(MetroRecyclerView.MetroViewHolder holder, int index) {
 			bindItem((StyledTextHolder) holder, index);
 		}
 
 		@Override
-		public void onRecycleItem(MetroRecyclerView.MetroViewHolder holder) {
+		public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
 			recycleItem((StyledTextHolder) holder);
 		}
 
 		@Override
-		public void onUnbindItem(MetroRecyclerView.MetroViewHolder holder, int index) {
+		public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int index) {
 			unbindItem((StyledTextHolder) holder, index);
 		}
 		

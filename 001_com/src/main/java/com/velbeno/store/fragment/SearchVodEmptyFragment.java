@@ -169,7 +169,7 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
     }
 
     @Override
-    public void onScrolled(View sender, float mDx, int direction, int distance, boolean smooth) {
+    public void onMoveTo(View sender, float mDx, int direction, int distance, boolean smooth) {
         // Focus moves inside the list are passed to the activity's FlowController so it can scroll
         // the page.
         listener.scrollToView(sender, mDx, direction, distance, smooth);

@@ -289,7 +289,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
     }
 
     @Override
-    public void onPageChanged(View sender, View focused, int currentPosition, int action) {
+    public void onItemFocus(View sender, View focused, int currentPosition, int action) {
         // currentPosition is zero-based while the counter is one-based. For example, position 4 of
         // 37 shows "5/37" with "5" highlighted.
         positionText.setText((currentPosition + 1) + "/" + pageInfo.getTotal());
@@ -297,7 +297,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
     }
 
     @Override
-    public void loadNextPage(int position) {
+    public void onScrollToEnd(int position) {
         // loadingMore blocks a second page request while one is still in flight. A request is sent
         // only when advance() returns true.
         if (!loadingMore) {
@@ -411,12 +411,12 @@ public class SearchVodListFragment extends SmartBaseFragment implements
     }
 
     @Override
-    public void onScrolled(View sender, float mDx, int direction, int originOffset,
+    public void onMoveTo(View sender, float mDx, int direction, int originOffset,
             boolean directly) {
         listener.scrollToView(sender, mDx, direction, originOffset, directly);
     }
 
     @Override
-    public void onScrollEnd(int action) {
+    public void onScrollToStart(int action) {
     }
 }

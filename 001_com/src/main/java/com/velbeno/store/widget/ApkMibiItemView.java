@@ -37,9 +37,9 @@ public class ApkMibiItemView extends AppDetailItemView {
             CornerRibbonDrawable drawable = new CornerRibbonDrawable();
             drawable.setText(getResources().getString(AppResourceIds.StringIds.lottery_mibi_tip, mibi), tagTextSize, tagTextColor,
                     tagBackgroundColor);
-            cornerTagView.getHierarchy().b(drawable);
+            cornerTagView.getHierarchy().setPlaceholderImage(drawable);
         } else {
-            cornerTagView.getHierarchy().b((Drawable) null);
+            cornerTagView.getHierarchy().setPlaceholderImage((Drawable) null);
         }
     }
 }

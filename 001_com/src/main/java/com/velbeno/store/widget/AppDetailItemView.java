@@ -145,7 +145,7 @@ public class AppDetailItemView extends RelativeLayout {
         // view, not on every rebind.
         if (!"setted".equals(iconView.getTag())) {
             iconView.setTag("setted");
-            iconView.getHierarchy().b(new DefaultImageDrawable(getContext()));
+            iconView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(getContext()));
         }
         // The uri is kept so clearImage can pass it to the image pipeline. A non-positive iconSize
         // means nothing is loaded.
@@ -156,15 +156,15 @@ public class AppDetailItemView extends RelativeLayout {
     public void setImage(Drawable drawable) {
         if (!"setted".equals(iconView.getTag())) {
             iconView.setTag("setted");
-            iconView.getHierarchy().b(new DefaultImageDrawable(getContext()));
+            iconView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(getContext()));
         }
         iconView.setImageDrawable(drawable);
     }
 
     public void clearImage() {
         GenericDraweeHierarchy hierarchy = iconView.getHierarchy();
-        hierarchy.b();
-        hierarchy.b(new DefaultImageDrawable(getContext()));
+        hierarchy.reset();
+        hierarchy.setPlaceholderImage(new DefaultImageDrawable(getContext()));
         iconView.setImageURI(UriUtil.parseUriOrNull((String) null));
         if (imageUri != null) {
             Fresco.getImagePipeline().a(imageUri);

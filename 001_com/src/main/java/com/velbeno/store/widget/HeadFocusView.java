@@ -50,14 +50,14 @@ public class HeadFocusView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.lottery_head_focus_view, this, true);
         focusView = (LotteryBtnFocusView) findViewById(R.id.btn_focus_view);
         headImage = (SimpleDraweeView) findViewById(R.id.img_head);
-        headImage.getHierarchy().a(iconResId);
+        headImage.getHierarchy().setPlaceholderImage(iconResId);
         titleView = (TextView) findViewById(R.id.tv_head_title);
         titleView.setText(headText);
     }
     
     // 设置头像图片
     public void setImgHead(String uri) {
-        headImage.setImageURI(com.facebook.common.k.f.a(uri));
+        headImage.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull(uri));
     }
     
     @Override
@@ -75,8 +75,8 @@ public class HeadFocusView extends RelativeLayout {
     
     // 恢复默认头像和标题文本
     public void setResetHead() {        
-        headImage.getHierarchy().b();
-        headImage.getHierarchy().a(iconResId);
+        headImage.getHierarchy().reset();
+        headImage.getHierarchy().setPlaceholderImage(iconResId);
         titleView.setText(headText);
     }
 

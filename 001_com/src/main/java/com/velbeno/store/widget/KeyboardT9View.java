@@ -280,7 +280,7 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void bindPlaceholder(KeyViewHolder holder, int position) {
+        public void bindIcon(KeyViewHolder holder, int position) {
             // ignored
         }
 
@@ -299,7 +299,7 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onBindEmpty(KeyViewHolder holder) {
+        public void recycleItem(KeyViewHolder holder) {
             // Unused
         }
 

@@ -30,8 +30,8 @@ public class LaunchAboutBlockView extends LaunchFrescoBlockView {
         super.initViews();
         updateText = (TextView) findViewById(R.id.tv_update);
         versionText = (TextView) findViewById(R.id.tv_version);
-        posterImage.getHierarchy().b();
-        posterImage.getHierarchy().b((Drawable)null);
+        posterImage.getHierarchy().reset();
+        posterImage.getHierarchy().setPlaceholderImage((Drawable)null);
     }
 
     @Override

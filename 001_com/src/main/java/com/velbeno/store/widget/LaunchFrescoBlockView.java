@@ -42,7 +42,7 @@ public class LaunchFrescoBlockView extends LaunchBaseBlockView {
 		// The rounded border overlay is added only when the poster is shown; with a hidden poster
 		// the hierarchy is left as the layout made it.
 		if(posterImage!=null&&!posterHide){
-		posterImage.getHierarchy().b(new RoundedBorderDrawable(context));
+		posterImage.getHierarchy().setPlaceholderImage(new RoundedBorderDrawable(context));
 		}
 	}
 

@@ -71,7 +71,7 @@ public class LiveItemView extends RelativeLayout {
 			// The "setted" tag marks the view as already initialised, so repeated binds skip
 			// re-adding the drawable.
 			imageView.setTag("setted");
-			imageView.getHierarchy().b(new DefaultImageDrawable(getContext()));
+			imageView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(getContext()));
 		}
 		// A null or unparsable url gives a null imageUri, which clearImage later skips.
 		this.imageUri = UriUtil.parseUriOrNull(url);
@@ -84,11 +84,11 @@ public class LiveItemView extends RelativeLayout {
 	 */
 	public void clearImage() {
 		GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-		hierarchy.b();
-		hierarchy.b(new DefaultImageDrawable(getContext()));
+		hierarchy.reset();
+		hierarchy.setPlaceholderImage(new DefaultImageDrawable(getContext()));
 		imageView.setImageURI(UriUtil.parseUriOrNull((String)null));
 		if (imageUri != null) {
-			com.facebook.drawee.a.a.b_2.c().a(imageUri);
+			com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(imageUri);
 		}
 	}
 }

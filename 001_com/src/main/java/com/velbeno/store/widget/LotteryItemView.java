@@ -48,14 +48,14 @@ public class LotteryItemView extends DownloadItemView {
 			CornerRibbonDrawable ribbonDrawable = new CornerRibbonDrawable();
 			ribbonDrawable.setLabel(getResources().getString(AppResourceIds.StringIds.tag_installed), tagTextSize, 
 					tagTextColor, tagInstalledColor);
-			tagView.getHierarchy().b(ribbonDrawable);
+			tagView.getHierarchy().setPlaceholderImage(ribbonDrawable);
 		} else {
 			if (!isGetted) {
 				CornerRibbonDrawable ribbonDrawable = new CornerRibbonDrawable();
 				ribbonDrawable.setLabel(tag, tagTextSize, tagTextColor, tagBackgroundColor);
-				tagView.getHierarchy().b(ribbonDrawable);
+				tagView.getHierarchy().setPlaceholderImage(ribbonDrawable);
 			} else {
-				tagView.getHierarchy().b((Drawable) null);
+				tagView.getHierarchy().setPlaceholderImage((Drawable) null);
 			}
 		}
 	}

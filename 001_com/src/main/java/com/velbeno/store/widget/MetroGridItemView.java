@@ -109,18 +109,18 @@ public class MetroGridItemView extends RelativeLayout {
                     packageName);
             if (localVersionCode < requestVersionCode) {
                 if (!"update".equals(String.valueOf(tagView.getTag()))) {
-                    tagView.setImageURI(com.facebook.common.k.f.a("res:///" + AppResourceIds.DrawableRes.tag_update));
+                    tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_update));
                     tagView.setTag("update");
                 }
             } else {
                 if (!"install".equals(String.valueOf(tagView.getTag()))) {
-                    tagView.setImageURI(com.facebook.common.k.f.a("res:///" + AppResourceIds.DrawableRes.tag_intalled));
+                    tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
                     tagView.setTag("install");
                 }
             }
         } else {
             if (!"null".equals(String.valueOf(tagView.getTag()))) {
-                tagView.setImageURI(com.facebook.common.k.f.a((String) null));
+                tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
                 tagView.setTag("null");
             }
         }
@@ -137,10 +137,10 @@ public class MetroGridItemView extends RelativeLayout {
     public void loadIcon(String url) {
         if (!"setted".equals(iconView.getTag())) {
             iconView.setTag("setted");
-            iconView.getHierarchy().b(
+            iconView.getHierarchy().setPlaceholderImage(
                     new DefaultImageDrawable(getContext()));
         }
-        iconUri = com.facebook.common.k.f.a(url);
+        iconUri = com.facebook.common.util.UriUtil.parseUriOrNull(url);
         CommonUtils.resizeImage(iconView, iconUri, iconWidth, iconHeight);
     }
 
@@ -148,11 +148,11 @@ public class MetroGridItemView extends RelativeLayout {
      * Puts the default drawable back. The last URI is passed on only if loadIcon has run.
      */
     public void recycleIcon() {
-        com.facebook.drawee.f.a_2 hierarchy = iconView.getHierarchy();
-        hierarchy.b();
-        hierarchy.b(new DefaultImageDrawable(getContext()));
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = iconView.getHierarchy();
+        hierarchy.reset();
+        hierarchy.setPlaceholderImage(new DefaultImageDrawable(getContext()));
         if (iconUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(iconUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(iconUri);
         }
     }
 }

@@ -27,10 +27,10 @@ public class MetroGridItemView2 extends RelativeLayout {
     }
 
     public final void resetImage() {
-        com.facebook.drawee.e.a_2 hierarchy = posterView.a();
-        hierarchy.b();
-        hierarchy.b(new PlaceholderDrawable(getContext()));
-        posterView.setImageURI(com.facebook.common.l.d.a((String) null));
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = posterView.getHierarchy();
+        hierarchy.reset();
+        hierarchy.setPlaceholderImage(new PlaceholderDrawable(getContext()));
+        posterView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
     }
 
     protected void initView(Context context) {
@@ -81,9 +81,9 @@ public class MetroGridItemView2 extends RelativeLayout {
         // only change the URI.
         if (!"setted".equals(posterView.getTag())) {
             posterView.setTag("setted");
-            posterView.a().b(new PlaceholderDrawable(getContext()));
+            posterView.getHierarchy().setPlaceholderImage(new PlaceholderDrawable(getContext()));
         }
-        posterView.setImageURI(com.facebook.common.l.d.a(iconUrl));
+        posterView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull(iconUrl));
     }
 
     public void setName(String name) {
@@ -107,14 +107,14 @@ public class MetroGridItemView2 extends RelativeLayout {
             // Installed but older than versionCode shows the upgrade icon. An equal or newer
             // version shows the opened icon. Not installed clears the tag image.
             if (PackageUtils.getVersionCode(getContext(), pkg) < versionCode) {
-                this.tagView.setImageURI(com.facebook.common.l.d.a("res:///"
+                this.tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("res:///"
                         + R.drawable.metro_grid_item_upgrade_icon));
             } else {
-                this.tagView.setImageURI(com.facebook.common.l.d.a("res:///"
+                this.tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("res:///"
                         + R.drawable.metro_grid_item_opened_icon));
             }
         } else {
-            this.tagView.setImageURI(com.facebook.common.l.d.a((String) null));
+            this.tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         }
     }
 }

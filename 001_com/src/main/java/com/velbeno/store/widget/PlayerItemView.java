@@ -78,14 +78,14 @@ public class PlayerItemView extends RelativeLayout {
     public void setTag(String packname, int versionCode) {
         if (InstallHelper.isInstalled(getContext(), packname)) {
             if (InstallHelper.getInstalledVersionCode(getContext(), packname) < versionCode) {
-                flagView.setImageURI(com.facebook.common.k.f
-                        .a("res:///" + AppResourceIds.DrawableRes.tag_update));
+                flagView.setImageURI(com.facebook.common.util.UriUtil
+                        .parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_update));
             } else {
-                flagView.setImageURI(com.facebook.common.k.f
-                        .a("res:///" + AppResourceIds.DrawableRes.tag_intalled));
+                flagView.setImageURI(com.facebook.common.util.UriUtil
+                        .parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
             }
         } else {
-            flagView.setImageURI(com.facebook.common.k.f.a((String) null));
+            flagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         }
     }
 }

@@ -103,26 +103,26 @@ public class RankingAppView extends RelativeLayout {
             icon.setTag("setted");
             Drawable iconDefault = new DefaultIconDrawable(
                     getContext());
-            icon.getHierarchy().b(iconDefault);
+            icon.getHierarchy().setPlaceholderImage(iconDefault);
         }
 
         // The URI is kept so that clearIcon can pass it on. The image is requested as a square of
         // iconSize.
-        iconUri = com.facebook.common.k.f.a(iconUrl);
+        iconUri = com.facebook.common.util.UriUtil.parseUriOrNull(iconUrl);
         CommonUtils.resizeImage(icon, iconUri, iconSize, iconSize);
     }
 
     public void clearIcon() {
         // clear icon
-        com.facebook.drawee.f.a_2 iconHierarchy = icon.getHierarchy();
+        com.facebook.drawee.generic.GenericDraweeHierarchy iconHierarchy = icon.getHierarchy();
         iconHierarchy.b();
         Drawable iconDefault = new DefaultIconDrawable(
                 getContext());
         iconHierarchy.b(iconDefault);
-        icon.setImageURI(com.facebook.common.k.f.a((String) null));
+        icon.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         // Skipped when setIconUrl was never called.
         if(iconUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(iconUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(iconUri);
         }
     }
 

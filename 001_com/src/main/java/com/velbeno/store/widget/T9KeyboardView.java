@@ -1,5 +1,6 @@
 package com.velbeno.store.widget;
 
+import com.velbeno.ui.flow.FlowView;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;

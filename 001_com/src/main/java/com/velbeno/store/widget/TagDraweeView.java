@@ -168,9 +168,9 @@ public class TagDraweeView extends SimpleDraweeView {
     }
 
     // Marks the image as loaded once the final image has been set, so the tag is drawn
-    private com.facebook.drawee.c.d<com.facebook.imagepipeline.i.e> imageListener = new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.e>() {
+    private com.facebook.drawee.controller.ControllerListener<com.facebook.imagepipeline.image.ImageInfo> imageListener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
         @Override
-        public void a(String id, com.facebook.imagepipeline.i.e imageInfo, Animatable animatable) {
+        public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
             // Null image info leaves the view unloaded.
             if (imageInfo != null) {
                 loaded = true;
@@ -183,7 +183,7 @@ public class TagDraweeView extends SimpleDraweeView {
         // Reset before swapping the controller, so the previous image's tag stays hidden until the
         // new image's listener fires.
         loaded = false;
-        setController(com.facebook.drawee.a.a.b_2.a().a(uri).a(getController()).a(imageListener).i());
+        setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setOldController(getController()).setControllerListener(imageListener).build());
     }
 
     private void measureTag() {

@@ -52,13 +52,13 @@ public class TopicBlockView extends RelativeLayout {
 	    if (!"setted".equals(posterView.getTag())) {
 	        posterView.setTag("setted");
 	        RoundedBorderDrawable defaultDrawable = new RoundedBorderDrawable(getContext());
-	        posterView.getHierarchy().b(defaultDrawable);
+	        posterView.getHierarchy().setPlaceholderImage(defaultDrawable);
 	    }
 	    
         // A zero size from either resource skips the resize call; posterUri is still updated.
         int itemWidth = getResources().getDimensionPixelSize(itemWidthResId);
         int itemHeight = getResources().getDimensionPixelSize(itemHeightResId);
-        posterUri = com.facebook.common.k.f.a(iconUrl);
+        posterUri = com.facebook.common.util.UriUtil.parseUriOrNull(iconUrl);
         if (itemWidth > 0 && itemHeight > 0) {
             CommonUtils.resizeImage(posterView, posterUri, itemWidth, itemHeight);
         }
@@ -69,13 +69,13 @@ public class TopicBlockView extends RelativeLayout {
 	 * poster URI only if one was ever set.
 	 */
 	public void clearPoster() {
-        com.facebook.drawee.f.a_2 hierarchy = posterView.getHierarchy();
-        hierarchy.b();
-        hierarchy.b(new RoundedBorderDrawable(getContext()));
-        posterView.setImageURI(com.facebook.common.k.f.a((String) null));
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = posterView.getHierarchy();
+        hierarchy.reset();
+        hierarchy.setPlaceholderImage(new RoundedBorderDrawable(getContext()));
+        posterView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         // posterUri is kept after clearing, so a second call passes the same URI again.
         if (posterUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(posterUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(posterUri);
         }
     }
 }

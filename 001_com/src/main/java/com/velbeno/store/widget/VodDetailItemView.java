@@ -65,11 +65,11 @@ public class VodDetailItemView extends RelativeLayout {
         if (!"setted".equals(posterView.getTag())) {
             posterView.setTag("setted");
             DefaultImageDrawable defaultDrawable = new DefaultImageDrawable(getContext());
-            posterView.getHierarchy().b(defaultDrawable);
+            posterView.getHierarchy().setPlaceholderImage(defaultDrawable);
         }
         // itemWidth and itemHeight are read once at init. If either is not positive the resize
         // call is skipped and only posterUri changes.
-        posterUri = com.facebook.common.k.f.a(posterUrl);
+        posterUri = com.facebook.common.util.UriUtil.parseUriOrNull(posterUrl);
         if (itemWidth > 0 && itemHeight > 0) {
             CommonUtils.resizeImage(posterView, posterUri, itemWidth, itemHeight);
         }
@@ -79,14 +79,14 @@ public class VodDetailItemView extends RelativeLayout {
      * Same steps as TopicBlockView.clearPoster, but with a DefaultImageDrawable.
      */
     public void clearPoster() {
-        com.facebook.drawee.f.a_2 hierarchy = posterView.getHierarchy();
-        hierarchy.b();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = posterView.getHierarchy();
+        hierarchy.reset();
         DefaultImageDrawable defaultDrawable = new DefaultImageDrawable(getContext());
-        hierarchy.b(defaultDrawable);
-        posterView.setImageURI(com.facebook.common.k.f.a((String) null));
+        hierarchy.setPlaceholderImage(defaultDrawable);
+        posterView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         // posterUri is kept after clearing, so a repeated call passes the same URI again.
         if (posterUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(posterUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(posterUri);
         }
     }
 }
