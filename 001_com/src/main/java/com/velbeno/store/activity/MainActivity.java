@@ -49,7 +49,7 @@ import com.velbeno.store.widget.BroadCastView;
 import com.velbeno.store.widget.CustomToast;
 import com.velbeno.store.widget.HomeUserHeadLayout;
 import com.velbeno.store.widget.SearchIconView;
-import com.velbeno.store.widget.TipToast;
+import com.velbeno.store.widget.CustomToast2;
 import com.velbeno.ui.FlowHorScrollView;
 import com.velbeno.ui.MetroRecyclerView;
 import com.velbeno.ui.listener.OnItemClickListener;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private BroadCastView broadCastView;
 	private HomeUserHeadLayout userHeadLayout;
 	private SearchIconView searchIcon;
-	private TipToast refreshTip = null;
+	private CustomToast2 refreshTip = null;
 	private boolean firstRefreshTip = true;
 	private FlowController focusHelper = new FlowController();
 	/**
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			AnalyticsEvents.onHomeCreated();
 		registerHomeReceiver();
 		registerDataHandlers();
-		refreshTip = new TipToast(appContext);
+		refreshTip = new CustomToast2(appContext);
 		loadData();
 
 		// 初始化提示内存清理

@@ -77,12 +77,12 @@ public class DownloadDetailAdapter extends MetroRecyclerView.MetroAdapter<Downlo
 	public void bindIcon(DownloadDetailViewHolder holder, int position) {
 		AppInfo info = appList.get(position);
 
-		holder.itemView.setIconUrl(UrlConfig.buildMainUrl(info.getIconUrl()));
+		holder.itemView.setImage(UrlConfig.buildMainUrl(info.getIconUrl()));
 	}
 
 	@Override
 	public void recycleItem(DownloadDetailViewHolder holder) {
-		holder.itemView.clearIcon();
+		holder.itemView.clearImage();
 	}
 
 	@Override

@@ -78,11 +78,11 @@ public class DownloadPagerAdapter extends MetroRecyclerView.MetroAdapter {
         int index = getItemIndex(position);
         AppInfo appInfo = appList.get(index);
         String url = UrlConfig.buildMainUrl(appInfo.getIconUrl());
-        holder.downloadView.setImage(url);
+        holder.downloadView.loadIcon(url);
     }
 
     public void clearImage(DownloadItemHolder holder) {
-        holder.downloadView.clearImage();
+        holder.downloadView.recycleIcon();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class LiveChannelAdapter extends MetroRecyclerView.MetroAdapter {
         if (viewType == 0) {
             ((LiveHolder)holder).liveView.setImage(UrlConfig.buildMainUrl(info.getChannelImg()));
         } else if (viewType == 1) {
-            ((LiveDownloadHolder)holder).downloadView.setImage(UrlConfig.buildMainUrl(info.getChannelImg()));
+            ((LiveDownloadHolder)holder).downloadView.loadIcon(UrlConfig.buildMainUrl(info.getChannelImg()));
         }
     }
 
@@ -112,7 +112,7 @@ public class LiveChannelAdapter extends MetroRecyclerView.MetroAdapter {
         if (holder instanceof LiveHolder) {
             ((LiveHolder)holder).liveView.clearImage();            
         } else if (holder instanceof LiveDownloadHolder) {
-            ((LiveDownloadHolder)holder).downloadView.clearImage();
+            ((LiveDownloadHolder)holder).downloadView.recycleIcon();
         }
     }
 

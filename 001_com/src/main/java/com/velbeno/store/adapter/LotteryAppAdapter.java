@@ -72,12 +72,12 @@ public class LotteryAppAdapter extends MetroRecyclerView.MetroAdapter<LotteryApp
 	public void bindIcon(LotteryViewHolder holder, int position) {
 		AppInfo info = appList.get(position);
 
-		holder.item.setIconUrl(UrlConfig.buildMainUrl(info.getIconUrl()));
+		holder.item.loadIcon(UrlConfig.buildMainUrl(info.getIconUrl()));
 	}
 
 	@Override
 	public void recycleItem(LotteryViewHolder holder) {
-		holder.item.clearIcon();
+		holder.item.recycleIcon();
 	}
 
 	@Override

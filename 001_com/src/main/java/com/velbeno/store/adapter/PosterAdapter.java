@@ -63,11 +63,11 @@ public class PosterAdapter extends MetroRecyclerView.MetroAdapter {
         String url = UrlConfig.buildMainUrl(blocks.get(position).getImageUrl());
         // Image binding is kept apart from clearImage, so a holder can drop its image and keep its
         // position.
-        holder.posterView.setImage(url);
+        holder.posterView.setPosterUrl(url);
     }
 
     public void clearImage(PosterHolder holder) {
-        holder.posterView.clearImage();
+        holder.posterView.clearPoster();
     }
 
     public PosterHolder createHolder(ViewGroup parent, int viewType) {

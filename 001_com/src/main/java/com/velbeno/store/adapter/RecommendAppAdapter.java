@@ -53,12 +53,12 @@ public class RecommendAppAdapter extends MetroRecyclerView.MetroAdapter<Recommen
 		AppInfo info = appList.get(position);
 
 		// Every icon loaded here is released in recycleItem when the holder is reused.
-		holder.itemView.setIconUrl(UrlConfig.buildMainUrl(info.getIconUrl()));
+		holder.itemView.loadIcon(UrlConfig.buildMainUrl(info.getIconUrl()));
 	}
 
 	@Override
 	public void recycleItem(RecommendAppViewHolder holder) {
-		holder.itemView.clearIcon();
+		holder.itemView.recycleIcon();
 	}
 
 	@Override

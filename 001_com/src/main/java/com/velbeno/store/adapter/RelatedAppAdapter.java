@@ -51,12 +51,12 @@ public class RelatedAppAdapter extends MetroRecyclerView.MetroAdapter<RelatedApp
 		AppInfo info = appList.get(position);
 
 		// Every icon loaded here is released in recycleItem when the holder is reused.
-		holder.itemView.setIconUrl(UrlConfig.buildMainUrl(info.getIconUrl()));
+		holder.itemView.loadIcon(UrlConfig.buildMainUrl(info.getIconUrl()));
 	}
 
 	@Override
 	public void recycleItem(RelatedAppViewHolder holder) {
-		holder.itemView.clearIcon();
+		holder.itemView.recycleIcon();
 	}
 
 	@Override

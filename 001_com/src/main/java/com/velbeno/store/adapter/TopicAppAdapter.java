@@ -58,12 +58,12 @@ public class TopicAppAdapter extends MetroRecyclerView.MetroAdapter<TopicAppAdap
 	public void bindIcon(TopicAppViewHolder holder, int position) {
 		AppInfo info = appList.get(position);
 
-		holder.itemView.setIconUrl(UrlConfig.buildMainUrl(info.getIconUrl()));
+		holder.itemView.loadIcon(UrlConfig.buildMainUrl(info.getIconUrl()));
 	}
 
 	@Override
 	public void recycleItem(TopicAppViewHolder holder) {
-		holder.itemView.clearIcon();
+		holder.itemView.recycleIcon();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.velbeno.store.controller.ViewActionListener;
 import com.velbeno.store.widget.LaunchAboutBlockView;
 import com.velbeno.store.widget.LaunchBaseBlockView;
 import com.velbeno.store.widget.LaunchManagerBlockView;
-import com.velbeno.store.widget.ToastUtils;
+import com.velbeno.store.widget.CustomToast;
 
 /**
  * Fills up to twelve block views from the tab's block groups. Only block 12 handles its own
@@ -199,7 +199,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
             if (TextUtils.equals(mainActivity.getPackageName(), "baofeng.market")) {
                 String versionNamePrefix = "V" + PackageUtils.getVersionName(BaseApplication.getInstance());
                 String currentVersion = getString(StringIds.dlg_current_version, versionNamePrefix);
-                ToastUtils.showShort(mainActivity, currentVersion);
+                CustomToast.showShort(mainActivity, currentVersion);
             } else {
                 // 检查升级
                 showMainTab();

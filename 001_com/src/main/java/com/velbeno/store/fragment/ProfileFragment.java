@@ -28,7 +28,7 @@ import com.velbeno.store.task.TaskExecutor;
 import com.velbeno.store.task.UserRefreshTask;
 import com.velbeno.store.utils.CommonUtils;
 import com.velbeno.store.utils.UserPrefs;
-import com.velbeno.store.widget.ToastUtils;
+import com.velbeno.store.widget.CustomToast;
 
 /**
  * Shows the stored profile: name, uid, points and avatar. The exit button logs out, and the
@@ -219,7 +219,7 @@ public class ProfileFragment extends SmartBaseFragment {
      */
     private void logout() {
         if(logoutInProgress) {
-            ToastUtils.showShortRes(BaseApplication.getInstance(), StringIds.profile_logouting);
+            CustomToast.showShortRes(BaseApplication.getInstance(), StringIds.profile_logouting);
             return;
         }
         logoutInProgress = true;

@@ -20,7 +20,7 @@ import com.velbeno.store.adapter.RelatedAppAdapter;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.controller.FlowController;
 import com.velbeno.store.utils.AnalyticsEvents;
-import com.velbeno.store.widget.ToastUtils;
+import com.velbeno.store.widget.CustomToast;
 import com.velbeno.ui.MetroRecyclerView;
 import com.velbeno.ui.listener.OnItemClickListener;
 import com.velbeno.ui.listener.OnMoveToListener;
@@ -86,7 +86,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
             	// The position indexes appList directly, so the adapter must be built from this
             	// same list, as loadData does.
             	if (!ParamUtils.isNetworkAvailable(appContext)) {
-            		ToastUtils.showShortRes(getActivity(), StringIds.network_error);
+            		CustomToast.showShortRes(getActivity(), StringIds.network_error);
             	} else {
 	            	AppInfo info = appList.get(position);
 	            	AnalyticsEvents.reportRelativeClick();

@@ -101,7 +101,7 @@ public class RankingAppView extends RelativeLayout {
         if("setted".equals(icon.getTag()) == false) {
             // only once
             icon.setTag("setted");
-            Drawable iconDefault = new DefaultIconDrawable(
+            Drawable iconDefault = new DefaultImageDrawable(
                     getContext());
             icon.getHierarchy().setPlaceholderImage(iconDefault);
         }
@@ -115,10 +115,10 @@ public class RankingAppView extends RelativeLayout {
     public void clearIcon() {
         // clear icon
         com.facebook.drawee.generic.GenericDraweeHierarchy iconHierarchy = icon.getHierarchy();
-        iconHierarchy.b();
-        Drawable iconDefault = new DefaultIconDrawable(
+        iconHierarchy.reset();
+        Drawable iconDefault = new DefaultImageDrawable(
                 getContext());
-        iconHierarchy.b(iconDefault);
+        iconHierarchy.setPlaceholderImage(iconDefault);
         icon.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         // Skipped when setIconUrl was never called.
         if(iconUri != null) {
