@@ -15,7 +15,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.velbeno.clientcommon.download.DownloadFiles;
-import com.velbeno.clientcommon.utils.HashUtils;
+import com.velbeno.clientcommon.util.HashUtils;
 import com.velbeno.store.AppResourceIds;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class QrcodeUtils {
 				int resId = -1;
 				if (hasLogo) {
 
-					resId = AppResourceIds.DrawableIds.ic_launcher_qrd;
+					resId = AppResourceIds.DrawableRes.ic_launcher_qrd;
 				}
 				// A resId of -1 means no logo is drawn.
 				if(createQRImage(context, text, width, height,
