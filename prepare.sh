@@ -1,10 +1,18 @@
 #!/bin/bash
 # Unpacks the AAR dependencies (classes into the class output, resources for aapt), runs aapt on the
 # app's manifest, res and assets, and writes Robolectric's test_config.properties. $1 = build directory.
+# With $2 = jar (after compile) it makes the assets' SkyDataReportImpl.jar from the 002 classes.
 set -e
 T=$(cd "$(dirname "$0")" && pwd)/target; [ -n "$1" ] && T=$1
 M=$(cd "$(dirname "$0")" && pwd)/001_com/src/main
-mkdir -p $T/classes $T/aar-x $T/generated-sources/r $T/test-aar-classes
+if [ "$2" = jar ]; then # after compile: the data-report implementation jar that DynamicLoader copies from the assets
+  v=$(sed -n 's/.*SDK_IMPLEMENTS_VERSION = \([0-9]*\);/\1/p' $M/../../../002_skydatareportimpl/src/main/java/com/zennetra/skydatareportimpl/SkyDataReportImpl.java)
+  mkdir -p $T/impl-jar/META-INF
+  printf 'sdkpackagename=com.zennetra.skydatasdk\nsdkbaseversion=10001\nsdkimplversion=%s\n' $v > $T/impl-jar/META-INF/versioninfo.properties
+  jar cf $M/assets/SkyDataReportImpl.jar -C $T/impl-jar META-INF -C $T/classes com/zennetra/skydatareportimpl
+  exit 0
+fi
+mkdir -p $M/assets $T/classes $T/aar-x $T/generated-sources/r $T/test-aar-classes
 pkgs="com.velbeno.store:com.velbeno.clientcommon:com.velbeno.ui:org.demo.app"; resargs=""
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar); d=$T/aar-x/$n; mkdir -p $d; (cd $d && jar xf $a)

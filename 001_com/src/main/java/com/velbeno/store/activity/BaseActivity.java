@@ -25,7 +25,7 @@ import com.facebook.drawee.a.a.b_2;
 import com.facebook.drawee.c.d;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.i.e;
-import com.forest.bigdatasdk.ForestDataReport;
+import com.zennetra.skydatasdk.SkyDataReport;
 import com.velbeno.clientcommon.request.ClientResponse;
 import com.velbeno.clientcommon.request.RequestCallback;
 import com.velbeno.clientcommon.request.RequestManager;
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         // only when the matching resume report was sent.
         reportEnabled = SkyReporter.isInitialized();
         if (reportEnabled && !(this instanceof LoadingActivity)) {
-            ForestDataReport.getInstance().onResume();
+            SkyDataReport.getInstance().onResume();
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         MobclickAgent.onPause(this);
 
         if (reportEnabled && !(this instanceof LoadingActivity)) {
-            ForestDataReport.getInstance().onPause();
+            SkyDataReport.getInstance().onPause();
         }
     }
 

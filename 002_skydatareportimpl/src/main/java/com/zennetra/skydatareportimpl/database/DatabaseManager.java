@@ -135,9 +135,8 @@ public final class DatabaseManager {
            long now = System.currentTimeMillis();
            // Nothing is deleted unless Utils.isCurrentTimeValid accepts the current time.
            if (Utils.isCurrentTimeValid(now)) {
-               // The cutoff is now minus ONE_DAY (86,400,000 ms) and is inclusive, so an event
-               // stamped exactly one day ago is deleted too.
-               long timeOfThirtyDayBefore = now - ONE_DAY;
+               // The cutoff is inclusive, so an event stamped exactly thirty days ago is deleted too.
+               long timeOfThirtyDayBefore = now - 30 * ONE_DAY;
                mDbManager.delete(RecordInfo.class,WhereBuilder.b("eventTime", "<=",timeOfThirtyDayBefore));
                mDbManager.delete(ErrorInfo.class, WhereBuilder.b("occurTime", "<=", timeOfThirtyDayBefore));
            }
