@@ -168,7 +168,8 @@ public final class DatabaseManager {
             // takes it from one row of the group.
             DbModelSelector dbModelSelector = selector.select("eventId", "eventName", "eventType", "eventTime", "eventData", "count(eventId) as eventNumber");
             dbModelSelector.where("readyToSend", "=",true);
-            dbModelSelector.groupBy("eventId,eventName,eventType,eventData");
+            // xUtils quotes the argument as one name, so each column is quoted apart here.
+            dbModelSelector.groupBy("eventId\",\"eventName\",\"eventType\",\"eventData");
             LogUtil.debug("sql : " + dbModelSelector.toString());
             List<DbModel> resultDbModels = dbModelSelector.findAll();
             if (resultDbModels != null && resultDbModels.size() > 0) {
