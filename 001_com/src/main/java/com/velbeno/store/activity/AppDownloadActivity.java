@@ -101,8 +101,8 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         // The database read runs off the UI thread, and the UI is refreshed only through mHandler.
         new Thread() {
             public void run() {
-                TaskExecutor.getInstance(ThreadPools.DOWNLOAD_POOL)
-                        .clear();
+                TaskExecutor.getExecutor(ThreadPools.DOWNLOAD_POOL)
+                        .waitForIdle();
 
                 // downloadList is replaced here on the worker thread. The UI reads it only after
                 // MSG_REFRESH_UI arrives.
@@ -225,7 +225,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         mRecyclerView.setScrollType(0);
 
         MetroRecyclerView.MetroGridLayoutManager manager = new MetroRecyclerView.MetroGridLayoutManager(this, 5, 1);
-        manager.setSmoothScrollEnabled(true);
+        manager.setScrollEnabled(true);
 
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setOnItemClickListener(new OnItemClickListener() {
@@ -417,7 +417,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         if (position >= 0) {
             // The row is deselected before removal, while the index still refers to it.
             mAdapter.deselect(position);
-            mRecyclerView.removeItemAt(position, downloadList);
+            mRecyclerView.removeItem(position, downloadList);
 
             // Both the database row and the service's download are dropped, so a reload will not
             // bring the entry back.
@@ -569,7 +569,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                     && info.getVersionCode() == InstallHelper.getInstalledVersionCode(appContext, pkgName)) {
                 // The row is deselected before removal so the selection index still refers to it.
                 mAdapter.deselect(i);
-                mRecyclerView.removeItemAt(i, downloadList);
+                mRecyclerView.removeItem(i, downloadList);
                 updateVisibility();
                 return;
             }

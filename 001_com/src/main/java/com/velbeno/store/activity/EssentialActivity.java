@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.install.InstallHelper;
@@ -47,8 +47,8 @@ public class EssentialActivity extends SimpleDownloadActivity {
      * pageSize holds an id from DownloadManager.nextId, not a count. It is returned as the
      * download position and tags the background picture task.
      */
-    private int pageSize = DownloadManager.nextId();
-    private int requestId = DownloadManager.nextId();
+    private int pageSize = DownloadManager.nextRequestId();
+    private int requestId = DownloadManager.nextRequestId();
 
     private MetroRecyclerView appList = null;
     private TextView downloadButton = null;
@@ -70,14 +70,14 @@ public class EssentialActivity extends SimpleDownloadActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(com.velbeno.store.AppResourceIds.LayoutRes.activity_essential);
+        setContentView(com.velbeno.store.AppResourceIds.LayoutIds.activity_essential);
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.IdRes.flow_view);
-        downloadButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.tv_download);
+        flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.flow_view);
+        downloadButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                 }
             }
         });
-        changeButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.IdRes.tv_change);
+        changeButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_change);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                 flowView.moveTo(v, 1);
             }
         });
-        appList = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.IdRes.recyview_applist);
+        appList = (MetroRecyclerView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.recyview_applist);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(this, 5, 1);
         appList.setLayoutManager(layoutManager);
         appList.setScrollType(0);
@@ -124,14 +124,14 @@ public class EssentialActivity extends SimpleDownloadActivity {
         appList.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View oldView, float oldF, int direction, int newIndex, boolean isInside) {
-                flowView.moveFocus(oldView, oldF, direction, newIndex, isInside);
+                flowView.moveTo(oldView, oldF, direction, newIndex, isInside);
             }
         });
     }
 
     @Override
     protected void applyBackground() {
-        backgroundView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.IdRes.background_drawee_view);
+        backgroundView = (SimpleDraweeView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.background_drawee_view);
         super.applyBackground();
     }
 
@@ -174,7 +174,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
         if (downloadList != null && index < downloadList.size()) {
             AppInfo rootAppInfo = downloadList.get(index);
             for (int i = 0; i < 10; i++) {
-                DownloadItemView itemView = (DownloadItemView) appList.getChildViewAt(i);
+                DownloadItemView itemView = (DownloadItemView) appList.getItemView(i);
                 if (itemView != null && rootAppInfo != null) {
                     if (TextUtils.equals((String) itemView.getTag(), rootAppInfo.getPackageName())) {
                         itemView.setDownloadStatus(rootAppInfo.getRank());

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.LotteryRecordAdapter;
 import com.velbeno.store.bean.LotteryPrize;
@@ -38,7 +38,7 @@ public class LotteryRecordActivity extends BaseActivity {
 	 * Each instance gets its own id, so responses to other requests are ignored in
 	 * onRequestSuccess.
 	 */
-	private int requestId = DownloadManager.newRequestId();
+	private int requestId = DownloadManager.nextRequestId();
 	private View leftLine, rightLine;
 	private TextView timeView;
 	private TextView titleView;
@@ -56,7 +56,7 @@ public class LotteryRecordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.layout.activity_lottery_record);
+		setContentView(AppResourceIds.LayoutIds.activity_lottery_record);
 		// loadData uses loadingView, which initViews assigns, so it must run after the layout is
 		// set.
 		loadData();
@@ -65,25 +65,25 @@ public class LotteryRecordActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		loadingView = findViewById(AppResourceIds.id.small_progress);
-		flowView = (FlowView) findViewById(AppResourceIds.id.flow_view);
+		loadingView = findViewById(AppResourceIds.ViewIds.small_progress);
+		flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
 
-		titleView = (TextView) findViewById(AppResourceIds.id.tv_name);
-		timeView = (TextView) findViewById(AppResourceIds.id.tv_time);
-		titleView.setText(AppResourceIds.string.lottery_record_title1);
-		timeView.setText(AppResourceIds.string.lottery_record_title2);
+		titleView = (TextView) findViewById(AppResourceIds.ViewIds.tv_name);
+		timeView = (TextView) findViewById(AppResourceIds.ViewIds.tv_time);
+		titleView.setText(AppResourceIds.StringIds.lottery_record_title1);
+		timeView.setText(AppResourceIds.StringIds.lottery_record_title2);
 
-		leftLine = findViewById(AppResourceIds.id.lineLeft);
-		rightLine = findViewById(AppResourceIds.id.lineRight);
+		leftLine = findViewById(AppResourceIds.ViewIds.lineLeft);
+		rightLine = findViewById(AppResourceIds.ViewIds.lineRight);
 		leftLine.setBackgroundDrawable(new DashDrawable());
 		rightLine.setBackgroundDrawable(new DashDrawable());
-		recyclerView = (MetroRecyclerView) findViewById(AppResourceIds.id.recycler_view);
+		recyclerView = (MetroRecyclerView) findViewById(AppResourceIds.ViewIds.recycler_view);
 		MetroRecyclerView.MetroGridLayoutManager manager = new MetroRecyclerView.MetroGridLayoutManager(appContext, 1, 1);
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setOnMoveToListener(new OnMoveToListener() {
 			@Override
 			public void onMoveTo(View itemView, float val, int selectedPos, int oldSelectedPos, boolean isSelected) {
-				flowView.scrollToView(itemView, val, selectedPos, oldSelectedPos, isSelected);
+				flowView.moveTo(itemView, val, selectedPos, oldSelectedPos, isSelected);
 			}
 		});
 		recyclerView.setOnItemClickListener(new OnItemClickListener() {
@@ -107,7 +107,7 @@ public class LotteryRecordActivity extends BaseActivity {
 				}
 			}
 		});
-		tipView = (TextView) findViewById(AppResourceIds.id.tv_tip);
+		tipView = (TextView) findViewById(AppResourceIds.ViewIds.tv_tip);
 		// Stays hidden until bindData receives a non-empty list.
 		recyclerView.setVisibility(View.GONE);
 	}

@@ -11,10 +11,10 @@ import android.support.v4.util.ArrayMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.facebook.common.l.d_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.cache.CacheFileHelper;
-import com.velbeno.clientcommon.SharedPrefsManager;
+import com.velbeno.clientcommon.cache.CacheFiles;
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.data.ScreenSaverRepository;
 import com.velbeno.store.bean.IntentParams;
@@ -58,7 +58,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
             return;
         }
 
-        Integer lastIndex = (Integer) SharedPrefsManager.getInstance(context).getValue(0,
+        Integer lastIndex = (Integer) ConfigStore.getInstance(context).getValue(0,
                 "prefs_key_last_screen_savers", 0);
         // A negative saved index falls back to 0. Large values are wrapped by the modulo wherever
         // the index is read.
@@ -204,11 +204,11 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         // The modulo wraps the ever-growing index back onto the list.
         ScreenSaverData data = screenSavers.get(currentIndex % screenSavers.size());
         String fileName = DownloadFiles.getFileName(data.getImg());
-        String path = CacheFileHelper.getFilePath(context, "screensavers", fileName);
+        String path = CacheFiles.getCachePath(context, "screensavers", fileName);
         File file = new File(path);
         
         if (file.exists()) {
-            Uri uri = d_2.a("file://" + path);
+            Uri uri = UriUtil.parseUriOrNull("file://" + path);
             // Each path is added only once, so onDestroy handles every file once.
             if (!uriCache.containsKey(path)) {
                 uriCache.put(path, uri);
@@ -218,7 +218,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         } else {
          // 资源被删除的情况下，清空保存的数据
             ScreenSaverRepository.getInstance().clear();
-            SharedPrefsManager spMgr = SharedPrefsManager.getInstance(context);
+            ConfigStore spMgr = ConfigStore.getInstance(context);
             // The version is cleared and the index reset to 0 so the next start begins at the
             // first item.
             spMgr.putValue(2, "prefs_key_screen_savers_version", null);
@@ -228,7 +228,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
     }
 
     public static void saveLastIndex(Context context, int index) {
-        SharedPrefsManager.getInstance(context).putValue(0,
+        ConfigStore.getInstance(context).putValue(0,
                 "prefs_key_last_screen_savers", Integer.valueOf(index));
     }
 
@@ -251,7 +251,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         if (uriCache != null) {
             // Runs once for every file URI shown in this session.
             for (Uri uri : uriCache.values()) {
-                com.facebook.drawee.a.a.a_2.b().a(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(uri);
             }
         }
     }

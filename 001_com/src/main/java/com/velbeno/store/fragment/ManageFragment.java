@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.util.PackageUtils;
+import com.velbeno.clientcommon.util.ChannelUtil;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.AppResourceIds.LayoutIds;
@@ -21,7 +21,7 @@ import com.velbeno.store.controller.ViewActionListener;
 import com.velbeno.store.widget.LaunchAboutBlockView;
 import com.velbeno.store.widget.LaunchBaseBlockView;
 import com.velbeno.store.widget.LaunchManagerBlockView;
-import com.velbeno.store.widget.ToastUtils;
+import com.velbeno.store.widget.CustomToast;
 
 /**
  * Fills up to twelve block views from the tab's block groups. Only block 12 handles its own
@@ -197,9 +197,9 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
             // version name "2.1" is formatted into the string as "V2.1". Any other package starts
             // an upgrade check.
             if (TextUtils.equals(mainActivity.getPackageName(), "baofeng.market")) {
-                String versionNamePrefix = "V" + PackageUtils.getVersionName(BaseApplication.getInstance());
+                String versionNamePrefix = "V" + ChannelUtil.getVersionName(BaseApplication.getInstance());
                 String currentVersion = getString(StringIds.dlg_current_version, versionNamePrefix);
-                ToastUtils.showShort(mainActivity, currentVersion);
+                CustomToast.showShort(mainActivity, currentVersion);
             } else {
                 // 检查升级
                 showMainTab();

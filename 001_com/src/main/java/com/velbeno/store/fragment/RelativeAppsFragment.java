@@ -1,5 +1,6 @@
 package com.velbeno.store.fragment;
 
+import com.velbeno.clientcommon.util.NetworkUtils;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -7,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.data.AppDataManager;
-import com.velbeno.clientcommon.data.ClientResponse;
-import com.velbeno.clientcommon.data.DataLoadListener;
+import com.velbeno.clientcommon.request.RequestManager;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.request.RequestCallback;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.AppResourceIds.LayoutIds;
@@ -20,7 +21,7 @@ import com.velbeno.store.adapter.RelatedAppAdapter;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.controller.FlowController;
 import com.velbeno.store.utils.AnalyticsEvents;
-import com.velbeno.store.widget.ToastUtils;
+import com.velbeno.store.widget.CustomToast;
 import com.velbeno.ui.MetroRecyclerView;
 import com.velbeno.ui.listener.OnItemClickListener;
 import com.velbeno.ui.listener.OnMoveToListener;
@@ -32,13 +33,13 @@ import java.util.ArrayList;
  * Lists related apps passed in the fragment arguments under "appList". Nothing is fetched here,
  * and clicking an item opens its details page.
  */
-public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadListener {
+public class RelativeAppsFragment extends SmartBaseFragment implements RequestCallback {
     private static final String TAG = RelativeAppsFragment.class.getSimpleName();
 
     private MetroRecyclerView recyclerView;
     private RelatedAppAdapter adapter;
 
-    protected AppDataManager appDataManager;
+    protected RequestManager appDataManager;
 
     private ArrayList<AppInfo> appList;
 
@@ -85,8 +86,8 @@ public class RelativeAppsFragment extends SmartBaseFragment implements DataLoadL
             	Log.d(TAG, "position:" + position);
             	// The position indexes appList directly, so the adapter must be built from this
             	// same list, as loadData does.
-            	if (!ParamUtils.isNetworkAvailable(appContext)) {
-            		ToastUtils.showShortRes(getActivity(), StringIds.network_error);
+            	if (!NetworkUtils.isNetworkAvailable(appContext)) {
+            		CustomToast.showShortRes(getActivity(), StringIds.network_error);
             	} else {
 	            	AppInfo info = appList.get(position);
 	            	AnalyticsEvents.reportRelativeClick();

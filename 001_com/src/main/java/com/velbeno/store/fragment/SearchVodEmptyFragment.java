@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.activity.PlayListActivityDialog;
 import com.velbeno.store.adapter.MixedItemAdapter;
@@ -169,7 +169,7 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
     }
 
     @Override
-    public void onScrolled(View sender, float mDx, int direction, int distance, boolean smooth) {
+    public void onMoveTo(View sender, float mDx, int direction, int distance, boolean smooth) {
         // Focus moves inside the list are passed to the activity's FlowController so it can scroll
         // the page.
         listener.focusView(sender, mDx, direction, distance, smooth);

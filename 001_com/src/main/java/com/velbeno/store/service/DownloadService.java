@@ -8,10 +8,10 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.util.ArrayMap;
 
-import com.velbeno.clientcommon.concurrent.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadCallback;
 import com.velbeno.clientcommon.download.DownloadFiles;
-import com.velbeno.clientcommon.download.DownloadManager2;
+import com.velbeno.clientcommon.download.DownloadManager;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.AppResourceIds;
@@ -39,7 +39,7 @@ public class DownloadService extends Service implements DownloadCallback {
 
     private final Object lock = new Object();
     
-    private DownloadManager2 downloadManager;
+    private DownloadManager downloadManager;
     private DownloadBinder binder;
     private List<DownloadListener> listeners;
     private List<String> queuedIds;
@@ -90,7 +90,7 @@ public class DownloadService extends Service implements DownloadCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        downloadManager = DownloadManager2.getInstance(this);
+        downloadManager = DownloadManager.getInstance(this);
         binder = new DownloadBinder();
         listeners = new ArrayList<DownloadListener>();
         appInfos = new ArrayMap<String, AppInfo>();
@@ -188,7 +188,7 @@ public class DownloadService extends Service implements DownloadCallback {
         if (ParamUtils.isEmpty(info.getTitle())) {
             return;
         }
-        TaskExecutor.of(ThreadPools.DATABASE).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.DATABASE).execute(new Runnable() {
             @Override
             public void run() {
                 AppDownloadDbHelper.getInstance().saveDownloading(info);
@@ -205,7 +205,7 @@ public class DownloadService extends Service implements DownloadCallback {
     }
     
     private void recordDownloadAdded(final String apkUrl) {
-        TaskExecutor.of(ThreadPools.DATABASE).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.DATABASE).execute(new Runnable() {
             @Override
             public void run() {
                 AppDownloadDbHelper.getInstance().deleteByApkUrl(apkUrl);
@@ -214,7 +214,7 @@ public class DownloadService extends Service implements DownloadCallback {
     }
     
     private void deleteApkFile(final String apkUrl) {
-        TaskExecutor.of(ThreadPools.FILE_IO).execute(new Runnable() {
+        TaskExecutor.getExecutor(ThreadPools.FILE_IO).execute(new Runnable() {
             @Override
             public void run() {
                 File file = DownloadFiles.getFile(BaseApplication.getInstance(), DownloadFiles.getFileName(apkUrl));
@@ -291,7 +291,7 @@ public class DownloadService extends Service implements DownloadCallback {
                             info.getRatingCount(), String.valueOf(info.getVersionCode()),
                             info.getVersionName(), info.getPackageName()));
             PromoReporter.report(info.getPromoText());
-            TaskExecutor.of(ThreadPools.DATABASE).execute(new Runnable() {
+            TaskExecutor.getExecutor(ThreadPools.DATABASE).execute(new Runnable() {
                 @Override
                 public void run() {
                     AppDownloadDbHelper.getInstance().saveDownloaded(

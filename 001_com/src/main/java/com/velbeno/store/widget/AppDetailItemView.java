@@ -64,7 +64,7 @@ public class AppDetailItemView extends RelativeLayout {
         downloadTextView = (TextView) findViewById(AppResourceIds.ViewIds.item_download_text);
 
         setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
-        setBackgroundResource(AppResourceIds.DrawableIds.metro_grid_item_bg);
+        setBackgroundResource(AppResourceIds.DrawableRes.metro_grid_item_bg);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class AppDetailItemView extends RelativeLayout {
             downloadTextView.setVisibility(View.GONE);
             int ver = InstallHelper.getInstalledVersionCode(getContext(), packageName);
             if (ver < versionCode) {
-                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableIds.tag_update));
+                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_update));
             } else {
-                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableIds.tag_intalled));
+                tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
             }
         } else {
             downloadTextView.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class AppDetailItemView extends RelativeLayout {
     public void setIntalledTag(boolean installed) {
         if (installed) {
             downloadTextView.setVisibility(View.GONE);
-            tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableIds.tag_intalled));
+            tagView.setImageURI(UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
         } else {
             downloadTextView.setVisibility(View.VISIBLE);
             tagView.setImageURI(UriUtil.parseUriOrNull((String) null));
@@ -145,7 +145,7 @@ public class AppDetailItemView extends RelativeLayout {
         // view, not on every rebind.
         if (!"setted".equals(iconView.getTag())) {
             iconView.setTag("setted");
-            iconView.getHierarchy().b(new DefaultImageDrawable(getContext()));
+            iconView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(getContext()));
         }
         // The uri is kept so clearImage can pass it to the image pipeline. A non-positive iconSize
         // means nothing is loaded.
@@ -156,15 +156,15 @@ public class AppDetailItemView extends RelativeLayout {
     public void setImage(Drawable drawable) {
         if (!"setted".equals(iconView.getTag())) {
             iconView.setTag("setted");
-            iconView.getHierarchy().b(new DefaultImageDrawable(getContext()));
+            iconView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(getContext()));
         }
         iconView.setImageDrawable(drawable);
     }
 
     public void clearImage() {
         GenericDraweeHierarchy hierarchy = iconView.getHierarchy();
-        hierarchy.b();
-        hierarchy.b(new DefaultImageDrawable(getContext()));
+        hierarchy.reset();
+        hierarchy.setPlaceholderImage(new DefaultImageDrawable(getContext()));
         iconView.setImageURI(UriUtil.parseUriOrNull((String) null));
         if (imageUri != null) {
             Fresco.getImagePipeline().a(imageUri);

@@ -58,9 +58,9 @@ public class MetroGridItemView extends RelativeLayout {
     protected void layoutViews(Context context, int width, int height, int iconWidth, int iconHeight,
             int textHeight, int textSize) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(AppResourceIds.LayoutRes.metro_grid_item2, this, true);
-        tagView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_tag_view);
-        iconView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_drawee_view);
+        inflater.inflate(AppResourceIds.LayoutIds.metro_grid_item2, this, true);
+        tagView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_tag_view);
+        iconView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);
         MarginLayoutParams params1 = (MarginLayoutParams) iconView.getLayoutParams();
         params1.width = iconWidth;
         params1.height = iconHeight;
@@ -71,7 +71,7 @@ public class MetroGridItemView extends RelativeLayout {
         params1.topMargin = (height - iconHeight - textHeight) / 2;
         iconView.setLayoutParams(params1);
 
-        nameView = (TextView) findViewById(AppResourceIds.IdRes.item_name);
+        nameView = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
         MarginLayoutParams params = (MarginLayoutParams) nameView.getLayoutParams();
         params.height = textHeight;
         nameView.setLayoutParams(params);
@@ -109,18 +109,18 @@ public class MetroGridItemView extends RelativeLayout {
                     packageName);
             if (localVersionCode < requestVersionCode) {
                 if (!"update".equals(String.valueOf(tagView.getTag()))) {
-                    tagView.setImageURI(com.facebook.common.k.f.a("res:///" + AppResourceIds.DrawableRes.tag_update));
+                    tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_update));
                     tagView.setTag("update");
                 }
             } else {
                 if (!"install".equals(String.valueOf(tagView.getTag()))) {
-                    tagView.setImageURI(com.facebook.common.k.f.a("res:///" + AppResourceIds.DrawableRes.tag_intalled));
+                    tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("res:///" + AppResourceIds.DrawableRes.tag_intalled));
                     tagView.setTag("install");
                 }
             }
         } else {
             if (!"null".equals(String.valueOf(tagView.getTag()))) {
-                tagView.setImageURI(com.facebook.common.k.f.a((String) null));
+                tagView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
                 tagView.setTag("null");
             }
         }
@@ -137,10 +137,10 @@ public class MetroGridItemView extends RelativeLayout {
     public void loadIcon(String url) {
         if (!"setted".equals(iconView.getTag())) {
             iconView.setTag("setted");
-            iconView.getHierarchy().b(
+            iconView.getHierarchy().setPlaceholderImage(
                     new DefaultImageDrawable(getContext()));
         }
-        iconUri = com.facebook.common.k.f.a(url);
+        iconUri = com.facebook.common.util.UriUtil.parseUriOrNull(url);
         CommonUtils.resizeImage(iconView, iconUri, iconWidth, iconHeight);
     }
 
@@ -148,11 +148,11 @@ public class MetroGridItemView extends RelativeLayout {
      * Puts the default drawable back. The last URI is passed on only if loadIcon has run.
      */
     public void recycleIcon() {
-        com.facebook.drawee.f.a_2 hierarchy = iconView.getHierarchy();
-        hierarchy.b();
-        hierarchy.b(new DefaultImageDrawable(getContext()));
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = iconView.getHierarchy();
+        hierarchy.reset();
+        hierarchy.setPlaceholderImage(new DefaultImageDrawable(getContext()));
         if (iconUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(iconUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(iconUri);
         }
     }
 }

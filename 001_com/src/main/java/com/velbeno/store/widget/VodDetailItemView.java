@@ -32,11 +32,11 @@ public class VodDetailItemView extends RelativeLayout {
      */
     protected void initView(Context context) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater.inflate(AppResourceIds.LayoutRes.vod_detail_item_view, this, true);
+        layoutInflater.inflate(AppResourceIds.LayoutIds.vod_detail_item_view, this, true);
         itemWidth = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.app_detail_item_width);
         itemHeight = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.app_detail_item_height);
-        posterView = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.item_drawee_view);
-        nameView = (TextView) findViewById(AppResourceIds.IdRes.item_name);
+        posterView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);
+        nameView = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
         // The item fixes its own size from the app_detail_item dimensions instead of taking it
         // from the parent.
         setLayoutParams(new LayoutParams(itemWidth, itemHeight));
@@ -65,11 +65,11 @@ public class VodDetailItemView extends RelativeLayout {
         if (!"setted".equals(posterView.getTag())) {
             posterView.setTag("setted");
             DefaultImageDrawable defaultDrawable = new DefaultImageDrawable(getContext());
-            posterView.getHierarchy().b(defaultDrawable);
+            posterView.getHierarchy().setPlaceholderImage(defaultDrawable);
         }
         // itemWidth and itemHeight are read once at init. If either is not positive the resize
         // call is skipped and only posterUri changes.
-        posterUri = com.facebook.common.k.f.a(posterUrl);
+        posterUri = com.facebook.common.util.UriUtil.parseUriOrNull(posterUrl);
         if (itemWidth > 0 && itemHeight > 0) {
             CommonUtils.resizeImage(posterView, posterUri, itemWidth, itemHeight);
         }
@@ -79,14 +79,14 @@ public class VodDetailItemView extends RelativeLayout {
      * Same steps as TopicBlockView.clearPoster, but with a DefaultImageDrawable.
      */
     public void clearPoster() {
-        com.facebook.drawee.f.a_2 hierarchy = posterView.getHierarchy();
-        hierarchy.b();
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = posterView.getHierarchy();
+        hierarchy.reset();
         DefaultImageDrawable defaultDrawable = new DefaultImageDrawable(getContext());
-        hierarchy.b(defaultDrawable);
-        posterView.setImageURI(com.facebook.common.k.f.a((String) null));
+        hierarchy.setPlaceholderImage(defaultDrawable);
+        posterView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         // posterUri is kept after clearing, so a repeated call passes the same URI again.
         if (posterUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(posterUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(posterUri);
         }
     }
 }
