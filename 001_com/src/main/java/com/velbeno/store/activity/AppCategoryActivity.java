@@ -215,7 +215,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
 
             @Override
             public void onMoveTo(View newFocus, float toXDelta, int toAlign, int toPosition, boolean needChangePosition) {
-                stateManager.focusView(newFocus, toXDelta, toAlign, toPosition, needChangePosition);
+                stateManager.scrollToView(newFocus, toXDelta, toAlign, toPosition, needChangePosition);
             }
         });
 

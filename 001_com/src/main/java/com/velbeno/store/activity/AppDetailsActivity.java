@@ -199,7 +199,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
 
             @Override
             public void onMoveTo(View targetView, float offset, int parent, int view, boolean post) {
-                focusManager.focusView(targetView, offset, parent, view, post);
+                focusManager.scrollToView(targetView, offset, parent, view, post);
             }
         });
         titleRecycler.setOnItemFocusListener(new OnItemFocusListener() {

@@ -194,7 +194,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mFlowController.focusView(v, 1, 0, 0, true);
+                    mFlowController.scrollToView(v, 1, 0, 0, true);
                 }
             }
         });
@@ -255,7 +255,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         mRecyclerView.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View v, float translationX, int disX, int disY, boolean visible) {
-                mFlowController.focusView(v, translationX, disX, disY, visible);
+                mFlowController.scrollToView(v, translationX, disX, disY, visible);
             }
         });
 

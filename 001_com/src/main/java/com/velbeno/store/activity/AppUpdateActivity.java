@@ -162,7 +162,7 @@ public class AppUpdateActivity extends SimpleDownloadActivity implements FlowCon
         tabView.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View view, float percent, int offsetX, int offsetY, boolean smooth) {
-                focusHelper.focusView(view, percent, offsetX, offsetY, smooth);
+                focusHelper.scrollToView(view, percent, offsetX, offsetY, smooth);
             }
         });
 
@@ -179,7 +179,7 @@ public class AppUpdateActivity extends SimpleDownloadActivity implements FlowCon
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    focusHelper.focusView(v, 1.0f, 0, 0, true);
+                    focusHelper.scrollToView(v, 1.0f, 0, 0, true);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class AppUpdateActivity extends SimpleDownloadActivity implements FlowCon
 
             @Override
             public void onMoveTo(View parent, float percent, int width, int height, boolean hasFocus) {
-                focusHelper.focusView(parent, percent, width, height, hasFocus);
+                focusHelper.scrollToView(parent, percent, width, height, hasFocus);
             }
         });
 

@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					focusHelper.focusView(v, 1.0f, 0, 0, true);
+					focusHelper.scrollToView(v, 1.0f, 0, 0, true);
 				}
 			}
 		});
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					boolean immediate) {
 				// Uses the search icon's padding before scrolling the focus frame onto it.
 				focusHelper.setPadding(searchIcon.getFlowPadding(), 0, searchIcon.getFlowPadding(),0);
-				focusHelper.focusView(selectedItem, value, position, lastPosition, immediate);
+				focusHelper.scrollToView(selectedItem, value, position, lastPosition, immediate);
 			}
 		});
 		searchIcon.setOnSearchClick(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		titleBar.setOnMoveToListener(new OnMoveToListener() {
 			@Override
 			public void onMoveTo(View itemView, float val, int selectedPos, int oldSelectedPos, boolean isSelected) {
-				focusHelper.focusView(itemView, val, selectedPos, oldSelectedPos, isSelected);
+				focusHelper.scrollToView(itemView, val, selectedPos, oldSelectedPos, isSelected);
 			}
 		});
 		titleBar.setOnItemClickListener(new OnItemClickListener() {

@@ -201,7 +201,7 @@ public class SearchAppActivity extends BaseActivity.SimpleActivity implements Fl
                 // Makes the flow highlight visible before moving it from the old tab to the new
                 // one.
                 flowController.show();
-                flowController.focusView(fromV, fromScale, fromX, toX, anim);
+                flowController.scrollToView(fromV, fromScale, fromX, toX, anim);
             }
         });
         tabView.setOnTabSelectedListener(new AppTabView.OnTabSelectedListener() {

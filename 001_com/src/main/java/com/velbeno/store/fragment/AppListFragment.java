@@ -199,14 +199,14 @@ public class AppListFragment extends SmartBaseFragment {
         recyclerView.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View v, float ratio, int offsetY, int duration, boolean lastRow) {
-                focusController.focusView(v, ratio, offsetY, duration, lastRow);
+                focusController.scrollToView(v, ratio, offsetY, duration, lastRow);
             }
         });
 
         stateView.setOnSortTypeChangeListener(new StateChangeView.SortTypeChangeListener() {
             @Override
             public void onSortTypeChanged(View view, int sortType) {
-                focusController.focusView(view, 1f, 0, 0, true);
+                focusController.scrollToView(view, 1f, 0, 0, true);
                 // The selector is updated every time, but data is reloaded only when the sort type
                 // actually differs.
                 stateView.setCurrentType(sortType);

@@ -199,7 +199,7 @@ public class AppRecommendFragment extends BaseDownloadFragment implements OnItem
 
     @Override
     public void onMoveTo(View v, float ratio, int from, int to, boolean horizontal) {
-        focusController.focusView(v, ratio, from, to, horizontal);
+        focusController.scrollToView(v, ratio, from, to, horizontal);
     }
 
     @Override

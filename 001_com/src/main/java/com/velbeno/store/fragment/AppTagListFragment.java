@@ -194,14 +194,14 @@ public class AppTagListFragment extends SmartBaseFragment {
 			@Override
 			public void onMoveTo(View item, float offset,
 					int rowChange, int columnChange, boolean round) {
-				listener.focusView(item, offset, rowChange,
+				listener.scrollToView(item, offset, rowChange,
 						columnChange, round);
 			}
 		});
 		stateView.setOnSortTypeChangeListener(new StateChangeView.SortTypeChangeListener() {
 			@Override
 			public void onSortTypeChanged(View anchor, int type) {
-				listener.focusView(anchor, 1.0F, 0, 0,
+				listener.scrollToView(anchor, 1.0F, 0, 0,
 						true);
 				stateView.setCurrentType(type);
 				// Choosing the current sort type again only moves the view. A different type

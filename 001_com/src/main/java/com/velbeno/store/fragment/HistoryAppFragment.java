@@ -180,7 +180,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
                 // passed through unchanged.
                 int[] location = new int[2];
                 rootView.getLocationInWindow(location);
-                moveController.focusView(view, dur, location[0] + deltaX, deltaY, effective);
+                moveController.scrollToView(view, dur, location[0] + deltaX, deltaY, effective);
             }
         });
         recyclerView.setOnItemClickListener(new OnItemClickListener() {

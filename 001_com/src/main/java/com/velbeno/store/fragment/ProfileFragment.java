@@ -114,7 +114,7 @@ public class ProfileFragment extends SmartBaseFragment {
                 if (hasFocus) {
                     // focusAnimator is set only when the activity is a FlowControllerProvider.
                     // These focus listeners rely on that.
-                    focusAnimator.focusView(v, 1, 0, 0, true);
+                    focusAnimator.scrollToView(v, 1, 0, 0, true);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class ProfileFragment extends SmartBaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    focusAnimator.focusView(v, 1, 0, 0, true);
+                    focusAnimator.scrollToView(v, 1, 0, 0, true);
                 }
             }
         });

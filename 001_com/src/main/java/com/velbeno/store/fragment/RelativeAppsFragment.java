@@ -103,7 +103,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements RequestCa
                 // Adds the root view's window x offset so the scroll receives window coordinates
                 // for x. y is passed unchanged.
                 rootView.getLocationInWindow(location);
-                focusAnimator.focusView(v, focusScale, x + location[0], y, isRight);
+                focusAnimator.scrollToView(v, focusScale, x + location[0], y, isRight);
             }
         });
         // Runs during view setup, so appList must already come from the arguments or from saved

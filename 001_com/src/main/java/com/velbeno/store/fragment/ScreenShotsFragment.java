@@ -78,7 +78,7 @@ public class ScreenShotsFragment extends SmartBaseFragment {
                     // and offsetY is passed unchanged. With the root at x=300 and offsetX=40, the
                     // controller gets 340.
                     rootView.getLocationInWindow(location);
-                    listener.focusView(view, ratio, offsetX + location[0], offsetY, canFocus);
+                    listener.scrollToView(view, ratio, offsetX + location[0], offsetY, canFocus);
                 }
             }
         });

@@ -163,7 +163,7 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
 
     @Override
     public void onMoveTo(View view, float ratio, int offsetX, int offsetY, boolean canFocus) {
-        listener.focusView(view, ratio, offsetX, offsetY, canFocus);
+        listener.scrollToView(view, ratio, offsetX, offsetY, canFocus);
     }
 
     @Override

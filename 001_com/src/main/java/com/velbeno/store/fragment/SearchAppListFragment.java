@@ -412,7 +412,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
 
     @Override
     public void onMoveTo(View view, float ratio, int offsetX, int offsetY, boolean canFocus) {
-        listener.focusView(view, ratio, offsetX, offsetY, canFocus);
+        listener.scrollToView(view, ratio, offsetX, offsetY, canFocus);
     }
 
     @Override

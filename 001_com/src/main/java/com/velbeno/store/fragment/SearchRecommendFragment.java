@@ -296,7 +296,7 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 	@Override
 	public void onMoveTo(View focused, float from, int index, int dalta,
 			boolean flag) {
-		focusController.focusView(focused, from, index, dalta, flag);
+		focusController.scrollToView(focused, from, index, dalta, flag);
 	}
 
 	private static class RecommendAdapter extends MetroRecyclerView.MetroAdapter {

@@ -314,7 +314,7 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 		// Uses the enclosing scroll view's vertical offset instead of the dalta passed in, so the
 		// focus frame follows the scrolled content.
 		FlowVerScrollView scrollView = findScrollParent(focused);
-		focusController.focusView(focused, from, index, scrollView.getOffsetY(), flag);
+		focusController.scrollToView(focused, from, index, scrollView.getOffsetY(), flag);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 			} else {
 				focusController.show();
 				FlowVerScrollView scrollView = findScrollParent(v);
-				focusController.focusView(v, 1.1f, 0, scrollView.getOffsetY(), true);
+				focusController.scrollToView(v, 1.1f, 0, scrollView.getOffsetY(), true);
 			}
 			
 		} else {

@@ -172,6 +172,6 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
     public void onMoveTo(View sender, float mDx, int direction, int distance, boolean smooth) {
         // Focus moves inside the list are passed to the activity's FlowController so it can scroll
         // the page.
-        listener.focusView(sender, mDx, direction, distance, smooth);
+        listener.scrollToView(sender, mDx, direction, distance, smooth);
     }
 }

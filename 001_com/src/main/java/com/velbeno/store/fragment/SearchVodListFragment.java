@@ -413,7 +413,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
     @Override
     public void onMoveTo(View sender, float mDx, int direction, int originOffset,
             boolean directly) {
-        listener.focusView(sender, mDx, direction, originOffset, directly);
+        listener.scrollToView(sender, mDx, direction, originOffset, directly);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class AppDetailView extends RelativeLayout {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 focusHandler.setNextShape(1);
-                focusHandler.focusView(view, 1.0F, 0, 0, true);
+                focusHandler.scrollToView(view, 1.0F, 0, 0, true);
             }
         });
 

@@ -96,7 +96,7 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
             @Override
             public void onMoveTo(View view, float focusScale, int offsetX, int offsetY, boolean smooth) {
                 moveListener.show();
-                moveListener.focusView(view, focusScale, offsetX, offsetY, smooth);
+                moveListener.scrollToView(view, focusScale, offsetX, offsetY, smooth);
             }
         });
         adapter = new KeyAdapter(context);
@@ -216,7 +216,7 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
             view.animate().scaleX(scale).scaleY(scale)
                     .setDuration(200L).start();
             moveListener.show();
-            moveListener.focusView(view, scale, 0, 0, true);
+            moveListener.scrollToView(view, scale, 0, 0, true);
         } else {
             view.animate().scaleX(1.0F).scaleY(1.0F)
                     .setDuration(200L).start();

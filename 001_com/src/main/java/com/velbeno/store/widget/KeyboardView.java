@@ -163,7 +163,7 @@ public class KeyboardView extends RelativeLayout implements View.OnClickListener
                     .setDuration(200L).start();
 
             focusHelper.show();
-            focusHelper.focusView(view, scale, 0, 0, true);
+            focusHelper.scrollToView(view, scale, 0, 0, true);
         } else {
             view.animate().scaleX(1.0F).scaleY(1.0F)
                     .setDuration(200L).start();

@@ -284,7 +284,7 @@ public abstract class LaunchBaseBlockView extends RelativeLayout implements View
                 // Requires the block's grandparent to be a FlowHorScrollView. Its horizontal
                 // offset is passed to the scroll.
                 FlowHorScrollView hor = (FlowHorScrollView) getParent().getParent();
-                ((FlowController.FlowControllerProvider) getContext()).getFlowController().focusView(this, scale, hor.getOffsetX(), 0, true);
+                ((FlowController.FlowControllerProvider) getContext()).getFlowController().scrollToView(this, scale, hor.getOffsetX(), 0, true);
             }
 			showFocusAnim();
 		} else {
