@@ -385,19 +385,19 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 	}
 
 	@Override
-	public void onDownloadStarted(String apkurl) {
+	public void onStarted(String apkurl) {
 		if (!isStopped() && !initialized) {
 		}
 	}
 
 	@Override
-	public void onDownloadPaused(String apkurl) {
+	public void onPaused(String apkurl) {
 		if (!isStopped() && !initialized) {
 		}
 	}
 
 	@Override
-	public void onDownloadProgress(String apkurl, long downloadedSize, long totalSize) {
+	public void onProgress(String apkurl, long downloadedSize, long totalSize) {
 		// Only the download for this activity's APK URL updates the view, and only after bindData.
 		// The rating is a fraction, so 0.427 gives (int) 42.7, which shows as "42%".
 		if (!isStopped() && initialized && newVersionInfo != null && appInfo != null) {
@@ -409,14 +409,13 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 		}
 	}
 
-	@Override
 	public void onDownloadResumed(String apkurl) {
 		if (!isStopped() && !initialized) {
 		}
 	}
 
 	@Override
-	public void onDownloadSuccess(String apkurl, File apkFile) {
+	public void onCompleted(String apkurl, File apkFile) {
 		if (!isStopped() && initialized && newVersionInfo != null && appInfo != null) {
 			// A finished download closes the dialog only at a non-normal level.
 			if (TextUtils.equals(apkurl, appInfo.getApkUrl()) && !newVersionInfo.isLevelNormal()) {
@@ -426,7 +425,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 	}
 
 	@Override
-	public void onDownloadFailed(String apkurl) {
+	public void onFailed(String apkurl) {
 		if (!isStopped() && initialized && newVersionInfo != null && appInfo != null) {
 			// On failure the progress views give way to the error layout. The cancel button is
 			// relabelled with dlg_download_newly, and the next click goes through onCancelClicked.
@@ -443,7 +442,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 	}
 
 	@Override
-	public void onDownloadCancelled(String apkurl) {
+	public void onCancelled(String apkurl) {
 		if (!isStopped() && !initialized) {
 		}
 	}

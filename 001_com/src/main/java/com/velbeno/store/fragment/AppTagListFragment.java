@@ -391,7 +391,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void onArgsUpdated() {
 		// The tag code is read again before the cache lookup because the cache key is built from
 		// tagCode and sortType.
 		setFocusEnabled(false);
