@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.net.ClientResponse;
+import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.clientcommon.install.InstallHelper;
@@ -124,7 +124,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
         appList.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View oldView, float oldF, int direction, int newIndex, boolean isInside) {
-                flowView.moveFocus(oldView, oldF, direction, newIndex, isInside);
+                flowView.moveTo(oldView, oldF, direction, newIndex, isInside);
             }
         });
     }
@@ -174,7 +174,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
         if (downloadList != null && index < downloadList.size()) {
             AppInfo rootAppInfo = downloadList.get(index);
             for (int i = 0; i < 10; i++) {
-                DownloadItemView itemView = (DownloadItemView) appList.getChildViewAt(i);
+                DownloadItemView itemView = (DownloadItemView) appList.getItemView(i);
                 if (itemView != null && rootAppInfo != null) {
                     if (TextUtils.equals((String) itemView.getTag(), rootAppInfo.getPackageName())) {
                         itemView.setDownloadStatus(rootAppInfo.getRank());

@@ -12,11 +12,11 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.net.ClientResponse;
+import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.http.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.adapter.HomeTitleAdapter;
@@ -49,7 +49,7 @@ import com.velbeno.store.widget.BroadCastView;
 import com.velbeno.store.widget.CustomToast;
 import com.velbeno.store.widget.HomeUserHeadLayout;
 import com.velbeno.store.widget.SearchIconView;
-import com.velbeno.store.widget.TipToast;
+import com.velbeno.store.widget.CustomToast2;
 import com.velbeno.ui.FlowHorScrollView;
 import com.velbeno.ui.MetroRecyclerView;
 import com.velbeno.ui.listener.OnItemClickListener;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private BroadCastView broadCastView;
 	private HomeUserHeadLayout userHeadLayout;
 	private SearchIconView searchIcon;
-	private TipToast refreshTip = null;
+	private CustomToast2 refreshTip = null;
 	private boolean firstRefreshTip = true;
 	private FlowController focusHelper = new FlowController();
 	/**
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			AnalyticsEvents.onHomeCreated();
 		registerHomeReceiver();
 		registerDataHandlers();
-		refreshTip = new TipToast(appContext);
+		refreshTip = new CustomToast2(appContext);
 		loadData();
 
 		// 初始化提示内存清理
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.initViews();
 
 		flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
-		focusHelper.focusView(flowView);
+		focusHelper.setFlowView(flowView);
 
 		userHeadLayout = (HomeUserHeadLayout) findViewById(AppResourceIds.ViewIds.home_user_head_layout);
 		broadCastView = (BroadCastView) findViewById(AppResourceIds.ViewIds.broad_cast_view);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Assumes the tab list index matches the page index.
 		HomeData.HomeTableData homeTableData = (HomeData.HomeTableData) homeData.getTabs().get(position);
 		if (homeTableData != null && !TextUtils.isEmpty(homeTableData.getBgImg())) {
-			backgroundView.setImageURI(f.a(homeTableData.getBgImg()));
+			backgroundView.setImageURI(UriUtil.parseUriOrNull(homeTableData.getBgImg()));
 		} else {
 			super.applyBackground();
 		}

@@ -11,9 +11,9 @@ import android.support.v4.util.ArrayMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.facebook.common.l.d_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.cache.CacheFileHelper;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.App;
 import com.velbeno.store.data.ScreenSaverRepository;
@@ -204,11 +204,11 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         // The modulo wraps the ever-growing index back onto the list.
         ScreenSaverData data = screenSavers.get(currentIndex % screenSavers.size());
         String fileName = UrlUtils.getFileName(data.getImg());
-        String path = CacheFileHelper.getFilePath(context, "screensavers", fileName);
+        String path = CacheFiles.getCachePath(context, "screensavers", fileName);
         File file = new File(path);
         
         if (file.exists()) {
-            Uri uri = d_2.a("file://" + path);
+            Uri uri = UriUtil.parseUriOrNull("file://" + path);
             // Each path is added only once, so onDestroy handles every file once.
             if (!uriCache.containsKey(path)) {
                 uriCache.put(path, uri);
@@ -251,7 +251,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         if (uriCache != null) {
             // Runs once for every file URI shown in this session.
             for (Uri uri : uriCache.values()) {
-                com.facebook.drawee.a.a.a_2.b().a(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(uri);
             }
         }
     }

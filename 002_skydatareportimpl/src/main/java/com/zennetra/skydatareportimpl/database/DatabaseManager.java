@@ -135,9 +135,8 @@ public final class DatabaseManager {
            long now = System.currentTimeMillis();
            // Nothing is deleted unless Utils.isCurrentTimeValid accepts the current time.
            if (Utils.isCurrentTimeValid(now)) {
-               // The cutoff is now minus ONE_DAY (86,400,000 ms) and is inclusive, so an event
-               // stamped exactly one day ago is deleted too.
-               long timeOfThirtyDayBefore = now - ONE_DAY;
+               // The cutoff is inclusive, so an event stamped exactly thirty days ago is deleted too.
+               long timeOfThirtyDayBefore = now - 30 * ONE_DAY;
                mDbManager.delete(RecordInfo.class,WhereBuilder.b("eventTime", "<=",timeOfThirtyDayBefore));
                mDbManager.delete(ErrorInfo.class, WhereBuilder.b("occurTime", "<=", timeOfThirtyDayBefore));
            }
@@ -169,7 +168,8 @@ public final class DatabaseManager {
             // takes it from one row of the group.
             DbModelSelector dbModelSelector = selector.select("eventId", "eventName", "eventType", "eventTime", "eventData", "count(eventId) as eventNumber");
             dbModelSelector.where("readyToSend", "=",true);
-            dbModelSelector.groupBy("eventId,eventName,eventType,eventData");
+            // xUtils quotes the argument as one name, so each column is quoted apart here.
+            dbModelSelector.groupBy("eventId\",\"eventName\",\"eventType\",\"eventData");
             LogUtil.debug("sql : " + dbModelSelector.toString());
             List<DbModel> resultDbModels = dbModelSelector.findAll();
             if (resultDbModels != null && resultDbModels.size() > 0) {
