@@ -21,17 +21,17 @@ public class PosterAdapter extends MetroRecyclerView.MetroAdapter {
     protected List<BlockData> blocks;
 
     @Override
-    public void bindDetailView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindItem(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindDetail((PosterHolder) holder, position);
     }
 
     @Override
-    public void clearImageView(MetroRecyclerView.MetroViewHolder holder) {
+    public void recycleItem(MetroRecyclerView.MetroViewHolder holder) {
         clearImage((PosterHolder) holder);
     }
 
     @Override
-    public void bindImageView(MetroRecyclerView.MetroViewHolder holder, int position) {
+    public void bindIcon(MetroRecyclerView.MetroViewHolder holder, int position) {
         bindImage((PosterHolder) holder, position);
     }
 
@@ -63,11 +63,11 @@ public class PosterAdapter extends MetroRecyclerView.MetroAdapter {
         String url = UrlConfig.buildMainUrl(blocks.get(position).getImageUrl());
         // Image binding is kept apart from clearImage, so a holder can drop its image and keep its
         // position.
-        holder.posterView.setImage(url);
+        holder.posterView.setPosterUrl(url);
     }
 
     public void clearImage(PosterHolder holder) {
-        holder.posterView.clearImage();
+        holder.posterView.clearPoster();
     }
 
     public PosterHolder createHolder(ViewGroup parent, int viewType) {

@@ -21,7 +21,7 @@ import com.velbeno.store.adapter.RelatedAppAdapter;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.controller.FlowController;
 import com.velbeno.store.utils.AnalyticsEvents;
-import com.velbeno.store.widget.ToastUtils;
+import com.velbeno.store.widget.CustomToast;
 import com.velbeno.ui.MetroRecyclerView;
 import com.velbeno.ui.listener.OnItemClickListener;
 import com.velbeno.ui.listener.OnMoveToListener;
@@ -87,7 +87,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements RequestCa
             	// The position indexes appList directly, so the adapter must be built from this
             	// same list, as loadData does.
             	if (!NetworkUtils.isNetworkAvailable(appContext)) {
-            		ToastUtils.showShortRes(getActivity(), StringIds.network_error);
+            		CustomToast.showShortRes(getActivity(), StringIds.network_error);
             	} else {
 	            	AppInfo info = appList.get(position);
 	            	AnalyticsEvents.reportRelativeClick();
