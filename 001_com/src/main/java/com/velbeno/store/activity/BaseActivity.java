@@ -26,8 +26,8 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.forest.bigdatasdk.ForestDataReport;
-import com.velbeno.clientcommon.request.ClientResponse;
+import com.zennetra.skydatasdk.SkyDataReport;
+import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.request.RequestCallback;
 import com.velbeno.clientcommon.request.RequestManager;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         // only when the matching resume report was sent.
         reportEnabled = SkyReporter.isInitialized();
         if (reportEnabled && !(this instanceof LoadingActivity)) {
-            ForestDataReport.getInstance().onResume();
+            SkyDataReport.getInstance().onResume();
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         MobclickAgent.onPause(this);
 
         if (reportEnabled && !(this instanceof LoadingActivity)) {
-            ForestDataReport.getInstance().onPause();
+            SkyDataReport.getInstance().onPause();
         }
     }
 
