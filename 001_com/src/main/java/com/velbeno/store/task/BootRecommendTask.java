@@ -42,7 +42,7 @@ public class BootRecommendTask implements Runnable {
         if (!NetworkUtils.isNetworkAvailable(context))
             return;
 
-        if (!CommonUtils.shouldShowBootRecommend(context)) {
+        if (!shouldShowBootRecommend()) {
             return;
         }
 
@@ -52,7 +52,7 @@ public class BootRecommendTask implements Runnable {
         ClientVersionRequest request = new ClientVersionRequest(context, loader);
         request.execute();
         NewVersionInfo info = loader.getVersionInfo();
-        if (info != null && info.hasNewVersion()) {
+        if (info != null && info.isUpgradable()) {
             String url = ParamUtils.buildUrl("www.appshop.example" , info.getUrl());
             String filePath = CacheFiles.getCachePath(context, "myapp", url);
             File file = new File(filePath);
@@ -104,7 +104,7 @@ public class BootRecommendTask implements Runnable {
                     entry_.setVersionCode(entry.getValue().getVersionCode());
                     String signureString = getPackageSignature(entry.getValue()
                             .getPackageName());
-                    entry_.setSignature(signureString);
+                    entry_.setSignatureSha1(signureString);
 
                     list.add(entry_);
                     ++count;
@@ -208,6 +208,17 @@ public class BootRecommendTask implements Runnable {
             e.printStackTrace();
         }
         return signatureString;
+    }
+
+    /**
+     * Boot recommendations show until they have been closed three times; 14 days after they were
+     * last shown, the count starts over.
+     */
+    private static boolean shouldShowBootRecommend() {
+        if (isBootDialogExpired()) {
+            resetBootDialog();
+        }
+        return getDialogCloseCount() < 3;
     }
 
     public static void recordBootDialogShown() {
