@@ -19,7 +19,7 @@ public class PeripheralActivity extends BaseActivity {
     
     /**
      * A fresh id for each activity instance; the same value tags the picture download and is
-     * returned from getSourceType.
+     * returned from getDownloadPosition.
      */
     private int sourceType = DownloadManager.nextRequestId();
     
@@ -62,7 +62,7 @@ public class PeripheralActivity extends BaseActivity {
     }
     
     @Override
-    protected int getSourceType() {
+    protected int getDownloadPosition() {
         return sourceType;
     }
 
@@ -84,16 +84,14 @@ public class PeripheralActivity extends BaseActivity {
 
     }
 
-    @Override
     protected void showLoading() {
         // This page loads no list data, so the loading view stays invisible instead of being
         // shown.
         loadingView.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     protected void onRetry() {
-        super.hideErrorView();
+        errorLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.INVISIBLE);
     }
 

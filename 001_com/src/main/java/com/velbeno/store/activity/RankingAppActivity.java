@@ -27,9 +27,9 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
     
     @Override
-    public void onRankingClick(int columnIndex, int itemIndex) {
+    public void onItemClick(int columnIndex, int itemIndex) {
         AnalyticsEvents.reportAppRanking(columnIndex, itemIndex);
-        super.onRankingClick(columnIndex, itemIndex);
+        super.onItemClick(columnIndex, itemIndex);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
 
     @Override
-    protected ClientRequest createDefaultTask() {
+    protected ClientRequest createRequest() {
         // The default request asks for "week", so the first tab is selected to match. tabView may
         // not exist yet.
         if (tabView != null) {
@@ -52,7 +52,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
 
     @Override
-    protected ClientRequest createTabTask(String key) {
+    protected ClientRequest createTabRequest(String key) {
         RankingHeadLoader rankHeadLoader = new RankingHeadLoader(appContext);
         return new RankListRequest(appContext, rankHeadLoader, key);
     }

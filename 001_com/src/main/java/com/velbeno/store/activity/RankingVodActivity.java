@@ -33,28 +33,28 @@ public class RankingVodActivity extends BaseRankingActivity {
     }
     
     @Override
-    public void onRankingClick(int columnIndex, int itemIndex) {
+    public void onItemClick(int columnIndex, int itemIndex) {
         AnalyticsEvents.reportVodRanking(columnIndex, itemIndex);
-        super.onRankingClick(columnIndex, itemIndex);
+        super.onItemClick(columnIndex, itemIndex);
     }
 
     @Override
     protected List<? extends RankingList> parseRankingList(ClientResponse receivedData) {
-        // The cast assumes the response is the RankingVodLoader built in createDefaultTask or
-        // createTabTask.
+        // The cast assumes the response is the RankingVodLoader built in createRequest or
+        // createTabRequest.
         RankingVodLoader loader = (RankingVodLoader) receivedData;
         return loader.getRankingVod();
     }
 
     @Override
-    protected ClientRequest createDefaultTask() {
+    protected ClientRequest createRequest() {
         RankingVodLoader loader = new RankingVodLoader(appContext);
         return new WeekHotSearchRequest(appContext, loader);
     }
 
     @Override
-    protected ClientRequest createTabTask(String key) {
-        // The key is ignored, and the request is identical to createDefaultTask.
+    protected ClientRequest createTabRequest(String key) {
+        // The key is ignored, and the request is identical to createRequest.
         RankingVodLoader loader = new RankingVodLoader(appContext);
         return new WeekHotSearchRequest(appContext, loader);
     }

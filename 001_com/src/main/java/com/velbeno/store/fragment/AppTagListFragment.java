@@ -208,7 +208,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 				// clears the list and refills it from the cache or from offset 0.
 				if (type != sortType) {
 					sortType = type;
-					refresh();
+					onArgsUpdated();
 				}
 			}
 		});

@@ -81,7 +81,7 @@ public class BootRecommendTask implements Runnable {
             }
         }
         if (!isNewVersion) {
-            List<AppInfo> apps = new ArrayList<AppInfo>();
+            ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
             //获取已安装的应用
             TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
             Map<String, ApkInfo> mapApps = LoadInstalledAppsTask.getApkInfos();
