@@ -6,12 +6,13 @@ import java.net.URL;
 public class UrlChecker {
 
     /**
-     * True when the URL answers an HTTP HEAD request with any status within a few seconds.
+     * True when the URL answers an HTTP HEAD request with any status within a few seconds. Like
+     * every absolute URL, it goes to the server the "store.server" setting names, if any.
      */
     public static boolean isUrlReachable(String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(UrlConfig.buildMainUrl(url)).openConnection();
             conn.setRequestMethod("HEAD");
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
