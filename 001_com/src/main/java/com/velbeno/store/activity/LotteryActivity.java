@@ -635,7 +635,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 UserInfo2 appState = stateMap.get(app.getApkUrl());
                 if (TextUtils.equals(pointKey, app.getPackageName())) {
                     appState.setLoggedIn(true);
-                    createTracer(app.getDisplayId());
+                    loadBackgroundImage(app.getApkUrl());
                     refreshMibiTitle();
                     return;
                 }
