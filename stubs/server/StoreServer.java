@@ -78,7 +78,12 @@ public class StoreServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Route route = routes.get(ex.getRequestURI().getPath());
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/files/") && path.endsWith(".png")) {
+                sendPicture(ex, path);
+                return;
+            }
+            Route route = routes.get(path);
             if (route == null) {
                 send(ex, 404, "{\"status\":1,\"msg\":\"no such path\"}");
                 return;
@@ -129,6 +134,20 @@ public class StoreServer {
         out.close();
     }
 
+    /** A plain picture for every /files/*.png name: one solid colour taken from the name. */
+    private static void sendPicture(HttpExchange ex, String path) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = img.getGraphics();
+        g.setColor(new java.awt.Color(0x404040 | (path.hashCode() & 0x7f7f7f)));
+        g.fillRect(0, 0, 64, 64);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, out.size());
+        ex.getResponseBody().write(out.toByteArray());
+        ex.getResponseBody().close();
+    }
+
     /** A success answer: status 0 plus the given keys. */
     public static JsonObject ok() {
         JsonObject o = new JsonObject();
@@ -159,7 +178,8 @@ public class StoreServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        System.setProperty("java.awt.headless", "true");
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("store.port", 8080);
         File file = new File(args.length > 1 ? args[1] : "stubs/server/data.json");
         int bound = new StoreServer(file).start(port);
         System.out.println("store server on http://127.0.0.1:" + bound);
