@@ -46,15 +46,15 @@ import com.velbeno.store.listener.OnLikeClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.request.AppDetailLoader;
 import com.velbeno.store.request.LikeRequest;
-import com.velbeno.store.service.DownloadListener;
+import com.velbeno.store.service.DownloadService.DownloadListener;
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.tracer.AppDetailTracer;
 import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.tracer.TracerHelper;
-import com.velbeno.store.utils.AppLauncher;
-import com.velbeno.store.utils.ImageUrlUtils;
+import com.velbeno.store.tracer.TracerJsonBuilder;
+import com.velbeno.store.utils.CommonUtils;
+import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.AppMessageView;
 import com.velbeno.ui.flow.FlowView;
@@ -239,7 +239,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadError();
+                                showErrorTip();
                             }
                         });
                     }
@@ -286,7 +286,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // 加载应用图标
         String imageUrl = appDetails.getIconUrl();
-        appIconView.setImageURI(UriUtil.parseUriOrNull(ImageUrlUtils.getFullUrl(imageUrl)));
+        appIconView.setImageURI(UriUtil.parseUriOrNull(UrlConfig.buildMainUrl(imageUrl)));
 
         messageView.setData(appDetails);
 
@@ -304,7 +304,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // The download button starts unfocusable in initViews. Here it is handed focus once there
         // is content to act on.
-        AppLauncher.requestFocus(downloadStatusView);
+        CommonUtils.requestFocusWhenReady(downloadStatusView);
         isContentReady = true;
     }
 
@@ -449,7 +449,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         MobclickAgent.onEvent(context, "app_detail", tracerMap);
                         // --- umeng统计 ---
 
-                        AppLauncher.launchApp(appDetails.getPkName());
+                        CommonUtils.launchApp(appDetails.getPkName());
                     } else {
                         String apkUrl = appDetails.getApkUrl();
 
@@ -480,7 +480,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                                 tracer.setAction("download_upgrade");
                             }
                             TracerUtils.prepareTracer(tracer, downloadTracers);
-                            downloadInfo.setSkyReportJson(TracerHelper.toReportJson(tracer,
+                            downloadInfo.setSkyReportJson(TracerJsonBuilder.toJsonWithAppInfo(tracer,
                                     downloadTracers));
                             downloadInfo.setDownloadType(dlType);
                             downloadInfo.setBlockId(blockId);
@@ -544,7 +544,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                             tracer.setAction("download_upgrade");
                         }
                         TracerUtils.prepareTracer(tracer, downloadTracers);
-                        downloadInfo.setSkyReportJson(TracerHelper.toReportJson(tracer,
+                        downloadInfo.setSkyReportJson(TracerJsonBuilder.toJsonWithAppInfo(tracer,
                                 downloadTracers));
                         downloadInfo.setDownloadType(dlType);
                         downloadInfo.setBlockId(blockId);
@@ -772,7 +772,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
     @Override
     public final void onLoadError(int taskID, BaseResult result) {
         if (isInitialLaunch) {
-            showLoadError();
+            showErrorTip();
         }
     }
 

@@ -63,9 +63,9 @@ public class EssentialActivity extends SimpleDownloadActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // When direct install is not possible, finished downloads are queued on
+        // TCL devices cannot install directly: finished downloads are queued on
         // InstallRequestQueue instead of installed (see startDownloadLoop).
-        if (!CommonUtils.canInstallDirectly()) {
+        if (CommonUtils.isTclDevice()) {
             keepDownloading = true;
         }
 
@@ -244,7 +244,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                     if (appInfo.getRank() == 0) {
                         startTracedDownload(i % downloadList.size(), appInfo, true);
                     }
-                    downloadService.startDownload(appInfo);
+                    downloadService.download(appInfo);
                     // After a download starts the rank becomes 7, so a second pass skips this app.
                     appInfo.setRank(7);
                 }

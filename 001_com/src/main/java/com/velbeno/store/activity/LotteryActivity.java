@@ -29,13 +29,13 @@ import com.velbeno.store.R;
 import com.velbeno.store.adapter.LotteryAppAdapter;
 import com.velbeno.store.bean.ActivityBean;
 import com.velbeno.store.bean.AppInfo;
-import com.velbeno.store.bean.LotteryAppState;
-import com.velbeno.store.bean.LotteryJsonData;
+import com.velbeno.store.bean.UserInfo2;
+import com.velbeno.store.bean.ActivityResponse2;
 import com.velbeno.store.bean.LotteryPrize;
 import com.velbeno.store.bean.PackageBean;
 import com.velbeno.store.loader.AppInfoListLoader;
 import com.velbeno.store.loader.FilteredAppListLoader;
-import com.velbeno.store.loader.LotteryDataLoader;
+import com.velbeno.store.loader.LotteryLoader2;
 import com.velbeno.store.loader.LotteryLoader;
 import com.velbeno.store.loader.PointLoader;
 import com.velbeno.store.loader.TableLoader;
@@ -93,7 +93,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
     private RouletteView rouletteView;
     private LotteryUserView userView;
 
-    private Map<String, LotteryAppState> stateMap;
+    private Map<String, UserInfo2> stateMap;
     private ActivityBean lotteryData;
     private int mibiBalance = -1;
 
@@ -149,9 +149,9 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 if (!NetworkUtils.isLoggedIn(appContext)) {
                     // A draw needs a login. A logged-out user is sent to the profile page instead.
                     ProfileActivity.start(LotteryActivity.this);
-                } else if (lotteryData.isNotStarted()) {
+                } else if (lotteryData.isUnpublished()) {
                     LotteryToast.showLotteryNotStartToast();
-                } else if (lotteryData.isEnded()) {
+                } else if (!lotteryData.isPublished()) {
                     LotteryToast.showLotteryEndToast();
                 } else {
                     startLottery();
@@ -169,7 +169,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 if (!NetworkUtils.isLoggedIn(appContext)) {
                     ProfileActivity.start(LotteryActivity.this);
                 } else {
-                    LotteryRecordActivity.start(LotteryActivity.this, lotteryData.getActivityId(), lotteryData.getActivityName());
+                    LotteryRecordActivity.start(LotteryActivity.this, lotteryData.getId(), lotteryData.getDescription());
                 }
             } else if (view == ruleDraweeView) {
                 // 点击规则界面，关闭规则界面
@@ -179,8 +179,8 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 // to size map to prize index tag - 1, e.g. tag 3 opens prizes.get(2). Anything
                 // else does nothing.
                 int position = Integer.parseInt(view.getTag().toString());
-                if (position > 0 && position <= lotteryData.getPrizes().size()) {
-                    LotteryPrizeActivity.start(LotteryActivity.this, lotteryData.getPrizes().get(position - 1), 1, 0);
+                if (position > 0 && position <= lotteryData.getPrizeList().size()) {
+                    LotteryPrizeActivity.start(LotteryActivity.this, lotteryData.getPrizeList().get(position - 1), 1, 0);
                 }
             }
 
@@ -295,26 +295,26 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 // The login task runs inline, so it completes before the prize request starts.
                 LoginTask loginTask = new LoginTask();
                 loginTask.run();
-                LotteryDataLoader lotteryLoader = new LotteryDataLoader(appContext);
+                LotteryLoader2 lotteryLoader = new LotteryLoader2(appContext);
                 ListPrizeRequest lotteryRequest = new ListPrizeRequest(appContext, lotteryLoader);
                 lotteryRequest.execute();
-                LotteryJsonData lotteryJsonData = lotteryLoader.getResult();
-                if (lotteryJsonData == null || lotteryJsonData.getLotteryData() == null) {
+                ActivityResponse2 lotteryJsonData = lotteryLoader.getLottery();
+                if (lotteryJsonData == null || lotteryJsonData.getActivity() == null) {
                     Log.e("LotteryActivity", "LotteryJsonData == null || LotteryJsonData.getLotteryData() == null!!!");
                     handler.sendEmptyMessage(WHAT_LOTTERY);
                     return;
                 }
-                lotteryData = lotteryJsonData.getLotteryData();
-                if (!TextUtils.isEmpty(lotteryData.getImageUrl())) {
-                    CategoryPicDownloadTask topTask = new CategoryPicDownloadTask(lotteryData.getImageUrl(), lotteryRequestCode);
+                lotteryData = lotteryJsonData.getActivity();
+                if (!TextUtils.isEmpty(lotteryData.getBackgroundPic())) {
+                    CategoryPicDownloadTask topTask = new CategoryPicDownloadTask(lotteryData.getBackgroundPic(), lotteryRequestCode);
                     TaskExecutor.execute(topTask);
                 }
                 AppInfoListLoader loader1 = new AppInfoListLoader(appContext);
                 // The activity id from the prize data is needed here, so this request must follow
                 // ListPrizeRequest. Its package list then feeds the album filter.
-                ListActiveAppHistoryRequest activeHistoryRequest = new ListActiveAppHistoryRequest(appContext, loader1, lotteryData.getActivityId());
+                ListActiveAppHistoryRequest activeHistoryRequest = new ListActiveAppHistoryRequest(appContext, loader1, lotteryData.getId());
                 activeHistoryRequest.execute();
-                List<PackageBean> packageList = loader1.getResult();
+                List<PackageBean> packageList = loader1.getAppInfos();
                 FilteredAppListLoader loader2 = new FilteredAppListLoader(appContext, 20, packageList);
                 AlbumDetailByIdRequest albumRequest = new AlbumDetailByIdRequest(appContext, loader2, topicCode);
 
@@ -322,8 +322,8 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
                 // Both fields are written on this worker thread and read on the UI thread after
                 // the handler message.
-                downloadList = loader2.getResult();
-                stateMap = loader2.getStateMap();
+                downloadList = loader2.getAppList();
+                stateMap = loader2.getPointsByPackage();
                 if (downloadList == null || downloadList.size() == 0) {
                     Log.e("LotteryActivity", "downloadList == null || downloadList.size() == 0!!!");
                     handler.sendEmptyMessage(WHAT_LOTTERY);
@@ -332,7 +332,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
                 // Prizes reach the roulette only when the app list is non-empty. Earlier returns
                 // leave it unset.
-                rouletteView.setPrizes(lotteryLoader.getPrizes());
+                rouletteView.setPrizes(lotteryLoader.getPrizeImages());
                 handler.sendEmptyMessage(WHAT_LOTTERY);
 
             }
@@ -358,7 +358,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         loadingView.setVisibility(View.GONE);
         // With no apps, only the empty view is shown, and showViews() is never called.
         if (downloadList == null || downloadList.size() <= 0) {
-            showEmptyView();
+            showEmptyTip();
             return;
         }
         showViews();
@@ -377,7 +377,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             return;
         }
         TableLoader mibiLoader = new TableLoader(appContext);
-        UserLogRequest userLogRequest = new UserLogRequest(appContext, mibiLoader, lotteryData.getActivityId());
+        UserLogRequest userLogRequest = new UserLogRequest(appContext, mibiLoader, lotteryData.getId());
         RequestTask userTask = new RequestTask(appContext, userLogRequest, this, userRequestCode);
         appHelper.execute(userTask);
     }
@@ -395,14 +395,14 @@ public class LotteryActivity extends SimpleDownloadActivity {
         // Assumes getCost() is positive. The balance is deducted locally before the server
         // answers, e.g. balance 50 and cost 10 leave 40 and 4 remaining draws. While mibiBalance
         // is still -1 (unknown), the check always fails.
-        int costMibi = mibiBalance - lotteryData.getCost();
+        int costMibi = mibiBalance - lotteryData.getCostPoint();
         if (costMibi < 0) {
             isDrawing = false;
             LotteryToast.showMibiNotEnoughToast();
             return;
         }
-        mibiBalance -= lotteryData.getCost();
-        int remainTimes = mibiBalance / lotteryData.getCost();
+        mibiBalance -= lotteryData.getCostPoint();
+        int remainTimes = mibiBalance / lotteryData.getCostPoint();
         userView.setTitle(String.valueOf(mibiBalance), String.valueOf(remainTimes));
         rouletteView.startSpin();
         new Thread() {
@@ -415,21 +415,21 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
                 LotteryLoader lotteryLoader = new LotteryLoader(appContext);
                 LotteryDrawRequest lotteryRequest = new LotteryDrawRequest(appContext, lotteryLoader);
-                lotteryRequest.setTokenAndActivityId(NetworkUtils.getToken(appContext), lotteryData.getActivityId());
+                lotteryRequest.setTokenAndActivityId(NetworkUtils.getToken(appContext), lotteryData.getId());
                 lotteryRequest.execute();
-                LotteryPrize prize = lotteryLoader.getResult();
+                LotteryPrize prize = lotteryLoader.getPrize();
                 if (prize != null) {
                     // The stored balance is overwritten only when the server reports a positive
                     // value.
-                    if (lotteryLoader.getMibi() > 0) {
-                        UserPrefs.setUserMibi(appContext, lotteryLoader.getMibi());
+                    if (lotteryLoader.getUserPoint() > 0) {
+                        UserPrefs.setUserMibi(appContext, lotteryLoader.getUserPoint());
 
                     }
-                    int prizeId = prize.getId();
+                    String prizeId = prize.getId();
                     Log.i("LotteryActivity", "lottery result:" + prize.getName());
-                    for (LotteryPrize prizeItem : lotteryData.getPrizes()) {
-                        if (prizeId == prizeItem.getId()) {
-                            rouletteView.setLotteryPosition(prizeItem.getPosition());
+                    for (LotteryPrize prizeItem : lotteryData.getPrizeList()) {
+                        if (TextUtils.equals(prizeId, prizeItem.getId())) {
+                            rouletteView.setLotteryPosition(prizeItem.getNumber());
                             return;
                         }
                     }
@@ -452,7 +452,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         // position indexes lotteryData's prize list. Type 0 shows a no-win toast, type 3 also
         // refreshes the balance, and every non-zero type opens the prize page with request code
         // 101.
-        LotteryPrize prize = lotteryData.getPrizes().get(position);
+        LotteryPrize prize = lotteryData.getPrizeList().get(position);
         if (prize.getType() == 0) {
             LotteryToast.showRandomNotWinToast();
         } else {
@@ -492,7 +492,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             return;
         }
         // Remaining draws use integer division, e.g. 25 mibi at cost 10 gives 2.
-        int remainTimes = mibiBalance / lotteryData.getCost();
+        int remainTimes = mibiBalance / lotteryData.getCostPoint();
         userView.setTitle(String.valueOf(mibiBalance), String.valueOf(remainTimes));
     }
 
@@ -530,13 +530,13 @@ public class LotteryActivity extends SimpleDownloadActivity {
 
     @Override
     protected void handleItemAction(int position) {
-        // stateMap is expected to hold an entry for every listed app id.
+        // stateMap is keyed by each listed app's apkUrl (FilteredAppListLoader).
         AppInfo app = downloadList.get(position);
-        LotteryAppState appState = stateMap.get(app.getAppId());
+        UserInfo2 appState = stateMap.get(app.getApkUrl());
         String packageName = app.getPackageName();
         // An installed app that is active but not yet auto-login earns mibi. Unlike the "open"
         // branch, this branch doesn't return, so super.handleItemAction() also runs afterwards.
-        if (appState.isActive() && !appState.isAutoLogin() && InstallHelper.isInstalled(appContext, packageName)) {
+        if (appState.isLoggedIn() && !appState.isAutoLogin() && InstallHelper.isInstalled(appContext, packageName)) {
             if (!NetworkUtils.isLoggedIn(appContext)) {
                 // 未登陆
                 AnalyticsEvents.reportLotteryAppClick("login");
@@ -546,7 +546,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
             AnalyticsEvents.reportLotteryAppClick("get_mibi");
             PointLoader loader = new PointLoader(appContext, packageName);
             UploadActiveAppRequest request = new UploadActiveAppRequest(appContext, loader);
-            request.setParams(app.getApkId(), packageName, UserPrefs.getUserName(appContext), lotteryData.getActivityId());
+            request.setParams(app.getDisplayId(), packageName, UserPrefs.getUserName(appContext), lotteryData.getId());
             RequestTask activeAppTask = new RequestTask(appContext, request, this, downloadRequestCode);
             appHelper.execute(activeAppTask);
 
@@ -565,7 +565,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
         AppInfo app = downloadList.get(position);
         // After a download starts from this page, the app is flagged auto-login, so later clicks
         // skip the reward branch.
-        stateMap.get(app.getAppId()).setAutoLogin(true);
+        stateMap.get(app.getApkUrl()).setAutoLogin(true);
     }
 
     private void showViews() {
@@ -590,22 +590,22 @@ public class LotteryActivity extends SimpleDownloadActivity {
             return;
         }
         AppInfo app = downloadList.get(index);
-        LotteryAppState appState = stateMap.get(app.getAppId());
+        UserInfo2 appState = stateMap.get(app.getApkUrl());
         LotteryItemView lotteryItemView = (LotteryItemView) recyclerView.getItemView(index);
         if (lotteryItemView == null || app == null) {
             return;
         }
-        lotteryItemView.setDownloadStatus(app.getDownloadStatus());
-        lotteryItemView.setProgress(app.getProgress());
+        lotteryItemView.setDownloadStatus(app.getRank());
+        lotteryItemView.setProgress(app.getRating());
         // With no mibi text only the name is shown. The tip is still formatted, with the empty
         // text.
-        if (TextUtils.isEmpty(appState.getMibiText())) {
+        if (TextUtils.isEmpty(appState.getToken())) {
             lotteryItemView.setNameOnly(app.getName());
         } else {
-            lotteryItemView.setName(app.getName(), app.getPackageName(), appState.isAutoLogin(), appState.isActive());
+            lotteryItemView.setName(app.getName(), app.getPackageName(), appState.isAutoLogin(), appState.isLoggedIn());
         }
-        String mibiTip = appContext.getResources().getString(R.string.lottery_mibi_tip, appState.getMibiText());
-        lotteryItemView.setTag(mibiTip, app.getPackageName(), appState.isAutoLogin(), appState.isActive());
+        String mibiTip = appContext.getResources().getString(R.string.lottery_mibi_tip, appState.getToken());
+        lotteryItemView.setTag(mibiTip, app.getPackageName(), appState.isAutoLogin(), appState.isLoggedIn());
     }
 
     /**
@@ -630,19 +630,19 @@ public class LotteryActivity extends SimpleDownloadActivity {
             PointLoader pointLoader = (PointLoader) result;
             // The point loader's result is matched against package names. Only the first matching
             // app is marked logged in before returning.
-            String pointKey = pointLoader.getResult();
+            String pointKey = pointLoader.getPointKey();
             for (AppInfo app : downloadList) {
-                LotteryAppState appState = stateMap.get(app.getAppId());
+                UserInfo2 appState = stateMap.get(app.getApkUrl());
                 if (TextUtils.equals(pointKey, app.getPackageName())) {
                     appState.setLoggedIn(true);
-                    createTracer(app.getAppId());
+                    createTracer(app.getDisplayId());
                     refreshMibiTitle();
                     return;
                 }
             }
         } else if (requestCode == userRequestCode) {
             TableLoader tableLoader = (TableLoader) result;
-            String[][] contents = tableLoader.getResult();
+            String[][] contents = tableLoader.getTable();
             // A null or empty table leaves the previous texts in place.
             if (contents != null && contents.length > 0) {
                 userView.setTexts(contents);

@@ -25,9 +25,9 @@ public class InstalledAppSyncTask implements Runnable {
 
             if (InstallHelper.isInstalled(context, packageName)
                     && versionCode == info.getVersionCode()) {
-                AppDownloadDbHelper.getInstance().markInstalled(packageName, versionCode);
+                AppDownloadDbHelper.getInstance().deleteDownloading(packageName, versionCode);
 
-                TaskDispatcher.executeOnPrimary(new InstallLogTask(info, 0));
+                TaskExecutor.executeOnPrimary(new InstallLogTask(info, 0));
             }
         }
     }
