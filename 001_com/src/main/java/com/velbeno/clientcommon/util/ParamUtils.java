@@ -91,7 +91,9 @@ public class ParamUtils {
             return path;
         }
         String p = TextUtils.isEmpty(path) ? "" : path.startsWith("/") ? path : "/" + path;
-        return "http://" + hostAndPort + p;
+        // the store.server setting (UrlConfig) sends the fixed hosts to that server too
+        String server = System.getProperty("store.server");
+        return "http://" + (TextUtils.isEmpty(server) ? hostAndPort : server) + p;
     }
 
     public static String readStream(InputStream in) throws IOException {
