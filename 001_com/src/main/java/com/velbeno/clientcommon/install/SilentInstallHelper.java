@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.velbeno.clientcommon.AppResources;
-import com.velbeno.clientcommon.log.LogHelper;
+import com.velbeno.clientcommon.log.Logger;
 import com.velbeno.clientcommon.util.CmdUtils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class SilentInstallHelper {
 	 * The two flags are static and shared by all instances, so every access takes the class lock.
 	 */
 	private static final String TAG = SilentInstallHelper.class.getSimpleName();
-	private static final LogHelper logger = new LogHelper(TAG);
+	private static final Logger logger = new Logger(TAG);
 	//是否具备静默安装的权限
 	private static boolean installEnabled = false;
 	//是否安装成功
@@ -157,6 +157,15 @@ public class SilentInstallHelper {
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("silent_install_deviceinfo", deviceInfo);
 		editor.commit();
+	}
+	/** Forgets the saved build string and result, so that the next check runs again. */
+	public void reset() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.remove("silent_install_deviceinfo").remove("silent_install_avaliable").commit();
+	}
+
+	public boolean isSystemApp() {
+		return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	public int getInstallAvailable() {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

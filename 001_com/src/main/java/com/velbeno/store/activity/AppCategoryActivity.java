@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.http.ClientResponse;
-import com.velbeno.clientcommon.http.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.MenuAdapter;
@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class AppCategoryActivity extends BaseActivity implements FlowController.FlowControllerProvider {
     // =================== static ========================== //
-    private static final int loadRequestId = RequestIdGenerator.newRequestId();
+    private static final int loadRequestId = DownloadManager.nextRequestId();
 
     // =================== references ====================== //
     public MetroRecyclerView menuList;
@@ -204,7 +204,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
                 	ArrayList<BaseTracer> tracers = getTracerList();
                 	SkyReporter.reportEnterSearch(simpleTracer, tracers);
                 	tracers.add(simpleTracer);
-                	ActivityLauncher.launch(AppCategoryActivity.this, tracers);
+                	ActivityLauncher.startSearch(AppCategoryActivity.this, tracers);
                 } else {
                     menuList.setSelectedItem(position);
                 }
@@ -404,7 +404,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
         	ArrayList<BaseTracer> tracers = getTracerList();
         	SkyReporter.reportEnterSearch(simpleTracer, tracers);
         	tracers.add(simpleTracer);
-        	ActivityLauncher.launch(this, tracers);
+        	ActivityLauncher.startSearch(this, tracers);
         	handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (menuList != null) {

@@ -21,16 +21,15 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.facebook.common.l.d;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.MessageHandler;
 import com.velbeno.clientcommon.PackageUtils;
-import com.velbeno.clientcommon.RequestIdGenerator;
+import com.velbeno.clientcommon.http.DownloadManager;
 import com.velbeno.clientcommon.RequestTask;
-import com.velbeno.clientcommon.StringUtils;
-import com.velbeno.clientcommon.TaskCallback;
-import com.velbeno.clientcommon.file.FileUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
+import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.adapter.AppDetailPagerAdapter;
 import com.velbeno.store.adapter.AppDetailTitleAdapter;
 import com.velbeno.store.bean.AppDetailSnapshot;
@@ -47,18 +46,18 @@ import com.velbeno.store.listener.OnLikeClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.request.AppDetailLoader;
 import com.velbeno.store.request.LikeRequest;
-import com.velbeno.store.service.DownloadListener;
+import com.velbeno.store.service.DownloadService.DownloadListener;
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.tracer.AppDetailTracer;
 import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.tracer.TracerHelper;
-import com.velbeno.store.utils.AppLauncher;
-import com.velbeno.store.utils.ImageUrlUtils;
+import com.velbeno.store.tracer.TracerJsonBuilder;
+import com.velbeno.store.utils.CommonUtils;
+import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.AppMessageView;
-import com.velbeno.store.widget.FlowView;
+import com.velbeno.ui.flow.FlowView;
 import com.velbeno.store.widget.ImageLoadSubscriber;
 import com.velbeno.store.widget.MetroLayoutManager;
 import com.velbeno.store.widget.MetroRecyclerView;
@@ -74,7 +73,7 @@ import java.util.Stack;
 import tv.welrevio.R;
 
 public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageChangeListener, OnFocusChangeListener,
-        TaskCallback, FocusAnimatable {
+        MessageHandler.Callback, FocusAnimatable {
     private static final String TAG = "AppDetailActivtiy";
 
     public AppDetailsInfo appDetails;
@@ -111,7 +110,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
     MessageHandler uiHandler;
 
-    private static final int appLoadTaskId = RequestIdGenerator.generate();
+    private static final int appLoadTaskId = DownloadManager.nextRequestId();
 
     long lastDialogTime = 0;
 
@@ -173,7 +172,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
     @Override
     protected void onDestroy() {
         if (appDetails != null) {
-            appIconView.setImageURI(d.a((String) null));
+            appIconView.setImageURI(UriUtil.parseUriOrNull((String) null));
             backStack = null;
             currentSnapshot = null;
             appDetails = null;
@@ -203,7 +202,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
         AppDetailSnapshot snapshot = new AppDetailSnapshot();
         snapshot.setAppDetails(appDetails);
         backStack.push(snapshot);
-        appIconView.setImageURI(d.a((String) null));
+        appIconView.setImageURI(UriUtil.parseUriOrNull((String) null));
 
         appId = intent.getStringExtra("appID");
         blockId = intent.getStringExtra("blockId");
@@ -240,7 +239,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLoadError();
+                                showErrorTip();
                             }
                         });
                     }
@@ -287,7 +286,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // 加载应用图标
         String imageUrl = appDetails.getIconUrl();
-        appIconView.setImageURI(d.a(ImageUrlUtils.getFullUrl(imageUrl)));
+        appIconView.setImageURI(UriUtil.parseUriOrNull(UrlConfig.buildMainUrl(imageUrl)));
 
         messageView.setData(appDetails);
 
@@ -305,7 +304,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
         // The download button starts unfocusable in initViews. Here it is handed focus once there
         // is content to act on.
-        AppLauncher.requestFocus(downloadStatusView);
+        CommonUtils.requestFocusWhenReady(downloadStatusView);
         isContentReady = true;
     }
 
@@ -376,7 +375,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
         appIconView = (SimpleDraweeView) findViewById(R.id.id_app_icon);
         appIconView.setVisibility(View.GONE);
 
-        appIconView.a().b(new ImageLoadSubscriber(this));
+        appIconView.getHierarchy().setPlaceholderImage(new ImageLoadSubscriber(this));
 
         downloadProgress = (ProgressBar) findViewById(R.id.id_app_download_status);
         statusLayout = (RelativeLayout) findViewById(R.id.id_rl_status);
@@ -450,13 +449,13 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         MobclickAgent.onEvent(context, "app_detail", tracerMap);
                         // --- umeng统计 ---
 
-                        AppLauncher.launchApp(appDetails.getPkName());
+                        CommonUtils.launchApp(appDetails.getPkName());
                     } else {
                         String apkUrl = appDetails.getApkUrl();
 
                         // Without an APK URL, only a toast is shown and the download status is
                         // left as it is.
-                        if (StringUtils.isEmpty(apkUrl)) {
+                        if (ParamUtils.isEmpty(apkUrl)) {
                             ToastHelper.show(AppDetailActivtiy.this,
                                     R.string.no_apkurl_toast);
                             return;
@@ -481,7 +480,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                                 tracer.setAction("download_upgrade");
                             }
                             TracerUtils.prepareTracer(tracer, downloadTracers);
-                            downloadInfo.setSkyReportJson(TracerHelper.toReportJson(tracer,
+                            downloadInfo.setSkyReportJson(TracerJsonBuilder.toJsonWithAppInfo(tracer,
                                     downloadTracers));
                             downloadInfo.setDownloadType(dlType);
                             downloadInfo.setBlockId(blockId);
@@ -498,8 +497,8 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                             downloadInfo.setDownloadStatus(7);
                             downloadStatusView.setText(getResources().getString(R.string.continue_download));
                         } else if (status == 2) {
-                            File apkFile = FileUtils.getDownloadedFile(AppDetailActivtiy.this,
-                                    FileUtils.getFileName(apkUrl));
+                            File apkFile = DownloadFiles.getDownloadedFile(AppDetailActivtiy.this,
+                                    DownloadFiles.getFileName(apkUrl));
                             if (apkFile != null) {
                                 // Only a silent install switches the label to "installing" here.
                                 // Otherwise the label stays until a package event arrives.
@@ -523,7 +522,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                 } else {
                     String apkUrl = appDetails.getApkUrl();
 
-                    if (StringUtils.isEmpty(apkUrl)) {
+                    if (ParamUtils.isEmpty(apkUrl)) {
                         ToastHelper.show(AppDetailActivtiy.this,
                                 R.string.no_apkurl_toast);
                         return;
@@ -545,7 +544,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                             tracer.setAction("download_upgrade");
                         }
                         TracerUtils.prepareTracer(tracer, downloadTracers);
-                        downloadInfo.setSkyReportJson(TracerHelper.toReportJson(tracer,
+                        downloadInfo.setSkyReportJson(TracerJsonBuilder.toJsonWithAppInfo(tracer,
                                 downloadTracers));
                         downloadInfo.setDownloadType(dlType);
                         downloadInfo.setBlockId(blockId);
@@ -560,8 +559,8 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                         downloadInfo.setDownloadStatus(7);
                         downloadStatusView.setText(getResources().getString(R.string.continue_download));
                     } else if (status == 2) {
-                        File apkFile = FileUtils.getDownloadedFile(AppDetailActivtiy.this,
-                                FileUtils.getFileName(apkUrl));
+                        File apkFile = DownloadFiles.getDownloadedFile(AppDetailActivtiy.this,
+                                DownloadFiles.getFileName(apkUrl));
                         if (apkFile != null) {
                             if (PackageUtils.canSilentInstall(apkFile.getAbsolutePath())) {
                                 downloadInfo
@@ -610,7 +609,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
                     LikeRequest request = new LikeRequest(AppDetailActivtiy.this,
                             new LikeDataSource(AppDetailActivtiy.this));
                     request.setParams(appDetails.getId(), "5");
-                    RequestTask task = new RequestTask(AppDetailActivtiy.this, request, RequestIdGenerator.generate());
+                    RequestTask task = new RequestTask(AppDetailActivtiy.this, request, DownloadManager.nextRequestId());
                     task.setCallback(AppDetailActivtiy.this);
                     taskDispatcher.execute(task);
 
@@ -773,7 +772,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
     @Override
     public final void onLoadError(int taskID, BaseResult result) {
         if (isInitialLaunch) {
-            showLoadError();
+            showErrorTip();
         }
     }
 

@@ -14,12 +14,12 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.e.g;
-import com.velbeno.clientcommon.net.ClientResponse;
-import com.velbeno.clientcommon.net.DownloadManager;
-import com.velbeno.clientcommon.net.RequestTask;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.adapter.AppDetailPagerAdapter;
 import com.velbeno.store.adapter.TitleBarAdapter;
@@ -68,7 +68,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
      * One id per activity instance, reused for every load. The detail callbacks ignore any
      * response whose requestId differs.
      */
-    private int taskId = DownloadManager.generateId();  //请求任务id 
+    private int taskId = DownloadManager.nextRequestId();  //请求任务id 
     private FlowView flowView;                          // 焦点
     private FlowController focusManager = new FlowController();
     private AppDetailPagerAdapter pagerAdapter;
@@ -112,9 +112,9 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
 
         // Put the placeholder icon back and clear the image URI, so the previous app's icon is not
         // shown while the new one loads.
-        iconDraweeView.getHierarchy().b();
-        iconDraweeView.getHierarchy().b(new DefaultImageDrawable(this.appContext));
-        iconDraweeView.setImageURI(f.a((String) null));
+        iconDraweeView.getHierarchy().reset();
+        iconDraweeView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(this.appContext));
+        iconDraweeView.setImageURI(UriUtil.parseUriOrNull((String) null));
         showLoading();
 
         // load new app info
@@ -156,14 +156,14 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     @Override
     protected void initViews() {
         super.initViews();
-        flowView = (FlowView) findViewById(AppResourceIds.IdIds.flow_view);
+        flowView = (FlowView) findViewById(AppResourceIds.ViewIds.flow_view);
         focusManager.setFlowView(flowView);
         focusManager.hide();
 
-        detailLine = findViewById(AppResourceIds.IdIds.detail_line);
-        iconDraweeView = (SimpleDraweeView) findViewById(AppResourceIds.IdIds.icon_drawee_view);
+        detailLine = findViewById(AppResourceIds.ViewIds.detail_line);
+        iconDraweeView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.icon_drawee_view);
 
-        downloadBtn = (AppDownloadBtn) findViewById(AppResourceIds.IdIds.app_download_btn);
+        downloadBtn = (AppDownloadBtn) findViewById(AppResourceIds.ViewIds.app_download_btn);
         downloadBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -182,9 +182,9 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
             }
         });
 
-        detailView = (AppDetailView) findViewById(AppResourceIds.IdIds.app_detail_view);
+        detailView = (AppDetailView) findViewById(AppResourceIds.ViewIds.app_detail_view);
 
-        titleRecycler = (MetroRecyclerView) findViewById(AppResourceIds.IdIds.detail_title_recycler);
+        titleRecycler = (MetroRecyclerView) findViewById(AppResourceIds.ViewIds.detail_title_recycler);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(this, 1, 0);
         titleRecycler.setLayoutManager(layoutManager);
         titleRecycler.setAlwaysSelected();
@@ -220,7 +220,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
             }
         });
 
-        viewPager = (ViewPager) findViewById(AppResourceIds.IdIds.viewpager);
+        viewPager = (ViewPager) findViewById(AppResourceIds.ViewIds.viewpager);
         // Keeps up to three pages on each side alive, so switching tabs does not recreate their
         // fragments.
         viewPager.setOffscreenPageLimit(3);
@@ -367,20 +367,20 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     private void loadBackground() throws Exception{
         String url = currentDetail.getApp().getIconUrl();
         if (!TextUtils.isEmpty(url)) {
-            g imagePipeline = com.facebook.drawee.a.a.b_2.c();
-            com.facebook.imagepipeline.m.a_2 request = com.facebook.imagepipeline.m.b_2
-                    .a(f.a(UrlConfig.buildMainUrl(url))).o();
-            com.facebook.drawee.a.a.d builder = com.facebook.drawee.a.a.b_2.a();
-            builder.b(request);
-            com.facebook.drawee.c.a_2 controller = builder.i();
-            imagePipeline.a(request, this).a(
-                    new com.facebook.imagepipeline.f.b_2() {
+            ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+            com.facebook.imagepipeline.request.ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(UriUtil.parseUriOrNull(UrlConfig.buildMainUrl(url))).build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+            builder.setImageRequest(request);
+            com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
+            imagePipeline.fetchDecodedImage(request, this).subscribe(
+                    new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
 
                         @Override
-                        protected void f(com.facebook.c.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.i.b_2>> dataSource) {}
+                        protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {}
 
                         @Override
-                        protected void a(final Bitmap bitmap) {
+                        protected void onNewResultImpl(final Bitmap bitmap) {
                             if (bitmap != null && !bitmap.isRecycled()) {
                                 
                                 // Palette.generate runs asynchronously, after this callback has
@@ -444,11 +444,11 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
                                 }
                             }
                         }
-                    }, com.facebook.common.b.a_2.a());
+                    }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
 
             // The placeholder drawable is set before the controller, so it shows until the icon
             // arrives.
-            iconDraweeView.getHierarchy().b(new DefaultImageDrawable(this.appContext));
+            iconDraweeView.getHierarchy().setPlaceholderImage(new DefaultImageDrawable(this.appContext));
             iconDraweeView.setController(controller);
         }
     }
@@ -524,7 +524,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     protected void applyBackground() {
         // backgroundView is looked up first so it is already set when the base implementation
         // runs.
-        backgroundView = (SimpleDraweeView) findViewById(AppResourceIds.IdIds.background_drawee_view);
+        backgroundView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.background_drawee_view);
         super.applyBackground();
     }
 

@@ -123,13 +123,13 @@ public class BootActivityDialog extends Activity implements View.OnClickListener
     private SpannableStringBuilder highlightText(String text, String subText, int colorId) {
         int start = text.indexOf(subText);
         int end = subText.length();
-        return ParamUtils.getHighlightSpan(text, start, end, getResources().getColor(colorId));
+        return ParamUtils.highlight(text, start, end, getResources().getColor(colorId));
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // The focus frame follows whichever registered view gains focus, at a scale of 1.0.
-        flowView.flowTo(v, 1.0f);
+        flowView.moveTo(v, 1.0f);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.beevideo.WatchLog;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.QrcodeUtils;
 import com.velbeno.clientcommon.config.ConfigStore;
@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.feedback_title);
         // The switch state persists across visits and is false when nothing is stored. It is read
         // before the button text is chosen below, so the label matches the stored state.
-        watchLogEnabled = (Boolean) ConfigStore.from(appContext).getValue(4, "prefs_key_watch_log", false);
+        watchLogEnabled = (Boolean) ConfigStore.getInstance(appContext).getValue(4, "prefs_key_watch_log", false);
         flowView = (FlowView) findViewById(R.id.flow_view);
         msgLayout = (LinearLayout) findViewById(R.id.msg_layout);
         stormLayout = (LinearLayout) findViewById(R.id.storm_layout);
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
                 }
                 // Saved under the same store index and key that initViews reads, after either
                 // branch.
-                ConfigStore.from(appContext).setValue(4, "prefs_key_watch_log", watchLogEnabled);
+                ConfigStore.getInstance(appContext).putValue(4, "prefs_key_watch_log", watchLogEnabled);
             }
         });
         if (watchLogEnabled) {
@@ -150,7 +150,7 @@ public class FeedbackActivity extends BaseActivity {
             msgLayout.setVisibility(View.GONE);
             stormLayout.setVisibility(View.VISIBLE);
             // Built from a drawable resource id, so no request or file is involved.
-            qrcodeView2.setImageURI(f.a("res:///" + R.drawable.storm_qrcode));
+            qrcodeView2.setImageURI(UriUtil.parseUriOrNull("res:///" + R.drawable.storm_qrcode));
         }
     }
 
@@ -255,7 +255,7 @@ public class FeedbackActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            qrcodeView.setImageURI(com.facebook.common.k.f.a("file://" + file));
+                            qrcodeView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("file://" + file));
                         }
                     });
                 }

@@ -2,7 +2,7 @@ package com.velbeno.store.activity;
 
 import android.text.TextUtils;
 
-import com.facebook.common.k.f;
+import com.facebook.common.util.UriUtil;
 import com.velbeno.clientcommon.http.ClientRequest;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.store.R;
@@ -23,7 +23,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     @Override
     protected void onRankingItemClicked(RankingItem item) {
         AppInfo wrapper = (AppInfo) item;
-        AppDetailsActivity.start(RankingAppActivity.this, wrapper.getDisplayId());
+        AppDetailsActivity.start2(RankingAppActivity.this, wrapper.getDisplayId());
     }
     
     @Override
@@ -35,7 +35,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     @Override
     protected List<? extends RankingList> parseRankingList(ClientResponse receivedData) {
         RankingHeadLoader rankHeadLoader = (RankingHeadLoader) receivedData;
-        backgroundUrl = rankHeadLoader.getBackgroundUrl();
+        backgroundUrl = rankHeadLoader.getHeadTitle();
         loadBackground();
         return rankHeadLoader.getRankingItems();
     }
@@ -63,26 +63,26 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
     
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return "RankingAppActivity";
     }
     
     /**
-     * If backgroundView is not set yet, nothing happens here; initBackground later loads the
+     * If backgroundView is not set yet, nothing happens here; applyBackground later loads the
      * stored URL instead.
      */
     private void loadBackground() {
         if (backgroundView != null) {
-            CommonUtils.loadImage(this, backgroundView, f.a(backgroundUrl));
+            CommonUtils.loadImage(this, backgroundView, UriUtil.parseUriOrNull(backgroundUrl));
         }
     }
     
     @Override
-    protected void initBackground() {
-        super.initBackground();
+    protected void applyBackground() {
+        super.applyBackground();
         // Before the first response the URL is null, and nothing is loaded.
         if (!TextUtils.isEmpty(backgroundUrl)) {
-            CommonUtils.loadImage(this, backgroundView, f.a(backgroundUrl));
+            CommonUtils.loadImage(this, backgroundView, UriUtil.parseUriOrNull(backgroundUrl));
         }
     }
     

@@ -11,17 +11,17 @@ import android.support.v4.util.ArrayMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.facebook.common.l.d_2;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.velbeno.clientcommon.cache.CacheFileHelper;
-import com.velbeno.clientcommon.SharedPrefsManager;
-import com.velbeno.store.App;
+import com.velbeno.clientcommon.cache.CacheFiles;
+import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.store.BaseApplication;
 import com.velbeno.store.data.ScreenSaverRepository;
 import com.velbeno.store.bean.IntentParams;
 import com.velbeno.store.bean.ScreenSaverData;
 import com.velbeno.store.manager.PageStatTracker;
-import com.velbeno.store.util.UrlUtils;
-import com.velbeno.store.util.ImageLoader;
+import com.velbeno.clientcommon.download.DownloadFiles;
+import com.velbeno.store.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
             return;
         }
 
-        Integer lastIndex = (Integer) SharedPrefsManager.getInstance(context).getValue(0,
+        Integer lastIndex = (Integer) ConfigStore.getInstance(context).getValue(0,
                 "prefs_key_last_screen_savers", 0);
         // A negative saved index falls back to 0. Large values are wrapped by the modulo wherever
         // the index is read.
@@ -67,7 +67,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         ArrayMap<String, String> param = new ArrayMap<String, String>();
         param.put("start", "播放屏保");
         param.put("time", String.valueOf(index)); // 开始位置
-        MobclickAgent.onEvent(App.getContext(), "screen_saver", param);
+        MobclickAgent.onEvent(BaseApplication.getInstance(), "screen_saver", param);
 
         uriCache = new ArrayMap<String, Uri>();
         setContentView(R.layout.activity_screen_savers);
@@ -203,22 +203,22 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         }
         // The modulo wraps the ever-growing index back onto the list.
         ScreenSaverData data = screenSavers.get(currentIndex % screenSavers.size());
-        String fileName = UrlUtils.getFileName(data.getImg());
-        String path = CacheFileHelper.getFilePath(context, "screensavers", fileName);
+        String fileName = DownloadFiles.getFileName(data.getImg());
+        String path = CacheFiles.getCachePath(context, "screensavers", fileName);
         File file = new File(path);
         
         if (file.exists()) {
-            Uri uri = d_2.a("file://" + path);
+            Uri uri = UriUtil.parseUriOrNull("file://" + path);
             // Each path is added only once, so onDestroy handles every file once.
             if (!uriCache.containsKey(path)) {
                 uriCache.put(path, uri);
             }
             
-            ImageLoader.display(context, view, uri, null);
+            CommonUtils.loadImage(context, view, uri, null);
         } else {
          // 资源被删除的情况下，清空保存的数据
             ScreenSaverRepository.getInstance().clear();
-            SharedPrefsManager spMgr = SharedPrefsManager.getInstance(context);
+            ConfigStore spMgr = ConfigStore.getInstance(context);
             // The version is cleared and the index reset to 0 so the next start begins at the
             // first item.
             spMgr.putValue(2, "prefs_key_screen_savers_version", null);
@@ -228,7 +228,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
     }
 
     public static void saveLastIndex(Context context, int index) {
-        SharedPrefsManager.getInstance(context).putValue(0,
+        ConfigStore.getInstance(context).putValue(0,
                 "prefs_key_last_screen_savers", Integer.valueOf(index));
     }
 
@@ -251,7 +251,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         if (uriCache != null) {
             // Runs once for every file URI shown in this session.
             for (Uri uri : uriCache.values()) {
-                com.facebook.drawee.a.a.a_2.b().a(uri);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(uri);
             }
         }
     }
@@ -269,7 +269,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
                 ArrayMap<String, String> param = new ArrayMap<String, String>();
                 // Prepending "" makes a null action reach the event as the text "null".
                 param.put("action", "" + action);
-                MobclickAgent.onEvent(App.getContext(), "screen_saver", param);
+                MobclickAgent.onEvent(BaseApplication.getInstance(), "screen_saver", param);
                 startActivity(intent);
             }
         } catch (Exception e) {

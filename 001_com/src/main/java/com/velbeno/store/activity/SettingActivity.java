@@ -119,8 +119,8 @@ public class SettingActivity extends BaseActivity.SimpleActivity implements View
             AnalyticsEvents.reportCommonSetting("screen_saver", screenSaverItem.getSelection()
                     .toString());
             // The delay is handed to the ad SDK after the new index is stored, so
-            // registerActionReceiver already reads the new value.
-            cn.velbeno.ad.sdk.AdSdk.setScreenSaverTime(registerActionReceiver());
+            // getScreenSaverTime already reads the new value.
+            cn.velbeno.ad.sdk.AdSdk.setScreenSaverTime(getScreenSaverTime());
         }
         if (startPageIndex != startPageItem.getSelectionIndex()) {
             configStore.putValue(0, "prefs_key_start_page",
@@ -152,14 +152,14 @@ public class SettingActivity extends BaseActivity.SimpleActivity implements View
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Only focus gains move the highlight; the newly focused row reports its own gain.
-            flowView.focusView(v, 1.05f);
+            flowView.moveTo(v, 1.05f);
         }
     }
 
     /**
      * Screen saver delay in seconds for the stored selection.
      */
-    public static int registerActionReceiver() {
+    public static int getScreenSaverTime() {
         ConfigStore store = ConfigStore.getInstance(BaseApplication.getInstance());
         int screenSaverTime = (Integer) store.getValue(0,
                 "prefs_key_screen_savers_time",

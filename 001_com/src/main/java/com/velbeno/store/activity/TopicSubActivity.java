@@ -11,8 +11,8 @@ import android.view.View;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.BaseResult;
 import com.velbeno.clientcommon.HttpTask;
-import com.velbeno.clientcommon.RequestCodes;
-import com.velbeno.clientcommon.StringUtils;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.listener.OnItemClickListener;
 import com.velbeno.store.listener.OnMoveToListener;
 import com.velbeno.store.bean.AppInfo;
@@ -27,7 +27,7 @@ import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.TopicSubTracer;
 import com.velbeno.store.utils.TracerUtils;
 import com.velbeno.store.widget.DataCallback;
-import com.velbeno.store.widget.FlowView;
+import com.velbeno.ui.flow.FlowView;
 import com.velbeno.store.widget.MetroGridItemView2;
 import com.velbeno.store.widget.MetroLayoutManager;
 import com.velbeno.store.widget.MetroRecyclerView;
@@ -47,11 +47,11 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
      * This is static, so every instance shares the same code. onLoadFinished compares against it
      * to pick out the topic list response.
      */
-    private static final int requestCode = RequestCodes.next();
+    private static final int requestCode = DownloadManager.nextRequestId();
 
     FlowView flowView;
 
-    private int downloadRequestCode = RequestCodes.next();
+    private int downloadRequestCode = DownloadManager.nextRequestId();
 
     private MetroRecyclerView recyclerView = null;
     private TopicAppsParams topicLoader = null;
@@ -91,7 +91,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
         Intent intent = getIntent();
         if (intent != null) {
             String topicCode = intent.getStringExtra("topicCode");
-            if (!StringUtils.isEmpty(topicCode)) {
+            if (!ParamUtils.isEmpty(topicCode)) {
                 category = new TopicCategory();
                 category.setCode(topicCode);
                 category.setName(intent.getStringExtra("title"));
@@ -100,7 +100,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
 
         this.category = category;
         if (this.category == null) {
-            showErrorView();
+            showErrorTip();
         } else {
             // The rebuilt category holds only a code and a name, so this uses whatever
             // TopicCategory itself returns. The background URL from the server is loaded in
@@ -134,7 +134,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
     }
 
     private void loadBackground(String background) {
-        if (StringUtils.isEmpty(background)) {
+        if (ParamUtils.isEmpty(background)) {
             Log.w(TAG, "background, url: " + background);
         } else {
             DownloadPicService.startDownload(this, background, "category_background", downloadRequestCode);
@@ -190,7 +190,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
                 MetroGridItemView2 view = (MetroGridItemView2) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(appList.get(i).getPackageName(),
-                            StringUtils.toInt(appList.get(i).getVersionCode()));
+                            ParamUtils.parseInt(appList.get(i).getVersionCode()));
                 }
                 return;
             }
@@ -268,7 +268,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
             }
 
             if (appList.size() <= 0) {
-                showEmptyView();
+                showEmptyTip();
                 loadingView.setVisibility(View.GONE);
             } else {
                 loadingView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class TopicSubActivity extends BaseActivity implements OnItemClickListene
             return;
         }
 
-        showErrorView();
+        showErrorTip();
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.clientcommon.http.ClientResponse;
 import com.velbeno.clientcommon.install.InstallHelper;
-import com.velbeno.clientcommon.utils.ParamUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.bean.AppInfo;
@@ -144,11 +144,11 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 		// task record, so its rank and rating reflect any existing task.
 		if (newVersionInfo != null && newVersionInfo.isUpgradable()) {
 			appInfo = newVersionInfo.getAppInfo(appContext);
-			appInfo = downloadManager.getTaskInfo(appInfo);
+			appInfo = downloadService.getCachedInfo(appInfo);
 
 			// With no task, the state is read back from the file. With a task, the progress bar
 			// resumes at the task's rating.
-			if (!downloadManager.hasTask(appInfo)) {
+			if (!downloadService.isDownloading(appInfo)) {
 				DownloadService.updateStateFromFile(appInfo);
 			} else {
 				progressView.setProgress(appInfo.getRating());
@@ -219,7 +219,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
                     @Override
                     public void run() {
                         CommonUtils.requestFocusWhenReady(upgradeButton);
-                        flowView.focusOn(upgradeButton, 1.0f);
+                        flowView.moveTo(upgradeButton, 1.0f);
                     }
                 }, 200);
 			}
@@ -243,13 +243,13 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
             case 3:
             case 4:
             case 5:
-                appInfo.setDownloadStatus(7);
-                downloadManager.addTask(appInfo);
+                appInfo.setRank(7);
+                downloadService.download(appInfo);
                 break;
             case 1:
             case 9:
-                appInfo.setDownloadStatus(7);
-                downloadManager.updateTask(appInfo);
+                appInfo.setRank(7);
+                downloadService.download(appInfo);
                 finish();
                 break;
             case 2:
@@ -305,7 +305,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
                     public void run() {
                         CommonUtils.requestFocusWhenReady(cancelButton);
                         flowView.setSmooth(false);
-                        flowView.focusOn(cancelButton, 1.0f);
+                        flowView.moveTo(cancelButton, 1.0f);
 						flowView.setVisibility(View.VISIBLE);
                     }
                 }, 100);
@@ -486,6 +486,6 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
     public void onFocusChange(View view, boolean focused) {
         // This runs on both focus gain and loss, so the frame follows whichever button reports
         // last.
-        flowView.focusOn(view, 1.0f);
+        flowView.moveTo(view, 1.0f);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbeno.clientcommon.StringUtils;
-import com.velbeno.clientcommon.download.DownloadFileUtils;
+import com.velbeno.clientcommon.util.ParamUtils;
+import com.velbeno.clientcommon.download.DownloadFiles;
 
 import java.io.File;
 
@@ -188,9 +188,9 @@ public class DownloadInfo implements Parcelable {
      */
     public File getDownloadFile(Context context) {
         File downloadFile = null;
-        if (!StringUtils.isEmpty(apkUrl)) {
-            String fileName = DownloadFileUtils.getFileName(apkUrl);
-            downloadFile = DownloadFileUtils.getFile(context, fileName);
+        if (!ParamUtils.isEmpty(apkUrl)) {
+            String fileName = DownloadFiles.getFileName(apkUrl);
+            downloadFile = DownloadFiles.getFile(context, fileName);
         }
         return downloadFile;
     }

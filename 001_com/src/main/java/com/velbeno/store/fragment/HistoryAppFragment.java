@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.install.InstallHelper;
-import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.DownloadManager;
-import com.velbeno.clientcommon.request.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.DownloadManager;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.R;
 import com.velbeno.store.adapter.AppHistoryAdapter;
 import com.velbeno.store.bean.AppInfo;
@@ -33,7 +33,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     /**
      * Each instance has its own id. Request callbacks carrying any other id are ignored.
      */
-    private int taskId = DownloadManager.generateId();
+    private int taskId = DownloadManager.nextRequestId();
     private View progressView3;
     private TextView noVersionInfoView;
 
@@ -126,8 +126,8 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onArgsUpdated() {
+        super.onArgsUpdated();
         Bundle args = getArgs();
         if (args != null && appContext != null) {
             appId = args.getString("appid", "");

@@ -67,7 +67,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResourceIds.layout.search_app_list_fragment, container, false);
+        return inflater.inflate(AppResourceIds.LayoutIds.search_app_list_fragment, container, false);
     }
 
     @Override
@@ -83,9 +83,9 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         super.initViews();
         appCache = new AppInfoCache<AppInfo>();
         pageInfo = new PageCursor();
-        progressView7 = rootView.findViewById(AppResourceIds.id.small_progress);
-        positionView = (TextView) rootView.findViewById(AppResourceIds.id.tv_apppos);
-        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.id.recycler_view);
+        progressView7 = rootView.findViewById(AppResourceIds.ViewIds.small_progress);
+        positionView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.tv_apppos);
+        recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager glm = new MetroRecyclerView.MetroGridLayoutManager(rootView.getContext(), 4, 1);
         recyclerView.setLayoutManager(glm);
         recyclerView.setScrollType(0);
@@ -153,7 +153,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             // The previous keyword's request is cancelled before a new id replaces it, and its
             // later callbacks fail the requestId check.
             dataCallback.cancel(requestId);
-            requestId = DownloadManager.generateRequestId();
+            requestId = DownloadManager.nextRequestId();
             // The cache entry is created now and tagged with the id, so fillEntry and removeEntry
             // can find it by id when the request ends.
             appCache.put(this.keyword, requestId);
@@ -279,7 +279,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     }
 
     @Override
-    public void onScrollStart(int start) {
+    public void onScrollToEnd(int start) {
         // Only one next-page request runs at a time, and only while the cursor can advance.
         if (!loadingMore && pageInfo.advance()) {
             loadingMore = true;
@@ -289,7 +289,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     }
 
     @Override
-    public void onScrollEnd(int position) {
+    public void onScrollToStart(int position) {
     }
 
     @Override
@@ -372,7 +372,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     protected void highlightPosition(int pos) {
         SpannableStringBuilder highlight = new SpannableStringBuilder(positionView.getText().toString());
         highlight.setSpan(
-                new ForegroundColorSpan(getResources().getColor(AppResourceIds.color.common_highlight)),
+                new ForegroundColorSpan(getResources().getColor(AppResourceIds.ColorIds.common_highlight)),
                 0,
                 String.valueOf(pos).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -429,7 +429,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         for (int i = 0; i < list.size(); i++) {
             AppInfo info = list.get(i);
             if (TextUtils.equals(info.getPackageName(), packageName)) {
-                AppDetailItemView view = (AppDetailItemView) recyclerView.getChildViewAt(i);
+                AppDetailItemView view = (AppDetailItemView) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(info.getPackageName(), info.getVersionCode());
                 }
@@ -452,7 +452,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         for (int i = 0; i < list.size(); i++) {
             AppInfo info = list.get(i);
             if (TextUtils.equals(info.getPackageName(), packageName)) {
-                AppDetailItemView view = (AppDetailItemView) recyclerView.getChildViewAt(i);
+                AppDetailItemView view = (AppDetailItemView) recyclerView.getItemView(i);
                 if (view != null) {
                     view.setTag(info.getPackageName(), info.getVersionCode());
                 }

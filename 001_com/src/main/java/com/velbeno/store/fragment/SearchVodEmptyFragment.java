@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velbeno.clientcommon.request.ClientResponse;
-import com.velbeno.clientcommon.request.RequestTask;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.http.RequestTask;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.activity.PlayListActivityDialog;
 import com.velbeno.store.adapter.MixedItemAdapter;
@@ -162,14 +162,14 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
 
     @Override
     public void onItemClick(View v, View lastView, int position) {
-        AnalyticsEvents.reportSearchClick("empty");
+        AnalyticsEvents.reportOpenVodFrom("empty");
         // position indexes the adapter that showData built from a non-empty list, the only list
         // that can deliver clicks.
-        PlayListActivityDialog.launch(activity, adapter.getItem(position).getPlayListId());
+        PlayListActivityDialog.launch(activity, adapter.getItem(position).getVideoId());
     }
 
     @Override
-    public void onScrolled(View sender, float mDx, int direction, int distance, boolean smooth) {
+    public void onMoveTo(View sender, float mDx, int direction, int distance, boolean smooth) {
         // Focus moves inside the list are passed to the activity's FlowController so it can scroll
         // the page.
         listener.scrollToView(sender, mDx, direction, distance, smooth);

@@ -1,13 +1,14 @@
 package com.velbeno.store.task;
 
+import com.velbeno.clientcommon.util.NetworkUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.velbeno.clientcommon.core.ConfigStore;
-import com.velbeno.clientcommon.core.TaskExecutor;
-import com.velbeno.clientcommon.download.CamCamDownloader;
-import com.velbeno.clientcommon.download.FileHelper;
+import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.clientcommon.executor.TaskExecutor;
+import com.velbeno.clientcommon.cache.PicCacheDownloader;
+import com.velbeno.clientcommon.cache.CacheFiles;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.clientcommon.util.HashUtils;
 import com.velbeno.clientcommon.util.ParamUtils;
@@ -38,10 +39,10 @@ public class BootRecommendTask implements Runnable {
 
     @Override
     public void run() {
-        if (!ParamUtils.isNetworkAvailable(context))
+        if (!NetworkUtils.isNetworkAvailable(context))
             return;
 
-        if (!CommonUtils.shouldShowBootRecommend(context)) {
+        if (!shouldShowBootRecommend()) {
             return;
         }
 
@@ -51,12 +52,12 @@ public class BootRecommendTask implements Runnable {
         ClientVersionRequest request = new ClientVersionRequest(context, loader);
         request.execute();
         NewVersionInfo info = loader.getVersionInfo();
-        if (info != null && info.hasNewVersion()) {
+        if (info != null && info.isUpgradable()) {
             String url = ParamUtils.buildUrl("www.appshop.example" , info.getUrl());
-            String filePath = FileHelper.getFilePath(context, "myapp", url);
+            String filePath = CacheFiles.getCachePath(context, "myapp", url);
             File file = new File(filePath);
             if (!file.exists()) {
-                CamCamDownloader downloader = new CamCamDownloader(context, url, "myapp");
+                PicCacheDownloader downloader = new PicCacheDownloader(context, url, "myapp");
                 filePath = downloader.download();
                 file = new File(filePath);
             }
@@ -82,12 +83,12 @@ public class BootRecommendTask implements Runnable {
         if (!isNewVersion) {
             List<AppInfo> apps = new ArrayList<AppInfo>();
             //获取已安装的应用
-            TaskExecutor.getInstance(ThreadPools.dataPool).waitForIdle();
+            TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
             Map<String, ApkInfo> mapApps = LoadInstalledAppsTask.getApkInfos();
             if (mapApps == null || mapApps.size() == 0) {
-                TaskExecutor.getInstance(ThreadPools.dataPool)
+                TaskExecutor.getExecutor(ThreadPools.dataPool)
                         .execute(new LoadInstalledAppsTask(context));
-                TaskExecutor.getInstance(ThreadPools.dataPool).waitForIdle();
+                TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
                 mapApps = LoadInstalledAppsTask.getApkInfos();
             }
 
@@ -103,7 +104,7 @@ public class BootRecommendTask implements Runnable {
                     entry_.setVersionCode(entry.getValue().getVersionCode());
                     String signureString = getPackageSignature(entry.getValue()
                             .getPackageName());
-                    entry_.setSignature(signureString);
+                    entry_.setSignatureSha1(signureString);
 
                     list.add(entry_);
                     ++count;
@@ -114,7 +115,7 @@ public class BootRecommendTask implements Runnable {
                         String requestBodyJson = new Gson().toJson(body);
                         HomeAppListLoader appsUpgradeLoader = new HomeAppListLoader(context);
                         CheckAppsUpgradeRequest appsUpgradeReq = new CheckAppsUpgradeRequest(context, appsUpgradeLoader);
-                        appsUpgradeReq.setBody(requestBodyJson);
+                        appsUpgradeReq.setJsonBody(requestBodyJson);
                         appsUpgradeReq.execute();
 
                         if (apps == null) {
@@ -160,14 +161,14 @@ public class BootRecommendTask implements Runnable {
     }
 
     private static void recordBootTime() {
-        ConfigStore.getInstance(BaseApplication.getInstance()).put(
+        ConfigStore.getInstance(BaseApplication.getInstance()).putValue(
                 3,
                 "prefs_key_boot_time",
                 System.currentTimeMillis());
     }
 
     private static void setDialogCloseCount(int count) {
-        ConfigStore.getInstance(BaseApplication.getInstance()).put(
+        ConfigStore.getInstance(BaseApplication.getInstance()).putValue(
                 0,
                 "prefs_key_boot_dialog_close_count", count);
     }
@@ -179,7 +180,7 @@ public class BootRecommendTask implements Runnable {
 
     public static boolean isBootDialogExpired() {
         long duration = 14 * 24 * 3600 * 1000L;
-        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).get(
+        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).getValue(
                 3,
                 "prefs_key_boot_time", -1L);
         if (obj != null) {
@@ -190,7 +191,7 @@ public class BootRecommendTask implements Runnable {
 
     private static int getDialogCloseCount() {
         int count = 0;
-        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).get(
+        Object obj = ConfigStore.getInstance(BaseApplication.getInstance()).getValue(
                 0,
                 "prefs_key_boot_dialog_close_count", 0);
         if (obj != null) {
@@ -207,6 +208,17 @@ public class BootRecommendTask implements Runnable {
             e.printStackTrace();
         }
         return signatureString;
+    }
+
+    /**
+     * Boot recommendations show until they have been closed three times; 14 days after they were
+     * last shown, the count starts over.
+     */
+    private static boolean shouldShowBootRecommend() {
+        if (isBootDialogExpired()) {
+            resetBootDialog();
+        }
+        return getDialogCloseCount() < 3;
     }
 
     public static void recordBootDialogShown() {

@@ -3,7 +3,7 @@ package com.velbeno.store.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.velbeno.clientcommon.core.TaskExecutor;
+import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.database.AppDownloadDbHelper;
@@ -34,20 +34,20 @@ public class InstallLogTask implements Runnable {
 
     @Override
     public void run() {
-        TaskExecutor.getInstance(ThreadPools.ioPool).waitForIdle();
+        TaskExecutor.getExecutor(ThreadPools.ioPool).waitForIdle();
 
         if (appInfo == null) {
             appInfo = AppDownloadDbHelper.getInstance()
                     .getDownloaded(packageName,
-                            CommonUtils.getVersionCode(packageName, context));
+                            CommonUtils.getPackageVersionCode(packageName, context));
             if (appInfo == null) {
                 Log.e("InstallLogTask", "no appId in packageName:" + packageName);
                 return;
             }
         }
 
-        int versionCode = CommonUtils.getVersionCode(packageName, context);
-        String versionName = CommonUtils.getVersionName(packageName, context);
+        int versionCode = CommonUtils.getPackageVersionCode(packageName, context);
+        String versionName = CommonUtils.getPackageVersionName(packageName, context);
 
         String appId = appInfo.getDisplayId();
         String apkVersionCode = String.valueOf(appInfo.getVersionCode());

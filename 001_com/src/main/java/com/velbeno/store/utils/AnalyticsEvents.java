@@ -1,5 +1,6 @@
 package com.velbeno.store.utils;
 
+import com.velbeno.clientcommon.util.ChannelUtil;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
@@ -45,6 +46,17 @@ public class AnalyticsEvents {
         ArrayMap<String, String> event = new ArrayMap<String, String>();
         event.put("event", "download_success");
         MobclickAgent.onEvent(BaseApplication.getInstance(), "download_app_2", event);
+    }
+
+    public static void reportDownloadPaused() {
+        ArrayMap<String, String> event = new ArrayMap<String, String>();
+        event.put("event", "download_pause");
+        MobclickAgent.onEvent(BaseApplication.getInstance(), "download_app_2", event);
+    }
+
+    /** The uninstall of an older version, made to install a downgrade, failed. */
+    public static void reportUninstallFailed() {
+        MobclickAgent.onEvent(BaseApplication.getInstance(), "uninstall_failed");
     }
 
     public static void reportInstallSuccess() {
@@ -408,7 +420,7 @@ public class AnalyticsEvents {
        
        ArrayMap<String, String> event = new ArrayMap<String, String>();
        event.put("tabId", String.valueOf(tabId));
-       event.put("channel", ParamUtils.getChannel(BaseApplication.getInstance()));
+       event.put("channel", ChannelUtil.getChannel(BaseApplication.getInstance()));
        event.put("position", position);
        event.put("tabName", tabName);
        if(title != null){
@@ -518,7 +530,7 @@ public class AnalyticsEvents {
         }
 
         ArrayMap<String, String> event = new ArrayMap<String, String>();
-        event.put("channel", ParamUtils.getChannel(BaseApplication.getInstance()));
+        event.put("channel", ChannelUtil.getChannel(BaseApplication.getInstance()));
         event.put("position", position);
         event.put("appName", appName);
         event.put("pkg", pkg);

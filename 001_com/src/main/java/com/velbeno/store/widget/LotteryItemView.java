@@ -48,14 +48,14 @@ public class LotteryItemView extends DownloadItemView {
 			CornerRibbonDrawable ribbonDrawable = new CornerRibbonDrawable();
 			ribbonDrawable.setLabel(getResources().getString(AppResourceIds.StringIds.tag_installed), tagTextSize, 
 					tagTextColor, tagInstalledColor);
-			tagView.getHierarchy().b(ribbonDrawable);
+			tagView.getHierarchy().setPlaceholderImage(ribbonDrawable);
 		} else {
 			if (!isGetted) {
 				CornerRibbonDrawable ribbonDrawable = new CornerRibbonDrawable();
 				ribbonDrawable.setLabel(tag, tagTextSize, tagTextColor, tagBackgroundColor);
-				tagView.getHierarchy().b(ribbonDrawable);
+				tagView.getHierarchy().setPlaceholderImage(ribbonDrawable);
 			} else {
-				tagView.getHierarchy().b((Drawable) null);
+				tagView.getHierarchy().setPlaceholderImage((Drawable) null);
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class LotteryItemView extends DownloadItemView {
 			setName(getResources().getString(AppResourceIds.StringIds.lottery_get));
 		} else {
 			nameView.setTextColor(getResources().getColorStateList(
-					AppResourceIds.DrawableIds.metro_grid_item_text_selector));
+					AppResourceIds.DrawableRes.metro_grid_item_text_selector));
 			setName(name);
 		}
 	}
@@ -86,7 +86,7 @@ public class LotteryItemView extends DownloadItemView {
 	 */
 	public void setNameOnly(String name) {
 		nameView.setTextColor(getResources().getColorStateList(
-				AppResourceIds.DrawableIds.metro_grid_item_text_selector));
+				AppResourceIds.DrawableRes.metro_grid_item_text_selector));
 		setName(name);
 	}
 	

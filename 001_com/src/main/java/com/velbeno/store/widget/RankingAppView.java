@@ -30,7 +30,7 @@ public class RankingAppView extends RelativeLayout {
     public RankingAppView(Context context, boolean showIcon) {
         super(context);
 
-        inflate(context, AppResourceIds.LayoutRes.item_ranking_app, this);
+        inflate(context, AppResourceIds.LayoutIds.item_ranking_app, this);
 
         int width = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.width_item_ranking_app);
         int height = getResources().getDimensionPixelSize(AppResourceIds.DimenRes.height_item_ranking_app);
@@ -39,9 +39,9 @@ public class RankingAppView extends RelativeLayout {
         ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
         setLayoutParams(lp);
 
-        icon = (SimpleDraweeView) findViewById(AppResourceIds.IdRes.draweeview_app_icon);
-        nameText = (TextView) findViewById(AppResourceIds.IdRes.tv_app_name);
-        orderText = (TextView) findViewById(AppResourceIds.IdRes.tv_order);
+        icon = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.draweeview_app_icon);
+        nameText = (TextView) findViewById(AppResourceIds.ViewIds.tv_app_name);
+        orderText = (TextView) findViewById(AppResourceIds.ViewIds.tv_order);
 
         if(showIcon) {
             icon.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class RankingAppView extends RelativeLayout {
             nameText.setTextColor(0xfff1f1f1);
         } else {
             if(order > 2) {
-                nameText.setTextColor(getResources().getColor(AppResourceIds.ColorRes.item_text_default));
+                nameText.setTextColor(getResources().getColor(AppResourceIds.ColorIds.item_text_default));
             } else {
                 nameText.setTextColor(0xfff1f1f1);
             }
@@ -101,28 +101,28 @@ public class RankingAppView extends RelativeLayout {
         if("setted".equals(icon.getTag()) == false) {
             // only once
             icon.setTag("setted");
-            Drawable iconDefault = new DefaultIconDrawable(
+            Drawable iconDefault = new DefaultImageDrawable(
                     getContext());
-            icon.getHierarchy().b(iconDefault);
+            icon.getHierarchy().setPlaceholderImage(iconDefault);
         }
 
         // The URI is kept so that clearIcon can pass it on. The image is requested as a square of
         // iconSize.
-        iconUri = com.facebook.common.k.f.a(iconUrl);
+        iconUri = com.facebook.common.util.UriUtil.parseUriOrNull(iconUrl);
         CommonUtils.resizeImage(icon, iconUri, iconSize, iconSize);
     }
 
     public void clearIcon() {
         // clear icon
-        com.facebook.drawee.f.a_2 iconHierarchy = icon.getHierarchy();
-        iconHierarchy.b();
-        Drawable iconDefault = new DefaultIconDrawable(
+        com.facebook.drawee.generic.GenericDraweeHierarchy iconHierarchy = icon.getHierarchy();
+        iconHierarchy.reset();
+        Drawable iconDefault = new DefaultImageDrawable(
                 getContext());
-        iconHierarchy.b(iconDefault);
-        icon.setImageURI(com.facebook.common.k.f.a((String) null));
+        iconHierarchy.setPlaceholderImage(iconDefault);
+        icon.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull((String) null));
         // Skipped when setIconUrl was never called.
         if(iconUri != null) {
-            com.facebook.drawee.a.a.b_2.c().a(iconUri);
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromMemoryCache(iconUri);
         }
     }
 
