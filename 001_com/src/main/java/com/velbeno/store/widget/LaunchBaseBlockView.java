@@ -249,8 +249,8 @@ public abstract class LaunchBaseBlockView extends RelativeLayout implements View
 		if (null != id) {
 			tracer.setTabId(id.toString());
 		}
-		tracer.setBlockTitle(frontPage.getPosition());
-		tracer.setBlockPosition(frontPage.getUmengTitle());
+		tracer.setBlockTitle(frontPage.getUmengTitle());
+		tracer.setBlockPosition(frontPage.getPosition());
 
 		return tracer;
 	}

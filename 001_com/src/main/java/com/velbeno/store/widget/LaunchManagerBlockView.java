@@ -65,7 +65,7 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 			// The toast is shown only for a fresh install; an already installed package still goes
 			// through the install or download below without it.
 			if(!InstallHelper.isInstalled(context, packageName)){
-				CustomToast.show(context,
+				CustomToast.showShort(context,
 						context.getString(AppResourceIds.StringIds.installing));
 			}
 			File downloadFile = DownloadFiles.getDownloadedFile(context,
