@@ -354,11 +354,6 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 	}
 	
-	/** Without home data (start-up request failed, nothing cached) the error tip shows. */
-	private void initInstall() {
-		showErrorTip();
-	}
-
 	private void startVersionCheck() {
 		ClientVersionRequest request = new ClientVersionRequest(this, new VersionLoader(this));
 		versionRequest = new RequestTask(this, request, requestCode);

@@ -43,10 +43,4 @@ public class TraceCounter {
     public synchronized void incrementSessionCount() {
         sessionCount++;
     }
-
-    /** Each home tab counts its focus moves and clicks from 0. */
-    public synchronized void reset() {
-        visitCount = 0;
-        sessionCount = 0;
-    }
 }
