@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		setContentView(AppResourceIds.LayoutIds.activity_main);
 		// Counted only on a fresh start, not when recreated from saved state.
 		if(savedInstanceState == null)
-			AnalyticsEvents.onHomeCreated();
+			AnalyticsEvents.reportMainStart();
 		registerHomeReceiver();
 		registerDataHandlers();
 		refreshTip = new CustomToast2(appContext);
@@ -279,14 +279,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		searchIcon.setOnSearchClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AnalyticsEvents.onSearchIconClicked();
+				AnalyticsEvents.reportSearchMainClick();
 				SimpleTracer simpleTracer = new SimpleTracer(MainActivity.class.getSimpleName());
 				simpleTracer.setText("start_search_activity");
 				TraceReporter.report(simpleTracer ,null);
 
 				ArrayList<BaseTracer> tracerList = new ArrayList<BaseTracer>();
 				tracerList.add(simpleTracer);
-				ActivityLauncher.launchSearch(MainActivity.this, tracerList);
+				ActivityLauncher.startSearch(MainActivity.this, tracerList);
 
 				// This only reports analytics. The search screen was launched above.
 				openSearch();
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void loadData() {
 		homeData = BaseApplication.getInstance().getHomeData();
-		// Binds only when cached home data has at least one tab. Otherwise initInstall runs.
+		// Binds only when cached home data has at least one tab. Otherwise the error tip shows.
 		if (homeData != null && homeData.getTabs() != null && !homeData.getTabs().isEmpty()) {
 			bindData();
 			//auto upgrade
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				startActivity(i);
 			}
 		} else {
-			initInstall();
+			showErrorTip();
 		}
 	}
 	
@@ -489,14 +489,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			// MENU behaves like clicking the search icon.
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
-				AnalyticsEvents.onMenuKeyPressed();
+				AnalyticsEvents.reportSearchMainMenu();
 				SimpleTracer simpleTracer = new SimpleTracer(MainActivity.class.getSimpleName());
 				simpleTracer.setText("start_search_activity");
 				TraceReporter.report(simpleTracer ,null);
 
 				ArrayList<BaseTracer> tracerList = new ArrayList<BaseTracer>();
 				tracerList.add(simpleTracer);
-				ActivityLauncher.launchSearch(MainActivity.this, tracerList);
+				ActivityLauncher.startSearch(MainActivity.this, tracerList);
 
 				openSearch();
 				return true;
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					// Other devices finish. Every other package shows the exit recommendation
 					// screen.
 					if (TextUtils.equals("baofeng.market", getPackageName())) {
-						if (DeviceUtils.isLauncher()) {
+						if (DeviceUtils.isHomeLauncher(appContext)) {
 							CustomToast.showShort(appContext,
 									BaseApplication.getInstance().getResources().getString(AppResourceIds.StringIds.home_back_remend));
 							return true;

@@ -3,7 +3,7 @@ package com.velbeno.store.tracer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velbeno.store.util.ImageLoader;
+import com.velbeno.store.utils.CommonUtils;
 
 public class AppDetailTracer extends BaseTracer {
 
@@ -22,29 +22,29 @@ public class AppDetailTracer extends BaseTracer {
     }
 
     @Override
-    public final String toJsonString() {
+    public final String toJson() {
 
         final StringBuilder jsonStrBuilder = new StringBuilder();
 
         jsonStrBuilder.append('{');
 
-        jsonStrBuilder.append(ImageLoader.formatField("activity", activity));
+        jsonStrBuilder.append(CommonUtils.toJsonField("activity", activity));
         jsonStrBuilder.append(", \"appInfo\": ");
 
         // A missing appInfo or enterApp is written as the JSON literal null, so all four keys
         // always appear.
         if (appInfo != null) {
-            jsonStrBuilder.append(this.appInfo.toJsonString());
+            jsonStrBuilder.append(this.appInfo.toJson());
         } else {
             jsonStrBuilder.append("null");
         }
 
         jsonStrBuilder.append(", ");
 
-        jsonStrBuilder.append(ImageLoader.formatField("clickPosition", clickPosition));
+        jsonStrBuilder.append(CommonUtils.toJsonField("clickPosition", clickPosition));
         jsonStrBuilder.append(", \"enterApp\": ");
         if (enterApp != null) {
-            jsonStrBuilder.append(this.enterApp.toJsonString());
+            jsonStrBuilder.append(this.enterApp.toJson());
         } else {
             jsonStrBuilder.append("null");
         }
