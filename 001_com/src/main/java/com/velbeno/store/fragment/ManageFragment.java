@@ -25,7 +25,7 @@ import com.velbeno.store.widget.CustomToast;
 
 /**
  * Fills up to twelve block views from the tab's block groups. Only block 12 handles its own
- * clicks, through onBlockClick.
+ * clicks, through onViewAction.
  */
 public class ManageFragment extends BaseFragment implements ViewActionListener {
     /**
@@ -98,7 +98,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
                 itemView.setData(blockGroup.getBlockList().get(0));
 
                 // Only block 12 gets this fragment as its click listener, which matches the single
-                // id onBlockClick checks.
+                // id onViewAction checks.
                 if (blockIds[index] == ViewIds.block_12) {
                     itemView.setOnClickListener(this);
                 }
@@ -191,7 +191,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     }
 
     @Override
-    public void onBlockClick(View view) {
+    public void onViewAction(View view) {
         if (ViewIds.block_12 == view.getId()) {
             // Under this package name the click only shows the current version. For example,
             // version name "2.1" is formatted into the string as "V2.1". Any other package starts

@@ -152,10 +152,10 @@ public class BootRecommendTask implements Runnable {
                     }
                 }
                 if (!apps.isEmpty()) {
-                    BootRecommendActivity.start(context, apps, false);
+                    BootRecommendActivity.start(context, new ArrayList<AppInfo>(apps), false);
                 }
             } else {
-                BootRecommendActivity.start(context, apps, true);
+                BootRecommendActivity.start(context, new ArrayList<AppInfo>(apps), true);
             }
         }
     }
