@@ -57,6 +57,7 @@ public class StoreServer {
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
+        CollectorRoutes.register(this);
         FeedbackRoutes.register(this);
     }
 

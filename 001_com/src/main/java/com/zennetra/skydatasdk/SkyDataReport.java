@@ -2,6 +2,7 @@ package com.zennetra.skydatasdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zennetra.skydatasdk.dynamicload.DynamicLoader;
 import com.zennetra.skydatasdk.model.EventInfo;
@@ -16,6 +17,8 @@ import org.xutils.x;
 public final class SkyDataReport {
     private static final String IMPL_CLASS = "com.zennetra.skydatareportimpl.SkyDataReportImpl";
     private static final SkyDataReport INSTANCE = new SkyDataReport();
+    /** The app's setting (see UrlConfig) that points every host at one server, as host:port. */
+    private static final String SERVER_PROPERTY = "store.server";
 
     private Application application;
     private IDataReport impl;
@@ -51,6 +54,10 @@ public final class SkyDataReport {
                 x.Ext.init(app);
                 impl = (IDataReport) DynamicLoader.getInstance().obtainDexClassLoader(app)
                         .loadClass(IMPL_CLASS).newInstance();
+                String server = System.getProperty(SERVER_PROPERTY);
+                if (serverHost == null && !TextUtils.isEmpty(server)) {
+                    serverHost = "http://" + server;
+                }
                 if (serverHost != null) {
                     impl.setTestServerHost(serverHost);
                 }
@@ -61,7 +68,7 @@ public final class SkyDataReport {
         return impl != null;
     }
 
-    /** The collector's address; kept until the implementation is loaded. */
+    /** The collector's address (else the setting's server); kept until the implementation is loaded. */
     public void setTestServerHost(String host) {
         serverHost = host;
         if (impl != null) {

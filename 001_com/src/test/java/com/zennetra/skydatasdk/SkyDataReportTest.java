@@ -53,13 +53,13 @@ public class SkyDataReportTest {
             exchange.close();
         });
         collector.start();
+        System.setProperty("store.server", "127.0.0.1:" + collector.getAddress().getPort());
         try {
             Application app = RuntimeEnvironment.getApplication();
             x.Ext.init(app);
             store("old", System.currentTimeMillis() - 31 * DAY);
             store("recent", System.currentTimeMillis() - 29 * DAY);
             SkyDataReport sdk = SkyDataReport.getInstance();
-            sdk.setTestServerHost("http://127.0.0.1:" + collector.getAddress().getPort());
             sdk.initDataSdk(app, 1, "key", "test");
             assertEquals(1, DatabaseManager.getInstance().queryEventInfoCount());
 
@@ -75,6 +75,7 @@ public class SkyDataReportTest {
             awaitPacks(2);
             assertEquals("[e3x2, e4x1]", ids(1));
         } finally {
+            System.clearProperty("store.server");
             collector.stop(0);
         }
     }
