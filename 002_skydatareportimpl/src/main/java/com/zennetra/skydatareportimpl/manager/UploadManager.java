@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends the stored events to the collector in packs, and the base and boot infos. All network
@@ -31,7 +32,14 @@ import java.util.concurrent.Executors;
  */
 public final class UploadManager {
     private static final String KEY_UNIQUEID = "skydata_uniqueid";
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "SkyDataUpload");
+            thread.setDaemon(true); // reporting never keeps the app's process alive
+            return thread;
+        }
+    });
     private SkyInitParam param = new SkyInitParam();
     private volatile int packNumberOfEvent = 20;
     private String uniqueid;
