@@ -45,6 +45,7 @@ public class RequestTask implements Runnable {
     /** Drops the pending result and tells the callback that the task ended. */
     public void cancel() {
         cancelled = true;
+        if (request instanceof BaseRequest && ((BaseRequest) request).response != null) ((BaseRequest) request).response.running = false;
         final RequestCallback cb = callback;
         if (cb != null) {
             MAIN.post(new Runnable() {
