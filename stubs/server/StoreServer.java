@@ -58,6 +58,7 @@ public class StoreServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
         FeedbackRoutes.register(this);
+        DetailRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
@@ -78,7 +79,9 @@ public class StoreServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Route route = routes.get(ex.getRequestURI().getPath());
+            String path = ex.getRequestURI().getPath();
+            Route route = routes.get(path);
+            if (route == null) route = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
             if (route == null) {
                 send(ex, 404, "{\"status\":1,\"msg\":\"no such path\"}");
                 return;
@@ -96,6 +99,10 @@ public class StoreServer {
                 parseQuery(call.body, call.params);
             }
             Object answer = route.answer(call, data);
+            if (answer instanceof com.sun.net.httpserver.HttpHandler) {  // a file: the route writes it
+                ((com.sun.net.httpserver.HttpHandler) answer).handle(ex);
+                return;
+            }
             send(ex, 200, answer instanceof String ? (String) answer : new Gson().toJson(answer));
         } catch (Exception e) {
             e.printStackTrace();
