@@ -106,9 +106,9 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
     protected void loadData() {
         AlbumDetailRequest.AlbumDetailParams params = new AlbumDetailRequest.AlbumDetailParams();
         params.setTopicCode(topicCode);
-        params.setStartIndex(0);
+        params.setStart(0);
         // Only the first ten entries of the topic are requested, and no later page is loaded.
-        params.setPageSize(10);
+        params.setCount(10);
 
         AppListLoader2 loader = new AppListLoader2(appContext);
         AlbumDetailRequest request = new AlbumDetailRequest(appContext, loader, params);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.velbeno.clientcommon.executor.TaskExecutor;
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.AppResourceIds.StringIds;
 import com.velbeno.store.BaseApplication;
@@ -132,7 +131,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
      * （删除apk文件）
      */
     private void deleteApkFile(final String apkPath) {
-        TaskExecutor.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
+        com.velbeno.clientcommon.executor.TaskExecutor.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
 
             @Override
             public void run() {
@@ -222,7 +221,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
      * （删除相应安装包的所以apk文件）
      */
     private void deleteApkForPackage(final String apkUrl, final String title) {
-        TaskExecutor.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
+        com.velbeno.clientcommon.executor.TaskExecutor.getExecutor(ThreadPools.ioExecutor).execute(new Runnable() {
             @Override
             public void run() {
                 if (apkUrl != null) {
