@@ -209,4 +209,10 @@ public abstract class SmartBaseFragment extends Fragment implements RequestCallb
 	public void onSubtitleChanged(String newSubtitle) {}
 
 	public void onArgsUpdated() {}
+
+	/** A package was installed or updated: rows showing it refresh. */
+	public void onItemUpdated(String appPackage) {}
+
+	/** A download changed state: its row refreshes. */
+	public void refreshItem(String downloadUrl) {}
 }
