@@ -56,8 +56,10 @@ public class DownloadFiles {
         return getFileName(url);
     }
 
+    /** The downloaded file of a name or URL; null while there is none (the callers check for null). */
     public static File getFile(Context context, String fileName) {
-        return new File(getDownloadDir(context), getFileName(fileName));
+        File file = getFileByUrl(context, fileName);
+        return file.exists() ? file : null;
     }
 
     public static File getDownloadedFile(Context context, String fileName) {
@@ -76,8 +78,9 @@ public class DownloadFiles {
         return getFile(context, fileName);
     }
 
+    /** Where the file of a URL is written, whether it is there yet or not. */
     public static File getFileByUrl(Context context, String url) {
-        return getFile(context, getFileName(url));
+        return new File(getDownloadDir(context), getFileName(url));
     }
 
     public static File getApkFileByUrl(Context context, String url) {
@@ -96,7 +99,7 @@ public class DownloadFiles {
     }
 
     public static boolean isValidFile(String name) {
-        return appContext != null && isValidApk(getFile(appContext, name).getPath());
+        return appContext != null && isValidApk(getFileByUrl(appContext, name).getPath());
     }
 
     /** Free bytes at [0], total bytes at [1] of the volume of a storage key or path. */

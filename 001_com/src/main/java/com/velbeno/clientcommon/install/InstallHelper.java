@@ -12,7 +12,9 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Package queries and installs. An install goes to the app's InstallCallback when silent install
@@ -27,6 +29,8 @@ public class InstallHelper {
     public static final String ACTION_INSTALL_FINISHED = "com.velbeno.store.intent.APP_INSTALL_FINISHED";
     private static InstallCallback installCallback;
     private static final Set<String> installing = Collections.synchronizedSet(new HashSet<String>());
+    /** The package of each file handed to install, for the result broadcast when the file can't be read. */
+    private static final Map<String, String> packages = new ConcurrentHashMap<>();
 
     public static void setInstallCallback(InstallCallback callback) {
         installCallback = callback;
@@ -98,6 +102,7 @@ public class InstallHelper {
     }
 
     public static void install(Context context, String apkPath, String pkg) {
+        if (pkg != null) packages.put(apkPath, pkg);
         if (SilentInstallHelper.isInstallEnabled() && installCallback != null
                 && installCallback.onInstall(context, apkPath)) {
             return;
@@ -148,7 +153,7 @@ public class InstallHelper {
         PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
         Intent done = new Intent(ACTION_INSTALL_FINISHED);
         done.putExtra("extra_apk_path", apkPath);
-        done.putExtra("packageName", archive == null ? null : archive.packageName);
+        done.putExtra("packageName", archive == null ? packages.get(apkPath) : archive.packageName);
         done.putExtra("extra_install_result", result);
         context.sendBroadcast(done);
         if (result != 1) openInstaller(context, apkPath);
