@@ -57,6 +57,7 @@ public class StoreServer {
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
+        RemoteRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */

@@ -123,7 +123,7 @@ public class ApkUploadHandler implements HttpRequestHandler {
 			if (packageInfo != null) {
 				String packageName = packageInfo.applicationInfo.packageName;
 				final CharSequence label = packageInfo.applicationInfo.loadLabel(pm);
-				AnalyticsEvents.reportRemoteUpload(packageName);
+				AnalyticsEvents.reportRemoteApkInstall(packageName);
 				// An equal or newer version is already installed: drop the upload and tell the user
 				if (InstallHelper.isInstalled(context, packageName)
 						&& InstallHelper.getVersionCode(context, packageName) >= packageInfo.versionCode) {
