@@ -12,7 +12,7 @@ import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpProcessor;
-import org.apache.http.protocol.HttpRequestHandlerRegistry;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 import org.apache.http.protocol.HttpService;
 import org.apache.http.protocol.ResponseConnControl;
 import org.apache.http.protocol.ResponseContent;
@@ -46,10 +46,18 @@ public class WebServer implements Runnable {
 			httpproc.addInterceptor(new ResponseConnControl());
 
 			// Set up request handlers
+			// The mapper matches the patterns against the path without the query string
+			UriHttpRequestHandlerMapper reqistry = new UriHttpRequestHandlerMapper();
+			reqistry.register("*server/fileupload", new ApkUploadHandler());
+			reqistry.register("*server/storeage", new StorageHandler());
+			reqistry.register("*server/connect", new CallbackHandler());
+			reqistry.register("*server/pushlink", new AppInstallHandler());
+			reqistry.register("*server/title", new TitleHandler());
+			reqistry.register("*", new ViewHandler());
 
 			HttpService httpService = new HttpService(httpproc,
 					new DefaultConnectionReuseStrategy(),
-					new DefaultHttpResponseFactory());
+					new DefaultHttpResponseFactory(), reqistry);
 
 			HttpParams params = new BasicHttpParams();
 			params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000)
@@ -59,14 +67,6 @@ public class WebServer implements Runnable {
 					.setParameter(CoreProtocolPNames.ORIGIN_SERVER, "WebServer/1.1");
 			httpService.setParams(params);
 
-			HttpRequestHandlerRegistry reqistry = new HttpRequestHandlerRegistry();
-			reqistry.register("*server/fileupload", new ApkUploadHandler());
-			reqistry.register("*server/storeage", new StorageHandler());
-			reqistry.register("*server/connect", new CallbackHandler());
-			reqistry.register("*server/pushlink", new AppInstallHandler());
-			reqistry.register("*server/title", new TitleHandler());
-			reqistry.register("*", new ViewHandler());
-			httpService.setHandlerResolver(reqistry);
 			running = true;
 
 			// Listen for incoming requests
