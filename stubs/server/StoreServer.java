@@ -58,6 +58,7 @@ public class StoreServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
         RemoteRoutes.register(this);
+        FeedbackRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
