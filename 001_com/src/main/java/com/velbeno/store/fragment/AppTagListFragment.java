@@ -208,7 +208,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 				// clears the list and refills it from the cache or from offset 0.
 				if (type != sortType) {
 					sortType = type;
-					refresh();
+					onArgsUpdated();
 				}
 			}
 		});
@@ -391,7 +391,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void onArgsUpdated() {
 		// The tag code is read again before the cache lookup because the cache key is built from
 		// tagCode and sortType.
 		setFocusEnabled(false);

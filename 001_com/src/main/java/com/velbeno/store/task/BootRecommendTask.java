@@ -81,7 +81,7 @@ public class BootRecommendTask implements Runnable {
             }
         }
         if (!isNewVersion) {
-            List<AppInfo> apps = new ArrayList<AppInfo>();
+            ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
             //获取已安装的应用
             TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
             Map<String, ApkInfo> mapApps = LoadInstalledAppsTask.getApkInfos();
@@ -152,10 +152,10 @@ public class BootRecommendTask implements Runnable {
                     }
                 }
                 if (!apps.isEmpty()) {
-                    BootRecommendActivity.start(context, apps, false);
+                    BootRecommendActivity.start(context, new ArrayList<AppInfo>(apps), false);
                 }
             } else {
-                BootRecommendActivity.start(context, apps, true);
+                BootRecommendActivity.start(context, new ArrayList<AppInfo>(apps), true);
             }
         }
     }
