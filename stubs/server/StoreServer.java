@@ -61,6 +61,7 @@ public class StoreServer {
         CollectorRoutes.register(this);
         FeedbackRoutes.register(this);
         DetailRoutes.register(this);
+        SearchRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
