@@ -2,6 +2,7 @@
  * Stand-in for the store's backend server: the browse endpoints (sub-categories, apps by category
  * and by tag, topic albums and their apps, app rankings, the weekly video hot-search ranking).
  * Answers are computed from data.json: "categories", "apps", "albums", "bigTopics", "rankings", "videos".
+ * (The apps of one album, obtainAlbumDetail, are DetailRoutes'.)
  */
 package server;
 
@@ -49,36 +50,24 @@ class BrowseRoutes {
             return page(call, data, app -> app.has("tags") && app.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(tag)));
         });
         s.route("/appstore/api/obtainAlbumList", (call, data) -> {
+            // the albums of one big topic
             String code = call.param("albumid", "");
             JsonArray list = new JsonArray();
-            for (JsonElement e : data.getAsJsonArray("albums")) {
-                JsonObject album = e.getAsJsonObject();
-                if (!code.equals(album.get("topic").getAsString())) continue;
+            for (java.util.Map.Entry<String, JsonElement> e : data.getAsJsonObject("albums").entrySet()) {
+                JsonObject album = e.getValue().getAsJsonObject();
+                if (!album.has("topic") || !code.equals(album.get("topic").getAsString())) continue;
                 JsonObject item = new JsonObject();
-                item.addProperty("id", album.get("albumid").getAsString());
-                for (String k : new String[]{"name", "albumid", "image", "backImage"}) item.add(k, album.get(k));
+                item.addProperty("id", e.getKey());
+                item.addProperty("albumid", e.getKey());
+                item.add("name", album.get("name"));
+                item.add("image", album.get("image"));
+                item.add("backImage", album.get("backimage"));
                 list.add(item);
             }
             JsonObject topic = data.getAsJsonObject("bigTopics").getAsJsonObject(code);
             JsonObject d = new JsonObject();
             d.add("appList", StoreServer.absolute(list, call.base));
             d.add("backimage", topic == null ? null : StoreServer.absolute(topic.get("backimage"), call.base));
-            JsonObject o = StoreServer.ok();
-            o.add("data", d);
-            return o;
-        });
-        s.route("/appstore/api/obtainAlbumDetail", (call, data) -> {
-            JsonObject album = find(data.getAsJsonArray("albums"), "albumid", call.param("albumid", ""));
-            JsonArray list = new JsonArray();
-            if (album != null) {
-                for (JsonElement id : album.getAsJsonArray("apps")) {
-                    JsonObject app = find(data.getAsJsonArray("apps"), "id", id.getAsString());
-                    if (app != null) list.add(appInfo(app, call.base));
-                }
-            }
-            JsonObject d = new JsonObject();
-            d.add("appList", list);
-            d.add("backimage", album == null ? null : StoreServer.absolute(album.get("backImage"), call.base));
             JsonObject o = StoreServer.ok();
             o.add("data", d);
             return o;
@@ -176,7 +165,7 @@ class BrowseRoutes {
             if (app.has(k)) o.add(k, app.get(k));
         }
         o.add("visualDownloadNum", app.get("downloadNum"));
-        o.addProperty("biconPath", base + (app.has("icon") ? app.get("icon").getAsString() : "/files/icon_" + id(app) + ".png"));
+        o.addProperty("biconPath", base + (app.has("biconPath") ? app.get("biconPath").getAsString() : "/files/icon_" + id(app) + ".png"));
         return o;
     }
 

@@ -461,7 +461,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
         // Only the list fragment under this tag is told about new packages. If it is not attached,
         // nothing happens.
         if (fragment != null && fragment instanceof SmartBaseFragment) {
-            fragment.onPackageAdded(packageName);
+            fragment.onTitleChanged(packageName);
         }
     }
 

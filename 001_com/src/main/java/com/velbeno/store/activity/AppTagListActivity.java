@@ -17,7 +17,7 @@ import com.velbeno.store.tracer.SimpleTracer;
 import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.ResourceHolder;
-import com.velbeno.store.utils.TracerReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.ui.flow.FlowView;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class AppTagListActivity extends BaseActivity implements FlowController.F
             ArrayList<BaseTracer> tracerList = getTracerList();
             // The existing chain is reported before this screen's tracer is appended. Search then
             // receives the chain including it.
-            TracerReporter.reportEnterSearch(tracerSelf, tracerList);
+            SkyReporter.reportEnterSearch(tracerSelf, tracerList);
             tracerList.add(tracerSelf);
             ActivityLauncher.startSearch(this, tracerList);
             ret = true;

@@ -136,7 +136,7 @@ public abstract class BaseRankingActivity extends BaseActivity implements Rankin
     protected void loadData() {
         loadingView.setVisibility(View.VISIBLE);
         RequestManager helper = appHelper;
-        RequestTask req = new RequestTask(appContext, createRequest(), this, this.requestId);
+        RequestTask req = new RequestTask(appContext, createDefaultTask(), this, this.requestId);
         helper.addRequest(req);
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseRankingActivity extends BaseActivity implements Rankin
         // Old items are cleared before the new tab's request is sent.
         horScrollView.removeAllViews();
         this.requestId = DownloadManager.nextRequestId();
-        RequestTask req = new RequestTask(appContext, createTabRequest(tab), this, this.requestId);
+        RequestTask req = new RequestTask(appContext, createTabTask(tab), this, this.requestId);
         appHelper.addRequest(req);
     }
 
@@ -177,9 +177,9 @@ public abstract class BaseRankingActivity extends BaseActivity implements Rankin
 
     protected abstract void onRankingItemClicked(RankingItem item);
 
-    protected abstract ClientRequest createTabRequest(String tab);
+    protected abstract ClientRequest createTabTask(String tab);
 
-    protected abstract ClientRequest createRequest();
+    protected abstract ClientRequest createDefaultTask();
 
     protected abstract String getTitleText();
 }

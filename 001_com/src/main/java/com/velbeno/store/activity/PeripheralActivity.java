@@ -11,7 +11,7 @@ import com.velbeno.store.R;
 import com.velbeno.store.task.CategoryPicDownloadTask;
 import com.velbeno.store.task.TaskExecutor;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.utils.TraceReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.store.utils.UrlConfig;
 
 public class PeripheralActivity extends BaseActivity {
@@ -50,7 +50,7 @@ public class PeripheralActivity extends BaseActivity {
         // A null or empty URL means nothing is traced or downloaded. The trace records the raw
         // picUrl; the download gets the URL built by UrlConfig.buildMainUrl.
         if (!ParamUtils.isEmpty(picUrl)) {
-            TraceReporter.reportSimpleTrace(createTracer(picUrl), getTracerList());
+            SkyReporter.reportSimpleTrace(createTracer(picUrl), getTracerList());
             TaskExecutor.execute(new CategoryPicDownloadTask(UrlConfig.buildMainUrl(picUrl), sourceType));
         }
     }
@@ -62,7 +62,7 @@ public class PeripheralActivity extends BaseActivity {
     }
     
     @Override
-    protected int getSourceType() {
+    protected int getDownloadPosition() {
         return sourceType;
     }
 
@@ -84,16 +84,14 @@ public class PeripheralActivity extends BaseActivity {
 
     }
 
-    @Override
     protected void showLoading() {
         // This page loads no list data, so the loading view stays invisible instead of being
         // shown.
         loadingView.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     protected void onRetry() {
-        super.hideErrorView();
+        errorLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.INVISIBLE);
     }
 

@@ -27,9 +27,9 @@ public class RankingAppActivity extends BaseRankingActivity {
     }
     
     @Override
-    public void onRankingClick(int columnIndex, int itemIndex) {
+    public void onItemClick(int columnIndex, int itemIndex) {
         AnalyticsEvents.reportAppRanking(columnIndex, itemIndex);
-        super.onRankingClick(columnIndex, itemIndex);
+        super.onItemClick(columnIndex, itemIndex);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class RankingVodActivity extends BaseRankingActivity {
     }
     
     @Override
-    public void onRankingClick(int columnIndex, int itemIndex) {
+    public void onItemClick(int columnIndex, int itemIndex) {
         AnalyticsEvents.reportVodRanking(columnIndex, itemIndex);
-        super.onRankingClick(columnIndex, itemIndex);
+        super.onItemClick(columnIndex, itemIndex);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.velbeno.store.request.ObtainAppsByClassRequest;
 import com.velbeno.store.tracer.AppCategoryTracer;
 import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
-import com.velbeno.store.utils.TraceReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.store.widget.AppDetailItemView;
 import com.velbeno.store.widget.CustomToast;
 import com.velbeno.store.widget.MenuTitleView;
@@ -184,7 +184,7 @@ public class AppListFragment extends SmartBaseFragment {
                 // The report sees the trail before this entry. The same shared list then gets the
                 // new tracer and is passed on to the details screen.
                 ArrayList<BaseTracer> fromTracerList = ((BaseActivity) getActivity()).getTracerList();
-                TraceReporter.reportEnterSubpage(tracer, fromTracerList);
+                SkyReporter.reportEnterSubpage(tracer, fromTracerList);
                 fromTracerList.add(tracer);
                 Intent intent = new Intent(activity, AppDetailsActivity.class);
                 intent.setAction("com.velbeno.store.intent.APPID");

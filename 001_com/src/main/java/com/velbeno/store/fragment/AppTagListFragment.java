@@ -28,7 +28,7 @@ import com.velbeno.store.request.ObtainAppsByTagRequest;
 import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.TagTracer;
-import com.velbeno.store.utils.TraceReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.store.widget.AppDetailItemView;
 import com.velbeno.store.widget.CustomToast;
 import com.velbeno.store.widget.MenuTitleView;
@@ -175,7 +175,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 				TagTracer tracer = createTracer(position);
 				ArrayList<BaseTracer> tracerList = ((BaseActivity) getActivity())
 						.getTracerList();
-				TraceReporter.reportEnterSubpage(tracer, tracerList);
+				SkyReporter.reportEnterSubpage(tracer, tracerList);
 				// The report gets the list as it was before this tracer is added. The detail page
 				// receives the list with this tracer added.
 				tracerList.add(tracer);
@@ -208,7 +208,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 				// clears the list and refills it from the cache or from offset 0.
 				if (type != sortType) {
 					sortType = type;
-					refresh();
+					onArgsUpdated();
 				}
 			}
 		});
@@ -391,7 +391,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void onArgsUpdated() {
 		// The tag code is read again before the cache lookup because the cache key is built from
 		// tagCode and sortType.
 		setFocusEnabled(false);
@@ -448,7 +448,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	}
 
 	@Override
-	public void onItemUpdated(String packageName) {
+	public void onTitleChanged(String packageName) {
 		if (!loading || appList == null || appList.size() <= 0) {
 			return;
 		}

@@ -167,7 +167,7 @@ public class AppDetailItemView extends RelativeLayout {
         hierarchy.setPlaceholderImage(new DefaultImageDrawable(getContext()));
         iconView.setImageURI(UriUtil.parseUriOrNull((String) null));
         if (imageUri != null) {
-            Fresco.getImagePipeline().a(imageUri);
+            Fresco.getImagePipeline().evictFromMemoryCache(imageUri);
             // Nulled so a repeated clearImage skips the pipeline call.
             imageUri = null;
         }

@@ -22,8 +22,8 @@ public class TopicAppItemView extends DownloadItemView {
     }
     
     @Override
-    protected void initView(Context context) {
-        super.initLayout(
+    protected void initViews(Context context) {
+        super.layoutViews(
                 context,
                 getResources().getDimensionPixelSize(AppResourceIds.DimenRes.lottery_app_item_width),
                 getResources().getDimensionPixelSize(AppResourceIds.DimenRes.lottery_app_item_height),
