@@ -14,7 +14,6 @@ import com.velbeno.store.fragment.SmartBaseFragment;
 import com.velbeno.store.fragment.SmartFragmentAdapter;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.ResourceHolder;
 import com.velbeno.store.utils.SkyReporter;
@@ -138,7 +137,7 @@ public class AppTagListActivity extends BaseActivity implements FlowController.F
             // receives the chain including it.
             SkyReporter.reportEnterSearch(tracerSelf, tracerList);
             tracerList.add(tracerSelf);
-            ActivityLauncher.startSearch(this, tracerList);
+            SearchAppActivity.startSearch(this, tracerList);
             ret = true;
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -171,7 +170,7 @@ public class AppTagListActivity extends BaseActivity implements FlowController.F
         // name as its title change.
         SmartBaseFragment fragment = fragmentHelper.findFragment("all_app_fragment_tag");
         if (fragment != null && fragment instanceof SmartBaseFragment) {
-            fragment.onTitleChanged(packageName);
+            fragment.onItemUpdated(packageName);
         }
     }
 

@@ -19,7 +19,7 @@ public class PeripheralActivity extends BaseActivity {
     
     /**
      * A fresh id for each activity instance; the same value tags the picture download and is
-     * returned from getSourceType.
+     * returned from getDownloadPosition.
      */
     private int sourceType = DownloadManager.nextRequestId();
     

@@ -472,7 +472,7 @@ public class AppListFragment extends SmartBaseFragment {
     }
 
     @Override
-    public void onTitleChanged(String packageName) {
+    public void onItemUpdated(String packageName) {
         if (!loading || appList == null || appList.size() <= 0){
             return;
         }

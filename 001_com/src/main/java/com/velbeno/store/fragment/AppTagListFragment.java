@@ -448,7 +448,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	}
 
 	@Override
-	public void onTitleChanged(String packageName) {
+	public void onItemUpdated(String packageName) {
 		if (!loading || appList == null || appList.size() <= 0) {
 			return;
 		}
