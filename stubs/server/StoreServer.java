@@ -62,6 +62,7 @@ public class StoreServer {
         FeedbackRoutes.register(this);
         DetailRoutes.register(this);
         SearchRoutes.register(this);
+        BrowseRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */

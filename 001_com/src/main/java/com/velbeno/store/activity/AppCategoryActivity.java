@@ -28,7 +28,6 @@ import com.velbeno.store.loader.CategoryListLoader;
 import com.velbeno.store.request.ObtainChildAppClassRequest;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.ResourceHolder;
 import com.velbeno.store.utils.SkyReporter;
@@ -204,7 +203,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
                 	ArrayList<BaseTracer> tracers = getTracerList();
                 	SkyReporter.reportEnterSearch(simpleTracer, tracers);
                 	tracers.add(simpleTracer);
-                	ActivityLauncher.startSearch(AppCategoryActivity.this, tracers);
+                	SearchAppActivity.startSearch(AppCategoryActivity.this, tracers);
                 } else {
                     menuList.setSelectedItem(position);
                 }
@@ -404,7 +403,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
         	ArrayList<BaseTracer> tracers = getTracerList();
         	SkyReporter.reportEnterSearch(simpleTracer, tracers);
         	tracers.add(simpleTracer);
-        	ActivityLauncher.startSearch(this, tracers);
+        	SearchAppActivity.startSearch(this, tracers);
         	handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (menuList != null) {

@@ -14,10 +14,9 @@ import com.velbeno.store.fragment.SmartBaseFragment;
 import com.velbeno.store.fragment.SmartFragmentAdapter;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
-import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.ResourceHolder;
-import com.velbeno.store.utils.TracerReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.ui.flow.FlowView;
 
 import java.util.ArrayList;
@@ -136,9 +135,9 @@ public class AppTagListActivity extends BaseActivity implements FlowController.F
             ArrayList<BaseTracer> tracerList = getTracerList();
             // The existing chain is reported before this screen's tracer is appended. Search then
             // receives the chain including it.
-            TracerReporter.reportEnterSearch(tracerSelf, tracerList);
+            SkyReporter.reportEnterSearch(tracerSelf, tracerList);
             tracerList.add(tracerSelf);
-            ActivityLauncher.startSearch(this, tracerList);
+            SearchAppActivity.startSearch(this, tracerList);
             ret = true;
         } else {
             ret = super.onKeyDown(keyCode, event);
@@ -171,7 +170,7 @@ public class AppTagListActivity extends BaseActivity implements FlowController.F
         // name as its title change.
         SmartBaseFragment fragment = fragmentHelper.findFragment("all_app_fragment_tag");
         if (fragment != null && fragment instanceof SmartBaseFragment) {
-            fragment.onTitleChanged(packageName);
+            fragment.onItemUpdated(packageName);
         }
     }
 
