@@ -58,6 +58,7 @@ public class StoreServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
         FeedbackRoutes.register(this);
+        ManageRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the store's backend server: the manage screens' endpoints, the update check
+ * (manualCheckAppsUpgrade: body "json=" + {"applist":[{packageName, versionCode, signatureSha1}]})
+ * and the points an app earns once per user when it is opened (giftPointByActiveWidget).
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+class ManageRoutes {
+
+    static void register(StoreServer s) {
+        s.route("/appstore/api/manualCheckAppsUpgrade", (call, data) -> {
+            String body = call.body.startsWith("json=") ? call.body.substring(5) : call.body;
+            JsonArray list = new JsonArray();
+            for (JsonElement e : new JsonParser().parse(body).getAsJsonObject().getAsJsonArray("applist")) {
+                JsonObject installed = e.getAsJsonObject();
+                JsonObject app = byPackage(data, installed.get("packageName").getAsString());
+                // only a catalogue version above the installed one is an update
+                if (app != null && app.get("versionCode").getAsInt() > installed.get("versionCode").getAsInt()) {
+                    list.add(info(call.base, app));
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("appList", list);
+            JsonObject o = StoreServer.ok();
+            o.add("data", d);
+            return o;
+        });
+        s.route("/beeStoreUser/client/giftPointByActiveWidget", (call, data) -> {
+            JsonObject user = null;
+            for (JsonElement e : data.getAsJsonArray("users")) {
+                if (e.getAsJsonObject().get("token").getAsString().equals(call.param("token", ""))) user = e.getAsJsonObject();
+            }
+            JsonObject app = null;
+            for (JsonElement e : data.getAsJsonArray("apps")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(call.param("widgetId", ""))) app = e.getAsJsonObject();
+            }
+            if (user == null || app == null || !app.has("points")) return fail("no points for this app");
+            if (!user.has("rewardedApps")) user.add("rewardedApps", new JsonArray());
+            JsonArray rewarded = user.getAsJsonArray("rewardedApps");
+            if (rewarded.contains(app.get("id"))) return fail("points already gained");
+            rewarded.add(app.get("id"));
+            int points = app.getAsJsonArray("points").get(0).getAsInt();
+            user.addProperty("userPoint", user.get("userPoint").getAsInt() + points);
+            JsonObject o = StoreServer.ok();
+            o.addProperty("msg", "+" + points + " points for " + app.get("name").getAsString());
+            o.add("userPoint", user.get("userPoint"));
+            o.add("userName", user.get("userName"));
+            return o;
+        });
+    }
+
+    /** An app as the client reads it: pictures and APK link absolute. */
+    private static JsonObject info(String base, JsonObject app) {
+        JsonObject o = StoreServer.absolute(app, base).getAsJsonObject();
+        for (String local : new String[]{"history", "category", "tags", "points", "pointStatus"}) o.remove(local);
+        o.addProperty("appid", app.get("id").getAsString());
+        o.addProperty("apkUrl", base + "/files/" + app.get("packageName").getAsString() + "_"
+                + app.get("versionCode").getAsInt() + ".apk");
+        return o;
+    }
+
+    private static JsonObject byPackage(JsonObject data, String packageName) {
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            if (e.getAsJsonObject().get("packageName").getAsString().equals(packageName)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject fail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.addProperty("msg", msg);
+        return o;
+    }
+}
