@@ -83,7 +83,11 @@ public class InfoActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
-                msg.obj = buildInfoText();
+                try {
+                    msg.obj = buildInfoText();
+                } catch (Exception e) {
+                    msg.obj = e.toString(); // a package whose signature can't be read
+                }
                 handler.sendMessage(msg);
             }
         }.start();
@@ -110,7 +114,11 @@ public class InfoActivity extends Activity implements View.OnClickListener {
                     }
 
                     Message msg = handler.obtainMessage();
-                    msg.obj = buildInfoText();
+                    try {
+                        msg.obj = buildInfoText();
+                    } catch (Exception e) {
+                        msg.obj = e.toString(); // a package whose signature can't be read
+                    }
                     handler.sendMessage(msg);
                 }
             } .start();
@@ -148,7 +156,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
      * Three sections joined with "\n". Appending wrapLine (2) line feeds ends the last line and
      * leaves one blank line before the next header.
      */
-    private String buildInfoText() {
+    private String buildInfoText() throws Exception {
         String text = "";
         String linefeed = "\n";
         int wrapLine = 2;

@@ -35,7 +35,7 @@ public class ApkMibiItemView extends AppDetailItemView {
         // Zero or negative counts clear the corner tag instead of drawing a ribbon.
         if (mibi > 0) {
             CornerRibbonDrawable drawable = new CornerRibbonDrawable();
-            drawable.setText(getResources().getString(AppResourceIds.StringIds.lottery_mibi_tip, mibi), tagTextSize, tagTextColor,
+            drawable.setLabel(getResources().getString(AppResourceIds.StringIds.lottery_mibi_tip, mibi), tagTextSize, tagTextColor,
                     tagBackgroundColor);
             cornerTagView.getHierarchy().setPlaceholderImage(drawable);
         } else {
