@@ -63,6 +63,7 @@ public class StoreServer {
         DetailRoutes.register(this);
         SearchRoutes.register(this);
         BrowseRoutes.register(this);
+        ManageRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
