@@ -59,6 +59,7 @@ public class StoreServer {
         HomeRoutes.register(this);
         CollectorRoutes.register(this);
         FeedbackRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
