@@ -29,6 +29,7 @@ public class LoginLoader extends BaseJsonLoader<BaseResponse> {
         // status 0: clear the local user state and tell the UI
         if (loginBean != null && loginBean.getStatus() == 0) {
             NetworkUtils.clearCookies(BaseApplication.getInstance());
+            NetworkUtils.logout(BaseApplication.getInstance());
             UserPrefs.clearUserInfo(BaseApplication.getInstance());
             BaseApplication.getInstance().sendBroadcast(new Intent("com.velbeno.store.intent.USER_REFRESH"));
         }

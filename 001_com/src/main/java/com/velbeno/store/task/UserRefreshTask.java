@@ -35,6 +35,7 @@ public class UserRefreshTask implements Runnable {
         context.sendBroadcast(intent2);
 
         UserPrefs.setUserName(context, loader.getData().getUserName());
+        UserPrefs.setUserMibi(context, loader.getData().getUserPoint());
 
         context.sendBroadcast(new Intent("com.velbeno.store.intent.USER_REFRESH"));
 
