@@ -64,6 +64,7 @@ public class StoreServer {
         SearchRoutes.register(this);
         BrowseRoutes.register(this);
         ManageRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
