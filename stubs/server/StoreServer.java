@@ -59,6 +59,7 @@ public class StoreServer {
         HomeRoutes.register(this);
         CollectorRoutes.register(this);
         FeedbackRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
@@ -85,6 +86,7 @@ public class StoreServer {
                 return;
             }
             Route route = routes.get(path);
+            if (route == null) route = routes.get(path.substring(0, path.lastIndexOf('/') + 1) + "*");
             if (route == null) {
                 send(ex, 404, "{\"status\":1,\"msg\":\"no such path\"}");
                 return;
@@ -102,6 +104,10 @@ public class StoreServer {
                 parseQuery(call.body, call.params);
             }
             Object answer = route.answer(call, data);
+            if (answer instanceof com.sun.net.httpserver.HttpHandler) {  // a file: the route writes it
+                ((com.sun.net.httpserver.HttpHandler) answer).handle(ex);
+                return;
+            }
             send(ex, 200, answer instanceof String ? (String) answer : new Gson().toJson(answer));
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +178,7 @@ public class StoreServer {
             }
             return o;
         }
-        if (e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/files/")) {
+        if (e.getAsJsonPrimitive().isString() && (e.getAsString().startsWith("/files/") || e.getAsString().startsWith("/speedtest/"))) {
             return new com.google.gson.JsonPrimitive(base + e.getAsString());
         }
         return e;

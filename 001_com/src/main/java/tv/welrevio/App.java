@@ -48,6 +48,7 @@ public class App extends BaseApplication {
         boolean _DEBUG = true;
         boolean start_service = false;
         AdSdk.init(this, pid, cid, _DEBUG, start_service);
+        AdSdk.setChannelId(SettingActivity.getChannelId());
         AdSdk.setScreenSaverTime(SettingActivity.getScreenSaverTime());
 
         AdSdk.setCallback(new AdCallback() {

@@ -14,6 +14,8 @@ public abstract class ClientResponse {
     protected String message;
     protected String requestUrl;
     int responseCode = -1;
+    /** Cleared when the request's task is cancelled, so a long parse can stop early. */
+    protected volatile boolean running = true;
 
     public ClientResponse(Context context) {
         this.context = context;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.clientcommon.util.ChannelUtil;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.utils.AnalyticsEvents;
@@ -184,6 +185,11 @@ public class SettingActivity extends BaseActivity.SimpleActivity implements View
                 break;
         }
         return delayTime;
+    }
+
+    /** The channel the app was built for, handed to the ad SDK at start. */
+    public static String getChannelId() {
+        return ChannelUtil.getChannel(BaseApplication.getInstance());
     }
 
     public static void setAutoDownloadUpdate(Context context, boolean value) {

@@ -210,7 +210,7 @@ public class WatchLogUploader implements Runnable {
             OkHttpClient client = new OkHttpClient();
 
             RequestBody requestBody = new MultipartBuilder()
-                    .type(MultipartBuilder.e)
+                    .type(MultipartBuilder.FORM)
                     .addFormDataPart("logfile", fileName, fileBody)
                     .build();
 
@@ -227,26 +227,26 @@ public class WatchLogUploader implements Runnable {
 
             url = buildQueryUrl();
             Request request = new Request.Builder()
-                    .a(url)
-                    .b("storeVersionCode", ChannelUtil.getVersionCode(context))
-                    .b("storePackageName", packageName)
-                    .b("customerid", customerId)
-                    .b("softwareChannel", ChannelUtil.getChannel(context))
-                    .b("deviceid", DeviceUtils.getDeviceId(context))
-                    .a(requestBody)
+                    .url(url)
+                    .header("storeVersionCode", ChannelUtil.getVersionCode(context))
+                    .header("storePackageName", packageName)
+                    .header("customerid", customerId)
+                    .header("softwareChannel", ChannelUtil.getChannel(context))
+                    .header("deviceid", DeviceUtils.getDeviceId(context))
+                    .post(requestBody)
                     .build();
             debugLog("url --> " + url);
             // The call is synchronous and blocks, so run must not execute on the main thread.
             Response response = client.newCall(request).execute();
-            if (response != null && response.h() != null) {
-                body = response.h().f();
+            if (response != null && response.body() != null) {
+                body = response.body().string();
             }
             debugLog("onResponse body: " + body);
 
 
             // Success means an HTTP success and a JSON body whose "status" is 0. A parse failure
             // leaves status at -1, and the finally block reports false.
-            if (response != null && response.d()) {
+            if (response != null && response.isSuccessful()) {
                 if (body != null) {
                     int status = -1;
                     try {
