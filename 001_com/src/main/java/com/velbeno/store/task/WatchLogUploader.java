@@ -228,11 +228,11 @@ public class WatchLogUploader implements Runnable {
             url = buildQueryUrl();
             Request request = new Request.Builder()
                     .url(url)
-                    .header("storeVersionCode", ChannelUtil.getVersionCode(context))
-                    .header("storePackageName", packageName)
-                    .header("customerid", customerId)
-                    .header("softwareChannel", ChannelUtil.getChannel(context))
-                    .header("deviceid", DeviceUtils.getDeviceId(context))
+                    .addHeader("storeVersionCode", ChannelUtil.getVersionCode(context))
+                    .addHeader("storePackageName", packageName)
+                    .addHeader("customerid", customerId)
+                    .addHeader("softwareChannel", ChannelUtil.getChannel(context))
+                    .addHeader("deviceid", DeviceUtils.getDeviceId(context))
                     .post(requestBody)
                     .build();
             debugLog("url --> " + url);
