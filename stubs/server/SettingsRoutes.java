@@ -79,6 +79,13 @@ class SettingsRoutes {
             o.add("list", list);
             return o;
         });
+        // M4: the feedback screen's log upload, a multipart body whose "logfile" part is a zip.
+        s.route("/appstore/api/report/uploadErrorLog", (call, data) -> {
+            boolean zip = call.body.contains("name=\"logfile\"") && call.body.contains("PK");
+            JsonObject o = zip ? StoreServer.ok() : new JsonObject();
+            if (!zip) o.addProperty("status", 1);
+            return o;
+        });
         // The speed-test file: /speedtest/<bytes>.bin, that many bytes.
         s.route("/speedtest/*", (call, data) -> (HttpHandler) ex -> {
             String name = ex.getRequestURI().getPath().substring("/speedtest/".length());

@@ -149,21 +149,7 @@ public class SpeedTestActivity extends Activity {
                     // If no samples were taken after the first five seconds, there is no result
                     // and the activity just closes.
                     if (speedSamples.size() > 0) {
-                        Collections.sort(speedSamples);
-                        // Drops the top and bottom tenth of the sorted samples. For example, 25
-                        // samples gives removeCount 2, leaving 21; fewer than 10 samples removes
-                        // none.
-                        int removeCount = speedSamples.size() / 10;
-                        for (int i = 0; i < removeCount; i++) {
-                            speedSamples.remove(speedSamples.size() - 1);
-                            speedSamples.remove(0);
-                        }
-
-                        long sum = 0;
-                        for (Long speed : speedSamples) {
-                            sum += speed;
-                        }
-                        final long average = (speedSamples.size() > 0) ? sum / speedSamples.size() : 0;
+                        final long average = trimmedAverage(speedSamples);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -177,6 +163,24 @@ public class SpeedTestActivity extends Activity {
             }
         }.start();
 
+    }
+
+    static long trimmedAverage(List<Long> speedSamples) {
+        Collections.sort(speedSamples);
+        // Drops the top and bottom tenth of the sorted samples. For example, 25
+        // samples gives removeCount 2, leaving 21; fewer than 10 samples removes
+        // none.
+        int removeCount = speedSamples.size() / 10;
+        for (int i = 0; i < removeCount; i++) {
+            speedSamples.remove(speedSamples.size() - 1);
+            speedSamples.remove(0);
+        }
+
+        long sum = 0;
+        for (Long speed : speedSamples) {
+            sum += speed;
+        }
+        return (speedSamples.size() > 0) ? sum / speedSamples.size() : 0;
     }
 
     /**
