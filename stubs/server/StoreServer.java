@@ -65,6 +65,7 @@ public class StoreServer {
         BrowseRoutes.register(this);
         ManageRoutes.register(this);
         UserRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
@@ -183,7 +184,7 @@ public class StoreServer {
             }
             return o;
         }
-        if (e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/files/")) {
+        if (e.getAsJsonPrimitive().isString() && (e.getAsString().startsWith("/files/") || e.getAsString().startsWith("/speedtest/"))) {
             return new com.google.gson.JsonPrimitive(base + e.getAsString());
         }
         return e;
