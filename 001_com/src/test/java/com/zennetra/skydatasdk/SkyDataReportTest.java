@@ -57,6 +57,10 @@ public class SkyDataReportTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             x.Ext.init(app);
+            // the SDK keeps one database and collector for the process, whichever test started it
+            SkyDataReport.getInstance().setTestServerHost("http://127.0.0.1:" + collector.getAddress().getPort());
+            DatabaseManager.getInstance().modifyRecordInfoReadyToSend();
+            DatabaseManager.getInstance().deleteRecordInfoReadyToSend();
             store("old", System.currentTimeMillis() - 31 * DAY);
             store("recent", System.currentTimeMillis() - 29 * DAY);
             SkyDataReport sdk = SkyDataReport.getInstance();

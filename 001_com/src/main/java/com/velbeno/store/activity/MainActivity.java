@@ -44,7 +44,7 @@ import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.DeviceUtils;
 import com.velbeno.store.utils.ThreadPools;
-import com.velbeno.store.utils.TraceReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.store.widget.BroadCastView;
 import com.velbeno.store.widget.CustomToast;
 import com.velbeno.store.widget.HomeUserHeadLayout;
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				AnalyticsEvents.reportSearchMainClick();
 				SimpleTracer simpleTracer = new SimpleTracer(MainActivity.class.getSimpleName());
 				simpleTracer.setText("start_search_activity");
-				TraceReporter.report(simpleTracer ,null);
+				SkyReporter.report(simpleTracer ,null);
 
 				ArrayList<BaseTracer> tracerList = new ArrayList<BaseTracer>();
 				tracerList.add(simpleTracer);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				AnalyticsEvents.reportSearchMainMenu();
 				SimpleTracer simpleTracer = new SimpleTracer(MainActivity.class.getSimpleName());
 				simpleTracer.setText("start_search_activity");
-				TraceReporter.report(simpleTracer ,null);
+				SkyReporter.report(simpleTracer ,null);
 
 				ArrayList<BaseTracer> tracerList = new ArrayList<BaseTracer>();
 				tracerList.add(simpleTracer);

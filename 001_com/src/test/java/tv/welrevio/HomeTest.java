@@ -1,0 +1,206 @@
+package tv.welrevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.velbeno.clientcommon.TaskPriority;
+import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.store.BaseApplication;
+import com.velbeno.store.R;
+import com.velbeno.store.activity.AppDetailsActivity;
+import com.velbeno.store.activity.ExitRecommendActivity;
+import com.velbeno.store.activity.MainActivity;
+import com.velbeno.store.adapter.HomeViewPageAdapter;
+import com.velbeno.store.bean.FrontPageBlock;
+import com.velbeno.store.bean.HomeData;
+import com.velbeno.store.fragment.CategoryFragment;
+import com.velbeno.store.fragment.ManageFragment;
+import com.velbeno.store.fragment.RecommendFragment;
+import com.velbeno.store.service.TaskService;
+import com.velbeno.store.utils.UrlConfig;
+import com.velbeno.store.widget.LaunchBaseBlockView;
+import com.velbeno.ui.MetroRecyclerView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StoreServer;
+
+/** The start and the home screen against the backend stand-in, one test per job. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class HomeTest {
+    private static final String S = "com.velbeno.store.intent.";
+    private StoreServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StoreServer(new File("stubs/server/data.json"));
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        Start.close();
+        // ConfigStore keeps one instance for the process, so the start tab is put back
+        ConfigStore.getInstance(app).putValue(0, "prefs_key_start_page", 0);
+        server.stop();
+        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void openStore() throws Exception {
+        MainActivity home = Start.open();
+        assertTrue(Start.loading.isFinishing());
+        List<HomeData.HomeTableData> tabs = BaseApplication.getInstance().getHomeData().getTabs();
+        assertEquals("Games", tabs.get(1).getTabName());
+        assertEquals(tabs.size(), ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("Video Player", ((TextView) recommended(home, R.id.block_1).findViewById(R.id.title)).getText());
+    }
+
+    @Test
+    public void browseTabsFromTheStartTab() throws Exception {
+        ConfigStore.getInstance(app).putValue(0, "prefs_key_start_page", 4);
+        MainActivity home = Start.open();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        HomeViewPageAdapter pages = (HomeViewPageAdapter) pager.getAdapter();
+        assertTrue(pages.getFragment(0) instanceof RecommendFragment);
+        assertTrue(pages.getFragment(1) instanceof CategoryFragment);
+        int manage = pages.getCount() - 1;
+        assertTrue(pages.getFragment(manage) instanceof ManageFragment);
+        assertEquals(manage, pager.getCurrentItem());
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        Start.idle(2);
+        assertEquals(manage - 1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void openBlocks() throws Exception {
+        MainActivity home = Start.open();
+        // in-app: the screen declared for the block's action opens with the tracers
+        recommended(home, R.id.block_1).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(),
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        assertEquals("1001", opened.getStringExtra("appID"));
+        assertTrue(opened.getBooleanExtra("action_flag", false));
+        // another app: its launcher opens
+        ComponentName chess = new ComponentName("tv.demo.chess", "tv.demo.chess.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chess);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chess, launcher);
+        LaunchBaseBlockView block = (LaunchBaseBlockView) recommended(home, R.id.block_2);
+        block.setData(block("{'title':'Chess','intentAction':'tv.demo.PLAY','packageName':'tv.demo.chess'}"));
+        block.performClick();
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(chess, launched.getComponent());
+        assertEquals("tv.demo.PLAY", launched.getAction());
+        // nothing to open: coming soon
+        block.setData(block("{'title':'Soon','intentAction':'tv.demo.NOTHING'}"));
+        block.performClick();
+        assertEquals(app.getString(R.string.home_coming_soon), toast());
+    }
+
+    @Test
+    public void refreshBlocksReadMarqueeAndBadges() throws Exception {
+        MainActivity home = Start.open();
+        TextView title = (TextView) recommended(home, R.id.block_1).findViewById(R.id.title);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        home.dispatchKeyEvent(up);
+assertEquals(app.getString(R.string.main_refresh_tip1), toast());
+        assertEquals("Video Player", title.getText());
+        home.dispatchKeyEvent(up);
+        assertEquals(app.getString(R.string.main_refresh_tip2), toast());
+        assertEquals("Music Box", title.getText());
+        // the marquee's broadcast opens its target
+        home.findViewById(R.id.broad_cast_view).performClick();
+        Intent target = shadowOf(home).getNextStartedActivity();
+        assertEquals(S + "APP", target.getAction());
+        assertEquals("1002", target.getStringExtra("appID"));
+        // the manage tab's flag follows MANAGER_FLAG
+        app.sendBroadcast(new Intent(S + "MANAGER_FLAG").putExtra("manager_flag", true));
+        Start.idle(1);
+        MetroRecyclerView titles = (MetroRecyclerView) home.findViewById(R.id.titlebar);
+        View manageTab = titles.getItemView(titles.getAdapter().getItemCount() - 1);
+        assertEquals(View.VISIBLE, manageTab.findViewById(R.id.img_flag).getVisibility());
+    }
+
+    @Test
+    public void exitWithRecommendations() throws Exception {
+        MainActivity home = Start.open();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitRecommendActivity.class.getName(), next.getComponent().getClassName());
+        ExitRecommendActivity exit = Robolectric.buildActivity(ExitRecommendActivity.class, next).setup().get();
+        Start.idle(2);
+        assertEquals(2, ((MetroRecyclerView) exit.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        exit.findViewById(R.id.tv_right_btn).performClick();
+        assertTrue(exit.isFinishing());
+        assertTrue(!home.isFinishing());
+        exit = Robolectric.buildActivity(ExitRecommendActivity.class, next).setup().get();
+        exit.findViewById(R.id.tv_left_btn).performClick();
+        assertTrue(exit.isFinishing() && home.isFinishing());
+    }
+
+    @Test
+    public void bootHandsRecommendationsToTheTaskService() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Start.idle(1);
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+            assertNotNull(service);
+        } while (!TaskService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals(TaskPriority.getDefault(), service.getIntExtra("taskId", -1));
+    }
+
+    /** A block of the recommend tab (every tab page has a block_1). */
+    private static View recommended(MainActivity home, int id) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        return ((HomeViewPageAdapter) pager.getAdapter()).getFragment(0).findView(id);
+    }
+
+    /** The text of the last toast (the store's toasts have their own views). */
+    private CharSequence toast() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        return text(shown.get(shown.size() - 1).getView());
+    }
+
+    private static CharSequence text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CharSequence t = text(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static FrontPageBlock block(String json) {
+        return new Gson().fromJson(json.replace('\'', '"'), FrontPageBlock.class);
+    }
+}
