@@ -58,9 +58,9 @@ public class DownloadPagerAdapter extends MetroRecyclerView.MetroAdapter {
         this.appList = appList;
         page = 0;
         startIndex = 0;
-        // For up to 10 apps endIndex is the last index, for example 5 apps gives 4 and an empty
-        // list gives -1. For more apps it is 10. A null list throws here.
-        endIndex = appList.size() <= 10 ? (appList.size() - 1) : 10;
+        // endIndex is one past the page, as nextPage sets it: 5 apps give 5, more than 10 give 10.
+        // A null list throws here.
+        endIndex = appList.size() <= 10 ? appList.size() : 10;
     }
 
     public void bindDetail(DownloadItemHolder holder, int position) {
