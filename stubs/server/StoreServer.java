@@ -57,8 +57,15 @@ public class StoreServer {
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
+        RemoteRoutes.register(this);
+        CollectorRoutes.register(this);
         FeedbackRoutes.register(this);
         DetailRoutes.register(this);
+        SearchRoutes.register(this);
+        BrowseRoutes.register(this);
+        ManageRoutes.register(this);
+        UserRoutes.register(this);
+        SettingsRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */
@@ -177,7 +184,7 @@ public class StoreServer {
             }
             return o;
         }
-        if (e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/files/")) {
+        if (e.getAsJsonPrimitive().isString() && (e.getAsString().startsWith("/files/") || e.getAsString().startsWith("/speedtest/"))) {
             return new com.google.gson.JsonPrimitive(base + e.getAsString());
         }
         return e;
