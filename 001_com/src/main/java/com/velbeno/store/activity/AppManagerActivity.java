@@ -251,7 +251,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 
 	private void postInstallEvent(ApkInfo info) {
 		String appId = info.getDisplayId();
-		if (!ParamUtils.isValid(appId)) {
+		if (ParamUtils.isValid(appId)) {
 			TaskExecutor.getExecutor(ThreadPools.statusPool).execute(new ApkMibiStatusTask(appId));
 		}
 	}
