@@ -131,7 +131,7 @@ class UserRoutes {
             o.add("appInfoList", list);
             return o;
         });
-        // the points an app earns once per user in the lottery
+        // the points (beeCoin) an app earns once per user in the lottery
         s.route(LOTTERY + "uploadActiveApp", (call, data) -> {
             JsonObject user = user(call, data);
             String pkg = call.param("packageName", "");
@@ -139,7 +139,7 @@ class UserRoutes {
             for (JsonElement e : data.getAsJsonArray("apps")) {
                 if (e.getAsJsonObject().get("packageName").getAsString().equals(pkg)) app = e.getAsJsonObject();
             }
-            if (user == null || app == null || !app.has("points")) return fail("no points for this app");
+            if (user == null || app == null || !app.has("beeCoin")) return fail("no points for this app");
             for (JsonElement e : log(data, "rewardedApps")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.get("uid").equals(user.get("uid")) && r.get("packageName").getAsString().equals(pkg)) {
@@ -152,7 +152,7 @@ class UserRoutes {
             r.addProperty("packageName", pkg);
             log(data, "rewardedApps").add(r);
             JsonObject o = StoreServer.ok();
-            o.addProperty("point", addPoints(user, app.getAsJsonArray("points").get(0).getAsInt()));
+            o.addProperty("point", addPoints(user, app.get("beeCoin").getAsInt()));
             return o;
         });
         // a draw: refused below the cost; else the cost is taken and one of the eight prizes in stock
