@@ -247,13 +247,19 @@ public class LotteryActivity extends SimpleDownloadActivity {
         rouletteView = (RouletteView) findViewById(R.id.roulette_view);
         rouletteView.setCallback(new RouletteView.RouletteCallback() {
             @Override
-            public void onResult(int position) {
-                if (position >= 0) {
-                    createTracer(position);
-                } else {
-                    // 抽奖失败
-                    LotteryToast.showLotteryErrorToast();
-                }
+            public void onResult(final int position) {
+                // reported on the wheel's own thread; toasts and the prize page need the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (position >= 0) {
+                            createTracer(position);
+                        } else {
+                            // 抽奖失败
+                            LotteryToast.showLotteryErrorToast();
+                        }
+                    }
+                });
             }
         });
         initFocusViews();
