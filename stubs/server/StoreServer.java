@@ -57,8 +57,14 @@ public class StoreServer {
         data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         HomeRoutes.register(this);
+        RemoteRoutes.register(this);
         CollectorRoutes.register(this);
         FeedbackRoutes.register(this);
+        DetailRoutes.register(this);
+        SearchRoutes.register(this);
+        BrowseRoutes.register(this);
+        ManageRoutes.register(this);
+        UserRoutes.register(this);
         SettingsRoutes.register(this);
     }
 

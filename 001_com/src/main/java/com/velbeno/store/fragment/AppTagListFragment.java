@@ -28,7 +28,7 @@ import com.velbeno.store.request.ObtainAppsByTagRequest;
 import com.velbeno.store.tracer.AppTraceInfo;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.TagTracer;
-import com.velbeno.store.utils.TraceReporter;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.store.widget.AppDetailItemView;
 import com.velbeno.store.widget.CustomToast;
 import com.velbeno.store.widget.MenuTitleView;
@@ -175,7 +175,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 				TagTracer tracer = createTracer(position);
 				ArrayList<BaseTracer> tracerList = ((BaseActivity) getActivity())
 						.getTracerList();
-				TraceReporter.reportEnterSubpage(tracer, tracerList);
+				SkyReporter.reportEnterSubpage(tracer, tracerList);
 				// The report gets the list as it was before this tracer is added. The detail page
 				// receives the list with this tracer added.
 				tracerList.add(tracer);
