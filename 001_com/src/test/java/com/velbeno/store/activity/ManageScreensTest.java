@@ -192,6 +192,23 @@ public class ManageScreensTest {
         assertTrue((Long) time > 0);
     }
 
+    @Test
+    public void homeStartRemovesABadPartialApk() throws Exception {
+        com.velbeno.store.bean.AppInfo info = new com.velbeno.store.bean.AppInfo();
+        info.setName("Store");
+        info.setPackageName("tv.welrevio");
+        info.setVersionCode(5);
+        info.setApkUrl("http://127.0.0.1/files/store_5.apk");
+        info.setApkSize(1);   // the file on disk has another length
+        com.velbeno.store.database.AppDownloadDbHelper.getInstance().saveDownloading(info);
+        File apk = new File(com.velbeno.clientcommon.download.DownloadFiles.getDownloadDir(context), "store_5.apk");
+        java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+
+        new com.velbeno.store.task.StorageCleanTask().run();
+        assertTrue(!apk.exists());
+        assertEquals(null, com.velbeno.store.database.AppDownloadDbHelper.getInstance().getAllDownloading());
+    }
+
     /** The host's part of an uninstall: the package goes and the system says so. */
     private void uninstall(String pkg) {
         shadowOf(context.getPackageManager()).removePackage(pkg);
