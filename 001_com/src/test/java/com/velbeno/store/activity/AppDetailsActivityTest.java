@@ -1,0 +1,187 @@
+package com.velbeno.store.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velbeno.clientcommon.download.DownloadFiles;
+import com.velbeno.store.AppResourceIds;
+import com.velbeno.store.BaseApplication;
+import com.velbeno.store.bean.AppInfo;
+import com.velbeno.store.database.AppDownloadDbHelper;
+import com.velbeno.store.service.DownloadService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import server.StoreServer;
+
+/** App detail, download and install against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AppDetailsActivityTest {
+    private static StoreServer server;
+    private Application app;
+    private DownloadService service;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StoreServer(new File("stubs/server/data.json"));
+        System.setProperty("store.server", "127.0.0.1:" + server.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void bindService() {
+        app = RuntimeEnvironment.getApplication();
+        // the host binds the declared service: the activity gets the real DownloadService's binder
+        service = Robolectric.setupService(DownloadService.class);
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DownloadService.class), service.onBind(bind));
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private AppDetailsActivity open(String appId) throws Exception {
+        // as MainActivity and the home blocks open it: the implicit action with the app id
+        Intent intent = new Intent("com.velbeno.store.intent.APP").putExtra("appID", appId);
+        final AppDetailsActivity activity = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(AppResourceIds.ViewIds.app_download_btn).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static String button(AppDetailsActivity activity) {
+        return ((TextView) activity.findViewById(AppResourceIds.ViewIds.id_tv_download_status)).getText().toString();
+    }
+
+    private File apk(String name) {
+        return new File(DownloadFiles.getDownloadDir(app), name);
+    }
+
+    private Intent nextInstaller() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
+        }
+        return null;
+    }
+
+    @Test
+    public void showsTheAppWithItsTabsAndBackReturnsFromARelatedApp() throws Exception {
+        AppDetailsActivity activity = open("1001");
+        assertEquals(app.getString(AppResourceIds.StringIds.install), button(activity));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Video Player"));
+        ViewPager pager = (ViewPager) activity.findViewById(AppResourceIds.ViewIds.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        // a related app opens in the same screen (singleTop); BACK returns to the first one
+        activity.onNewIntent(new Intent(app, AppDetailsActivity.class).putExtra("appID", "1003"));
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains("Music Box"));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Video Player"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadsInstallsAndTheButtonTurnsToOpen() throws Exception {
+        final AppDetailsActivity activity = open("1001");
+        activity.findViewById(AppResourceIds.ViewIds.app_download_btn).performClick();
+        final Intent[] installer = new Intent[1];
+        waitFor(() -> (installer[0] = nextInstaller()) != null);
+        File file = apk("tv.demo.player_12.apk");
+        assertEquals(Uri.fromFile(file), installer[0].getData());
+        assertEquals(file.length(), activity.downloadList.get(0).getApkSize());
+        assertEquals(app.getString(AppResourceIds.StringIds.install), button(activity));
+
+        // the host installs the package and tells the app
+        PackageInfo info = new PackageInfo();
+        info.packageName = "tv.demo.player";
+        info.versionCode = 12;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:tv.demo.player")));
+        waitFor(() -> app.getString(AppResourceIds.StringIds.open).equals(button(activity)));
+        waitFor(() -> !file.exists());  // the setting deletes installed packages by default
+        assertNull(AppDownloadDbHelper.getInstance().getDownloading("tv.demo.player", 12));
+    }
+
+    @Test
+    public void aPartialFileShowsContinueAndResumes() throws Exception {
+        File file = apk("tv.demo.music_5.apk");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(server.getClass().getName().getBytes());  // the first bytes are not the APK's: the MD5 check fails
+        out.close();
+        final AppDetailsActivity activity = open("1003");
+        assertEquals(app.getString(AppResourceIds.StringIds.continue_download), button(activity));
+
+        activity.findViewById(AppResourceIds.ViewIds.app_download_btn).performClick();
+        waitFor(() -> activity.downloadList.get(0).getRank() == 5);
+        assertNull(nextInstaller());
+        assertFalse(file.exists());
+
+        // from scratch the same download is whole and goes to the installer
+        activity.findViewById(AppResourceIds.ViewIds.app_download_btn).performClick();
+        waitFor(() -> nextInstaller() != null);
+        assertEquals(activity.downloadList.get(0).getApkSize(), file.length());
+    }
+
+    @Test
+    public void aDownloadWithAWrongMd5IsNotInstalled() throws Exception {
+        AppDetailsActivity activity = open("1001");
+        AppInfo info = activity.downloadList.get(0);
+        info.setApkMd5("00000000000000000000000000000000");
+        activity.getDownloadService().download(info);
+        waitFor(() -> info.getRank() == 5);
+        assertNull(nextInstaller());
+        assertFalse(apk("tv.demo.player_12.apk").exists());
+        assertNotNull(info.getApkUrl());
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(texts(g.getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,87 @@
+package com.velbeno.store.activity;
+
+import static com.velbeno.store.activity.AppDetailsActivityTest.texts;
+import static com.velbeno.store.activity.AppDetailsActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.velbeno.clientcommon.download.DownloadFiles;
+import com.velbeno.store.R;
+import com.velbeno.store.BaseApplication;
+import com.velbeno.store.bean.AppInfo;
+import com.velbeno.store.database.AppDownloadDbHelper;
+import com.velbeno.store.service.DownloadService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.StoreServer;
+
+/** The download manager screen: unfinished downloads, edit mode and delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AppDownloadActivityTest {
+    private static StoreServer server;
+    private static String base;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StoreServer(new File("stubs/server/data.json"));
+        base = "127.0.0.1:" + server.start(0);
+        System.setProperty("store.server", base);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void listsAnUnfinishedDownloadAndDeletesItInEditMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DownloadService.class), service.onBind(bind));
+        // a paused download: its row and its partial file, as DownloadService leaves them
+        AppInfo info = new AppInfo();
+        info.setName("Video Player");
+        info.setPackageName("tv.demo.player");
+        info.setVersionCode(12);
+        info.setApkUrl("http://" + base + "/files/tv.demo.player_12.apk");
+        info.setApkSize(307546);
+        AppDownloadDbHelper.getInstance().saveDownloading(info);
+        File file = DownloadFiles.getFileByUrl(app, info.getApkUrl());
+        new FileOutputStream(file).write(new byte[1000]);
+
+        AppDownloadActivity activity = Robolectric.buildActivity(AppDownloadActivity.class,
+                new Intent("com.velbeno.store.intent.AppDownload")).setup().get();
+        View manager = activity.findViewById(R.id.manager_view);
+        waitFor(() -> manager.getVisibility() == View.VISIBLE);
+        assertEquals("Video Player", activity.downloadList.get(activity.downloadList.size() - 1).getTitle());
+
+        manager.performClick();  // edit mode
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));  // select all
+        manager.performClick();  // delete the selected rows
+        waitFor(() -> !file.exists() && AppDownloadDbHelper.getInstance().getAllDownloading() == null);
+        waitFor(() -> texts(activity.getWindow().getDecorView())
+                .contains(app.getString(R.string.app_download_empty_tip)));
+        assertTrue(activity.downloadList.isEmpty());
+    }
+}
