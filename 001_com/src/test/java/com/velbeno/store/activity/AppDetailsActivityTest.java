@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.AppResourceIds;
-import com.velbeno.store.BaseApplication;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.database.AppDownloadDbHelper;
 import com.velbeno.store.service.DownloadService;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +42,6 @@ import server.StoreServer;
 
 /** App detail, download and install against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AppDetailsActivityTest {
     private static StoreServer server;
     private Application app;

@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.velbeno.clientcommon.download.DownloadFiles;
 import com.velbeno.store.R;
-import com.velbeno.store.BaseApplication;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.database.AppDownloadDbHelper;
 import com.velbeno.store.service.DownloadService;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +33,6 @@ import server.StoreServer;
 
 /** The download manager screen: unfinished downloads, edit mode and delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AppDownloadActivityTest {
     private static StoreServer server;
     private static String base;

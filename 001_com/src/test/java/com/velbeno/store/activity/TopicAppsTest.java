@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import com.velbeno.store.AppResourceIds;
-import com.velbeno.store.BaseApplication;
 import com.velbeno.store.service.DownloadService;
 
 import org.junit.AfterClass;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.HashSet;
@@ -35,7 +33,6 @@ import server.StoreServer;
 
 /** A topic's apps: the essentials page, the topic dialog, and opening an installed app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class TopicAppsTest {
     private static StoreServer server;
     private Application app;
