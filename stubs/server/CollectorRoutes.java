@@ -10,9 +10,9 @@ import com.google.gson.JsonParser;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class CollectorRoutes {
+public class CollectorRoutes {
     /** Every report received, newest last, with its path under "path". */
-    static final List<JsonObject> RECEIVED = new CopyOnWriteArrayList<>();
+    public static final List<JsonObject> RECEIVED = new CopyOnWriteArrayList<>();
 
     static void register(StoreServer s) {
         for (String path : new String[]{"/event", "/baseinfo", "/bootinfo"}) {

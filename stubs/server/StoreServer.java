@@ -66,6 +66,7 @@ public class StoreServer {
         ManageRoutes.register(this);
         UserRoutes.register(this);
         SettingsRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     /** Adds an endpoint; each job's routes class calls this. */

@@ -11,11 +11,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.velbeno.clientcommon.BaseResult;
-import com.velbeno.clientcommon.RequestCallback;
-import com.velbeno.clientcommon.RequestExecutor;
+import com.velbeno.clientcommon.http.ClientResponse;
+import com.velbeno.clientcommon.request.RequestCallback;
+import com.velbeno.clientcommon.request.RequestManager;
 import com.velbeno.clientcommon.http.DownloadManager;
-import com.velbeno.clientcommon.RequestTask;
+import com.velbeno.clientcommon.http.RequestTask;
 
 /**
  * Uploads queued stats on a repeating timer (message 1 on handler) and sends a one-off launch
@@ -51,7 +51,7 @@ public class StatService extends Service implements RequestCallback {
                     }
                     IntervalStatRequest uploadLoader = new IntervalStatRequest(StatService.this, new IntervalStatResult(StatService.this));
                     RequestTask uploadLoaderTask = new RequestTask(StatService.this, uploadLoader, StatService.this, intervalRequestId);
-                    RequestExecutor.getInstance().execute(uploadLoaderTask);
+                    RequestManager.getInstance().execute(uploadLoaderTask);
                 default:
                     return;
             }
@@ -181,7 +181,7 @@ public class StatService extends Service implements RequestCallback {
                 uploadRequestId = DownloadManager.nextRequestId();
                 LaunchStatRequest uploadLoader = new LaunchStatRequest(StatService.this, new LaunchStatResult(StatService.this), networkType, terminalVersion);
                 RequestTask uploadLoaderTask = new RequestTask(StatService.this, uploadLoader, StatService.this, uploadRequestId);
-                RequestExecutor.getInstance().execute(uploadLoaderTask);
+                RequestManager.getInstance().execute(uploadLoaderTask);
             }
         }
         // Returns START_STICKY, so the system may restart the service with the null intent handled
@@ -190,7 +190,7 @@ public class StatService extends Service implements RequestCallback {
     }
 
     @Override
-    public final void onDataLoaded(int requestId, BaseResult result) {
+    public final void onDataLoaded(int requestId, ClientResponse result) {
         // Launch-stat results never stop the service. Only the interval upload can.
         if (requestId != uploadRequestId) {
             if (requestId == intervalRequestId) {
@@ -215,7 +215,7 @@ public class StatService extends Service implements RequestCallback {
     }
 
     @Override
-    public final void onLoadError(int requestId, BaseResult result) {
+    public final void onLoadError(int requestId, ClientResponse result) {
         if (requestId == intervalRequestId)
             stopIfShutdown();
     }

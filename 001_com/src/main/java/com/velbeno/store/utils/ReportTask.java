@@ -10,6 +10,8 @@ public class ReportTask implements Runnable {
     private final String versionCode;
     private final String versionName;
     private final String packageName;
+    /** 4: an update was downloaded (rating count 1, as in InstallLogTask), else 0: a download. */
+    private final String flag;
 
     public ReportTask(String appId, int rank, int ratingCount, String versionCode, String versionName,
             String packageName) {
@@ -17,13 +19,14 @@ public class ReportTask implements Runnable {
         this.versionCode = versionCode;
         this.versionName = versionName;
         this.packageName = packageName;
+        this.flag = ratingCount == 1 ? "4" : "0";
     }
 
     @Override
     public void run() {
         BaseApplication app = BaseApplication.getInstance();
         DownloadLogRequest req = new DownloadLogRequest(app, new FlagLoader(app));
-        req.setDownloadInfo(appId, versionCode, versionName, packageName, "1");
+        req.setDownloadInfo(appId, versionCode, versionName, packageName, flag);
         req.execute();
     }
 }
