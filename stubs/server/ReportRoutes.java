@@ -2,7 +2,8 @@
  * Stand-in for the store's backend server: the report endpoints. The download/install log (each
  * accepted download counts on the app's downloadNum), the activation log (signed; a valid sign
  * activates the device) and the stat service's launch and interval stats. Every accepted report
- * is kept in RECEIVED, its path under "path".
+ * is kept in RECEIVED, its path under "path". Also the key service's key host: a device's key is
+ * the MD5 of key name and device id.
  */
 package server;
 
@@ -49,6 +50,13 @@ public class ReportRoutes {
             boolean signed = String.format("%032x", new BigInteger(1, md5)).equals(call.param("sign", ""));
             o.addProperty("activation", signed ? 1 : 0);
             if (signed) keep("/activationStat/api2.0/loginLog.action", new JsonObject());
+            return o;
+        });
+        s.route("/key/api/getKey", (call, data) -> {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest((call.param("name", "") + ":"
+                    + call.param("deviceId", "")).getBytes("UTF-8"));
+            JsonObject o = StoreServer.ok();
+            o.addProperty("key", String.format("%032x", new BigInteger(1, md5)));
             return o;
         });
         s.route("/stat/api/launchStat", (call, data) -> record(call, "/stat/api/launchStat"));

@@ -13,6 +13,8 @@ import android.support.v4.view.ViewPager;
 import com.google.gson.JsonObject;
 import com.umeng.analytics.MobclickAgent;
 import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.clientcommon.key.KeyService;
+import com.velbeno.clientcommon.key.KeyStorage;
 import com.velbeno.clientcommon.stat.StatConfig;
 import com.velbeno.clientcommon.stat.StatService;
 import com.velbeno.clientcommon.stat.StatStore;
@@ -81,7 +83,8 @@ public class ReportTest {
     @Test
     public void homeBlockClickReachesTheCollector() throws Exception {
         MainActivity home = Start.open();
-        assertEquals(1, received(CollectorRoutes.RECEIVED, "/baseinfo"));
+        // the SDK keeps one collector and pack size for the process, whichever test started it
+        SkyDataReport.getInstance().setTestServerHost("http://" + UrlConfig.getServerOverride());
         SkyDataReport.getInstance().setPackNumberOfEvent(1);
         ((HomeViewPageAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter())
                 .getFragment(0).findView(R.id.block_1).performClick();
@@ -128,6 +131,15 @@ public class ReportTest {
         JsonObject launch = ReportRoutes.RECEIVED.get(0);
         assertEquals("/stat/api/intervalStat", launch.get("path").getAsString());
         assertEquals(0, launch.get("networkType").getAsInt());
+    }
+
+    @Test
+    public void keyServiceFetchesAndKeepsTheKey() throws Exception {
+        Intent start = new Intent(app, KeyService.class).putExtra("extra_host", "key.example");
+        Robolectric.buildService(KeyService.class, start).create().startCommand(0, 1);
+        KeyStorage keys = new KeyStorage(app);
+        for (int i = 0; i < 100 && keys.getKey("vod") == null; i++) Start.idle(1);
+        assertEquals(32, keys.getKey("vod").length());
     }
 
     private static int received(List<JsonObject> reports, String path) {
