@@ -10,6 +10,7 @@ if [ "$2" = jar ]; then # after compile: the data-report implementation jar that
   mkdir -p $T/impl-jar/META-INF
   printf 'sdkpackagename=com.zennetra.skydatasdk\nsdkbaseversion=10001\nsdkimplversion=%s\n' $v > $T/impl-jar/META-INF/versioninfo.properties
   jar cf $M/assets/SkyDataReportImpl.jar -C $T/impl-jar META-INF -C $T/classes com/zennetra/skydatareportimpl
+  (cd $M && { aapt remove $T/resources.ap_ assets/SkyDataReportImpl.jar || true; } >/dev/null 2>&1; aapt add $T/resources.ap_ assets/SkyDataReportImpl.jar >/dev/null) # the assets Robolectric reads
   exit 0
 fi
 mkdir -p $M/assets $T/classes $T/aar-x $T/generated-sources/r $T/test-aar-classes
