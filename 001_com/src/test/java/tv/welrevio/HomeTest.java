@@ -22,6 +22,7 @@ import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.activity.AppDetailsActivity;
+import com.velbeno.store.activity.BootActivityDialog;
 import com.velbeno.store.activity.ExitRecommendActivity;
 import com.velbeno.store.activity.MainActivity;
 import com.velbeno.store.adapter.HomeViewPageAdapter;
@@ -177,6 +178,13 @@ assertEquals(app.getString(R.string.main_refresh_tip1), toast());
             assertNotNull(service);
         } while (!TaskService.class.getName().equals(service.getComponent().getClassName()));
         assertEquals(TaskPriority.getDefault(), service.getIntExtra("taskId", -1));
+        // the service runs the task: the stand-in offers a newer store, which is downloaded and offered
+        Start.device();
+        Robolectric.buildService(TaskService.class, service).create().startCommand(0, 1);
+        Intent shown = null;
+        for (int i = 0; i < 100 && shown == null; i++, Start.idle(1)) shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(BootActivityDialog.class.getName(), shown.getComponent().getClassName());
+        assertTrue(new File(shown.getStringExtra("path")).length() > 0);
     }
 
     /** A block of the recommend tab (every tab page has a block_1). */
