@@ -1,6 +1,8 @@
 package tv.welrevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +34,13 @@ import com.velbeno.store.fragment.CategoryFragment;
 import com.velbeno.store.fragment.ManageFragment;
 import com.velbeno.store.fragment.RecommendFragment;
 import com.velbeno.store.service.TaskService;
+import com.velbeno.store.utils.SkyReporter;
 import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.widget.LaunchBaseBlockView;
 import com.velbeno.ui.MetroRecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -81,6 +85,26 @@ public class HomeTest {
         assertEquals("Games", tabs.get(1).getTabName());
         assertEquals(tabs.size(), ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals("Video Player", ((TextView) recommended(home, R.id.block_1).findViewById(R.id.title)).getText());
+    }
+
+    @Test
+    public void startInfoSwitchTurnsTheDataReportOff() throws Exception {
+        server.stop();
+        File data = File.createTempFile("data", ".json");
+        String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8");
+        Files.write(data.toPath(), json.replaceFirst("\"bigData\": \"on\"", "\"bigData\": \"off\"").getBytes("UTF-8"));
+        server = new StoreServer(data);
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        Start.open();
+        assertFalse(SkyReporter.isInitialized());
+    }
+
+    @Test
+    public void withoutAServerHomeShowsTheErrorTip() throws Exception {
+        server.stop();
+        MainActivity home = Start.open();
+        assertNull(BaseApplication.getInstance().getHomeData());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.error_layout).getVisibility());
     }
 
     @Test
