@@ -1,0 +1,87 @@
+package com.velbeno.store.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.velbeno.store.service.DownloadService;
+import com.velbeno.store.utils.UrlConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import server.StoreServer;
+import tv.welrevio.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveListActivityTest {
+    private StoreServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StoreServer(new File("stubs/server/data.json"));
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        Intent bind = new Intent(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DownloadService.class), service.onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+    }
+
+    private LiveListActivity open() throws InterruptedException {
+        Intent intent = new Intent().putExtra("packageName", "tv.demo.live").putExtra("appId", "2001")
+                .putExtra("downloadUrl", "http://127.0.0.1:1/files/tv.demo.live_5.apk").putExtra("appSize", "65536")
+                .putExtra("appCode", "5").putExtra("minVersionCode", "3");
+        LiveListActivity screen = Robolectric.buildActivity(LiveListActivity.class, intent).setup().get();
+        RecyclerView categories = screen.findViewById(R.id.app_list_menu_list);
+        for (int i = 0; i < 300 && categories.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        categories.getChildAt(0).performClick();   // the first category, News
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView channels = screen.findViewById(R.id.recycler_view);
+        assertEquals(2, channels.getAdapter().getItemCount());
+        return screen;
+    }
+
+    @Test
+    public void aChannelPlaysInTheInstalledLiveAppElseTheAppDownloads() throws Exception {
+        LiveListActivity screen = open();
+        RecyclerView channels = screen.findViewById(R.id.recycler_view);
+        channels.getChildAt(0).performClick();
+        Intent download;
+        do {
+            download = shadowOf(app).getNextStartedService();
+        } while (!download.hasExtra("downloadInfo"));
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+
+        PackageInfo live = new PackageInfo();
+        live.packageName = "tv.demo.live";
+        live.versionCode = 3;
+        shadowOf(app.getPackageManager()).installPackage(live);
+        channels.getChildAt(0).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals("cn.beelive.intent.action.PLAY_DESTINED_CHANNEL", play.getAction());
+        assertEquals("c1", play.getStringExtra("channel_id"));
+    }
+}
