@@ -1,0 +1,120 @@
+package com.velbeno.store.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.velbeno.store.BaseApplication;
+import com.velbeno.store.R;
+import com.velbeno.store.utils.UrlConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.StoreServer;
+
+/** The browse screens, started with the intents their home blocks build, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class, qualifiers = "w960dp-h540dp-land-television")
+public class BrowseScreensTest {
+    private StoreServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StoreServer(new File("stubs/server/data.json"));
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+    }
+
+    static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The intent LaunchBaseBlockView builds from a block: action, DEFAULT, own package, extras. */
+    static Intent block(String action, String... extras) {
+        Intent intent = new Intent("com.velbeno.store.intent." + action).addCategory(Intent.CATEGORY_DEFAULT)
+                .setPackage("tv.welrevio");
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return intent;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void categoryMenuAndTheAppsOfTheChosenSubCategory() throws Exception {
+        final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
+                block("CATEGORY_SUB", "bigCatCode", "GAME", "catCode", "board")).setup().get();
+        waitUntil(() -> a.menuList.getItemView(2) != null);
+        assertEquals(6, a.menuList.getAdapter().getItemCount());   // search, all, four sub-categories
+        a.menuList.getItemView(2).requestFocus();                   // focus settles on "Board games"
+        waitUntil(() -> a.appListFragment.loaded);
+        assertEquals("0/1", text(a, R.id.tv_apppos));
+
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertEquals(SearchAppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String firstApp(BaseRankingActivity a, int column) {
+        return ((com.velbeno.store.bean.AppInfo) a.rankingList.get(column).getRankingItemList().get(0)).getName();
+    }
+
+    @Test
+    public void appRankingsWeekFirstThenByTheChosenPeriodAndAClickOpensTheDetails() throws Exception {
+        final RankingAppActivity a = Robolectric.buildActivity(RankingAppActivity.class, block("RankingApp")).setup().get();
+        waitUntil(() -> a.rankingList != null);
+        assertEquals("Puzzle Blocks", firstApp(a, 0));   // most downloaded this week
+        a.tabHandler.sendMessage(a.tabHandler.obtainMessage(0, 2));   // the "all" tab
+        waitUntil(() -> "Chess".equals(firstApp(a, 0)));
+        assertEquals("Chess", firstApp(a, 0));   // most downloaded of all time
+
+        a.onItemClick(0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(AppDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("appID"));
+    }
+
+    @Test
+    public void videoRankingColumnsInTheirOrderAndAClickOpensThePlayerChooser() throws Exception {
+        final RankingVodActivity a = Robolectric.buildActivity(RankingVodActivity.class, block("RankingVod")).setup().get();
+        waitUntil(() -> a.rankingList != null);
+        com.velbeno.store.bean.ListEntry top = (com.velbeno.store.bean.ListEntry) a.rankingList.get(0).getRankingItemList().get(0);
+        assertEquals("Night Train", top.getName());   // the movie column (sort 1) comes first
+        a.onItemClick(0, 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(PlayListActivityDialog.class.getName(), chooser.getComponent().getClassName());
+        assertEquals("v2", chooser.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void topicAdPageLoadsTheAdAddressAndMenuReloadsIt() throws Exception {
+        TopicsAdActivity a = Robolectric.buildActivity(TopicsAdActivity.class,
+                block("TopicsAd", "ad_url", "/files/topic_ad.png")).setup().get();
+        android.webkit.WebView web = a.findViewById(R.id.webview_content);
+        assertEquals(UrlConfig.buildMainUrl("/files/topic_ad.png"), shadowOf(web).getLastLoadedUrl());
+        web.loadUrl("about:blank");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertEquals(UrlConfig.buildMainUrl("/files/topic_ad.png"), shadowOf(web).getLastLoadedUrl());
+    }
+}
