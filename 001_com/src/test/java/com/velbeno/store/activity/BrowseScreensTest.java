@@ -117,4 +117,51 @@ public class BrowseScreensTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals(UrlConfig.buildMainUrl("/files/topic_ad.png"), shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void categoryTitleComesFromTheBigCategoryCode() throws Exception {
+        String[][] cases = {{"GAME", "titlebar_game"}, {"OTHER", "titlebar_sofeware"}, {"SPORT", "app"}};
+        for (String[] c : cases) {
+            final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
+                    block("CATEGORY_ALL", "bigCatCode", c[0])).setup().get();
+            waitUntil(() -> a.menuList.getAdapter() != null);
+            int id = a.getResources().getIdentifier(c[1], "string", a.getPackageName());
+            assertEquals(c[0], a.getString(id), text(a, R.id.title));
+        }
+    }
+
+    @Test
+    public void tagListShowsTheTaggedApps() throws Exception {
+        final AppTagListActivity a = Robolectric.buildActivity(AppTagListActivity.class, block("TagList", "tagCode", "games")).setup().get();
+        waitUntil(() -> text(a, R.id.tv_apppos).endsWith("/2"));
+        assertEquals("0/2", text(a, R.id.tv_apppos));
+    }
+
+    @Test
+    public void topicsListTheAlbumsAndAClickOpensTheTopicsApps() throws Exception {
+        final TopicActivity a = Robolectric.buildActivity(TopicActivity.class, block("Topic", "bigTopicCode", "AV")).setup().get();
+        final android.support.v7.widget.RecyclerView list = a.findViewById(R.id.recyview_topic_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        a.onItemClick(list, null, 0);
+        Intent apps = shadowOf(a).getNextStartedActivity();
+        assertEquals(TopicAppActivity.class.getName(), apps.getComponent().getClassName());
+        assertEquals("family", apps.getStringExtra("topicCode"));
+    }
+
+    @Test
+    public void peripheralPictureIsFetchedForThisScreensBackground() throws Exception {
+        final PeripheralActivity a = Robolectric.buildActivity(PeripheralActivity.class,
+                block("Peripheral", "picUrl", "/files/peripheral_gamepad.png")).setup().get();
+        final android.app.Application app = (android.app.Application) a.getApplicationContext();
+        Callable<Intent> cached = () -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if ("com.velbeno.store.intent.action_notify_file_cache".equals(i.getAction())) return i;
+            }
+            return null;
+        };
+        waitUntil(() -> cached.call() != null);
+        assertEquals(a.getDownloadPosition(), cached.call().getIntExtra("extra_download_pic_position", -1));
+        assertEquals(true, new File(cached.call().getStringExtra("extra_file_cache_path")).length() > 0);
+    }
 }
