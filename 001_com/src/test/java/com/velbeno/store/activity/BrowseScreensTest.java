@@ -164,4 +164,20 @@ public class BrowseScreensTest {
         assertEquals(a.getDownloadPosition(), cached.call().getIntExtra("extra_download_pic_position", -1));
         assertEquals(true, new File(cached.call().getStringExtra("extra_file_cache_path")).length() > 0);
     }
+
+    @Test
+    public void topicAppsListTheAlbumAndMenuGoesBackToTheTopics() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.velbeno.store.service.DownloadService service = Robolectric.setupService(com.velbeno.store.service.DownloadService.class);
+        Intent bind = new Intent(context, com.velbeno.store.service.DownloadService.class);
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(context, com.velbeno.store.service.DownloadService.class), service.onBind(bind));
+        final TopicAppActivity a = Robolectric.buildActivity(TopicAppActivity.class,
+                block("TopicApp", "topicCode", "family", "title", "Family night")).setup().get();
+        waitUntil(() -> a.downloadList != null && !a.downloadList.isEmpty());
+        assertEquals("Chess", a.downloadList.get(0).getName());
+        assertEquals(2, a.downloadList.size());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertEquals(TopicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }
