@@ -73,6 +73,7 @@ public class LotteryGuessTest {
         startServer(100);
         LotteryActivity activity = lottery();
         assertEquals(100, UserPrefs.getUserMibi(context));
+        ShadowToast.reset();
         activity.findViewById(R.id.roulette_view_focus).performClick();
         // the wheel stops on the server's prize: a "no win" toast or the prize page
         waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
