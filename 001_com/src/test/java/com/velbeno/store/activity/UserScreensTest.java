@@ -99,8 +99,8 @@ public class UserScreensTest {
         final ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(context, ProfileActivity.class)).setup().get();
         assertNotNull(shown(activity, "profile"));
-        waitFor(() -> UserPrefs.getUserMibi(context) == 105);
-        assertEquals("Signed in: +5 points", toast());
+        waitFor(() -> "Signed in: +5 points".equals(toast()));
+        assertEquals(105, UserPrefs.getUserMibi(context));
 
         new UserRefreshTask().run();   // the second sign-in of the day adds nothing
         assertEquals(105, UserPrefs.getUserMibi(context));
