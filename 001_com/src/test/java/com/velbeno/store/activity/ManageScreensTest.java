@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.database.AppUpdateDbHelper;
 import com.velbeno.store.service.DownloadService;
@@ -34,7 +33,7 @@ import java.io.File;
 import server.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, qualifiers = "w960dp-h540dp-land-television")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public class ManageScreensTest {
     private StoreServer server;
     private final Context context = RuntimeEnvironment.getApplication();
