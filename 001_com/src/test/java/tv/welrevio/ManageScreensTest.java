@@ -1,4 +1,4 @@
-package com.velbeno.store.activity;
+package tv.welrevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +12,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.velbeno.store.R;
+import com.velbeno.store.activity.ApkManagerActivity;
+import com.velbeno.store.activity.AppManagerActivity;
+import com.velbeno.store.activity.AppUninstallActivity;
+import com.velbeno.store.activity.AppUpdateActivity;
+import com.velbeno.store.activity.MainActivity;
+import com.velbeno.store.activity.MemoryCleanActivity;
+import com.velbeno.store.adapter.HomeViewPageAdapter;
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.database.AppUpdateDbHelper;
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.utils.UrlConfig;
@@ -51,6 +60,8 @@ public class ManageScreensTest {
 
     @After
     public void stopServer() {
+        Start.close();
+        ConfigStore.getInstance(context).putValue(0, "prefs_key_start_page", 0);
         server.stop();
         System.clearProperty(UrlConfig.SERVER_PROPERTY);
     }
@@ -67,9 +78,18 @@ public class ManageScreensTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    /** The installed list as the home screen caches it at start. */
-    private void homeStart() {
-        new com.velbeno.store.task.LoadInstalledAppsTask(context).run();
+    /**
+     * The program's start up to home on the manage tab, then a click on the tab's block (blocks
+     * follow the manage tab's positions in data.json): the screen opens with the intent it gets.
+     */
+    private Intent fromManageTab(int block, Class<?> screen) throws Exception {
+        ConfigStore.getInstance(context).putValue(0, "prefs_key_start_page", 4);
+        MainActivity home = Start.open();
+        HomeViewPageAdapter pages = (HomeViewPageAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter();
+        pages.getFragment(pages.getCount() - 1).findView(block).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        return opened;
     }
 
     private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -87,9 +107,8 @@ public class ManageScreensTest {
     public void updatesAreListedOnlyForAHigherVersionAndLeaveWhenInstalled() throws Exception {
         install("tv.demo.player", 10);   // the catalogue has 12
         install("tv.demo.chess", 3);     // the catalogue has 3
-        homeStart();
         final Activity activity = Robolectric.buildActivity(AppUpdateActivity.class,
-                new Intent("com.velbeno.store.intent.AppUpgrade")).setup().get();
+                fromManageTab(R.id.block_1, AppUpdateActivity.class)).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -104,13 +123,11 @@ public class ManageScreensTest {
 
     @Test
     public void myAppsPutPointAppsFirstRewardTheOpenAndDropTheUninstalled() throws Exception {
-        new com.velbeno.store.task.ConfigFetchTask().run();   // the app points, as at home start
         com.velbeno.clientcommon.util.NetworkUtils.setUserId(context, "token-demo-1");
         install("tv.demo.player", 12);
         install("tv.demo.chess", 3);
-        homeStart();
         final Activity activity = Robolectric.buildActivity(AppManagerActivity.class,
-                new Intent("com.velbeno.store.intent.AppManager")).setup().get();
+                fromManageTab(R.id.block_3, AppManagerActivity.class)).setup().get();
         final com.velbeno.ui.MetroRecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -133,9 +150,8 @@ public class ManageScreensTest {
     public void uninstallShowsStorageAsksTheSystemAndShrinks() throws Exception {
         install("tv.demo.player", 12);
         install("tv.demo.chess", 3);
-        homeStart();
         final Activity activity = Robolectric.buildActivity(AppUninstallActivity.class,
-                new Intent("com.velbeno.store.intent.AppUninstall")).setup().get();
+                fromManageTab(R.id.block_4, AppUninstallActivity.class)).setup().get();
         final com.velbeno.ui.MetroRecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.storage_view).getVisibility());
@@ -160,7 +176,7 @@ public class ManageScreensTest {
         File apk = new File(dir, "store.apk");
         java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());  // a real package archive
         final android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(ApkManagerActivity.class,
-                new Intent("com.velbeno.store.intent.ApkManager")).setup().get();
+                fromManageTab(R.id.block_5, ApkManagerActivity.class)).setup().get();
         final com.velbeno.ui.MetroRecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -183,11 +199,11 @@ public class ManageScreensTest {
     @Test
     public void memoryCleanShowsTheFreedMemoryAndStoresTheTime() throws Exception {
         final Activity activity = Robolectric.buildActivity(MemoryCleanActivity.class,
-                new Intent("com.velbeno.store.intent.MemoryClean")).setup().get();
+                fromManageTab(R.id.block_6, MemoryCleanActivity.class)).setup().get();
         final android.view.View result = activity.findViewById(R.id.result_bg);
         waitUntil(() -> result.getVisibility() == android.view.View.VISIBLE, 600);
         assertEquals(android.view.View.VISIBLE, result.getVisibility());
-        Object time = com.velbeno.clientcommon.config.ConfigStore.getInstance(context).getValue(3, "prefs_key_clean_time", -1L);
+        Object time = ConfigStore.getInstance(context).getValue(3, "prefs_key_clean_time", -1L);
         assertTrue((Long) time > 0);
     }
 
@@ -203,7 +219,8 @@ public class ManageScreensTest {
         File apk = new File(com.velbeno.clientcommon.download.DownloadFiles.getDownloadDir(context), "store_5.apk");
         java.nio.file.Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
 
-        new com.velbeno.store.task.StorageCleanTask().run();
+        Start.open();
+        waitUntil(() -> !apk.exists());
         assertTrue(!apk.exists());
         assertEquals(null, com.velbeno.store.database.AppDownloadDbHelper.getInstance().getAllDownloading());
     }
