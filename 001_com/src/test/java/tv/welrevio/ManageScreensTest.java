@@ -194,6 +194,10 @@ public class ManageScreensTest {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the app's own receiver opens the APK manager for a mounted volume with APK files
+        Intent[] open = new Intent[1];
+        waitUntil(() -> (open[0] = started(ApkManagerActivity.class)) != null);
+        assertTrue(open[0] != null);
     }
 
     @Test
@@ -229,6 +233,14 @@ public class ManageScreensTest {
     private void uninstall(String pkg) {
         shadowOf(context.getPackageManager()).removePackage(pkg);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+    }
+
+    /** The next started screen of this class (the ones before it are passed). */
+    private Intent started(Class<?> screen) {
+        for (Intent i; (i = shadowOf((android.app.Application) context).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     private Intent mibiStatus() {
