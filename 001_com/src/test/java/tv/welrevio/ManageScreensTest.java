@@ -114,7 +114,11 @@ public class ManageScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(1, AppUpdateDbHelper.getInstance().getAllApps().size());
 
-        install("tv.demo.player", 12);
+        activity.findViewById(R.id.manager_view).performClick();   // update all: download, then install
+        Intent[] installer = new Intent[1];
+        waitUntil(() -> (installer[0] = started(i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null);
+        assertTrue(installer[0].getData().getPath().endsWith("/tv.demo.player_12.apk"));
+        install("tv.demo.player", 12);   // the host installs it and says so
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:tv.demo.player")));
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -138,8 +142,7 @@ public class ManageScreensTest {
 
         list.getChildAt(0).requestFocus();
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
-        Intent delete = shadowOf(activity).getNextStartedActivity();
-        while (delete != null && !Intent.ACTION_DELETE.equals(delete.getAction())) delete = shadowOf(activity).getNextStartedActivity();
+        Intent delete = started(i -> Intent.ACTION_DELETE.equals(i.getAction()));
         assertEquals("package:tv.demo.chess", delete.getDataString());
         uninstall("tv.demo.chess");
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -196,7 +199,8 @@ public class ManageScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         // the app's own receiver opens the APK manager for a mounted volume with APK files
         Intent[] open = new Intent[1];
-        waitUntil(() -> (open[0] = started(ApkManagerActivity.class)) != null);
+        waitUntil(() -> (open[0] = started(i -> i.getComponent() != null
+                && ApkManagerActivity.class.getName().equals(i.getComponent().getClassName()))) != null);
         assertTrue(open[0] != null);
     }
 
@@ -235,10 +239,10 @@ public class ManageScreensTest {
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
     }
 
-    /** The next started screen of this class (the ones before it are passed). */
-    private Intent started(Class<?> screen) {
+    /** The next started screen that matches (the ones before it are passed). */
+    private Intent started(java.util.function.Predicate<Intent> which) {
         for (Intent i; (i = shadowOf((android.app.Application) context).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) return i;
+            if (which.test(i)) return i;
         }
         return null;
     }

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.widget.PlaySettingItemView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.velbeno.ad.sdk.AdSdk;
@@ -22,6 +25,15 @@ public class SettingActivityTest {
 
     private static void press(PlaySettingItemView row, int key) {
         row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
+    /** ConfigStore keeps one instance for the process: later tests start from the defaults. */
+    @After
+    public void restoreDefaults() {
+        for (String key : new String[]{"prefs_key_screen_savers_time", "prefs_key_start_page",
+                "prefs_key_auto_download_update2", "prefs_key_manager_flag", "prefs_key_delete_update_package"}) {
+            ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putValue(0, key, null);
+        }
     }
 
     @Test
