@@ -51,6 +51,7 @@ public class RequestTask implements Runnable {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
+                    cb.onTaskCancelled(id);
                     cb.onRequestFinished(id);
                 }
             });

@@ -4,8 +4,9 @@ import com.velbeno.clientcommon.http.ClientResponse;
 
 /**
  * Told on the main thread how a RequestTask ended. RequestTask calls onRequestSuccess or
- * onRequestFailed, then onRequestFinished (also on cancel). The screens implement these under
- * other names too; each default hands on to those names, so whichever a screen overrides runs.
+ * onRequestFailed, then onRequestFinished; a cancelled task gets onTaskCancelled instead of a
+ * result. The screens implement these under other names too; each default hands on to those
+ * names, so whichever a screen overrides runs.
  */
 public interface RequestCallback {
 
@@ -34,17 +35,21 @@ public interface RequestCallback {
     }
 
     default void onRequestFinished(int id) {
-        onRequestCanceled(id);
-        onRequestCancelled(id);
-        onRequestCancel(id);
         onStart(id);
         onProgress(id);
         onLoading(id);
         onLoadComplete(id);
         onLoadStart(id);
         onTaskProgress(id);
-        onLoadCancelled(id);
         onLoadError(id);
+    }
+
+    /** Told only when the task is cancelled, before onRequestFinished. */
+    default void onTaskCancelled(int id) {
+        onRequestCanceled(id);
+        onRequestCancelled(id);
+        onRequestCancel(id);
+        onLoadCancelled(id);
     }
 
     default void onSuccess(int id, ClientResponse response) {}
