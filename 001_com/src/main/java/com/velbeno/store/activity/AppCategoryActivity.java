@@ -28,6 +28,7 @@ import com.velbeno.store.loader.CategoryListLoader;
 import com.velbeno.store.request.ObtainChildAppClassRequest;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
+import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.ResourceHolder;
 import com.velbeno.store.utils.SkyReporter;
@@ -203,7 +204,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
                 	ArrayList<BaseTracer> tracers = getTracerList();
                 	SkyReporter.reportEnterSearch(simpleTracer, tracers);
                 	tracers.add(simpleTracer);
-                	SearchAppActivity.startSearch(AppCategoryActivity.this, tracers);
+                	ActivityLauncher.startSearch(AppCategoryActivity.this, tracers);
                 } else {
                     menuList.setSelectedItem(position);
                 }
@@ -403,7 +404,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
         	ArrayList<BaseTracer> tracers = getTracerList();
         	SkyReporter.reportEnterSearch(simpleTracer, tracers);
         	tracers.add(simpleTracer);
-        	SearchAppActivity.startSearch(this, tracers);
+        	ActivityLauncher.startSearch(this, tracers);
         	handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (menuList != null) {

@@ -14,6 +14,7 @@ import com.velbeno.store.fragment.SmartBaseFragment;
 import com.velbeno.store.fragment.SmartFragmentAdapter;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.tracer.SimpleTracer;
+import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AnalyticsEvents;
 import com.velbeno.store.utils.ResourceHolder;
 import com.velbeno.store.utils.SkyReporter;
@@ -137,7 +138,7 @@ public class AppTagListActivity extends BaseActivity implements FlowController.F
             // receives the chain including it.
             SkyReporter.reportEnterSearch(tracerSelf, tracerList);
             tracerList.add(tracerSelf);
-            SearchAppActivity.startSearch(this, tracerList);
+            ActivityLauncher.startSearch(this, tracerList);
             ret = true;
         } else {
             ret = super.onKeyDown(keyCode, event);
