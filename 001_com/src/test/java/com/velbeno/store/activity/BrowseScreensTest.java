@@ -1,6 +1,7 @@
 package com.velbeno.store.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.velbeno.store.BaseApplication;
 import com.velbeno.store.R;
 import com.velbeno.store.utils.UrlConfig;
+import com.velbeno.ui.MetroRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import server.StoreServer;
@@ -76,6 +79,52 @@ public class BrowseScreensTest {
         assertEquals(SearchAppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static android.view.View focus(final MetroRecyclerView grid, final int position) throws Exception {
+        grid.requestFocus();
+        grid.setSelectedItem(position);
+        waitUntil(() -> grid.getItemView(position) != null && grid.getItemView(position).hasFocus());
+        return grid.getItemView(position);
+    }
+
+    @Test
+    public void categoryGridLoadsPageAfterPageAtTheirOffsetsUpToTheTotalSize() throws Exception {
+        // 110 more board games, p0 most downloaded: 111 apps, pages of 50, 50 and 11
+        com.google.gson.JsonObject data = new com.google.gson.JsonParser().parse(
+                new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")).getAsJsonObject();
+        for (int i = 0; i < 110; i++) {
+            com.google.gson.JsonObject app = new com.google.gson.JsonObject();
+            app.addProperty("id", "p" + i);
+            app.addProperty("name", "Game " + i);
+            app.addProperty("category", "board");
+            app.addProperty("downloadNum", 100000 - i);
+            app.addProperty("updateTime", "2027-01-01");
+            data.getAsJsonArray("apps").add(app);
+        }
+        File file = File.createTempFile("browse", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = new StoreServer(file);
+        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+
+        final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
+                block("CATEGORY_SUB", "bigCatCode", "GAME", "catCode", "board")).setup().get();
+        waitUntil(() -> a.menuList.getItemView(2) != null);
+        a.menuList.getItemView(2).requestFocus();
+        waitUntil(() -> a.appListFragment.loaded);
+        final MetroRecyclerView grid = a.findViewById(R.id.all_app_recycler_view);
+        for (final int size : new int[]{50, 100, 111}) {
+            waitUntil(() -> grid.getAdapter().getItemCount() == size && !a.appListFragment.loading);
+            assertEquals(size, grid.getAdapter().getItemCount());
+            int first = (size - 1) / 50 * 50;   // the newest page's first app is the next by downloads
+            focus(grid, first).performClick();
+            assertEquals("p" + first, shadowOf(a).getNextStartedActivity().getStringExtra("appID"));
+            focus(grid, size - 1);   // the last row asks for the next page
+        }
+        assertEquals("111/111", text(a, R.id.tv_apppos));
+        assertFalse(a.appListFragment.loading);   // but not after the last page
+    }
+
     private static String firstApp(BaseRankingActivity a, int column) {
         return ((com.velbeno.store.bean.AppInfo) a.rankingList.get(column).getRankingItemList().get(0)).getName();
     }
@@ -116,6 +165,22 @@ public class BrowseScreensTest {
         web.loadUrl("about:blank");
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals(UrlConfig.buildMainUrl("/files/topic_ad.png"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void topicAdPageBackGoesBackInThePageHistoryThenLeaves() throws Exception {
+        TopicsAdActivity a = Robolectric.buildActivity(TopicsAdActivity.class,
+                block("TopicsAd", "ad_url", "/files/topic_ad.png")).setup().get();
+        android.webkit.WebView web = a.findViewById(R.id.webview_content);
+        // Robolectric's WebView keeps no history on loadUrl: the ad page, then a link followed on it
+        shadowOf(web).pushEntryToHistory(UrlConfig.buildMainUrl("/files/topic_ad.png"));
+        shadowOf(web).pushEntryToHistory(UrlConfig.buildMainUrl("/files/topic_more.png"));
+        for (int i = 0; i < 2; i++) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(i == 1, a.isFinishing());
+        }
+        assertEquals(UrlConfig.buildMainUrl("/files/topic_ad.png"), web.getOriginalUrl());
     }
 
     @Test
