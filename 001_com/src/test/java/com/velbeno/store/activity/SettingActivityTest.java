@@ -27,13 +27,12 @@ public class SettingActivityTest {
         row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
     }
 
+    /** ConfigStore keeps one instance for the process: later tests start from the defaults. */
     @After
-    public void putTheDefaultsBack() {
-        // ConfigStore keeps one instance for the process, so later test classes would read the changed rows
-        ConfigStore store = ConfigStore.getInstance(RuntimeEnvironment.getApplication());
-        for (String key : new String[] {"prefs_key_screen_savers_time", "prefs_key_start_page",
+    public void restoreDefaults() {
+        for (String key : new String[]{"prefs_key_screen_savers_time", "prefs_key_start_page",
                 "prefs_key_auto_download_update2", "prefs_key_manager_flag", "prefs_key_delete_update_package"}) {
-            store.putValue(0, key, null);
+            ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putValue(0, key, null);
         }
     }
 
