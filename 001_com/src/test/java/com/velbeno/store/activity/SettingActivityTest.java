@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.velbeno.ad.sdk.AdSdk;
+import cn.velbeno.ad.sdk.statistics.StatisticsEvent;
 import tv.welrevio.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,15 @@ public class SettingActivityTest {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(2, ((PlaySettingItemView) again.findViewById(R.id.setting_screen_saver)).getSelectionIndex());
         assertEquals(4, ((PlaySettingItemView) again.findViewById(R.id.setting_start_page)).getSelectionIndex());
+    }
+
+    /** The ad SDK's screensaver idle timer is told of each key press on a store screen, once. */
+    @Test
+    public void eachKeyPressReachesTheScreensaverIdleTimer() {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int before = StatisticsEvent.getInstance().getUpdateCount();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(before + 1, StatisticsEvent.getInstance().getUpdateCount());
     }
 }
