@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.widget.PlaySettingItemView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.velbeno.ad.sdk.AdSdk;
+import cn.velbeno.ad.sdk.statistics.StatisticsEvent;
 import tv.welrevio.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +26,15 @@ public class SettingActivityTest {
 
     private static void press(PlaySettingItemView row, int key) {
         row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
+    /** ConfigStore keeps one instance for the process: later tests start from the defaults. */
+    @After
+    public void restoreDefaults() {
+        for (String key : new String[]{"prefs_key_screen_savers_time", "prefs_key_start_page",
+                "prefs_key_auto_download_update2", "prefs_key_manager_flag", "prefs_key_delete_update_package"}) {
+            ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putValue(0, key, null);
+        }
     }
 
     @Test
@@ -53,5 +66,15 @@ public class SettingActivityTest {
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals(2, ((PlaySettingItemView) again.findViewById(R.id.setting_screen_saver)).getSelectionIndex());
         assertEquals(4, ((PlaySettingItemView) again.findViewById(R.id.setting_start_page)).getSelectionIndex());
+    }
+
+    /** The ad SDK's screensaver idle timer is told of each key press on a store screen, once. */
+    @Test
+    public void eachKeyPressReachesTheScreensaverIdleTimer() {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int before = StatisticsEvent.getInstance().getUpdateCount();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(before + 1, StatisticsEvent.getInstance().getUpdateCount());
     }
 }
