@@ -42,6 +42,8 @@ class DetailRoutes {
             d.add("app", info(call.base, app));
             d.add("appversion", version);
             d.add("relativeApps", related);
+            d.add("summary", app.has("description") ? app.get("description") : app.get("shortDesc"));
+            d.add("developer", version.get("developer"));
             JsonObject o = StoreServer.ok();
             o.add("data", d);
             return o;
