@@ -178,7 +178,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
         if (mainActivity != null) {
             NewVersionInfo newVersion = mainActivity.getVersionInfo();
             if (newVersion != null && newVersion.isUpgradable()) {
-                String upgradeInfo = newVersion.getDesc();
+                String upgradeInfo = newVersion.getNewVersionName();
                 if (!ParamUtils.isEmpty(upgradeInfo)) {
                     LaunchAboutBlockView aboutBlockView = (LaunchAboutBlockView) contentView
                             .findViewById(blockIds[11]);
