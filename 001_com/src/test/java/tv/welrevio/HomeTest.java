@@ -35,7 +35,6 @@ import com.velbeno.store.fragment.ManageFragment;
 import com.velbeno.store.fragment.RecommendFragment;
 import com.velbeno.store.service.TaskService;
 import com.velbeno.store.utils.SkyReporter;
-import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.widget.LaunchBaseBlockView;
 import com.velbeno.ui.MetroRecyclerView;
 
@@ -52,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** The start and the home screen against the backend stand-in, one test per job. */
@@ -64,8 +64,7 @@ public class HomeTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
     }
 
     @After
@@ -73,8 +72,7 @@ public class HomeTest {
         Start.close();
         // ConfigStore keeps one instance for the process, so the start tab is put back
         ConfigStore.getInstance(app).putValue(0, "prefs_key_start_page", 0);
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     @Test
@@ -93,8 +91,7 @@ public class HomeTest {
         File data = File.createTempFile("data", ".json");
         String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8");
         Files.write(data.toPath(), json.replaceFirst("\"bigData\": \"on\"", "\"bigData\": \"off\"").getBytes("UTF-8"));
-        server = new StoreServer(data);
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore(data);
         Start.open();
         assertFalse(SkyReporter.isInitialized());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,8 +24,6 @@ import com.velbeno.store.activity.MemoryCleanActivity;
 import com.velbeno.store.adapter.HomeViewPageAdapter;
 import com.velbeno.clientcommon.config.ConfigStore;
 import com.velbeno.store.database.AppUpdateDbHelper;
-import com.velbeno.store.service.DownloadService;
-import com.velbeno.store.utils.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import server.StandIns;
 import server.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,21 +47,15 @@ public class ManageScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
-        // the host binds the declared service: the screens get the real DownloadService's binder
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(context, DownloadService.class);
-        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(context, DownloadService.class), service.onBind(bind));
+        server = StandIns.startStore();
+        StandIns.bindDownloadService(context);
     }
 
     @After
     public void stopServer() {
         Start.close();
         ConfigStore.getInstance(context).putValue(0, "prefs_key_start_page", 0);
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     private void install(String pkg, int versionCode) {

@@ -39,11 +39,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.util.List;
 
 import server.CollectorRoutes;
 import server.ReportRoutes;
+import server.StandIns;
 import server.StoreServer;
 
 /** The data reports: Umeng page events, the data-report SDK, the store's logs and the stat service. */
@@ -55,8 +55,7 @@ public class ReportTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
         CollectorRoutes.RECEIVED.clear();
         ReportRoutes.RECEIVED.clear();
     }
@@ -64,8 +63,7 @@ public class ReportTest {
     @After
     public void stopServer() {
         Start.close();
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     @Test

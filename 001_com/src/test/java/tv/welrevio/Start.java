@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.velbeno.store.activity.LoadingActivity;
 import com.velbeno.store.activity.MainActivity;
-import com.velbeno.store.utils.UrlConfig;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -33,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import server.StandIns;
 import server.StoreServer;
 
 /**
@@ -47,8 +46,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        StoreServer server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        StoreServer server = StandIns.startStore();
         try {
             MainActivity home = open();
             StringBuilder texts = new StringBuilder();

@@ -1,5 +1,7 @@
 package com.velbeno.store.activity;
 
+import static server.StandIns.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** App detail, download and install against the backend stand-in. */
@@ -49,8 +49,7 @@ public class AppDetailsActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty("store.server", "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
     }
 
     @AfterClass
@@ -62,20 +61,9 @@ public class AppDetailsActivityTest {
     public void bindService() {
         app = RuntimeEnvironment.getApplication();
         // the host binds the declared service: the activity gets the real DownloadService's binder
-        service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadService.class), service.onBind(bind));
+        service = StandIns.bindDownloadService(app);
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private AppDetailsActivity open(String appId) throws Exception {
         // as MainActivity and the home blocks open it: the implicit action with the app id

@@ -1,13 +1,11 @@
 package com.velbeno.store.activity;
 
 import static com.velbeno.store.activity.AppDetailsActivityTest.texts;
-import static com.velbeno.store.activity.AppDetailsActivityTest.waitFor;
+import static server.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** The download manager screen: unfinished downloads, edit mode and delete. */
@@ -52,10 +51,7 @@ public class AppDownloadActivityTest {
     @Test
     public void listsAnUnfinishedDownloadAndDeletesItInEditMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadService.class), service.onBind(bind));
+        StandIns.bindDownloadService(app);
         // a paused download: its row and its partial file, as DownloadService leaves them
         AppInfo info = new AppInfo();
         info.setName("Video Player");

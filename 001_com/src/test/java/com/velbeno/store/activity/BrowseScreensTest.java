@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** The browse screens, started with the intents their home blocks build, against the backend stand-in. */
@@ -36,14 +37,12 @@ public class BrowseScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
@@ -104,8 +103,7 @@ public class BrowseScreensTest {
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
         server.stop();
-        server = new StoreServer(file);
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore(file);
 
         final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
                 block("CATEGORY_SUB", "bigCatCode", "GAME", "catCode", "board")).setup().get();
@@ -233,10 +231,7 @@ public class BrowseScreensTest {
     @Test
     public void topicAppsListTheAlbumAndMenuGoesBackToTheTopics() throws Exception {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        com.velbeno.store.service.DownloadService service = Robolectric.setupService(com.velbeno.store.service.DownloadService.class);
-        Intent bind = new Intent(context, com.velbeno.store.service.DownloadService.class);
-        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new android.content.ComponentName(context, com.velbeno.store.service.DownloadService.class), service.onBind(bind));
+        StandIns.bindDownloadService(context);
         final TopicAppActivity a = Robolectric.buildActivity(TopicAppActivity.class,
                 block("TopicApp", "topicCode", "family", "title", "Family night")).setup().get();
         waitUntil(() -> a.downloadList != null && !a.downloadList.isEmpty());

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velbeno.store.utils.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
+import server.StandIns;
 import server.StoreServer;
 import tv.welrevio.R;
 
@@ -29,14 +28,12 @@ public class FeedbackActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     static String waitForToast() throws InterruptedException {

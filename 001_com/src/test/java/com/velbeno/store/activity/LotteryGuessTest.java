@@ -1,12 +1,11 @@
 package com.velbeno.store.activity;
 
 import static com.velbeno.store.activity.UserScreensTest.toast;
-import static com.velbeno.store.activity.UserScreensTest.waitFor;
+import static server.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,12 +13,9 @@ import android.view.ViewGroup;
 
 import com.velbeno.clientcommon.util.NetworkUtils;
 import com.velbeno.store.R;
-import com.velbeno.store.service.DownloadService;
-import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.utils.UserPrefs;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** The points lottery and the guess game, started as their home blocks start them, against the backend stand-in. */
@@ -45,20 +42,14 @@ public class LotteryGuessTest {
         data.deleteOnExit();
         String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), json.replace("\"userPoint\": 100", "\"userPoint\": " + points).getBytes(StandardCharsets.UTF_8));
-        server = new StoreServer(data);
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore(data);
         NetworkUtils.setUserId(context, "token-demo-1");
-        // the host binds the declared download service
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(context, DownloadService.class);
-        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(context, DownloadService.class), service.onBind(bind));
+        StandIns.bindDownloadService(context);
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     private LotteryActivity lottery() throws Exception {

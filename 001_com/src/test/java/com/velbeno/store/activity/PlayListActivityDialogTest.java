@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.velbeno.store.service.DownloadService;
-import com.velbeno.store.utils.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
+import server.StandIns;
 import server.StoreServer;
 import tv.welrevio.R;
 
@@ -35,18 +33,13 @@ public class PlayListActivityDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
-        service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadService.class), service.onBind(bind));
+        server = StandIns.startStore();
+        service = StandIns.bindDownloadService(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     @Test

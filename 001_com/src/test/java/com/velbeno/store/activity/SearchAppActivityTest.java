@@ -22,7 +22,6 @@ import com.velbeno.store.fragment.SearchAppListFragment;
 import com.velbeno.store.tracer.BaseTracer;
 import com.velbeno.store.utils.ActivityLauncher;
 import com.velbeno.store.utils.AppLog;
-import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.widget.KeyboardView;
 import com.velbeno.ui.MetroRecyclerView;
 
@@ -38,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** The search screens against the backend stand-in, started as the home screen starts them. */
@@ -57,15 +57,13 @@ public class SearchAppActivityTest {
 
     @After
     public void stop() {
-        if (server != null) server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        if (server != null) StandIns.stopStore(server);
         ChannelUtil.setChannel(null);
     }
 
     private Intent launch(Class<? extends Activity> home) throws Exception {
         if (server == null) {
-            server = new StoreServer(data);
-            System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+            server = StandIns.startStore(data);
         }
         Activity from = Robolectric.setupActivity(home);
         ActivityLauncher.startSearch(from, new ArrayList<BaseTracer>());

@@ -1,11 +1,10 @@
 package com.velbeno.store.activity;
 
-import static com.velbeno.store.activity.AppDetailsActivityTest.waitFor;
+import static server.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -14,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import com.velbeno.store.AppResourceIds;
-import com.velbeno.store.service.DownloadService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,10 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** A topic's apps: the essentials page, the topic dialog, and opening an installed app. */
@@ -39,8 +37,7 @@ public class TopicAppsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty("store.server", "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
     }
 
     @AfterClass
@@ -51,10 +48,7 @@ public class TopicAppsTest {
     @Before
     public void bindService() {
         app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadService.class), service.onBind(bind));
+        StandIns.bindDownloadService(app);
     }
 
     private Set<String> installers(Set<String> seen) {

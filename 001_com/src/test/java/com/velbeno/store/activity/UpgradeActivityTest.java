@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +17,6 @@ import com.velbeno.clientcommon.request.RequestManager;
 import com.velbeno.store.bean.NewVersionInfo;
 import com.velbeno.store.loader.VersionLoader;
 import com.velbeno.store.request.ClientVersionRequest;
-import com.velbeno.store.service.DownloadService;
-import com.velbeno.store.utils.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
+import server.StandIns;
 import server.StoreServer;
 import tv.welrevio.R;
 
@@ -41,18 +38,13 @@ public class UpgradeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        Intent bind = new Intent(app, DownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadService.class), service.onBind(bind));
+        server = StandIns.startStore();
+        StandIns.bindDownloadService(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
     private static UpgradeActivity open(NewVersionInfo info) {

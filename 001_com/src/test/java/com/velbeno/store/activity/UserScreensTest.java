@@ -1,14 +1,14 @@
 package com.velbeno.store.activity;
 
+import static server.StandIns.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -18,7 +18,6 @@ import com.velbeno.store.fragment.LoginFragment;
 import com.velbeno.store.fragment.ProfileFragment;
 import com.velbeno.store.task.SignInCheckTask;
 import com.velbeno.store.task.UserRefreshTask;
-import com.velbeno.store.utils.UrlConfig;
 import com.velbeno.store.utils.UserPrefs;
 
 import org.junit.After;
@@ -30,9 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.concurrent.Callable;
 
+import server.StandIns;
 import server.StoreServer;
 
 /** The user's screens against the backend stand-in: QR and push login, profile, sign-in gift, logout, session check. */
@@ -44,23 +42,14 @@ public class UserScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StoreServer(new File("stubs/server/data.json"));
-        System.setProperty(UrlConfig.SERVER_PROPERTY, "127.0.0.1:" + server.start(0));
+        server = StandIns.startStore();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty(UrlConfig.SERVER_PROPERTY);
+        StandIns.stopStore(server);
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
 
     /** The text of the last toast (the app's toasts carry their own text view). */
     static String toast() {
