@@ -25,7 +25,7 @@ class DetailRoutes {
     static void register(StoreServer s) {
         s.route("/appstore/api/obtainAppInfo", (call, data) -> {
             JsonObject app = find(data, call.param("appid", ""));
-            if (app == null) return fail("no such app");
+            if (app == null) return StoreServer.fail("no such app");
             JsonObject version = new JsonObject();
             version.add("versionName", app.get("versionName"));
             version.addProperty("versionCode", app.get("versionCode").getAsString());
@@ -50,7 +50,7 @@ class DetailRoutes {
         });
         s.route("/appstore/api/obtainAlbumDetail", (call, data) -> {
             JsonObject album = data.getAsJsonObject("albums").getAsJsonObject(call.param("albumid", ""));
-            if (album == null) return fail("no such album");
+            if (album == null) return StoreServer.fail("no such album");
             JsonArray list = new JsonArray();
             for (JsonElement id : album.getAsJsonArray("apps")) list.add(info(call.base, find(data, id.getAsString())));
             JsonObject d = new JsonObject();
@@ -62,7 +62,7 @@ class DetailRoutes {
         });
         s.route("/appstore/api/bee/listHistoryVersion", (call, data) -> {
             JsonObject app = find(data, call.param("appid", ""));
-            if (app == null) return fail("no such app");
+            if (app == null) return StoreServer.fail("no such app");
             int below = Integer.parseInt(call.param("appVersionCode", "" + Integer.MAX_VALUE));
             JsonArray list = new JsonArray();
             if (app.has("history")) {
@@ -166,14 +166,8 @@ class DetailRoutes {
         return LocalDate.parse(day).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
     }
 
-    private static JsonObject fail(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
-        o.addProperty("msg", msg);
-        return o;
-    }
 
-    private static JsonObject find(JsonObject data, String id) {
+    static JsonObject find(JsonObject data, String id) {
         for (JsonElement e : data.getAsJsonArray("apps")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         }

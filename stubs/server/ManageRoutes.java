@@ -39,10 +39,10 @@ class ManageRoutes {
             for (JsonElement e : data.getAsJsonArray("apps")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(call.param("widgetId", ""))) app = e.getAsJsonObject();
             }
-            if (user == null || app == null || !app.has("points")) return fail("no points for this app");
+            if (user == null || app == null || !app.has("points")) return StoreServer.fail("no points for this app");
             if (!user.has("rewardedApps")) user.add("rewardedApps", new JsonArray());
             JsonArray rewarded = user.getAsJsonArray("rewardedApps");
-            if (rewarded.contains(app.get("id"))) return fail("points already gained");
+            if (rewarded.contains(app.get("id"))) return StoreServer.fail("points already gained");
             rewarded.add(app.get("id"));
             int points = app.getAsJsonArray("points").get(0).getAsInt();
             user.addProperty("userPoint", user.get("userPoint").getAsInt() + points);
@@ -64,17 +64,11 @@ class ManageRoutes {
         return o;
     }
 
-    private static JsonObject byPackage(JsonObject data, String packageName) {
+    static JsonObject byPackage(JsonObject data, String packageName) {
         for (JsonElement e : data.getAsJsonArray("apps")) {
             if (e.getAsJsonObject().get("packageName").getAsString().equals(packageName)) return e.getAsJsonObject();
         }
         return null;
     }
 
-    private static JsonObject fail(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
-        o.addProperty("msg", msg);
-        return o;
-    }
 }

@@ -27,7 +27,7 @@ public class ReportRoutes {
             o.addProperty("code", logs.size() == 0 ? 1 : 0);
             for (JsonElement e : logs) {
                 JsonObject log = e.getAsJsonObject();
-                JsonObject app = app(data, log.get("appid") == null ? "" : log.get("appid").getAsString());
+                JsonObject app = DetailRoutes.find(data, log.get("appid") == null ? "" : log.get("appid").getAsString());
                 if (app == null) {
                     o.addProperty("code", 1);
                     continue;
@@ -74,10 +74,4 @@ public class ReportRoutes {
         RECEIVED.add(report);
     }
 
-    private static JsonObject app(JsonObject data, String id) {
-        for (JsonElement a : data.getAsJsonArray("apps")) {
-            if (id.equals(a.getAsJsonObject().get("id").getAsString())) return a.getAsJsonObject();
-        }
-        return null;
-    }
 }

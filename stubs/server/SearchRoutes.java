@@ -25,7 +25,7 @@ class SearchRoutes {
             int start = Integer.parseInt(call.param("startIndex", "0"));
             int count = Integer.parseInt(call.param("count", "48"));
             JsonArray list = new JsonArray();
-            for (int i = start; i < found.size() && i < start + count; i++) list.add(appInfo(found.get(i), call.base));
+            for (int i = start; i < found.size() && i < start + count; i++) list.add(BrowseRoutes.appInfo(found.get(i), call.base));
             JsonObject d = new JsonObject();
             d.addProperty("totalSize", String.valueOf(found.size()));
             d.add("appList", list);
@@ -38,7 +38,7 @@ class SearchRoutes {
             List<JsonObject> apps = all(data.getAsJsonArray("apps"));
             apps.sort(Comparator.comparingLong((JsonObject a) -> a.get("downloadNum").getAsLong()).reversed());
             JsonArray list = new JsonArray();
-            for (JsonObject a : apps) list.add(appInfo(a, call.base));
+            for (JsonObject a : apps) list.add(BrowseRoutes.appInfo(a, call.base));
             JsonObject d = new JsonObject();
             d.add("recommendapps", list);
             JsonObject o = StoreServer.ok();
@@ -140,17 +140,4 @@ class SearchRoutes {
         return o;
     }
 
-    /** An app of the data file in the client's AppInfo form. */
-    private static JsonObject appInfo(JsonObject app, String base) {
-        JsonObject o = new JsonObject();
-        o.add("id", app.get("id"));
-        o.add("appid", app.get("id"));
-        for (String k : new String[]{"name", "packageName", "versionCode", "versionName", "downloadNum", "updateTime", "shortDesc"}) {
-            if (app.has(k)) o.add(k, app.get(k));
-        }
-        o.add("visualDownloadNum", app.get("downloadNum"));
-        o.addProperty("biconPath", base + (app.has("biconPath") ? app.get("biconPath").getAsString()
-                : "/files/icon_" + app.get("id").getAsString() + ".png"));
-        return o;
-    }
 }

@@ -170,6 +170,13 @@ public class StoreServer {
         return o;
     }
 
+    public static JsonObject fail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
     /** Copy of a data element with every relative picture path ("/files/...") made absolute. */
     public static JsonElement absolute(JsonElement e, String base) {
         if (e == null || e.isJsonNull()) return e;

@@ -36,7 +36,7 @@ class UserRoutes {
     static void register(StoreServer s) {
         s.route(USER + "loginInfo.aciton", (call, data) -> {
             String uuid = call.param("uuid", "");
-            if (uuid.isEmpty()) return fail("no uuid");
+            if (uuid.isEmpty()) return StoreServer.fail("no uuid");
             synchronized (pending) { pending.put(uuid, true); }
             JsonObject o = StoreServer.ok();
             o.addProperty("weiXinLink", call.base + "/beeStoreUser/phone/confirmLogin?uuid=" + uuid);
@@ -47,7 +47,7 @@ class UserRoutes {
         s.route("/beeStoreUser/phone/confirmLogin", (call, data) -> {
             String uuid = call.param("uuid", "");
             synchronized (pending) {
-                if (pending.remove(uuid) == null) return fail("no login code for this TV");
+                if (pending.remove(uuid) == null) return StoreServer.fail("no login code for this TV");
             }
             JsonObject user = null;
             for (JsonElement e : data.getAsJsonArray("users")) {
@@ -68,7 +68,7 @@ class UserRoutes {
         });
         s.route(USER + "deviceLogin", (call, data) -> {
             JsonObject user = user(call, data);
-            if (user == null) return fail("invalid token");
+            if (user == null) return StoreServer.fail("invalid token");
             synchronized (devices) { devices.put(call.param("deviceId", ""), call.param("token", "")); }
             JsonObject o = StoreServer.ok();
             for (String k : new String[]{"uid", "userName", "avatar", "loginType", "userPoint"}) o.add(k, user.get(k));
@@ -76,7 +76,7 @@ class UserRoutes {
         });
         s.route(USER + "deviceLogout", (call, data) -> {
             JsonObject user = user(call, data);
-            if (user == null) return fail("invalid token");
+            if (user == null) return StoreServer.fail("invalid token");
             user.addProperty("token", UUID.randomUUID().toString());
             synchronized (devices) { devices.remove(call.param("deviceId", "")); }
             return StoreServer.ok();
@@ -89,11 +89,11 @@ class UserRoutes {
         s.route(USER + "syncUserLogoutState", (call, data) -> {
             String token;
             synchronized (devices) { token = devices.get(call.param("deviceId", "")); }
-            return token != null && byToken(data, token) != null ? StoreServer.ok() : fail("not logged in");
+            return token != null && byToken(data, token) != null ? StoreServer.ok() : StoreServer.fail("not logged in");
         });
         s.route(USER + "getSignStatus", (call, data) -> {
             JsonObject user = user(call, data);
-            if (user == null) return fail("invalid token");
+            if (user == null) return StoreServer.fail("invalid token");
             JsonObject o = StoreServer.ok();
             o.addProperty("signStatus", signedToday(user) ? 1 : 0);
             return o;
@@ -101,8 +101,8 @@ class UserRoutes {
         // the sign-in gift: once per user and day
         s.route(USER + "giftPointBySign", (call, data) -> {
             JsonObject user = user(call, data);
-            if (user == null) return fail("invalid token");
-            if (signedToday(user)) return fail("already signed in today");
+            if (user == null) return StoreServer.fail("invalid token");
+            if (signedToday(user)) return StoreServer.fail("already signed in today");
             int gift = center(data).get("signPoint").getAsInt();
             user.addProperty("signDate", LocalDate.now().toString());
             JsonObject o = StoreServer.ok();
@@ -135,15 +135,12 @@ class UserRoutes {
         s.route(LOTTERY + "uploadActiveApp", (call, data) -> {
             JsonObject user = user(call, data);
             String pkg = call.param("packageName", "");
-            JsonObject app = null;
-            for (JsonElement e : data.getAsJsonArray("apps")) {
-                if (e.getAsJsonObject().get("packageName").getAsString().equals(pkg)) app = e.getAsJsonObject();
-            }
-            if (user == null || app == null || !app.has("beeCoin")) return fail("no points for this app");
+            JsonObject app = ManageRoutes.byPackage(data, pkg);
+            if (user == null || app == null || !app.has("beeCoin")) return StoreServer.fail("no points for this app");
             for (JsonElement e : log(data, "rewardedApps")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.get("uid").equals(user.get("uid")) && r.get("packageName").getAsString().equals(pkg)) {
-                    return fail("points already gained");
+                    return StoreServer.fail("points already gained");
                 }
             }
             JsonObject r = new JsonObject();
@@ -160,9 +157,9 @@ class UserRoutes {
         s.route(LOTTERY + "drawLottery", (call, data) -> {
             JsonObject user = user(call, data);
             JsonObject activity = lottery(data);
-            if (user == null) return fail("invalid token");
+            if (user == null) return StoreServer.fail("invalid token");
             int cost = activity.get("costPoint").getAsInt();
-            if (user.get("userPoint").getAsInt() < cost) return fail("not enough points");
+            if (user.get("userPoint").getAsInt() < cost) return StoreServer.fail("not enough points");
             addPoints(user, -cost);
             int total = 0;
             for (JsonElement e : activity.getAsJsonArray("prizeList")) total += weight(e.getAsJsonObject());
@@ -193,7 +190,7 @@ class UserRoutes {
         s.route(LOTTERY + "listUserLog", (call, data) -> wins(data, null, call.base));
         s.route(LOTTERY + "listUserHistory", (call, data) -> {
             JsonObject user = user(call, data);
-            return user == null ? fail("invalid token") : wins(data, user.get("uid"), call.base);
+            return user == null ? StoreServer.fail("invalid token") : wins(data, user.get("uid"), call.base);
         });
 
         // the guess game: the games with this user's earlier picks, and the upload of new picks
@@ -216,14 +213,14 @@ class UserRoutes {
         });
         s.route(GUESS + "uploadGuessResult", (call, data) -> {
             JsonObject user = byToken(data, call.headers.getOrDefault("token", ""));
-            if (user == null) return fail("invalid token");
+            if (user == null) return StoreServer.fail("invalid token");
             StoreServer.parseQuery(call.body, call.params);
             String[] games = call.param("activityId", "").split(",");
             String[] picks = call.param("result", "").split(",");
             if (!user.has("guesses")) user.add("guesses", new JsonObject());
             JsonObject guesses = user.getAsJsonObject("guesses");
             for (int i = 0; i < games.length && i < picks.length; i++) {
-                if (guesses.has(games[i])) return fail("already committed");
+                if (guesses.has(games[i])) return StoreServer.fail("already committed");
                 guesses.addProperty(games[i], picks[i]);
             }
             return StoreServer.ok();
@@ -291,10 +288,4 @@ class UserRoutes {
         return hex.toString();
     }
 
-    private static JsonObject fail(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", 1);
-        o.addProperty("msg", msg);
-        return o;
-    }
 }
