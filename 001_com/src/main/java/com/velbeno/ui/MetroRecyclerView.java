@@ -406,7 +406,8 @@ public class MetroRecyclerView extends RecyclerView {
             default:
                 return -1;
         }
-        if (Math.abs(step) == 1 && span > 1 && (position % span + step < 0 || position % span + step >= span)) {
+        boolean across = vertical == (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
+        if (across && (position % span + step < 0 || position % span + step >= span)) {
             return -1;
         }
         int next = position + step;
