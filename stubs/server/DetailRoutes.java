@@ -55,7 +55,7 @@ class DetailRoutes {
             for (JsonElement id : album.getAsJsonArray("apps")) list.add(info(call.base, find(data, id.getAsString())));
             JsonObject d = new JsonObject();
             d.add("appList", list);
-            d.addProperty("backimage", call.base + album.get("backimage").getAsString());
+            if (album.has("backimage")) d.addProperty("backimage", call.base + album.get("backimage").getAsString());
             JsonObject o = StoreServer.ok();
             o.add("data", d);
             return o;

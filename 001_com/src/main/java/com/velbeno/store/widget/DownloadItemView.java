@@ -2,6 +2,7 @@ package com.velbeno.store.widget;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import com.velbeno.store.R;
 
@@ -21,7 +22,7 @@ public class DownloadItemView extends MetroGridItemView {
         super.layoutViews(context, itemWidth, itemHeight, textFrom, textFromRightMargin,
                 textFromBottomMargin, textSize);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.metro_grid_item_download_bar, this, true);
+        inflater.inflate(R.layout.metro_grid_item_download_bar, (ViewGroup) nameView.getParent(), true);
         downloadBar = (BeeDownloadBar) findViewById(R.id.item_bee_download_bar);
         // The bar's bottom height reuses the text bottom margin passed to layoutViews.
         downloadBar.setBottomHeight(textFromBottomMargin);
