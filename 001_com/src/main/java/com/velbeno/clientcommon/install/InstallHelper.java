@@ -27,6 +27,7 @@ public class InstallHelper {
     }
 
     public static final String ACTION_INSTALL_FINISHED = "com.velbeno.store.intent.APP_INSTALL_FINISHED";
+    public static final String ACTION_INSTALL_PREPARE = "com.velbeno.store.intent.APP_INSTALL_PREPARE";
     private static InstallCallback installCallback;
     private static final Set<String> installing = Collections.synchronizedSet(new HashSet<String>());
     /** The package of each file handed to install, for the result broadcast when the file can't be read. */
@@ -107,7 +108,19 @@ public class InstallHelper {
                 && installCallback.onInstall(context, apkPath)) {
             return;
         }
+        context.sendBroadcast(event(context, ACTION_INSTALL_PREPARE, apkPath, 100).putExtra("extra_install_prepare", true));
         openInstaller(context, apkPath);
+    }
+
+    /** An install broadcast as its receivers read it: the package, the way (100 installer, 101 pm, 102 adb) and the sender. */
+    private static Intent event(Context context, String action, String apkPath, int type) {
+        PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        Intent intent = new Intent(action);
+        intent.putExtra("extra_apk_path", apkPath);
+        intent.putExtra("packageName", archive == null ? packages.get(apkPath) : archive.packageName);
+        intent.putExtra("extra_installing_type", type);
+        intent.putExtra("extra_from_package", context.getPackageName());
+        return intent;
     }
 
     private static void openInstaller(Context context, String apkPath) {
@@ -144,18 +157,18 @@ public class InstallHelper {
     public static void silentInstall(Context context, String apkPath) {
         installing.add(apkPath);
         int result;
+        int type = 101;
         try {
+            context.sendBroadcast(event(context, ACTION_INSTALL_PREPARE, apkPath, type).putExtra("extra_install_prepare", true));
             result = SilentInstallUtils.install(context, apkPath, false);
-            if (result != 1) result = SilentInstallUtils.install(context, apkPath, true);
+            if (result != 1) {
+                type = 102;
+                result = SilentInstallUtils.install(context, apkPath, true);
+            }
         } finally {
             installing.remove(apkPath);
         }
-        PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
-        Intent done = new Intent(ACTION_INSTALL_FINISHED);
-        done.putExtra("extra_apk_path", apkPath);
-        done.putExtra("packageName", archive == null ? packages.get(apkPath) : archive.packageName);
-        done.putExtra("extra_install_result", result);
-        context.sendBroadcast(done);
+        context.sendBroadcast(event(context, ACTION_INSTALL_FINISHED, apkPath, type).putExtra("extra_install_result", result));
         if (result != 1) openInstaller(context, apkPath);
     }
 

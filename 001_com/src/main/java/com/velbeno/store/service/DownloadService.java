@@ -154,7 +154,7 @@ public class DownloadService extends Service implements DownloadCallback {
     }
     
     public void pauseDownload(AppInfo info) {
-        if (!isQueued(info)) {
+        if (isQueued(info)) {
             removeQueued(info.getApkUrl());
         }
         downloadManager.pause(info.getApkUrl());
@@ -252,7 +252,7 @@ public class DownloadService extends Service implements DownloadCallback {
     public void onDownloadPaused(String apkUrl) {
         AppInfo appInfo = appInfos.get(apkUrl);
         if (appInfo != null) {
-            appInfo.setRank(1);
+            appInfo.setRank(4);
         }
         AnalyticsEvents.reportDownloadPaused();
         for (int i = 0, size = listeners.size(); i < size; i ++) {

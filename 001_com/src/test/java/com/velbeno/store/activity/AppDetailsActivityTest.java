@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.download.DownloadFiles;
+import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.bean.AppInfo;
 import com.velbeno.store.database.AppDownloadDbHelper;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import server.StandIns;
 import server.StoreServer;
@@ -113,7 +115,10 @@ public class AppDetailsActivityTest {
         File file = apk("tv.demo.player_12.apk");
         assertEquals(Uri.fromFile(file), installer[0].getData());
         assertEquals(file.length(), activity.downloadList.get(0).getApkSize());
-        assertEquals(app.getString(AppResourceIds.StringIds.install), button(activity));
+        // the install is announced: the button reads Installing, and the result names its sender
+        assertEquals(app.getString(AppResourceIds.StringIds.installing), button(activity));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> InstallHelper.ACTION_INSTALL_FINISHED.equals(i.getAction())
+                && app.getPackageName().equals(i.getStringExtra("extra_from_package"))));
 
         // the host installs the package and tells the app
         PackageInfo info = new PackageInfo();
@@ -146,6 +151,27 @@ public class AppDetailsActivityTest {
         activity.findViewById(AppResourceIds.ViewIds.app_download_btn).performClick();
         waitFor(() -> nextInstaller() != null);
         assertEquals(activity.downloadList.get(0).getApkSize(), file.length());
+    }
+
+    @Test
+    public void aPausedDownloadResumesOnTheNextClick() throws Exception {
+        AppDetailsActivity activity = open("1001");
+        AppInfo info = activity.downloadList.get(0);
+        // three downloads that get no answer hold the engine's three threads, so this one waits in its queue
+        try (ServerSocket silent = new ServerSocket(0)) {
+            for (int i = 0; i < 3; i++) {
+                AppInfo stuck = new AppInfo();
+                stuck.setApkUrl("http://127.0.0.1:" + silent.getLocalPort() + "/" + i + ".apk");
+                service.download(stuck);
+            }
+            service.download(info);
+            service.pauseDownload(info);
+            waitFor(() -> app.getString(AppResourceIds.StringIds.continue_download).equals(button(activity)));
+            activity.findViewById(AppResourceIds.ViewIds.app_download_btn).performClick();
+        }
+        // the stuck ones fail, and the engine takes up the resumed one
+        waitFor(() -> nextInstaller() != null);
+        assertEquals(info.getApkSize(), apk("tv.demo.player_12.apk").length());
     }
 
     @Test
