@@ -82,6 +82,20 @@ public class MetroRecyclerViewTest {
         assertEquals("[move item 1, move item 4, move item 5, move item 6, click 6 true item 6]", events.toString());
     }
 
+    @Test
+    public void upOnAOneRowListKeepsTheSelection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MetroRecyclerView list = new MetroRecyclerView(activity, null);
+        list.setLayoutManager(new MetroRecyclerView.MetroGridLayoutManager(activity, 1, 0));  // a title bar
+        list.setAdapter(new Adapter());
+        activity.setContentView(list, new ViewGroup.LayoutParams(480, 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelectedItem(2);
+        list.requestFocus();
+        press(list, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(2, list.getSelectedPosition());
+    }
+
     private static void press(View view, int keyCode) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
