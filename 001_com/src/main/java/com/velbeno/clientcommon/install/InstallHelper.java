@@ -151,8 +151,8 @@ public class InstallHelper {
     }
 
     /**
-     * Installs without asking (pm install, then through adb), and broadcasts the result; the
-     * system installer takes over when both fail.
+     * Installs without asking (pm install, then through adb), announcing the install first and
+     * broadcasting the result; the system installer takes over when both fail.
      */
     public static void silentInstall(Context context, String apkPath) {
         installing.add(apkPath);
