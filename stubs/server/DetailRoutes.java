@@ -117,7 +117,7 @@ class DetailRoutes {
     }
 
     /** An app as the client reads it: pictures absolute, APK link, size and MD5 of the served file. */
-    private static JsonObject info(String base, JsonObject app) throws Exception {
+    static JsonObject info(String base, JsonObject app) throws Exception {
         JsonObject o = StoreServer.absolute(app, base).getAsJsonObject();
         for (String local : new String[]{"history", "category", "tags", "points", "pointStatus"}) o.remove(local);
         o.addProperty("appid", app.get("id").getAsString());

@@ -21,7 +21,7 @@ class ManageRoutes {
                 JsonObject app = byPackage(data, installed.get("packageName").getAsString());
                 // only a catalogue version above the installed one is an update
                 if (app != null && app.get("versionCode").getAsInt() > installed.get("versionCode").getAsInt()) {
-                    list.add(info(call.base, app));
+                    list.add(DetailRoutes.info(call.base, app));
                 }
             }
             JsonObject d = new JsonObject();
@@ -52,16 +52,6 @@ class ManageRoutes {
             o.add("userName", user.get("userName"));
             return o;
         });
-    }
-
-    /** An app as the client reads it: pictures and APK link absolute. */
-    private static JsonObject info(String base, JsonObject app) {
-        JsonObject o = StoreServer.absolute(app, base).getAsJsonObject();
-        for (String local : new String[]{"history", "category", "tags", "points", "pointStatus"}) o.remove(local);
-        o.addProperty("appid", app.get("id").getAsString());
-        o.addProperty("apkUrl", base + "/files/" + app.get("packageName").getAsString() + "_"
-                + app.get("versionCode").getAsInt() + ".apk");
-        return o;
     }
 
     static JsonObject byPackage(JsonObject data, String packageName) {

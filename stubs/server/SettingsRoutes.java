@@ -1,6 +1,6 @@
 /*
  * Stand-in for the store's backend server: self-upgrade (clientVersion.action, XML, and the APK),
- * the live channel list, the player apps of a video, and the network speed-test file.
+ * the live channel list and the apps of its app category, the player apps of a video, and the network speed-test file.
  * Files are served with their exact Content-Length.
  */
 package server;
@@ -59,6 +59,19 @@ class SettingsRoutes {
             o.add("tvclasslist", live.get("tvclasslist"));
             o.add("channellist", StoreServer.absolute(live.get("channellist"), call.base));
             o.addProperty("timestamp", System.currentTimeMillis());
+            return o;
+        });
+        // L2: the apps of an app category's channels (appIds: app ids, comma-separated).
+        s.route("/appstore/api/bee/getBatchAppInfo.action", (call, data) -> {
+            JsonArray list = new JsonArray();
+            for (String id : call.param("appIds", "").split(",")) {
+                JsonObject app = DetailRoutes.find(data, id);
+                if (app != null) list.add(DetailRoutes.info(call.base, app));
+            }
+            JsonObject d = new JsonObject();
+            d.add("appList", list);
+            JsonObject o = StoreServer.ok();
+            o.add("data", d);
             return o;
         });
         // F5: the player apps of one video.

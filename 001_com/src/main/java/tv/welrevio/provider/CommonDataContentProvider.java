@@ -45,7 +45,7 @@ public class CommonDataContentProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         String tables = getTable(uri);
         Cursor cursor = database.database.query(tables, projection, selection,
-                selectionArgs, null, sortOrder, null);
+                selectionArgs, null, null, sortOrder);
         return cursor;
     }
 

@@ -66,11 +66,9 @@ public class InfoActivity extends Activity implements View.OnClickListener {
         progressView = (BeeProgressV2) findViewById(ViewIds.small_progress);
 
         ScrollView scrollView = (ScrollView) findViewById(ViewIds.scroll_view);
-        int btnHeight = findViewById(ViewIds.btn_refresh).getHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-        // The margin is the refresh button's height plus 20, which places the scroll view below
-        // the buttons.
-        params.topMargin = btnHeight + 20;
+        // The layout places the scroll view below the buttons; the margin leaves 20 between them.
+        params.topMargin = 20;
         scrollView.setLayoutParams(params);
 
         infoView = (TextView) findViewById(ViewIds.view_info);

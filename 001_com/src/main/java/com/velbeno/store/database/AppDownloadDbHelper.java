@@ -269,7 +269,7 @@ public class AppDownloadDbHelper extends SQLiteOpenHelper {
 
 			appInfo = new AppInfo();
 			appInfo.setAppId(appId);
-			appInfo.setName(ParamUtils.toName(downloadType));
+			appInfo.setRatingCount(ParamUtils.parseInt(downloadType));
 			appInfo.setPackageName(appPackageName);
 			appInfo.setVersionCode(appCode1);
 
@@ -303,7 +303,7 @@ public class AppDownloadDbHelper extends SQLiteOpenHelper {
 
 				AppInfo appInfo = new AppInfo();
 				appInfo.setAppId(appId);
-				appInfo.setName(ParamUtils.toName(downloadType));
+				appInfo.setRatingCount(ParamUtils.parseInt(downloadType));
 				appInfo.setPackageName(packageName);
 				appInfo.setVersionCode(appCode);
 

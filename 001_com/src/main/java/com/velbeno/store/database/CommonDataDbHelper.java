@@ -16,6 +16,14 @@ public class CommonDataDbHelper extends SQLiteOpenHelper {
 
 	private static final String TABLE_BACKGROUND = "t_background";
 
+	/** One helper for the app's own reads and writes (the provider opens its own). */
+	public synchronized static CommonDataDbHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new CommonDataDbHelper(context.getApplicationContext());
+		}
+		return instance;
+	}
+
     public CommonDataDbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         // A failure to open is logged and swallowed, leaving the public database field null for

@@ -108,6 +108,7 @@ public class VersionLoader extends BaseStreamLoader {
         String mainUrl = UrlConfig.buildMainUrl(versionInfo.getUrl());
         ConfigStore.getInstance(context).putValue(2, "new_version_app_url", mainUrl);
         versionInfo.setCurrVersion(CommonUtils.getVersionCode(context));
+        versionInfo.setCurrVersionName(CommonUtils.getPackageVersionName(context.getPackageName(), context));
         int upgradeType = ParamUtils.getUpgradeType(context);
         versionInfo.setUpgradeType(upgradeType);
 

@@ -280,6 +280,9 @@ public class WatchLogUploader implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onResult(false);
+            }
         } finally {
             // The archive is deleted whether or not the upload succeeded. The text logs stay in
             // the directory.

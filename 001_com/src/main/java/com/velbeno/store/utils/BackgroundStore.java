@@ -1,22 +1,39 @@
 package com.velbeno.store.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.velbeno.store.BaseApplication;
+import com.velbeno.store.database.CommonDataDbHelper;
 
-/** Keeps the paths of the downloaded backgrounds ("home", "second") across starts. */
+/**
+ * Keeps the paths of the downloaded backgrounds ("home", "second") across starts, in the table
+ * t_background(type, path) that CommonDataContentProvider shares with other apps.
+ */
 public class BackgroundStore {
 
-    private static SharedPreferences prefs() {
-        return BaseApplication.getInstance().getSharedPreferences("background", Context.MODE_PRIVATE);
+    private static SQLiteDatabase db() {
+        return CommonDataDbHelper.getInstance(BaseApplication.getInstance()).database;
     }
 
+    /** A null path removes the row. */
     public static void setPath(String path, String key) {
-        prefs().edit().putString(key, path).apply();
+        db().delete("t_background", "type=?", new String[]{key});
+        if (path != null) {
+            ContentValues row = new ContentValues();
+            row.put("type", key);
+            row.put("path", path);
+            db().insert("t_background", null, row);
+        }
     }
 
     public static String getPath(String key) {
-        return prefs().getString(key, null);
+        Cursor c = db().query("t_background", new String[]{"path"}, "type=?", new String[]{key}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 }

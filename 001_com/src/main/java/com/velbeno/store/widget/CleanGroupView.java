@@ -136,15 +136,13 @@ public class CleanGroupView extends RelativeLayout {
                         }
                         // 第三阶段，清理后报告成绩
                         final long newAvailMemory = AppCleanUtils.getAvailMemory(BaseApplication.getInstance());
-                        // Memory freed, as a fraction of total memory.
-                        final float newRatio = (float) ((newAvailMemory - availMemory) / (double) totalMemory);
+                        // Memory freed, in MB.
+                        final String freedMb = "" + (int) ((newAvailMemory - availMemory) / 1048576L);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 waterLevelAnimator.stop();
-                                int percent = (int) (newRatio * 100.0F);
-                                // The report shows usedMb measured before cleaning.
-                                String summaryText = getResources().getString(AppResourceIds.StringIds.clean_text4, usedMb);
+                                String summaryText = getResources().getString(AppResourceIds.StringIds.clean_text4, freedMb);
                                 cleanView.showRocket("", summaryText);
                                 resultBg.setVisibility(View.VISIBLE);
                                 waveView.setVisibility(View.GONE);

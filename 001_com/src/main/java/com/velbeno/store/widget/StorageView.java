@@ -111,9 +111,9 @@ public class StorageView extends RelativeLayout {
                         // Index 0 holds free bytes and index 1 total bytes. Both are 0 when the
                         // path does not exist.
                         long[] stats = getSpaceStats(getContext(), storage);
-                        long sizeTemp = stats[1] - stats[0];
+                        long sizeTemp = stats[0];
                         String avail = StorageView.formatSize(sizeTemp);
-                        String total = StorageView.formatSize(stats[0]);
+                        String total = StorageView.formatSize(stats[1]);
                         Message msg = uiHandler.obtainMessage();
                         StorageInfo info = new StorageInfo();
                         info.text = getContext().getString(StringIds.storage_show, avail, total);
