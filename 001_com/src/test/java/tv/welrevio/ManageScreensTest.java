@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.velbeno.store.R;
 import com.velbeno.store.activity.ApkManagerActivity;
@@ -23,6 +25,8 @@ import com.velbeno.store.activity.MainActivity;
 import com.velbeno.store.activity.MemoryCleanActivity;
 import com.velbeno.store.adapter.HomeViewPageAdapter;
 import com.velbeno.clientcommon.config.ConfigStore;
+import com.velbeno.clientcommon.download.DownloadFiles;
+import com.velbeno.clientcommon.download.storage.StoragePathResolver;
 import com.velbeno.store.database.AppUpdateDbHelper;
 
 import org.junit.After;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -145,11 +151,17 @@ public class ManageScreensTest {
     public void uninstallShowsStorageAsksTheSystemAndShrinks() throws Exception {
         install("tv.demo.player", 12);
         install("tv.demo.chess", 3);
+        String storage = StoragePathResolver.resolvePath(context, DownloadFiles.getStoragePathKey(context));
+        new File(storage).mkdirs();
+        ShadowStatFs.registerStats(storage, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);   // 4 KiB blocks: 2 GiB free of 8
         final Activity activity = Robolectric.buildActivity(AppUninstallActivity.class,
                 fromManageTab(R.id.block_4, AppUninstallActivity.class)).setup().get();
         final com.velbeno.ui.MetroRecyclerView list = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.storage_view).getVisibility());
+        final TextView storageText = activity.findViewById(R.id.tv_storage);
+        waitUntil(() -> storageText.getText().length() > 0);
+        assertEquals("Free 2.0GB of 8.0GB", storageText.getText().toString());
 
         list.getChildAt(1).performClick();
         Intent delete = shadowOf(activity).getNextStartedActivity();
@@ -198,11 +210,17 @@ public class ManageScreensTest {
 
     @Test
     public void memoryCleanShowsTheFreedMemoryAndStoresTheTime() throws Exception {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(availableMb(1024));
         final Activity activity = Robolectric.buildActivity(MemoryCleanActivity.class,
                 fromManageTab(R.id.block_6, MemoryCleanActivity.class)).setup().get();
+        final android.view.View clean = activity.findViewById(R.id.clean_view);
+        waitUntil(() -> (int) ReflectionHelpers.getField(clean, "state") == 3, 600);   // the apps are killed
+        shadowOf(am).setMemoryInfo(availableMb(1536));
         final android.view.View result = activity.findViewById(R.id.result_bg);
         waitUntil(() -> result.getVisibility() == android.view.View.VISIBLE, 600);
         assertEquals(android.view.View.VISIBLE, result.getVisibility());
+        assertEquals("Freed 512 MB", ReflectionHelpers.getField(clean, "prefixText"));
         Object time = ConfigStore.getInstance(context).getValue(3, "prefs_key_clean_time", -1L);
         assertTrue((Long) time > 0);
     }
@@ -223,6 +241,12 @@ public class ManageScreensTest {
         waitUntil(() -> !apk.exists());
         assertTrue(!apk.exists());
         assertEquals(null, com.velbeno.store.database.AppDownloadDbHelper.getInstance().getAllDownloading());
+    }
+
+    private static ActivityManager.MemoryInfo availableMb(long mb) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = mb << 20;
+        return info;
     }
 
     /** The host's part of an uninstall: the package goes and the system says so. */

@@ -108,6 +108,14 @@ public class ReportTest {
         new InstallLogTask("tv.demo.player", 0).run();
         assertEquals(1, received(ReportRoutes.RECEIVED, "/appstore/api/bee/reportDownloadLog"));
         assertEquals("2", ReportRoutes.RECEIVED.get(1).get("flag").getAsString());
+
+        // downloaded while an older version was installed: the install is logged as an update
+        installed.packageName = "tv.demo.chess";
+        installed.versionCode = 3;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppDownloadDbHelper.getInstance().saveDownloaded("1002", "", "1", "tv.demo.chess", 3, "");
+        new InstallLogTask("tv.demo.chess", 0).run();
+        assertEquals("5", ReportRoutes.RECEIVED.get(2).get("flag").getAsString());
     }
 
     @Test

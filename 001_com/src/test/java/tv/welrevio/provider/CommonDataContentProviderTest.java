@@ -1,6 +1,7 @@
 package tv.welrevio.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -8,12 +9,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.velbeno.store.task.BackgroundImageTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import server.StandIns;
+import server.StoreServer;
+import tv.welrevio.App;
 
 /** Another app shares the store's background pictures through the provider's resolver. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +51,23 @@ public class CommonDataContentProviderTest {
         assertEquals(1, resolver.delete(BACKGROUND, "type=?", new String[]{"home"}));
         c = resolver.query(BACKGROUND, null, null, null, null);
         assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    /** The start's background task keeps the home background's path where the provider reads it. */
+    @Test
+    @Config(application = App.class)
+    public void theStartSharesTheHomeBackground() throws Exception {
+        StoreServer server = StandIns.startStore();
+        try {
+            new BackgroundImageTask().run();   // LoadingActivity hands it to the executor
+        } finally {
+            StandIns.stopStore(server);
+        }
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(BACKGROUND,
+                new String[]{"path"}, "type=?", new String[]{"home"}, "_id DESC");
+        assertTrue(c.moveToFirst());
+        assertTrue(c.getString(0), new File(c.getString(0)).isFile());
         c.close();
     }
 }
