@@ -1,3 +1,4 @@
+// Stand-in for the push server (XMPP login and notification pushes, HTTP poll and send), on loopback.
 package push;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's native log recorder: writes the device log to .txt files.
 package cn.beevideo;
 
 import android.content.Context;

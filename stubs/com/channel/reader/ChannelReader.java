@@ -1,3 +1,4 @@
+// Stand-in for the channel reader library: reads the APK's channel, else the default.
 package com.channel.reader;
 
 import android.content.Context;

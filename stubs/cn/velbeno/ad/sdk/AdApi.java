@@ -1,3 +1,4 @@
+// Stand-in for the vendor ad SDK's activity hooks: no ads, so they do nothing.
 package cn.velbeno.ad.sdk;
 
 import android.app.Activity;

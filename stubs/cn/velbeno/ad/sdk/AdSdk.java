@@ -1,3 +1,4 @@
+// Stand-in for the vendor ad SDK's entry point: no ads; keeps the screensaver delay.
 package cn.velbeno.ad.sdk;
 
 import android.content.Context;

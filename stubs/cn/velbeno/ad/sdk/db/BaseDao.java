@@ -1,3 +1,4 @@
+// Stand-in for the vendor ad SDK's DAO base.
 package cn.velbeno.ad.sdk.db;
 
 import android.database.sqlite.SQLiteDatabase;

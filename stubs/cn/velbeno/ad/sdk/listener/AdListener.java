@@ -1,3 +1,4 @@
+// Stand-in for the vendor ad SDK's listener of the start-up ad.
 package cn.velbeno.ad.sdk.listener;
 
 import android.content.Intent;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor ad SDK's start-up ad view: reports that there is no ad.
 package cn.velbeno.ad.sdk.widget;
 
 import android.content.Context;
