@@ -1,7 +1,8 @@
 /*
  * Stand-in for the store's backend server: the manage screens' endpoints, the update check
  * (manualCheckAppsUpgrade: body "json=" + {"applist":[{packageName, versionCode, signatureSha1}]})
- * and the points an app earns once per user when it is opened (giftPointByActiveWidget).
+ * and the points an app earns once per user when it is opened (giftPointByActiveWidget; the open is
+ * also kept as the device's active app for the lottery).
  */
 package server;
 
@@ -39,6 +40,7 @@ class ManageRoutes {
             for (JsonElement e : data.getAsJsonArray("apps")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(call.param("widgetId", ""))) app = e.getAsJsonObject();
             }
+            if (app != null) UserRoutes.opened(data, call.param("deviceId", ""), app.get("packageName"));
             if (user == null || app == null || !app.has("points")) return StoreServer.fail("no points for this app");
             if (!user.has("rewardedApps")) user.add("rewardedApps", new JsonArray());
             JsonArray rewarded = user.getAsJsonArray("rewardedApps");

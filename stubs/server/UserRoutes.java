@@ -117,9 +117,10 @@ class UserRoutes {
             o.add("activity", StoreServer.absolute(lottery(data), call.base));
             return o;
         });
+        // the apps opened on this device (reported by giftPointByActiveWidget), which may claim their points
         s.route(LOTTERY + "listActiveAppHistory", (call, data) -> {
             JsonArray list = new JsonArray();
-            for (JsonElement e : log(data, "rewardedApps")) {
+            for (JsonElement e : log(data, "activeApps")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.get("deviceId").getAsString().equals(call.param("deviceId", ""))) {
                     JsonObject p = new JsonObject();
@@ -240,7 +241,15 @@ class UserRoutes {
         return center(data).getAsJsonObject("lottery");
     }
 
-    /** A run-time list kept under userCenter (wins, apps rewarded in the lottery). */
+    /** An app opened on a device: kept once for listActiveAppHistory. */
+    static void opened(JsonObject data, String deviceId, JsonElement packageName) {
+        JsonObject r = new JsonObject();
+        r.addProperty("deviceId", deviceId);
+        r.add("packageName", packageName);
+        if (!log(data, "activeApps").contains(r)) log(data, "activeApps").add(r);
+    }
+
+    /** A run-time list kept under userCenter (wins, apps opened, apps rewarded in the lottery). */
     private static JsonArray log(JsonObject data, String key) {
         if (!center(data).has(key)) center(data).add(key, new JsonArray());
         return center(data).getAsJsonArray(key);
