@@ -69,12 +69,12 @@ public class Start {
     private static ActivityController<MainActivity> homeController;
 
     /** Closes home (its tab pages leave the fragment cache). */
-    static void close() {
+    public static void close() {
         if (homeController != null) homeController.pause().stop().destroy();
         homeController = null;
     }
 
-    static MainActivity open() throws InterruptedException {
+    public static MainActivity open() throws InterruptedException {
         device();
         loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent next = null;

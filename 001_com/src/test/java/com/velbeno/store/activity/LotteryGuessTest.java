@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.velbeno.clientcommon.util.NetworkUtils;
 import com.velbeno.store.R;
+import com.velbeno.store.adapter.HomeViewPageAdapter;
 import com.velbeno.store.utils.UserPrefs;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import java.nio.file.Files;
 
 import server.StandIns;
 import server.StoreServer;
+import tv.welrevio.Start;
 
 /** The points lottery and the guess game, started as their home blocks start them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +54,22 @@ public class LotteryGuessTest {
 
     @After
     public void stopServer() {
+        Start.close();
         StandIns.stopStore(server);
     }
 
-    private LotteryActivity lottery() throws Exception {
-        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class,
-                new Intent("com.velbeno.store.intent.Lottery").putExtra("topicCode", "lottery")).setup().get();
+    /** The start up to home, then a click on the Games tab's block: the screen's intent. */
+    private Intent fromHome(int block, Class<?> screen) throws Exception {
+        MainActivity home = Start.open();
+        ((HomeViewPageAdapter) ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter()).getFragment(1).findView(block).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), context.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        while (shadowOf(home).getNextStartedActivity() != null) ;   // what the start opened before
+        return opened;
+    }
+
+    private LotteryActivity lottery(Intent fromHome) throws Exception {
+        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class, fromHome).setup().get();
         waitFor(() -> activity.findViewById(android.R.id.progress).getVisibility() == View.GONE);
         return activity;
     }
@@ -62,7 +77,7 @@ public class LotteryGuessTest {
     @Test
     public void aDrawCostsPointsAndTheWheelStopsOnThePrize() throws Exception {
         startServer(100);
-        LotteryActivity activity = lottery();
+        LotteryActivity activity = lottery(fromHome(R.id.block_5, LotteryActivity.class));
         assertEquals(100, UserPrefs.getUserMibi(context));
         ShadowToast.reset();
         activity.findViewById(R.id.roulette_view_focus).performClick();
@@ -75,16 +90,40 @@ public class LotteryGuessTest {
     @Test
     public void aDrawWithTooFewPointsIsRefused() throws Exception {
         startServer(5);
-        LotteryActivity activity = lottery();
+        LotteryActivity activity = lottery(fromHome(R.id.block_5, LotteryActivity.class));
         activity.findViewById(R.id.roulette_view_focus).performClick();
         assertEquals(context.getString(R.string.lottery_toast_mibi_not_enough), toast());
         assertEquals(5, UserPrefs.getUserMibi(context));
     }
 
     @Test
+    public void anAppOpenedFromMyAppsClaimsItsLotteryPoints() throws Exception {
+        startServer(100);
+        PackageInfo chess = new PackageInfo();
+        chess.packageName = "tv.demo.chess";
+        chess.versionCode = 3;
+        chess.applicationInfo = new ApplicationInfo();
+        chess.applicationInfo.packageName = chess.packageName;
+        chess.applicationInfo.sourceDir = "/data/app/tv.demo.chess.apk";
+        shadowOf(context.getPackageManager()).installPackage(chess);
+        Intent toLottery = fromHome(R.id.block_5, LotteryActivity.class);   // home also loads the apps' points
+        AppManagerActivity apps = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
+        ViewGroup list = (ViewGroup) apps.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();   // the open is reported (and earns its own points)
+        waitFor(() -> "+10 points for Chess".equals(toast()));
+
+        LotteryActivity activity = lottery(toLottery);
+        activity.handleItemAction(0);   // Chess is listed as opened: its points are claimed
+        waitFor(() -> UserPrefs.getUserMibi(context) == 125);
+        assertEquals(125, UserPrefs.getUserMibi(context));
+    }
+
+    @Test
     public void aGuessIsSentOnceThenShownAsCommitted() throws Exception {
         startServer(100);
-        GuessActivity first = Robolectric.buildActivity(GuessActivity.class, new Intent("com.velbeno.store.intent.Guess")).setup().get();
+        Intent guess = fromHome(R.id.block_6, GuessActivity.class);
+        GuessActivity first = Robolectric.buildActivity(GuessActivity.class, guess).setup().get();
         waitFor(() -> first.findViewById(R.id.option_list_2) != null
                 && ((ViewGroup) first.findViewById(R.id.option_list_2)).getChildCount() > 0);
         for (int list : new int[]{R.id.option_list_1, R.id.option_list_2}) {
@@ -94,7 +133,7 @@ public class LotteryGuessTest {
         first.findViewById(R.id.commit_btn).performClick();
         waitFor(() -> context.getString(R.string.launch_guess_commit_success).equals(toast()));
 
-        GuessActivity again = Robolectric.buildActivity(GuessActivity.class, new Intent("com.velbeno.store.intent.Guess")).setup().get();
+        GuessActivity again = Robolectric.buildActivity(GuessActivity.class, guess).setup().get();
         waitFor(() -> again.findViewById(R.id.option_list_1) != null);
         again.findViewById(R.id.commit_btn).performClick();
         assertEquals(context.getString(R.string.launch_guess_commited), toast());
@@ -103,8 +142,7 @@ public class LotteryGuessTest {
     @Test
     public void guessResultShowsTheResultPicture() throws Exception {
         startServer(100);
-        GuessResultActivity activity = Robolectric.buildActivity(GuessResultActivity.class,
-                new Intent("com.velbeno.store.intent.GuessResult")).setup().get();
+        GuessResultActivity activity = Robolectric.buildActivity(GuessResultActivity.class, fromHome(R.id.block_7, GuessResultActivity.class)).setup().get();
         waitFor(() -> activity.findViewById(android.R.id.progress).getVisibility() == View.GONE);
     }
 }
