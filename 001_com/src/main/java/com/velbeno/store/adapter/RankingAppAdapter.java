@@ -56,7 +56,7 @@ public class RankingAppAdapter extends MetroRecyclerView.MetroAdapter<RankingApp
 	public void bindItem(RankingAppViewHolder holder, int position) {
 		RankingItem item = items.get(position);
 
-		holder.itemView.setName(item.getImageUrl());
+		holder.itemView.setName(item.getName());
 		// Gets the zero-based position, so the first app is order 0.
 		holder.itemView.setOrder(position);
 		holder.itemView.setHasFoucs(focused);
@@ -67,7 +67,7 @@ public class RankingAppAdapter extends MetroRecyclerView.MetroAdapter<RankingApp
 
 		// Without icons nothing is loaded here, so recycleItem has nothing to clear.
 		if (showSize) {
-			String iconUrl = UrlConfig.buildMainUrl(items.get(position).getName());
+			String iconUrl = UrlConfig.buildMainUrl(items.get(position).getImageUrl());
 			holder.itemView.setIconUrl(iconUrl);
 		}
 	}

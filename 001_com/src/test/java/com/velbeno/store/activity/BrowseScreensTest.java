@@ -2,6 +2,7 @@ package com.velbeno.store.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -31,7 +32,7 @@ import server.StoreServer;
 
 /** The browse screens, started with the intents their home blocks build, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, qualifiers = "w960dp-h540dp-land-television")
+@Config(application = BaseApplication.class, qualifiers = "w960dp-h540dp-land-mdpi")
 public class BrowseScreensTest {
     private StoreServer server;
 
@@ -123,14 +124,20 @@ public class BrowseScreensTest {
         assertFalse(a.appListFragment.loading);   // but not after the last page
     }
 
+    private static android.view.View firstRow(android.app.Activity a) {
+        MetroRecyclerView column = a.findViewById(R.id.recycler_view);
+        return column == null ? null : column.getChildAt(0);
+    }
+
     private static String firstApp(BaseRankingActivity a, int column) {
         return ((com.velbeno.store.bean.AppInfo) a.rankingList.get(column).getRankingItemList().get(0)).getName();
     }
 
     @Test
     public void appRankingsWeekFirstThenByTheChosenPeriodAndAClickOpensTheDetails() throws Exception {
-        final RankingAppActivity a = Robolectric.buildActivity(RankingAppActivity.class, block("RankingApp")).setup().get();
-        waitUntil(() -> a.rankingList != null);
+        final RankingAppActivity a = Robolectric.buildActivity(RankingAppActivity.class, block("RankingApp")).setup().visible().get();
+        waitUntil(() -> firstRow(a) != null);
+        assertTrue(firstRow(a).isShown() && firstRow(a).getHeight() > 0);   // below the tabs, not squeezed out
         assertEquals("Puzzle Blocks", firstApp(a, 0));   // most downloaded this week
         a.tabHandler.sendMessage(a.tabHandler.obtainMessage(0, 2));   // the "all" tab
         waitUntil(() -> "Chess".equals(firstApp(a, 0)));
@@ -144,10 +151,10 @@ public class BrowseScreensTest {
 
     @Test
     public void videoRankingColumnsInTheirOrderAndAClickOpensThePlayerChooser() throws Exception {
-        final RankingVodActivity a = Robolectric.buildActivity(RankingVodActivity.class, block("RankingVod")).setup().get();
-        waitUntil(() -> a.rankingList != null);
-        com.velbeno.store.bean.ListEntry top = (com.velbeno.store.bean.ListEntry) a.rankingList.get(0).getRankingItemList().get(0);
-        assertEquals("Night Train", top.getName());   // the movie column (sort 1) comes first
+        final RankingVodActivity a = Robolectric.buildActivity(RankingVodActivity.class, block("RankingVod")).setup().visible().get();
+        waitUntil(() -> firstRow(a) != null);
+        assertTrue(firstRow(a).isShown() && firstRow(a).getHeight() > 0);
+        assertEquals("Night Train", ((TextView) firstRow(a).findViewById(R.id.tv_app_name)).getText().toString());   // the movie column (sort 1) comes first
         a.onItemClick(0, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(PlayListActivityDialog.class.getName(), chooser.getComponent().getClassName());
