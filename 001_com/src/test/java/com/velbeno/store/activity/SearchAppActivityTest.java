@@ -42,7 +42,7 @@ import server.StoreServer;
 
 /** The search screens against the backend stand-in, started as the home screen starts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land")   // a TV screen
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")   // the start's TV screen
 public class SearchAppActivityTest {
     private StoreServer server;
     private File data = new File("stubs/server/data.json");
@@ -108,7 +108,8 @@ public class SearchAppActivityTest {
         assertEquals("1001", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));
 
         a.search("QQ", 0);   // no app, no video
-        list(a, "search_app_empty_fragment_tag", R.id.recycler_view);
+        View empty = (View) list(a, "search_app_empty_fragment_tag", R.id.recycler_view).getParent();
+        assertTrue(((TextView) empty.findViewById(R.id.empty_text)).getText().length() > 0);   // "nothing found" shows
 
         a.findViewById(R.id.tv_keyborad_name_full).performClick();   // the keyboard chosen stays for the next search
         assertEquals(View.VISIBLE, open().findViewById(R.id.keyboard_full).getVisibility());
@@ -144,7 +145,7 @@ public class SearchAppActivityTest {
         Intent appsOnly = launch(AppsOnlyHome.class);
         assertEquals(SearchAppWithoutAVActivity.class.getName(), appsOnly.getComponent().getClassName());
         Activity b = Robolectric.buildActivity(SearchAppWithoutAVActivity.class, appsOnly).setup().visible().get();
-        list(b, "recommend_fragment_tag", R.id.recycler_view_app);   // the hot apps
+        assertTrue(list(b, "recommend_fragment_tag", R.id.recycler_view_app).getChildAt(0).getWidth() > 0);   // the hot apps
     }
 
     @Test
