@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velbeno.clientcommon.util.NetworkUtils;
 import com.velbeno.store.R;
@@ -94,6 +95,16 @@ public class LotteryGuessTest {
         activity.findViewById(R.id.roulette_view_focus).performClick();
         assertEquals(context.getString(R.string.lottery_toast_mibi_not_enough), toast());
         assertEquals(5, UserPrefs.getUserMibi(context));
+    }
+
+    @Test
+    public void aLotteryWithNoAppsSaysSo() throws Exception {
+        startServer(100);
+        Intent toLottery = fromHome(R.id.block_5, LotteryActivity.class);
+        server.stop();   // the load fails: no apps to show
+        LotteryActivity activity = lottery(toLottery);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(context.getString(R.string.empty_tip), ((TextView) activity.findViewById(R.id.error_text)).getText().toString());
     }
 
     @Test
