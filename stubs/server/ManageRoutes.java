@@ -32,14 +32,8 @@ class ManageRoutes {
             return o;
         });
         s.route("/beeStoreUser/client/giftPointByActiveWidget", (call, data) -> {
-            JsonObject user = null;
-            for (JsonElement e : data.getAsJsonArray("users")) {
-                if (e.getAsJsonObject().get("token").getAsString().equals(call.param("token", ""))) user = e.getAsJsonObject();
-            }
-            JsonObject app = null;
-            for (JsonElement e : data.getAsJsonArray("apps")) {
-                if (e.getAsJsonObject().get("id").getAsString().equals(call.param("widgetId", ""))) app = e.getAsJsonObject();
-            }
+            JsonObject user = UserRoutes.user(call, data);
+            JsonObject app = DetailRoutes.find(data, call.param("widgetId", ""));
             if (app != null) UserRoutes.opened(data, call.param("deviceId", ""), app.get("packageName"));
             if (user == null || app == null || !app.has("points")) return StoreServer.fail("no points for this app");
             if (!user.has("rewardedApps")) user.add("rewardedApps", new JsonArray());

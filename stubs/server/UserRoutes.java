@@ -279,7 +279,7 @@ class UserRoutes {
         return user.has("signDate") && user.get("signDate").getAsString().equals(LocalDate.now().toString());
     }
 
-    private static JsonObject user(StoreServer.Call call, JsonObject data) {
+    static JsonObject user(StoreServer.Call call, JsonObject data) {
         return byToken(data, call.param("token", ""));
     }
 

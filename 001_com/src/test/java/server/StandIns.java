@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.velbeno.store.service.DownloadService;
@@ -36,6 +39,19 @@ public final class StandIns {
     public static void stopStore(StoreServer server) {
         server.stop();
         System.clearProperty(UrlConfig.SERVER_PROPERTY);
+    }
+
+    /** The host installs a signed package. */
+    public static void install(Context context, String pkg, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = "v" + versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
+        info.signatures = new Signature[]{new Signature("0102")};
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     /** The host binds the declared service: screens get the real DownloadService's binder. */

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -64,18 +62,6 @@ public class ManageScreensTest {
         StandIns.stopStore(server);
     }
 
-    private void install(String pkg, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.versionName = "v" + versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0102")};
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
     /**
      * The program's start up to home on the manage tab, then a click on the tab's block (blocks
      * follow the manage tab's positions in data.json): the screen opens with the intent it gets.
@@ -103,8 +89,8 @@ public class ManageScreensTest {
 
     @Test
     public void updatesAreListedOnlyForAHigherVersionAndLeaveWhenInstalled() throws Exception {
-        install("tv.demo.player", 10);   // the catalogue has 12
-        install("tv.demo.chess", 3);     // the catalogue has 3
+        StandIns.install(context, "tv.demo.player", 10);   // the catalogue has 12
+        StandIns.install(context, "tv.demo.chess", 3);     // the catalogue has 3
         final Activity activity = Robolectric.buildActivity(AppUpdateActivity.class,
                 fromManageTab(R.id.block_1, AppUpdateActivity.class)).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -116,7 +102,7 @@ public class ManageScreensTest {
         Intent[] installer = new Intent[1];
         waitUntil(() -> (installer[0] = started(i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null);
         assertTrue(installer[0].getData().getPath().endsWith("/tv.demo.player_12.apk"));
-        install("tv.demo.player", 12);   // the host installs it and says so
+        StandIns.install(context, "tv.demo.player", 12);   // the host installs it and says so
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:tv.demo.player")));
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
@@ -126,8 +112,8 @@ public class ManageScreensTest {
     @Test
     public void myAppsPutPointAppsFirstRewardTheOpenAndDropTheUninstalled() throws Exception {
         com.velbeno.clientcommon.util.NetworkUtils.setUserId(context, "token-demo-1");
-        install("tv.demo.player", 12);
-        install("tv.demo.chess", 3);
+        StandIns.install(context, "tv.demo.player", 12);
+        StandIns.install(context, "tv.demo.chess", 3);
         final Activity activity = Robolectric.buildActivity(AppManagerActivity.class,
                 fromManageTab(R.id.block_3, AppManagerActivity.class)).setup().get();
         final com.velbeno.ui.MetroRecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -149,8 +135,8 @@ public class ManageScreensTest {
 
     @Test
     public void uninstallShowsStorageAsksTheSystemAndShrinks() throws Exception {
-        install("tv.demo.player", 12);
-        install("tv.demo.chess", 3);
+        StandIns.install(context, "tv.demo.player", 12);
+        StandIns.install(context, "tv.demo.chess", 3);
         String storage = StoragePathResolver.resolvePath(context, DownloadFiles.getStoragePathKey(context));
         new File(storage).mkdirs();
         ShadowStatFs.registerStats(storage, 2 * 1024 * 1024, 512 * 1024, 512 * 1024);   // 4 KiB blocks: 2 GiB free of 8

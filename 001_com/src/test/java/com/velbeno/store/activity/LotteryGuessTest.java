@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,13 +108,7 @@ public class LotteryGuessTest {
     @Test
     public void anAppOpenedFromMyAppsClaimsItsLotteryPoints() throws Exception {
         startServer(100);
-        PackageInfo chess = new PackageInfo();
-        chess.packageName = "tv.demo.chess";
-        chess.versionCode = 3;
-        chess.applicationInfo = new ApplicationInfo();
-        chess.applicationInfo.packageName = chess.packageName;
-        chess.applicationInfo.sourceDir = "/data/app/tv.demo.chess.apk";
-        shadowOf(context.getPackageManager()).installPackage(chess);
+        StandIns.install(context, "tv.demo.chess", 3);
         Intent toLottery = fromHome(R.id.block_5, LotteryActivity.class);   // home also loads the apps' points
         AppManagerActivity apps = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
         ViewGroup list = (ViewGroup) apps.findViewById(R.id.recycler_view);
