@@ -2,6 +2,7 @@ package server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import com.velbeno.store.service.DownloadService;
 import com.velbeno.store.utils.UrlConfig;
@@ -17,6 +20,7 @@ import com.velbeno.store.utils.UrlConfig;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the backend stand-in the app is pointed at, the bound DownloadService, waiting. */
@@ -61,6 +65,19 @@ public final class StandIns {
         shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(context, DownloadService.class), service.onBind(bind));
         return service;
+    }
+
+    /** The remote: each key goes down and up through the screen's window, as a TV's input does, then a frame is drawn. */
+    public static void press(Activity screen, int... keys) {
+        android.view.ViewRootImpl window = screen.getWindow().getDecorView().getViewRootImpl();
+        if (!screen.hasWindowFocus()) window.windowFocusChanged(true);  // the screen in front has the remote
+        for (int key : keys) {
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                long now = SystemClock.uptimeMillis();
+                window.dispatchInputEvent(new KeyEvent(now, now, action, key, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
