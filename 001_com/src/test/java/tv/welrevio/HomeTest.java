@@ -123,8 +123,10 @@ public class HomeTest {
     @Test
     public void openBlocks() throws Exception {
         MainActivity home = Start.open();
-        // in-app: the screen declared for the block's action opens with the tracers
-        recommended(home, R.id.block_1).performClick();
+        // in-app, with the remote from the tab: the screen declared for the block's action opens with the tracers
+        StandIns.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(recommended(home, R.id.block_1).isFocused());
+        StandIns.press(home, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(AppDetailsActivity.class.getName(),
                 app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
