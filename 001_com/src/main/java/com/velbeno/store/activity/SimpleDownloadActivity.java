@@ -59,11 +59,11 @@ public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
     }
 
     /**
-     * 开始升级
+     * 暂停下载（下载中或等待中），下次点击继续
      */
     protected void startUpdate(int position) {
         AppInfo app = downloadList.get(position);
-        downloadService.download(app);
+        downloadService.pauseDownload(app);
         app.setRank(7);
     }
 
@@ -128,7 +128,7 @@ public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
                     startTracedDownload(position, appInfo, false);
                     startDownload(position);
                     break;
-                case 1: // 更新
+                case 1: // 下载中
                 case 9:
                     startUpdate(position);
                     break;

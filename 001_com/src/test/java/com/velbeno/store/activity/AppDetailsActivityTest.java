@@ -19,7 +19,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Dns;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import com.velbeno.clientcommon.download.DownloadFiles;
+import com.velbeno.clientcommon.download.DownloadManager;
 import com.velbeno.clientcommon.install.InstallHelper;
 import com.velbeno.store.AppResourceIds;
 import com.velbeno.store.bean.AppInfo;
@@ -34,10 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
+import java.util.concurrent.CompletableFuture;
 
 import server.StandIns;
 import server.StoreServer;
@@ -157,19 +162,24 @@ public class AppDetailsActivityTest {
     public void aPausedDownloadResumesOnTheNextClick() throws Exception {
         AppDetailsActivity activity = open("1001");
         AppInfo info = activity.downloadList.get(0);
-        // three downloads that get no answer hold the engine's three threads, so this one waits in its queue
-        try (ServerSocket silent = new ServerSocket(0)) {
-            for (int i = 0; i < 3; i++) {
-                AppInfo stuck = new AppInfo();
-                stuck.setApkUrl("http://127.0.0.1:" + silent.getLocalPort() + "/" + i + ".apk");
-                service.download(stuck);
-            }
-            service.download(info);
-            service.pauseDownload(info);
+        View button = activity.findViewById(AppResourceIds.ViewIds.app_download_btn);
+        // the download's connection waits until the test lets it through: the download starts and waits
+        OkHttpClient net = ((OkUrlFactory) ReflectionHelpers.getField(DownloadManager.getInstance(), "urlFactory")).client();
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        net.setDns(host -> {
+            answer.join();
+            return Dns.SYSTEM.lookup(host);
+        });
+        try {
+            button.performClick();
+            waitFor(() -> app.getString(AppResourceIds.StringIds.wait_download).equals(button(activity)));
+            button.performClick();  // "Waiting": the click pauses
+            answer.complete(null);
             waitFor(() -> app.getString(AppResourceIds.StringIds.continue_download).equals(button(activity)));
-            activity.findViewById(AppResourceIds.ViewIds.app_download_btn).performClick();
+        } finally {
+            net.setDns(Dns.SYSTEM);
         }
-        // the stuck ones fail, and the engine takes up the resumed one
+        button.performClick();
         waitFor(() -> nextInstaller() != null);
         assertEquals(info.getApkSize(), apk("tv.demo.player_12.apk").length());
     }
