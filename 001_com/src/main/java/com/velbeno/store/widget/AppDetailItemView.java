@@ -69,16 +69,16 @@ public class AppDetailItemView extends RelativeLayout {
 
     @Override
     public void setSelected(boolean selected) {
-        // TextView marquee only scrolls while the view is selected. Ellipsizing is therefore
-        // switched on and off together with the selection state.
+        // TextView marquee only scrolls while the view is selected, so a selected cell's lines
+        // scroll and the others end in an ellipsis.
         if (selected) {
             nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             detailView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             descView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         } else {
-            nameView.setEllipsize(null);
-            detailView.setEllipsize(null);
-            descView.setEllipsize(null);
+            nameView.setEllipsize(TextUtils.TruncateAt.END);
+            detailView.setEllipsize(TextUtils.TruncateAt.END);
+            descView.setEllipsize(TextUtils.TruncateAt.END);
         }
         // Called after the ellipsize change so the children receive the new mode before they are
         // selected.
