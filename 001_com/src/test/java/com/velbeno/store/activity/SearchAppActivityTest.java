@@ -139,7 +139,9 @@ public class SearchAppActivityTest {
         Intent tagList = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppTagListActivity.class.getName(), tagList.getComponent().getClassName());
         assertEquals("player", tagList.getStringExtra("tagCode"));
-        keywords.getChildAt(0).performClick();   // a keyword searches the videos
+        // the remote: into the keyboard, right to the first keyword, up to the picture above it, back down; OK searches it
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, list(a, "vod_list_fragment_tag", R.id.recycler_view).getAdapter().getItemCount());
 
         Intent appsOnly = launch(AppsOnlyHome.class);
