@@ -59,13 +59,13 @@ public class LotteryAppAdapter extends MetroRecyclerView.MetroAdapter<LotteryApp
 		// Only a non-empty token shows login state next to the title; otherwise only the title is
 		// shown.
 		if (!ParamUtils.isEmpty(token)) {
-			holder.item.setName(info.getTitle(), info.getPackageName(), isLogined, isAutoLogin);
+			holder.item.setName(info.getTitle(), info.getPackageName(), isAutoLogin, isLogined);
 		}else{
 			holder.item.setNameOnly(info.getTitle());
 		}
 
 		// The tag is set on every bind, with the token placed into the lottery_mibi_tip string.
-		holder.item.setTag(context.getResources().getString(R.string.lottery_mibi_tip, token), info.getPackageName(), isLogined, isAutoLogin);
+		holder.item.setTag(context.getResources().getString(R.string.lottery_mibi_tip, token), info.getPackageName(), isAutoLogin, isLogined);
 	}
 
 	@Override

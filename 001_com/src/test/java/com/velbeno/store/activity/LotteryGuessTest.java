@@ -68,7 +68,7 @@ public class LotteryGuessTest {
     }
 
     private LotteryActivity lottery(Intent fromHome) throws Exception {
-        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class, fromHome).setup().get();
+        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class, fromHome).setup().visible().get();
         waitFor(() -> activity.findViewById(android.R.id.progress).getVisibility() == View.GONE);
         return activity;
     }
@@ -103,6 +103,7 @@ public class LotteryGuessTest {
         LotteryActivity activity = lottery(toLottery);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_layout).getVisibility());
         assertEquals(context.getString(R.string.empty_tip), ((TextView) activity.findViewById(R.id.error_text)).getText().toString());
+        assertTrue(activity.findViewById(R.id.roulette_view_focus).getVisibility() != View.VISIBLE);   // no Draw to press
     }
 
     @Test
@@ -117,6 +118,9 @@ public class LotteryGuessTest {
         waitFor(() -> "+10 points for Chess".equals(toast()));
 
         LotteryActivity activity = lottery(toLottery);
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.recycler_view);
+        waitFor(() -> tiles.getChildCount() > 0);
+        assertEquals(context.getString(R.string.lottery_get), ((TextView) tiles.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
         activity.handleItemAction(0);   // Chess is listed as opened: its points are claimed
         waitFor(() -> UserPrefs.getUserMibi(context) == 125);
         assertEquals(125, UserPrefs.getUserMibi(context));
