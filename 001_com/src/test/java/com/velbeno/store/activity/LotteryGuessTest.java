@@ -119,9 +119,9 @@ public class LotteryGuessTest {
 
         LotteryActivity activity = lottery(toLottery);
         ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.recycler_view);
-        waitFor(() -> tiles.getChildCount() > 0);
-        assertEquals(context.getString(R.string.lottery_get), ((TextView) tiles.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
-        activity.handleItemAction(0);   // Chess is listed as opened: its points are claimed
+        waitFor(() -> tiles.getChildCount() == 2);   // Video Player, not installed, comes first
+        assertEquals(context.getString(R.string.lottery_get), ((TextView) tiles.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
+        activity.handleItemAction(1);   // Chess is listed as opened: its points are claimed
         waitFor(() -> UserPrefs.getUserMibi(context) == 125);
         assertEquals(125, UserPrefs.getUserMibi(context));
     }
