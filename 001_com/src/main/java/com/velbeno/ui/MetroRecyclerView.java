@@ -277,6 +277,16 @@ public class MetroRecyclerView extends RecyclerView {
         return super.onRequestFocusInDescendants(direction, previouslyFocusedRect);
     }
 
+    /** The list took focus before its items existed: the selected item takes it once laid out. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        View selected = getItemView(selectedPosition);
+        if (isFocused() && selected != null) {
+            selected.requestFocus();
+        }
+    }
+
     @Override
     public void addFocusables(java.util.ArrayList<View> views, int direction, int focusableMode) {
         View selected = getItemView(selectedPosition);

@@ -69,10 +69,8 @@ public class BrowseScreensTest {
     public void categoryMenuAndTheAppsOfTheChosenSubCategory() throws Exception {
         final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
                 block("CATEGORY_SUB", "bigCatCode", "GAME", "catCode", "board")).setup().get();
-        waitUntil(() -> a.menuList.getItemView(2) != null);
+        waitUntil(() -> a.appListFragment != null && a.appListFragment.loaded);   // focus settles on "Board games"
         assertEquals(6, a.menuList.getAdapter().getItemCount());   // search, all, four sub-categories
-        a.menuList.getItemView(2).requestFocus();                   // focus settles on "Board games"
-        waitUntil(() -> a.appListFragment.loaded);
         assertEquals("0/1", text(a, R.id.tv_apppos));
 
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -213,10 +211,10 @@ public class BrowseScreensTest {
         final android.support.v7.widget.RecyclerView list = a.findViewById(R.id.recyview_topic_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
-        a.onItemClick(list, null, 0);
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent apps = shadowOf(a).getNextStartedActivity();
         assertEquals(TopicAppActivity.class.getName(), apps.getComponent().getClassName());
-        assertEquals("family", apps.getStringExtra("topicCode"));
+        assertEquals("classics", apps.getStringExtra("topicCode"));
     }
 
     @Test

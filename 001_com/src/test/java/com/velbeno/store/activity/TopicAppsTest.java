@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.velbeno.store.AppResourceIds;
@@ -98,7 +99,7 @@ public class TopicAppsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(true, AppDetailsActivityTest.texts(dialog.getWindow().getDecorView()).contains("Must-haves"));
 
-        dialog.onItemClick(null, null, 1);
+        StandIns.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);   // the first app has focus
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("tv.demo.chess", started.getComponent() != null
                 ? started.getComponent().getPackageName() : started.getPackage());
