@@ -412,9 +412,11 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
             }
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Focus is handed to the list only once it reports loaded, so moving right during a
-            // pending update does nothing here.
+            // pending update does nothing here. Once handed over, the key is used up, so focus rests
+            // on the list's selected app.
             if (appListFragment != null && appListFragment.loaded) {
                 appListFragment.onFocusReset();
+                handled = true;
             }
         }
 

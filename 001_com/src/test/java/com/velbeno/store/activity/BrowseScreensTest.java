@@ -106,9 +106,9 @@ public class BrowseScreensTest {
 
         final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
                 block("CATEGORY_SUB", "bigCatCode", "GAME", "catCode", "board")).setup().get();
-        waitUntil(() -> a.menuList.getItemView(2) != null);
-        a.menuList.getItemView(2).requestFocus();
-        waitUntil(() -> a.appListFragment.loaded);
+        waitUntil(() -> a.appListFragment != null && a.appListFragment.loaded);
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);   // from the menu to the first app
+        assertEquals("p0", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));
         final MetroRecyclerView grid = a.findViewById(R.id.all_app_recycler_view);
         for (final int size : new int[]{50, 100, 111}) {
             waitUntil(() -> grid.getAdapter().getItemCount() == size && !a.appListFragment.loading);
