@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 
 import com.velbeno.store.service.DownloadService;
 
@@ -50,8 +51,6 @@ public class LiveListActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        categories.getChildAt(0).performClick();   // the first category, News
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView channels = screen.findViewById(R.id.recycler_view);
         assertEquals(2, channels.getAdapter().getItemCount());
         return screen;
@@ -60,8 +59,7 @@ public class LiveListActivityTest {
     @Test
     public void aChannelPlaysInTheInstalledLiveAppElseTheAppDownloads() throws Exception {
         LiveListActivity screen = open();
-        RecyclerView channels = screen.findViewById(R.id.recycler_view);
-        channels.getChildAt(0).performClick();
+        StandIns.press(screen, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);   // from News to its first channel
         Intent download;
         do {
             download = shadowOf(app).getNextStartedService();
@@ -72,7 +70,7 @@ public class LiveListActivityTest {
         live.packageName = "tv.demo.live";
         live.versionCode = 3;
         shadowOf(app.getPackageManager()).installPackage(live);
-        channels.getChildAt(0).performClick();
+        StandIns.press(screen, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals("cn.beelive.intent.action.PLAY_DESTINED_CHANNEL", play.getAction());
         assertEquals("c1", play.getStringExtra("channel_id"));
