@@ -332,9 +332,11 @@ public class MetroRecyclerView extends RecyclerView {
     public void requestChildFocus(View child, View focused) {
         pendingDx = 0;
         pendingDy = 0;
+        // A layout pass re-attaches the focused item: focus has not moved, so nothing is reported.
+        boolean moved = child != getFocusedChild();
         super.requestChildFocus(child, focused);
         int position = getChildAdapterPosition(child);
-        if (position == NO_POSITION) {
+        if (!moved || position == NO_POSITION) {
             return;
         }
         int previous = selectedPosition;

@@ -104,7 +104,7 @@ public class SearchAppActivityTest {
         type(a, "VP");   // the second letter comes while the first search runs
         MetroRecyclerView results = list(a, "app_list_fragment_tag", R.id.recycler_view);
         assertEquals(1, results.getAdapter().getItemCount());
-        results.getChildAt(0).performClick();
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);   // middle key, into the results
         assertEquals("1001", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));
 
         a.search("QQ", 0);   // no app, no video
