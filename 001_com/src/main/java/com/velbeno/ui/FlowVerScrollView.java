@@ -51,7 +51,6 @@ public class FlowVerScrollView extends FrameLayout {
         int content = getChildCount() == 0 ? 0 : getChildAt(0).getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
         int target = Math.max(0, Math.min(getScrollY() + dy, content - getHeight()));
         offsetY = target - getScrollY();
-        scroller.forceFinished(true);   // a later call (a list lays out its focused item again) sets the scroll anew
         if (offsetY != 0) {
             scroller.startScroll(0, getScrollY(), 0, offsetY);
             invalidate();
