@@ -99,7 +99,7 @@ public class TopicAppsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(true, AppDetailsActivityTest.texts(dialog.getWindow().getDecorView()).contains("Must-haves"));
 
-        StandIns.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);   // the first app has focus
+        StandIns.press(dialog, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);   // the first app has focus; RIGHT to Chess
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("tv.demo.chess", started.getComponent() != null
                 ? started.getComponent().getPackageName() : started.getPackage());
