@@ -151,6 +151,16 @@ public class HomeTest {
     }
 
     @Test
+    public void upFromABottomRowBlockGoesToTheBlockAbove() throws Exception {
+        MainActivity home = Start.open();
+        // with the remote from the tab: block_1, right to block_4 at the top of the next column, down to block_5
+        StandIns.press(home, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(recommended(home, R.id.block_5).isFocused());
+        StandIns.press(home, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(recommended(home, R.id.block_4).isFocused());
+    }
+
+    @Test
     public void refreshBlocksReadMarqueeAndBadges() throws Exception {
         MainActivity home = Start.open();
         TextView title = (TextView) recommended(home, R.id.block_1).findViewById(R.id.title);

@@ -87,8 +87,11 @@ public class FlowHorScrollView extends ViewGroup {
         super.requestChildFocus(child, focused);
         Rect rect = new Rect(0, 0, focused.getWidth(), focused.getHeight());
         offsetDescendantRectToMyCoords(focused, rect);
-        int start = getScrollX() + getPaddingLeft();
-        int end = getScrollX() + getShowWidth() - getPaddingRight();
+        // The focused block is drawn larger than its place, so it keeps the page's padding and its
+        // own margin from the edge, as the first block does at the start.
+        int gap = getChildrenParent().getPaddingLeft() + ((MarginLayoutParams) focused.getLayoutParams()).leftMargin;
+        int start = getScrollX() + getPaddingLeft() + gap;
+        int end = getScrollX() + getShowWidth() - getPaddingRight() - gap;
         int dx = rect.right > end ? rect.right - end : (rect.left < start ? rect.left - start : 0);
         int target = Math.max(0, Math.min(getScrollX() + dx, getTotalWidth() - getShowWidth()));
         offsetX = target - getScrollX();

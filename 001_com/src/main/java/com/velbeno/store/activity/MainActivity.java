@@ -432,6 +432,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
+		// A block of the next page takes focus while that page is still off screen, where the frame
+		// does not follow it; once the page settles the frame moves onto it.
+		if (arg0 == ViewPager.SCROLL_STATE_IDLE && pager.hasFocus()) {
+			focusHelper.focusView(pager.findFocus(), 1.1f);
+		}
 	}
 
 	@Override

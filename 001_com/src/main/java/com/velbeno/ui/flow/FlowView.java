@@ -168,10 +168,12 @@ public class FlowView extends View implements Runnable {
             // Offsets apply to this one move only and are cleared once used.
             if (Math.abs(offsetX) > 0) {
                 left -= offsetX;
+                right -= offsetX;
                 offsetX = 0;
             }
             if (Math.abs(offsetY) > 0) {
                 top -= offsetY;
+                bottom -= offsetY;
                 offsetY = 0;
             }
             // 去除超出屏幕四周情形
