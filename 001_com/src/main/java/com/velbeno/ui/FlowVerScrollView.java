@@ -51,6 +51,7 @@ public class FlowVerScrollView extends FrameLayout {
         int content = getChildCount() == 0 ? 0 : getChildAt(0).getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
         int target = Math.max(0, Math.min(getScrollY() + dy, content - getHeight()));
         offsetY = target - getScrollY();
+        scroller.forceFinished(true);   // a list's measure pass re-attaches the focused item at passing sizes; the settled layout's later call sets the scroll anew
         if (offsetY != 0) {
             scroller.startScroll(0, getScrollY(), 0, offsetY);
             invalidate();
