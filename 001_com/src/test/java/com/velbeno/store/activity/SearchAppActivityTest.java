@@ -110,6 +110,8 @@ public class SearchAppActivityTest {
         a.search("QQ", 0);   // no app, no video
         View empty = (View) list(a, "search_app_empty_fragment_tag", R.id.recycler_view).getParent();
         assertTrue(((TextView) empty.findViewById(R.id.empty_text)).getText().length() > 0);   // "nothing found" shows
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER);   // from the pad's Back, where a search leaves the focus, to its "0"
+        assertEquals("QQ0", ((TextView) a.findViewById(R.id.tv_search_text)).getText().toString());
 
         a.findViewById(R.id.tv_keyborad_name_full).performClick();   // the keyboard chosen stays for the next search
         assertEquals(View.VISIBLE, open().findViewById(R.id.keyboard_full).getVisibility());
