@@ -203,6 +203,9 @@ public class BrowseScreensTest {
         final AppTagListActivity a = Robolectric.buildActivity(AppTagListActivity.class, block("TagList", "tagCode", "games")).setup().get();
         waitUntil(() -> text(a, R.id.tv_apppos).endsWith("/2"));
         assertEquals("0/2", text(a, R.id.tv_apppos));
+        // the remote: down over the sort selector (if it took the first focus) onto the first app, OK opens it
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("1002", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));   // Chess, the most downloaded
     }
 
     @Test
