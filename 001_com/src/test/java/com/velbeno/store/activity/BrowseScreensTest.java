@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velbeno.store.BaseApplication;
@@ -203,6 +204,7 @@ public class BrowseScreensTest {
         final AppTagListActivity a = Robolectric.buildActivity(AppTagListActivity.class, block("TagList", "tagCode", "games")).setup().get();
         waitUntil(() -> text(a, R.id.tv_apppos).endsWith("/2"));
         assertEquals("0/2", text(a, R.id.tv_apppos));
+        ((View) a.findViewById(R.id.stateView).getParent().getParent()).requestFocus();   // where the first focus may land: the panel
         // the remote: down over the sort selector (if it took the first focus) onto the first app, OK opens it
         StandIns.press(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("1002", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));   // Chess, the most downloaded
