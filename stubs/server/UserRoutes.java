@@ -117,12 +117,18 @@ class UserRoutes {
             o.add("activity", StoreServer.absolute(lottery(data), call.base));
             return o;
         });
-        // the apps opened on this device (reported by giftPointByActiveWidget), which may claim their points
+        // the apps opened on this device (reported by giftPointByActiveWidget), which may claim their points:
+        // those that this device was not yet rewarded for
         s.route(LOTTERY + "listActiveAppHistory", (call, data) -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : log(data, "activeApps")) {
                 JsonObject r = e.getAsJsonObject();
-                if (r.get("deviceId").getAsString().equals(call.param("deviceId", ""))) {
+                boolean rewarded = false;
+                for (JsonElement g : log(data, "rewardedApps")) {
+                    JsonObject w = g.getAsJsonObject();
+                    rewarded |= w.get("deviceId").equals(r.get("deviceId")) && w.get("packageName").equals(r.get("packageName"));
+                }
+                if (r.get("deviceId").getAsString().equals(call.param("deviceId", "")) && !rewarded) {
                     JsonObject p = new JsonObject();
                     p.add("packageName", r.get("packageName"));
                     list.add(p);

@@ -635,12 +635,12 @@ public class LotteryActivity extends SimpleDownloadActivity {
             LotteryToast.showGetMibiSuccessToast();
             PointLoader pointLoader = (PointLoader) result;
             // The point loader's result is matched against package names. Only the first matching
-            // app is marked logged in before returning.
+            // app is marked as got (auto-login) before returning.
             String pointKey = pointLoader.getPointKey();
             for (AppInfo app : downloadList) {
                 UserInfo2 appState = stateMap.get(app.getApkUrl());
                 if (TextUtils.equals(pointKey, app.getPackageName())) {
-                    appState.setLoggedIn(true);
+                    appState.setAutoLogin(true);
                     loadBackgroundImage(app.getApkUrl());
                     refreshMibiTitle();
                     return;

@@ -123,7 +123,7 @@ public class LotteryGuessTest {
         assertEquals(context.getString(R.string.lottery_get), ((TextView) tiles.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
         activity.handleItemAction(1);   // Chess is listed as opened: its points are claimed
         waitFor(() -> UserPrefs.getUserMibi(context) == 125);
-        assertEquals(125, UserPrefs.getUserMibi(context));
+        assertEquals(context.getString(R.string.lottery_getted), ((TextView) tiles.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
     }
 
     @Test
