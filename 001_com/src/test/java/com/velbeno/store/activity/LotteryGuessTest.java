@@ -122,8 +122,8 @@ public class LotteryGuessTest {
         waitFor(() -> tiles.getChildCount() == 2);   // Video Player, not installed, comes first
         assertEquals(context.getString(R.string.lottery_get), ((TextView) tiles.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
         activity.handleItemAction(1);   // Chess is listed as opened: its points are claimed
-        waitFor(() -> UserPrefs.getUserMibi(context) == 125);
-        assertEquals(context.getString(R.string.lottery_getted), ((TextView) tiles.getChildAt(1).findViewById(R.id.item_name)).getText().toString());
+        waitFor(() -> context.getString(R.string.lottery_getted).equals(((TextView) tiles.getChildAt(1).findViewById(R.id.item_name)).getText().toString()));
+        assertEquals(125, UserPrefs.getUserMibi(context));
     }
 
     @Test
