@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import server.StandIns;
 import server.StoreServer;
 
-/** The download manager screen: unfinished downloads, edit mode and delete. */
+/** The download manager screen: unfinished downloads, their dialog, edit mode and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadActivityTest {
     private static StoreServer server;
@@ -68,6 +68,14 @@ public class AppDownloadActivityTest {
         View manager = activity.findViewById(R.id.manager_view);
         waitFor(() -> manager.getVisibility() == View.VISIBLE);
         assertEquals("Video Player", activity.downloadList.get(activity.downloadList.size() - 1).getTitle());
+        // with "You may also like" below it, the row has room: the remote reaches it and OK opens its dialog
+        android.support.v7.widget.RecyclerView liked = activity.findViewById(R.id.app_recommend_recycler_view);
+        waitFor(() -> liked.getChildCount() > 0);
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("download_dialog");
+        assertEquals("Video Player", ((android.widget.TextView) dialog.getDialog().findViewById(R.id.common_dialog_title_tv)).getText().toString());
+        dialog.dismiss();
 
         manager.performClick();  // edit mode
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));  // select all
