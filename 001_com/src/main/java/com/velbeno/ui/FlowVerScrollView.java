@@ -14,6 +14,7 @@ import android.widget.Scroller;
 public class FlowVerScrollView extends FrameLayout {
     private final Scroller scroller;
     private int offsetY;
+    private View focused;
 
     public FlowVerScrollView(Context context) {
         this(context, null);
@@ -42,7 +43,13 @@ public class FlowVerScrollView extends FrameLayout {
 
     @Override
     public void requestChildFocus(View child, View focused) {
+        // a list's layout pass re-attaches the focused item at the places of passing sizes: no move, the scroll stands
+        boolean moved = getFocusedChild() == null || focused != this.focused;
+        this.focused = focused;
         super.requestChildFocus(child, focused);
+        if (!moved) {
+            return;
+        }
         Rect rect = new Rect(0, 0, focused.getWidth(), focused.getHeight());
         offsetDescendantRectToMyCoords(focused, rect);
         int start = getScrollY() + getPaddingTop();
@@ -51,7 +58,7 @@ public class FlowVerScrollView extends FrameLayout {
         int content = getChildCount() == 0 ? 0 : getChildAt(0).getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
         int target = Math.max(0, Math.min(getScrollY() + dy, content - getHeight()));
         offsetY = target - getScrollY();
-        scroller.forceFinished(true);   // a list's measure pass re-attaches the focused item at passing sizes; the settled layout's later call sets the scroll anew
+        scroller.forceFinished(true);   // a focus move stops the scroll the former one started
         if (offsetY != 0) {
             scroller.startScroll(0, getScrollY(), 0, offsetY);
             invalidate();
