@@ -165,7 +165,8 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
                 || backButton.hasFocus();
     }
     
-    // Moves focus between the top row of keys and the clear/special/back buttons above it.
+    // Moves focus between the top row of keys and the clear/special/back buttons above it, and
+    // from the bottom row to the view below the pad.
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Only key-down events are intercepted; key-up and other events go to the default
@@ -201,6 +202,12 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
                 } else if (backButton.hasFocus()) {
                     recyclerView.setSelectedItem(2);
                     recyclerView.requestFocus();
+                    return true;
+                } else if (recyclerView.hasFocus() && recyclerView.getSelectedPosition() >= 6
+                        && focusSearch(FOCUS_DOWN) != null) {
+                    // The bottom-row keys go to the view below the pad (the T9/ABC tabs), not
+                    // sideways in the grid nor to a view below the key beside the pad.
+                    focusSearch(FOCUS_DOWN).requestFocus();
                     return true;
                 }
             }

@@ -112,6 +112,9 @@ public class SearchAppActivityTest {
         assertTrue(((TextView) empty.findViewById(R.id.empty_text)).getText().length() > 0);   // "nothing found" shows
         StandIns.press(a, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER);   // from the pad's Back, where a search leaves the focus, to its "0"
         assertEquals("QQ0", ((TextView) a.findViewById(R.id.tv_search_text)).getText().toString());
+        StandIns.press(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN);   // down the column of "0" to 8 and off the pad's bottom row
+        assertTrue(a.findViewById(R.id.tv_keyborad_name_t9).isFocused());   // onto the T9 tab below it
 
         a.findViewById(R.id.tv_keyborad_name_full).performClick();   // the keyboard chosen stays for the next search
         assertEquals(View.VISIBLE, open().findViewById(R.id.keyboard_full).getVisibility());
