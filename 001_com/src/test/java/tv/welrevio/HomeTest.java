@@ -161,6 +161,17 @@ public class HomeTest {
     }
 
     @Test
+    public void rightPastTheLastColumnLandsOnTheNextPagesFirstColumn() throws Exception {
+        MainActivity home = Start.open();
+        int right = KeyEvent.KEYCODE_DPAD_RIGHT;
+        // with the remote from the tab: block_1, along the top row to block_11 in the last column, then past it
+        StandIns.press(home, KeyEvent.KEYCODE_DPAD_DOWN, right, right, right, right, right, right);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((HomeViewPageAdapter) pager.getAdapter()).getFragment(1).findView(R.id.block_1).isFocused());
+    }
+
+    @Test
     public void refreshBlocksReadMarqueeAndBadges() throws Exception {
         MainActivity home = Start.open();
         TextView title = (TextView) recommended(home, R.id.block_1).findViewById(R.id.title);

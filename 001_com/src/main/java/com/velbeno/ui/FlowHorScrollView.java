@@ -95,6 +95,7 @@ public class FlowHorScrollView extends ViewGroup {
         int dx = rect.right > end ? rect.right - end : (rect.left < start ? rect.left - start : 0);
         int target = Math.max(0, Math.min(getScrollX() + dx, getTotalWidth() - getShowWidth()));
         offsetX = target - getScrollX();
+        scroller.forceFinished(true);   // a focus move stops the scroll the former one started
         if (offsetX != 0) {
             scroller.startScroll(getScrollX(), 0, offsetX, 0);
             invalidate();

@@ -5,12 +5,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -446,10 +449,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	public void onPageSelected(int position) {
 		TraceCounter.getInstance().reset();
+		int from = titleBar.getSelectedPosition();
 		titleBar.setSelectedItem(position);
 		
 		updateScrollViews(position);
 		BaseFragment fragment = pagerAdapter.getFragment(position);
+		ViewGroup page = fragment != null ? (ViewGroup) fragment.findView(AppResourceIds.ViewIds.scroll_view) : null;
+		if (pager.hasFocus() && page != null) {
+			// The remote turned the page: the focus enters at the edge it came from, the first shown
+			// column after RIGHT and the last after LEFT (the pager's pick, the first focusable, is
+			// handed on by the page's layout, since a focused block brings itself to front).
+			int edge = position > from ? page.getScrollX() : page.getScrollX() + page.getWidth();
+			View next = FocusFinder.getInstance().findNextFocusFromRect(page, new Rect(edge, 0, edge, 0),
+					position > from ? View.FOCUS_RIGHT : View.FOCUS_LEFT);
+			if (next != null) {
+				next.requestFocus();
+			}
+		}
 		if(fragment != null && fragment instanceof ManageFragment) {
 			if(!fragment.isDetached())
 				((ManageFragment)fragment).showUpgradeInfo();
