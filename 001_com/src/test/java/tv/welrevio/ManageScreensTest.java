@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.velbeno.store.R;
@@ -90,20 +91,27 @@ public class ManageScreensTest {
     @Test
     public void updatesAreListedOnlyForAHigherVersionAndLeaveWhenInstalled() throws Exception {
         StandIns.install(context, "tv.demo.player", 10);   // the catalogue has 12
+        StandIns.install(context, "tv.demo.music", 4);     // the catalogue has 5
         StandIns.install(context, "tv.demo.chess", 3);     // the catalogue has 3
         final Activity activity = Robolectric.buildActivity(AppUpdateActivity.class,
-                fromManageTab(R.id.block_1, AppUpdateActivity.class)).setup().get();
+                fromManageTab(R.id.block_1, AppUpdateActivity.class)).setup().visible().get();
         final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(1, AppUpdateDbHelper.getInstance().getAllApps().size());
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, AppUpdateDbHelper.getInstance().getAllApps().size());
 
-        activity.findViewById(R.id.manager_view).performClick();   // update all: download, then install
-        Intent[] installer = new Intent[1];
-        waitUntil(() -> (installer[0] = started(i -> Intent.ACTION_VIEW.equals(i.getAction()))) != null);
-        assertTrue(installer[0].getData().getPath().endsWith("/tv.demo.player_12.apk"));
-        StandIns.install(context, "tv.demo.player", 12);   // the host installs it and says so
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:tv.demo.player")));
+        // update all with the remote, from the second row: download, then install
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        java.util.Set<String> installers = new java.util.TreeSet<>();
+        waitUntil(() -> {
+            Intent i = started(x -> Intent.ACTION_VIEW.equals(x.getAction()));
+            return i != null && installers.add(i.getData().getLastPathSegment()) && installers.size() == 2;
+        });
+        assertEquals("[tv.demo.music_5.apk, tv.demo.player_12.apk]", installers.toString());
+        for (String pkg : new String[]{"tv.demo.player", "tv.demo.music"}) {   // the host installs them and says so
+            StandIns.install(context, pkg, pkg.endsWith("player") ? 12 : 5);
+            context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        }
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(null, AppUpdateDbHelper.getInstance().getAllApps());

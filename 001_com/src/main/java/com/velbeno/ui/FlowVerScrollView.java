@@ -56,7 +56,9 @@ public class FlowVerScrollView extends FrameLayout {
         int end = getScrollY() + getHeight() - getPaddingBottom();
         int dy = rect.bottom > end ? rect.bottom - end : (rect.top < start ? rect.top - start : 0);
         int content = getChildCount() == 0 ? 0 : getChildAt(0).getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
-        int target = Math.max(0, Math.min(getScrollY() + dy, content - getHeight()));
+        // an item that shows whole from the content's start takes the scroll back there, with what lies above it
+        int target = rect.bottom <= getHeight() - getPaddingBottom() ? 0
+                : Math.max(0, Math.min(getScrollY() + dy, content - getHeight()));
         offsetY = target - getScrollY();
         scroller.forceFinished(true);   // a focus move stops the scroll the former one started
         if (offsetY != 0) {

@@ -6,8 +6,11 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 
 import com.velbeno.ui.listener.OnItemClickListener;
 import com.velbeno.ui.listener.OnItemFocusListener;
@@ -390,6 +393,43 @@ public class MetroRecyclerView extends RecyclerView {
             }
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * A key that leaves the list (nextPosition gave -1) goes to the view that the list's nextFocus
+     * attribute for that direction names, else to the nearest view that starts beyond the list's
+     * edge in the key's direction (in line with the focused item first), or nowhere; the layout
+     * manager's fallback of another item of this list is not taken.
+     */
+    @Override
+    public View focusSearch(View focused, int direction) {
+        int named = direction == FOCUS_UP ? getNextFocusUpId() : direction == FOCUS_DOWN ? getNextFocusDownId()
+                : direction == FOCUS_LEFT ? getNextFocusLeftId() : direction == FOCUS_RIGHT ? getNextFocusRightId() : View.NO_ID;
+        View next = named == View.NO_ID ? super.focusSearch(focused, direction) : getRootView().findViewById(named);
+        if (next == null || !isInside(next)) {
+            return next;
+        }
+        Rect rect = new Rect();
+        focused.getDrawingRect(rect);
+        offsetDescendantRectToMyCoords(focused, rect);
+        if (direction == FOCUS_UP || direction == FOCUS_DOWN) {
+            rect.top = rect.bottom = direction == FOCUS_UP ? 0 : getHeight();
+        } else {
+            rect.left = rect.right = direction == FOCUS_LEFT ? 0 : getWidth();
+        }
+        ViewGroup root = (ViewGroup) getRootView();
+        root.offsetDescendantRectToMyCoords(this, rect);
+        next = FocusFinder.getInstance().findNextFocusFromRect(root, rect, direction);
+        return next == null || isInside(next) ? null : next;
+    }
+
+    private boolean isInside(View view) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent == this) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The position a D-pad key moves to inside the grid, or -1 when focus leaves the list. */

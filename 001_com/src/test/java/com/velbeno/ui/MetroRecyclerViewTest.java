@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StandIns;
+
 /** A 3-column grid: the D-pad moves focus through it, the frame follows, and a click reaches the listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -94,6 +96,19 @@ public class MetroRecyclerViewTest {
         list.requestFocus();
         press(list, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(2, list.getSelectedPosition());
+    }
+
+    @Test
+    public void downFromAOneLineGridWithNothingBelowKeepsTheFocus() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MetroRecyclerView list = new MetroRecyclerView(activity, null);
+        list.setLayoutManager(new MetroRecyclerView.MetroGridLayoutManager(activity, 7, 1));
+        list.setAdapter(new Adapter());
+        activity.setContentView(list, new ViewGroup.LayoutParams(420, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.requestFocus();
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);   // through the window, whose focus search follows
+        assertEquals(list.getItemView(0), list.findFocus());
     }
 
     private static void press(View view, int keyCode) {

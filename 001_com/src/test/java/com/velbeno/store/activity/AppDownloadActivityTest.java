@@ -52,6 +52,11 @@ public class AppDownloadActivityTest {
     public void listsAnUnfinishedDownloadAndDeletesItInEditMode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandIns.bindDownloadService(app);
+        AppInfo chess = new AppInfo();   // a download not started yet, a second row on the line
+        chess.setName("Chess");
+        chess.setPackageName("tv.demo.chess");
+        chess.setApkUrl("http://" + base + "/files/tv.demo.chess_3.apk");
+        AppDownloadDbHelper.getInstance().saveDownloading(chess);
         // a paused download: its row and its partial file, as DownloadService leaves them
         AppInfo info = new AppInfo();
         info.setName("Video Player");
@@ -68,13 +73,15 @@ public class AppDownloadActivityTest {
         View manager = activity.findViewById(R.id.manager_view);
         waitFor(() -> manager.getVisibility() == View.VISIBLE);
         assertEquals("Video Player", activity.downloadList.get(activity.downloadList.size() - 1).getTitle());
-        // with "You may also like" below it, the row has room: the remote reaches it and OK opens its dialog
+        // "You may also like" below the rows: DOWN from a row of the last line reaches it, UP comes back and OK opens the first row's dialog
         android.support.v7.widget.RecyclerView liked = activity.findViewById(R.id.app_recommend_recycler_view);
         waitFor(() -> liked.getChildCount() > 0);
-        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(liked.hasFocus());
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
         android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("download_dialog");
-        assertEquals("Video Player", ((android.widget.TextView) dialog.getDialog().findViewById(R.id.common_dialog_title_tv)).getText().toString());
+        assertEquals("Chess", ((android.widget.TextView) dialog.getDialog().findViewById(R.id.common_dialog_title_tv)).getText().toString());
         dialog.dismiss();
 
         manager.performClick();  // edit mode
