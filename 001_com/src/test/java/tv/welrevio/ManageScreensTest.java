@@ -114,6 +114,8 @@ public class ManageScreensTest {
         }
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_UP);   // the list gone, UP from "You may also like" reaches the tabs
+        assertTrue(activity.findViewById(R.id.app_tab_view).hasFocus());
         assertEquals(null, AppUpdateDbHelper.getInstance().getAllApps());
     }
 

@@ -397,15 +397,18 @@ public class MetroRecyclerView extends RecyclerView {
 
     /**
      * A key that leaves the list (nextPosition gave -1) goes to the view that the list's nextFocus
-     * attribute for that direction names, else to the nearest view that starts beyond the list's
-     * edge in the key's direction (in line with the focused item first), or nowhere; the layout
-     * manager's fallback of another item of this list is not taken.
+     * attribute for that direction names while it shows, else to the nearest view that starts
+     * beyond the list's edge in the key's direction (in line with the focused item first), or
+     * nowhere; the layout manager's fallback of another item of this list is not taken.
      */
     @Override
     public View focusSearch(View focused, int direction) {
         int named = direction == FOCUS_UP ? getNextFocusUpId() : direction == FOCUS_DOWN ? getNextFocusDownId()
                 : direction == FOCUS_LEFT ? getNextFocusLeftId() : direction == FOCUS_RIGHT ? getNextFocusRightId() : View.NO_ID;
-        View next = named == View.NO_ID ? super.focusSearch(focused, direction) : getRootView().findViewById(named);
+        View next = named == View.NO_ID ? null : getRootView().findViewById(named);
+        if (next == null || !next.isShown()) {
+            next = super.focusSearch(focused, direction);
+        }
         if (next == null || !isInside(next)) {
             return next;
         }

@@ -207,7 +207,7 @@ public class BrowseScreensTest {
         ((View) a.findViewById(R.id.stateView).getParent().getParent()).requestFocus();   // where the first focus may land: the panel
         // the remote: down over the sort selector (if it took the first focus) onto the first app, OK opens it
         StandIns.press(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("1002", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));   // Chess, the most downloaded
+        assertEquals("1010", shadowOf(a).getNextStartedActivity().getStringExtra("appID"));   // Puzzle Blocks, the newest (the first sort)
     }
 
     @Test
