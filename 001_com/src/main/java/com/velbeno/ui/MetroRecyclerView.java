@@ -10,7 +10,6 @@ import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import com.velbeno.ui.listener.OnItemClickListener;
 import com.velbeno.ui.listener.OnItemFocusListener;
@@ -409,7 +408,7 @@ public class MetroRecyclerView extends RecyclerView {
         if (next == null || !next.isShown()) {
             next = super.focusSearch(focused, direction);
         }
-        if (next == null || !isInside(next)) {
+        if (next == null || findContainingItemView(next) == null) {
             return next;
         }
         Rect rect = new Rect();
@@ -423,16 +422,7 @@ public class MetroRecyclerView extends RecyclerView {
         ViewGroup root = (ViewGroup) getRootView();
         root.offsetDescendantRectToMyCoords(this, rect);
         next = FocusFinder.getInstance().findNextFocusFromRect(root, rect, direction);
-        return next == null || isInside(next) ? null : next;
-    }
-
-    private boolean isInside(View view) {
-        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-            if (parent == this) {
-                return true;
-            }
-        }
-        return false;
+        return next == null || findContainingItemView(next) != null ? null : next;
     }
 
     /** The position a D-pad key moves to inside the grid, or -1 when focus leaves the list. */
