@@ -13,8 +13,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -96,12 +103,30 @@ public class AppDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheAppWithItsTabsAndBackReturnsFromARelatedApp() throws Exception {
         AppDetailsActivity activity = open("1001");
         assertEquals(app.getString(AppResourceIds.StringIds.install), button(activity));
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Video Player"));
         ViewPager pager = (ViewPager) activity.findViewById(AppResourceIds.ViewIds.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
+        // the description line: the remote reaches it on any Android, its label is in one size up to the colon
+        TextView desc = (TextView) activity.findViewById(AppResourceIds.ViewIds.app_desc);
+        assertEquals(View.FOCUSABLE, desc.getFocusable());
+        Spanned line = (Spanned) desc.getText();
+        RelativeSizeSpan label = line.getSpans(0, line.length(), RelativeSizeSpan.class)[0];
+        assertEquals(':', line.charAt(line.getSpanEnd(label)));
+
+        // with the remote, the frame lies on the focused screenshot, related app and history cell
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFramed(activity);
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFramed(activity);
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        View cell = assertFramed(activity);
+        // the two history cells stand apart
+        assertTrue(((android.view.ViewGroup) cell.getParent()).getChildAt(0).getRight() <= cell.getLeft());
 
         // a related app opens in the same screen (singleTop); BACK returns to the first one
         activity.onNewIntent(new Intent(app, AppDetailsActivity.class).putExtra("appID", "1003"));
@@ -194,6 +219,28 @@ public class AppDetailsActivityTest {
         assertNull(nextInstaller());
         assertFalse(apk("tv.demo.player_12.apk").exists());
         assertNotNull(info.getApkUrl());
+    }
+
+    /** Draws the screen until the frame has settled; the frame's rectangle is the focused view's, which shows whole in its list. */
+    private static View assertFramed(AppDetailsActivity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            root.draw(canvas);
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View focused = root.findFocus();
+        View frame = activity.findViewById(AppResourceIds.ViewIds.flow_view);
+        int[] at = new int[2];
+        focused.getLocationInWindow(at);
+        int[] item = {at[0], at[1], at[0] + focused.getWidth(), at[1] + focused.getHeight()};
+        String[] edges = {"curLeft", "curTop", "curRight", "curBottom"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(edges[i], item[i], (float) ReflectionHelpers.getField(frame, edges[i]), 2f);
+        }
+        assertTrue(focused.getBottom() <= ((View) focused.getParent()).getHeight());
+        return focused;
     }
 
     static String texts(View v) {

@@ -72,6 +72,7 @@ public class AppDownloadActivityTest {
                 new Intent("com.velbeno.store.intent.AppDownload")).setup().get();
         View manager = activity.findViewById(R.id.manager_view);
         waitFor(() -> manager.getVisibility() == View.VISIBLE);
+        assertEquals(View.FOCUSABLE, manager.getFocusable());  // the remote reaches the manager line on any Android
         assertEquals("Video Player", activity.downloadList.get(activity.downloadList.size() - 1).getTitle());
         // "You may also like" below the rows: DOWN from a row of the last line reaches it, UP comes back and OK opens the first row's dialog
         android.support.v7.widget.RecyclerView liked = activity.findViewById(R.id.app_recommend_recycler_view);
