@@ -67,6 +67,7 @@ public class QrcodeUtils {
 						resId, fileName, isWhiteCollect)) {
 					return fileName;
 				} else {
+					qrCodeFile.delete();
 					return null;
 				}
 			} catch (Exception e) {
@@ -123,7 +124,12 @@ public class QrcodeUtils {
 				}
 			}
 			
-			bResult = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+			FileOutputStream out = new FileOutputStream(filePath);
+			try {
+				bResult = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
