@@ -75,7 +75,7 @@ public class DownloadManager {
         DownloadTask task = getTask(url);
         if (task != null && cancel(task) == -1) {
             task.stop(6);
-        } else if (task != null) {
+        } else {
             File file = DownloadFiles.getFileByUrl(context, url);
             file.delete();
         }
@@ -278,7 +278,9 @@ public class DownloadManager {
             }
         }
         if (finishedTasks != null) {
-            finishedTasks.remove(task.url);
+            synchronized (lock) {
+                finishedTasks.remove(task.url);
+            }
         }
     }
 
