@@ -16,7 +16,12 @@ public class AdbStatus {
         try {
             java.lang.Process p = new ProcessBuilder("getprop", "init.svc.adbd").start();
             java.util.Scanner s = new java.util.Scanner(p.getInputStream()).useDelimiter("\\A");
-            return s.hasNext() ? s.next().trim() : "";
+            try {
+                return s.hasNext() ? s.next().trim() : "";
+            } finally {
+                s.close();
+                p.destroy();
+            }
         } catch (Exception e) {
             return "";
         }
