@@ -33,13 +33,16 @@ public class SilentInstallUtils {
                 : new String[]{"pm", "install", "-r", apkPath};
         try {
             java.lang.Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            boolean success = false;
-            for (String line; (line = reader.readLine()) != null; ) {
-                if (line.contains("Success")) success = true;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                boolean success = false;
+                for (String line; (line = reader.readLine()) != null; ) {
+                    if (line.contains("Success")) success = true;
+                }
+                p.waitFor();
+                return success ? 1 : 0;
+            } finally {
+                p.destroy();
             }
-            p.waitFor();
-            return success ? 1 : 0;
         } catch (Exception e) {
             return 0;
         }
