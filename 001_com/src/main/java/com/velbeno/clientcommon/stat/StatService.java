@@ -20,7 +20,7 @@ import com.velbeno.clientcommon.http.RequestTask;
 /**
  * Uploads queued stats on a repeating timer (message 1 on handler) and sends a one-off launch
  * stat. After a shutdown request, the service stops once the next interval upload finishes or
- * fails, or once any load is cancelled.
+ * fails or finds nothing to send, or once any load is cancelled.
  */
 public class StatService extends Service implements RequestCallback {
     private long statInterval;
@@ -44,11 +44,13 @@ public class StatService extends Service implements RequestCallback {
                         scheduleNextUpload();
                     }
                     if (!StatStore.getInstance(StatService.this).hasRecords()) {
+                        stopIfShutdown();
                         if (StatConfig.debug) {
                             return;
                         }
                         return;
                     }
+                    intervalRequestId = DownloadManager.nextRequestId();
                     IntervalStatRequest uploadLoader = new IntervalStatRequest(StatService.this, new IntervalStatResult(StatService.this));
                     RequestTask uploadLoaderTask = new RequestTask(StatService.this, uploadLoader, StatService.this, intervalRequestId);
                     RequestManager.getInstance().execute(uploadLoaderTask);
@@ -147,9 +149,11 @@ public class StatService extends Service implements RequestCallback {
 			 */
             shutdownRequested = true;
         } else if (TextUtils.equals(action, "com.velbeno.clientcommon.ACTION_START_STAT")) {
-            // Unlike resetTimer, this does not remove an upload that is already queued, so each
-            // call adds one more pending message.
-            scheduleNextUpload();
+            // Unlike resetTimer, this keeps an upload that is already queued and only schedules
+            // one when none is pending.
+            if (!handler.hasMessages(1)) {
+                scheduleNextUpload();
+            }
         } else if (TextUtils.equals(action, "com.velbeno.clientcommon.ACTION_UPLOAD_APPLAUNCH_STAT")) {
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // network code sent with the launch stat: 0 ethernet, 1 wifi, 2 mobile, -1 none
