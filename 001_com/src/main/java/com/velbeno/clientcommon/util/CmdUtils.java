@@ -3,6 +3,7 @@ package com.velbeno.clientcommon.util;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /** Runs a shell command, through the local adb shell when isAdb is set. */
 public class CmdUtils {
@@ -14,7 +15,15 @@ public class CmdUtils {
         String[] argv = isAdb ? new String[] {"adb", "shell", cmd} : new String[] {"sh", "-c", cmd};
         try {
             Process p = new ProcessBuilder(argv).redirectErrorStream(true).start();
-            return wait ? p.waitFor() : 0;
+            if (!wait) return 0;
+            try (InputStream in = p.getInputStream()) {
+                byte[] buf = new byte[4096];
+                while (in.read(buf) != -1) { }
+            } finally {
+                p.getOutputStream().close();
+                p.getErrorStream().close();
+            }
+            return p.waitFor();
         } catch (IOException e) {
             Log.w(TAG, "cannot run " + cmd, e);
             return -1;
