@@ -153,27 +153,18 @@ public class ApkManagerActivity extends BaseActivity.SimpleActivity {
                 final ApkScanner apkScanner = new ApkScanner(path);
                 TaskExecutor.getExecutor(ThreadPools.workerPool).execute(apkScanner);
                 TaskExecutor.getExecutor(ThreadPools.workerPool).waitForIdle();
-                endLoad();
                 // only the most recent load publishes its result
                 synchronized (lock) {
+                    endLoad();
                     if (pendingLoads > 0) {
                         return;
                     }
                     pendingLoads = 0;
                 }
                 List<ApkInfo> infos = apkScanner.getApkInfos();
-                // The list is cleared and refilled under its own lock, the same one clearApkList
-                // takes. A null scan result leaves it empty, and bindData shows that as the empty
-                // tip.
-                synchronized (apkList) {
-                    apkList.clear();
-                    if (infos != null) {
-                        apkList.addAll(infos);
-                    }
-                }
-                // bindData runs on the main thread, where the handler was created, because views
-                // may only be touched there.
-                handler.sendEmptyMessage(1);
+                // The list refill and bindData run on the main thread, where the handler was
+                // created, because the adapter's list and views may only be touched there.
+                handler.obtainMessage(1, infos).sendToTarget();
             }
         }.start();
     }
@@ -184,6 +175,17 @@ public class ApkManagerActivity extends BaseActivity.SimpleActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    @SuppressWarnings("unchecked")
+                    List<ApkInfo> infos = (List<ApkInfo>) msg.obj;
+                    // The list is cleared and refilled under its own lock, the same one
+                    // clearApkList takes. A null scan result leaves it empty, and bindData shows
+                    // that as the empty tip.
+                    synchronized (apkList) {
+                        apkList.clear();
+                        if (infos != null) {
+                            apkList.addAll(infos);
+                        }
+                    }
                     bindData();
                     return;
                 default:
@@ -247,8 +249,8 @@ public class ApkManagerActivity extends BaseActivity.SimpleActivity {
                 selectionMode = (!selectionMode);
                 if (selectionMode) {
                     managerView.setForApkManager2();
-                    managerView.setNumber(adapter.getCheckedCount());
                     adapter.selectAll();
+                    managerView.setNumber(adapter.getCheckedCount());
                     menuTitleView.setVisibility(View.VISIBLE);
                 } else {
                     adapter.deleteChecked();
