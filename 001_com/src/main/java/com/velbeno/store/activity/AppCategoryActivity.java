@@ -140,7 +140,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
 
             @Override
             public void onItemFocus(View oldFocus, View newFocus, int oldFocusPosition, int curFousePosition) {
-                // Positions 0 and 1 both map to the "all" action, so focus leaving the search
+                // Positions 0 and 1 both map to the "all" action, so focus moving to the search
                 // entry while "all" is already selected is ignored. Re-focusing the index already
                 // selected is ignored too, so the list is not reloaded.
                 if ((selectedIndex == 1 && oldFocusPosition == 0) || selectedIndex == oldFocusPosition) {
