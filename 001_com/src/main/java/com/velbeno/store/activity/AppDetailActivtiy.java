@@ -217,20 +217,26 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
      * launch. After onNewIntent, the previous app's details stay on screen instead.
      */
     private void loadAppDetails() {
+        final String requestedId = appId;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Context applicationContext = getApplicationContext();
                 AppDetailsStore store = new AppDetailsStore(applicationContext);
                 AppDetailLoader loader = new AppDetailLoader(applicationContext, store);
-                loader.setParams(appId, from);
+                loader.setParams(requestedId, from);
                 loader.execute();
 
-                appDetails = store.getAppDetails();
-                if (appDetails != null) {
+                final AppDetailsInfo loadedDetails = store.getAppDetails();
+                if (loadedDetails != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // a newer intent's load owns the screen now
+                            if (!TextUtils.equals(requestedId, appId)) {
+                                return;
+                            }
+                            appDetails = loadedDetails;
                             showDetails();
                         }
                     });
@@ -1070,6 +1076,7 @@ public class AppDetailActivtiy extends BaseDownloadActivity implements OnPageCha
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keys read back in onCreate when the activity is re-created.
         outState.putString("appid", appId);
         outState.putString("blockId", blockId);
