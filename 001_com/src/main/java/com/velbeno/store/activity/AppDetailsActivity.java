@@ -65,7 +65,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
 
     private AppDetailInfo currentDetail;                // 当前正在显示的应用
     /**
-     * One id per activity instance, reused for every load. The detail callbacks ignore any
+     * A new id is taken for every load. The detail callbacks ignore any
      * response whose requestId differs.
      */
     private int taskId = DownloadManager.nextRequestId();  //请求任务id 
@@ -283,6 +283,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
         final AppDetailLoader loader = new AppDetailLoader(appContext);
         AppInfoRequest request = new AppInfoRequest(appContext, loader);
         request.setAppId(appId);
+        taskId = DownloadManager.nextRequestId();
         RequestTask task = new RequestTask(appContext, request, this, taskId);
         appHelper.execute(task);
     }
