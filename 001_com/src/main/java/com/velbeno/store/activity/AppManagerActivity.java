@@ -69,6 +69,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				apps = (List<ApkDownloadInfo>) msg.obj;
 				bindData();
 				break;
 			default:
@@ -132,9 +133,8 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 		// only through handler message 1.
 		new Thread() {
 			public void run() {
-				// The list is replaced on this thread before it is filled, so the UI can see a
-				// partly built list until message 1 arrives.
-				apps = new ArrayList<ApkDownloadInfo>();
+				// The list is built on this thread and handed to the UI only through message 1.
+				List<ApkDownloadInfo> apps = new ArrayList<ApkDownloadInfo>();
 				// Waits for any queued LoadInstalledAppsTask to finish before reading its static
 				// cache, so a load already in flight is not started twice.
 				TaskExecutor.getExecutor(ThreadPools.dataPool).waitForIdle();
@@ -186,7 +186,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 					}
 				}
 				// 数据加载完成
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, apps).sendToTarget();
 			}
 		}.start();
 	}
@@ -422,7 +422,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 						apps.add(clientInfo);
 					}
 					if (adapter != null) {
-						adapter.notifyItemInserted(apps.size());
+						adapter.notifyItemInserted(isPriority ? 0 : apps.size() - 1);
 					} else {
 						adapter = new ApkMibiAdapter(this, apps, 0, false);
 						recyclerView.setAdapter(adapter);
@@ -497,7 +497,7 @@ public class AppManagerActivity extends BaseActivity.SimpleActivity {
 			launcherPackages.add(rf.activityInfo.packageName);
 		}
 		// 过滤自身
-		if (launcherPackages.contains(getPackageName())) {
+		while (launcherPackages.contains(getPackageName())) {
 			launcherPackages.remove(getPackageName());
 		}
 	}
