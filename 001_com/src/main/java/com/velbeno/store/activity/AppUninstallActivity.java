@@ -75,7 +75,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
      */
     protected void loadApkList(final Bundle savedInstanceState) {
         String value = "", showStorage;
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && savedInstanceState.containsKey("showStroage")) {
             value = savedInstanceState.getString("showStroage");
         } else if(getIntent() != null) {
             value = getIntent().getStringExtra("showStroage");
@@ -92,7 +92,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
         new Thread() {
             @Override
             public void run() {
-                apkInfos = new ArrayList<ApkInfo>();
+                List<ApkInfo> loaded = new ArrayList<ApkInfo>();
                 // Waits for any queued load so the cached map is read only after it finishes. If
                 // the map is still empty, a new load is submitted and awaited once more.
                 TaskExecutor.getExecutor(ThreadPools.INSTALLED_APPS).waitForIdle();
@@ -112,7 +112,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
                             ApkInfo appInfo = entry.getValue();
                             if (!appInfo.isChecked()
                                     && !pkgName.equals(appInfo.getPackageName())) {
-                                apkInfos.add(appInfo);
+                                loaded.add(appInfo);
                             }
                         }
                     }
@@ -129,12 +129,12 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
                             continue;
                         }
                         if(packageNames.contains(appInfo.getPackageName())) {
-                            apkInfos.add(appInfo);
+                            loaded.add(appInfo);
                         }
                     }
                 }
 
-                handler.sendEmptyMessage(MSG_INITIALIZED);
+                handler.obtainMessage(MSG_INITIALIZED, loaded).sendToTarget();
             }
         }.start();
     }
@@ -151,6 +151,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_INITIALIZED:
+                    apkInfos = (List<ApkInfo>) msg.obj;
                     bindData();
                     break;
             }
@@ -306,8 +307,10 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
             }
         }
 
-        if (apkInfos == null) {
-            apkInfos = new ArrayList<ApkInfo>();
+        if (apkInfos == null || adapter == null) {
+            if (apkInfos == null) {
+                apkInfos = new ArrayList<ApkInfo>();
+            }
             apkInfos.add(appInfo);
 
             adapter = new AppDetailAdapter<ApkInfo>(this, apkInfos, 0, false);
@@ -364,7 +367,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
         for(ResolveInfo info : apps) {
             packageNames.add(info.activityInfo.packageName);
         }
-        if(packageNames.contains(getPackageName())) {
+        while(packageNames.contains(getPackageName())) {
             packageNames.remove(getPackageName());
         }
     }
