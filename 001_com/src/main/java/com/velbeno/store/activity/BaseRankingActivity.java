@@ -70,6 +70,12 @@ public abstract class BaseRankingActivity extends BaseActivity implements Rankin
     }
 
     @Override
+    protected void onDestroy() {
+        tabHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews() {
         super.initViews();
         TextView tvTitle = (TextView) this.findViewById(R.id.tv_title);
