@@ -242,7 +242,7 @@ public class EssentialActivity extends SimpleDownloadActivity {
                         continue;
                     }
                     if (appInfo.getRank() == 0) {
-                        startTracedDownload(i % downloadList.size(), appInfo, true);
+                        startTracedDownload((i - 1) % downloadList.size(), appInfo, true);
                     }
                     downloadService.download(appInfo);
                     // After a download starts the rank becomes 7, so a second pass skips this app.
