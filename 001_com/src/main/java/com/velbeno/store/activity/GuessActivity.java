@@ -62,8 +62,8 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
     private StyledTextView commitButton;
     private StyledTextView cancelButton;
     /**
-     * Set only by fillSelectedOptions, when a server default option id matches an option, and
-     * never cleared in this class. While true, commit shows the already-committed toast and sends
+     * Set by fillSelectedOptions, when a server default option id matches an option, and after a
+     * successful commit, and never cleared in this class. While true, commit shows the already-committed toast and sends
      * nothing.
      */
     private boolean hasAnswered;
@@ -141,7 +141,7 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
         if (size == 1 && selectedOption1 < 0) {
             ToastHelper.show(R.string.launch_guess_option_not_select);
             return;
-        } else if (size == 2 && (selectedOption1 < 0 || selectedOption2 < 0)) {
+        } else if (size >= 2 && (selectedOption1 < 0 || selectedOption2 < 0)) {
             ToastHelper.show(R.string.launch_guess_option_not_select);
             return;
         }
@@ -344,6 +344,7 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
             // The loading view is hidden whether or not data came back.
             loadingView.setVisibility(View.INVISIBLE);
         } else if (rCode == commitRequestId) {
+            hasAnswered = true;
             ToastHelper.show(getResources().getString(R.string.launch_guess_commit_success));
         }
     }
