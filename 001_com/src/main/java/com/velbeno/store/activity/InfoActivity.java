@@ -103,12 +103,16 @@ public class InfoActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
                     // silentFlagPending is set only by the dialog's confirm button. The config
-                    // reset runs once, on the next refresh after confirming, and the flag is then
-                    // cleared.
-                    if (silentFlagPending) {
+                    // reset runs once, on the next refresh after confirming, and the flag is
+                    // cleared as it is read.
+                    boolean resetPending;
+                    synchronized (InfoActivity.this) {
+                        resetPending = silentFlagPending;
+                        silentFlagPending = false;
+                    }
+                    if (resetPending) {
                         SilentInstallHelper installConfig = new SilentInstallHelper(getApplicationContext());
                         installConfig.reset();
-                        silentFlagPending = false;
                     }
 
                     Message msg = handler.obtainMessage();
@@ -132,7 +136,9 @@ public class InfoActivity extends Activity implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 // Only marks the reset as pending; the config reset itself runs on the next
                 // refresh. commit() writes the preferences synchronously before the dialog closes.
-                silentFlagPending = true;
+                synchronized (InfoActivity.this) {
+                    silentFlagPending = true;
+                }
                 SharedPreferences.Editor editor =
                         PreferenceManager.getDefaultSharedPreferences(InfoActivity.this).edit();
                 editor.putInt("silent_install_avaliable", -1);
