@@ -233,8 +233,8 @@ public class LiveListActivity extends SimpleDownloadActivity implements OnMoveTo
 
     /**
      * Switches the right-hand grid to the category at position. Does nothing when the same
-     * category is chosen again or categories are not loaded yet. For app categories it appends
-     * each channel's AppInfo to downloadList; for other categories it clears the list.
+     * category is chosen again or categories are not loaded yet. For app categories it fills
+     * downloadList with each channel's AppInfo; for other categories it clears the list.
      */
     private void createTracer(int position) {
         if (selectedCategoryIndex != position) {
@@ -245,9 +245,10 @@ public class LiveListActivity extends SimpleDownloadActivity implements OnMoveTo
                 if(downloadList == null){
                     downloadList = new ArrayList<AppInfo>();
                 }
+                downloadList.clear();
 
                 // app category need download
-                if(!TextUtils.isEmpty(info.getType()) && info.getType().equals("1")){
+                if(!TextUtils.isEmpty(info.getType()) && info.getType().equals("1") && channels != null){
                     for(ChannelInfo channel: channels){
                         if(channel.getAppInfo() != null){
                             downloadList.add(channel.getAppInfo());
