@@ -42,6 +42,7 @@ public class LoadingActivity extends BaseActivity.SimpleActivity {
 	private SignInCheckTask startupHelper;
 	private Intent pendingIntent;
 	private SimpleDraweeView backgroundView2;
+	private Handler delayHandler;
 
 	@Override
 	protected String getPageName() {
@@ -216,6 +217,9 @@ public class LoadingActivity extends BaseActivity.SimpleActivity {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
 		receiver = null;
+		if (delayHandler != null) {
+			delayHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	private void registerHomeDataReceiver() {
@@ -227,7 +231,8 @@ public class LoadingActivity extends BaseActivity.SimpleActivity {
 	private void skipAfterDelay() {
 		// The Handler binds to the calling thread's looper. After 3 * 1000 ms the ad counts as
 		// finished.
-		new Handler().postDelayed(new Runnable() {
+		delayHandler = new Handler();
+		delayHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				adFinished = true;
@@ -242,10 +247,13 @@ public class LoadingActivity extends BaseActivity.SimpleActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (TextUtils.equals("com.velbeno.store.intent.action.http_home_data_update", intent.getAction())) {
 				homeDataReady = true;
-				// Once an ad intent is pending, the broadcast launches that intent instead of
-				// trying MainActivity.
+				// Once an ad intent is pending, the broadcast launches that intent first and then
+				// tries MainActivity.
 				if (pendingIntent != null) {
 					startPendingIntent();
+					if (pendingIntent != null) {
+						tryEnterMain();
+					}
 				} else {
 					tryEnterMain();
 				}
