@@ -1,6 +1,7 @@
 package com.velbeno.store.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -350,7 +351,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (!TextUtils.isEmpty(appID)) {
 					i.putExtra("appID", appID);
 				}
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Log.w("MainActivity", "no activity for action: " + action);
+				}
 			}
 		} else {
 			showErrorTip();
@@ -488,6 +493,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if(titleBar.hasFocus()) {
 			for(int i = 0; i < pagerAdapter.getCount(); i++) {
 				BaseFragment fragment = pagerAdapter.getFragment(i);
+				if (fragment == null) {
+					continue;
+				}
 				FlowHorScrollView scrollView = (FlowHorScrollView) fragment.findView(AppResourceIds.ViewIds.scroll_view);
 				if(scrollView != null) {
 					if(i >= selectedPos) {
