@@ -45,6 +45,12 @@ public class PeripheralActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picUrl", picUrl);
+    }
+
+    @Override
     protected void initViews() {
         super.initViews();
         // A null or empty URL means nothing is traced or downloaded. The trace records the raw
