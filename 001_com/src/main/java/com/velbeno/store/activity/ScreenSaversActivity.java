@@ -45,6 +45,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
     private ObjectAnimator fadeInSecond;
     private AnimatorSet firstSequence, secondSequence;
     private boolean paused = false;
+    private boolean destroyed = false;
     private ArrayMap<String, Uri> uriCache;
 
     @Override
@@ -173,6 +174,9 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
      * wait but still starts the fade.
      */
     private void scheduleNextAnimation(final AnimatorSet sequence, final SimpleDraweeView screen) {
+        if (destroyed) {
+            return;
+        }
         new Thread() {
             @Override
             public void run() {
@@ -186,6 +190,9 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         // The index advances after the fade starts, so the view about to fade in
                         // is loaded with the next item during the 2 s fade-out.
                         sequence.start();
@@ -242,6 +249,7 @@ public class ScreenSaversActivity extends BaseActivity.SimpleActivity {
         }
         PageStatTracker.getInstance().stop();
         
+        destroyed = true;
         if (firstSequence != null) {
             firstSequence.cancel();
         }
