@@ -140,6 +140,7 @@ public class SearchAppWithoutAVActivity extends BaseActivity.SimpleActivity impl
             public void delete() {
                 // Resets the app list, then re-shows the recommendation page only if it is not
                 // already the current tag, so repeated presses do not recreate it.
+                keyword = "";
                 clearAppList();
                 if (!TextUtils.equals(fragmentTag, "recommend_fragment_tag")) {
                     fragmentTag = "recommend_fragment_tag";
