@@ -87,10 +87,13 @@ public class TopicsAdActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
 
+            private boolean loadFailed = false;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // This fires for every page start, including back navigation and MENU reloads.
                 // Only the fade-in end or an error or empty tip hides it again.
+                loadFailed = false;
                 loadingView.setVisibility(View.VISIBLE);
             }
 
@@ -98,6 +101,9 @@ public class TopicsAdActivity extends BaseActivity {
             // appears at 35% at once and then rises to full opacity.
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (loadFailed) {
+                    return;
+                }
 
                 //初始化alpha=0的值
                 webView.setAlpha(0);
@@ -110,6 +116,7 @@ public class TopicsAdActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e(TAG, "store topic advertising failed, url: " + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
+                loadFailed = true;
                 // Both the loading view and the WebView are hidden before the base error tip is
                 // shown.
                 showErrorTip();
