@@ -1,6 +1,7 @@
 package com.velbeno.store.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,8 @@ public class GuessOptionAdapter extends MetroRecyclerView.MetroAdapter {
         // selectedValue highlights no option.
         if (!ParamUtils.isEmpty(selectedValue) && selectedValue.equals(option.getId())) {
             holder.optionView.setTextColor(context.getResources().getColor(android.R.color.holo_blue_dark));
+		} else {
+            holder.optionView.setTextColor(holder.defaultTextColors);
 		}
 	}
 
@@ -88,11 +91,13 @@ public class GuessOptionAdapter extends MetroRecyclerView.MetroAdapter {
 
 	public static class GuessOptionHolder extends MetroRecyclerView.MetroViewHolder {
         private GuessOptionItemView optionView;
+        private ColorStateList defaultTextColors;
 
         public GuessOptionHolder(View view) {
             super(view);
             // The holder's item view is the layout root; the text view is found inside it by id.
             optionView = (GuessOptionItemView)view.findViewById(R.id.option_name);
+            defaultTextColors = optionView.getTextColors();
         }
     }
 }
