@@ -16,8 +16,8 @@ import com.velbeno.store.fragment.RecommendFragment;
 import java.util.List;
 
 /**
- * One page per tab. The tab code picks the fragment class, and codes with no mapping produce no
- * fragment.
+ * One page per tab. The tab code picks the fragment class, and codes with no mapping get an
+ * empty page.
  */
 public class HomeViewPageAdapter extends FragmentPagerAdapter {
     private List<HomeData.HomeTableData> tabs;
@@ -99,7 +99,8 @@ public class HomeViewPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return getFragment(position);
+        Fragment fragment = getFragment(position);
+        return fragment != null ? fragment : new Fragment();
     }
 
     /**
