@@ -58,9 +58,11 @@ public class LotteryRecordAdapter extends MetroRecyclerView.MetroAdapter<Lottery
 
 		// Read as milliseconds since the epoch, since it goes straight into Date(long).
 		long timestamp = this.records.get(position).getCreateTime();
-		// Zero or negative times leave the time view untouched.
+		// Zero or negative times leave the time view empty.
 		if (timestamp > 0) {
 			holder.timeView.setText(dateFormat.format(new Date(timestamp)));
+		} else {
+			holder.timeView.setText("");
 		}
 	}
 
