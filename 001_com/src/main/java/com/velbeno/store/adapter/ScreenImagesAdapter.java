@@ -26,6 +26,8 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 
 		private SimpleDraweeView imageView;
 
+		private String boundUrl;
+
 		public ScreenImageViewHolder(View itemView) {
 			super(itemView);
 
@@ -57,7 +59,8 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 
 	@Override
 	public void bindIcon(final ScreenImageViewHolder holder, int position) {
-		String url = UrlConfig.buildMainUrl(imageUrls.get(position));
+		final String url = UrlConfig.buildMainUrl(imageUrls.get(position));
+		holder.boundUrl = url;
 
 		// The placeholder is set only once per view
 		if (!"setted".equals(holder.imageView.getTag())) {
@@ -78,7 +81,9 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 
 			@Override
 			public void onSaved(String filePath) {
-
+				if (!url.equals(holder.boundUrl)) {
+					return;
+				}
 				holder.imageView.setImageURI(com.facebook.common.util.UriUtil.parseUriOrNull("file://" + filePath));
 			}
 		});
@@ -87,6 +92,7 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 
 	@Override
 	public void recycleItem(ScreenImageViewHolder holder) {
+		holder.boundUrl = null;
 		com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.imageView.getHierarchy();
 		hierarchy.reset();
 		hierarchy.setPlaceholderImage(new DefaultImageDrawable(context));
