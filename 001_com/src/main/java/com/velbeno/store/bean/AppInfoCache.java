@@ -89,9 +89,9 @@ public class AppInfoCache<T> {
     }
 
     public void put(String key, int id) {
-        // With capacity 10, cursor runs 0 to 8 and then wraps to 0, so at most 9 slots are ever
+        // With capacity 10, cursor runs 0 to 9 and then wraps to 0, so at most 10 slots are ever
         // created.
-        if (cursor + 1 < capacity - 1) {
+        if (cursor + 1 < capacity) {
             cursor++;
         } else {
             cursor = 0;
@@ -179,10 +179,10 @@ public class AppInfoCache<T> {
             cleanCursor = i;
         }
         
-        // The cursor steps back by one however many slots were cleared. Going below 0 wraps it to
-        // capacity - 1.
+        // The cursor moves to just before the lowest cleared slot, so the next put reuses it.
+        // Going below 0 wraps it to capacity - 1.
         if (cleanCursor >= 0) {
-            cursor--;
+            cursor = cleanCursor - 1;
             if (cursor < 0) {
                 cursor = capacity - 1;
             }
