@@ -29,8 +29,8 @@ public class AppCleanUtils {
                 continue;
             }
 
-            // The full process name, suffix included, is still the one passed to the kill calls
-            // below.
+            // The suffix is stripped below, so the kill calls get the package name, not the full
+            // process name.
             String packageName = p.name;
 
             // strip the ":suffix" of secondary processes to get the package name
@@ -44,8 +44,8 @@ public class AppCleanUtils {
                 ApplicationInfo appInfo = packageInfo.applicationInfo;
 
                 if (!isSystemApp(appInfo)) {
-                    activityManager.killBackgroundProcesses(p.name);
-                    forceStopPackage(activityManager, p.name);
+                    activityManager.killBackgroundProcesses(packageName);
+                    forceStopPackage(activityManager, packageName);
                     Log.i("AppCleanUtils", "kill:" + p.name);
                 }
             } catch (PackageManager.NameNotFoundException e) {
