@@ -152,7 +152,7 @@ public class AppUpdateDbHelper extends SQLiteOpenHelper {
             int vCode = cs.getInt(versCode);
             String vName = cs.getString(versName);
             String pName = cs.getString(packageName);
-            long aSize = cs.getInt(apkSize);
+            long aSize = cs.getLong(apkSize);
 
             AppInfo appInfo = new AppInfo();
             appInfo.setAppId(id);
