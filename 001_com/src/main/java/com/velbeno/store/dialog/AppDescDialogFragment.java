@@ -44,6 +44,8 @@ public class AppDescDialogFragment extends DialogFragment {
                 }
             });
             bindViews();
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
