@@ -120,6 +120,10 @@ public class ScreenPhotoDialogFragment extends DialogFragment {
             // The adapter is set first so that originPosition is a valid index.
             pager.setCurrentItem(originPosition);
         }
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
         return rootView;
     }
 
