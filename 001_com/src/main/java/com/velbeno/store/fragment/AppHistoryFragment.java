@@ -332,9 +332,9 @@ public class AppHistoryFragment extends SmartBaseFragment implements DownloadLis
             public void run() {
                 DownloadListResult result = new DownloadListResult(activity, appName, appIcon);
                 new DownloadListLoader(activity, result, appId).executeSync();
-                downloadInfos = result.getDownloadInfos();
-                if (downloadInfos != null) {
-                    for (DownloadInfo info : downloadInfos) {
+                final List<DownloadInfo> loadedInfos = result.getDownloadInfos();
+                if (loadedInfos != null) {
+                    for (DownloadInfo info : loadedInfos) {
                         DownloadService.restoreStatus(info);
                     }
                 }
@@ -342,6 +342,7 @@ public class AppHistoryFragment extends SmartBaseFragment implements DownloadLis
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            downloadInfos = loadedInfos;
                             refreshList();
                         }
                     });
