@@ -473,7 +473,7 @@ public class AppListFragment extends SmartBaseFragment {
 
     @Override
     public void onItemUpdated(String packageName) {
-        if (!loading || appList == null || appList.size() <= 0){
+        if (appList == null || appList.size() <= 0){
             return;
         }
         // Only the first matching package is updated, and only when getItemView returns a view for
