@@ -449,7 +449,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 
 	@Override
 	public void onItemUpdated(String packageName) {
-		if (!loading || appList == null || appList.size() <= 0) {
+		if (appList == null || appList.size() <= 0) {
 			return;
 		}
 		for (int i = 0; i < appList.size(); i++) {
