@@ -110,6 +110,8 @@ public class LoginFragment extends SmartBaseFragment {
         // An empty path from the response shows the empty view instead of a code.
         if (!ParamUtils.isEmpty(qrcodeUrl)) {
             progressView4.setVisibility(View.GONE);
+            emptyTextView.setVisibility(View.GONE);
+            titleView.setVisibility(View.VISIBLE);
             Uri uri = UriUtil.parseUriOrNull("file://" + qrcodeUrl);
             qrcodeView.setImageURI(uri);
             // Built once per fragment and reused through restart. The timeout of the first
