@@ -123,10 +123,9 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
      */
     public void refreshManagerBlocks() {
         if (contentView != null && tableData != null && tableData.getBlockGroups() != null) {
-            // The loop bound is the smaller of the group count and the view count. For example, 5
-            // groups visit blocks 1 to 5 only. Views that are not LaunchManagerBlockView,
-            // including null results, fail instanceof and are skipped.
-            int blockCount = Math.min(tableData.getBlockGroups().size(), blockIds.length);
+            // The loop visits every block view, whatever the group count. Views that are not
+            // LaunchManagerBlockView, including null results, fail instanceof and are skipped.
+            int blockCount = blockIds.length;
             for (int index = 0; index < blockCount; ++index) {
                 LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
@@ -142,7 +141,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     public void refreshItem(String apkName) {
         super.refreshItem(apkName);
         if (contentView != null && tableData != null && tableData.getBlockGroups() != null) {
-            int blockCount = Math.min(tableData.getBlockGroups().size(), blockIds.length);
+            int blockCount = blockIds.length;
             for (int index = 0; index < blockCount; ++index) {
                 LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
@@ -158,7 +157,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
     public void onItemUpdated(String apkName) {
         super.onItemUpdated(apkName);
         if (contentView != null && tableData != null && tableData.getBlockGroups() != null) {
-            int blockCount = Math.min(tableData.getBlockGroups().size(), blockIds.length);
+            int blockCount = blockIds.length;
             for (int index = 0; index < blockCount; ++index) {
                 LaunchBaseBlockView itemView = (LaunchBaseBlockView) contentView
                         .findViewById(blockIds[index]);
