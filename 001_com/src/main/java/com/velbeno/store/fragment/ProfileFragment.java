@@ -51,7 +51,7 @@ public class ProfileFragment extends SmartBaseFragment {
      * Set on the UI thread before the logout worker starts. The worker clears it when it ends,
      * whatever the result.
      */
-    private boolean logoutInProgress = false;
+    private volatile boolean logoutInProgress = false;
 
     private UserRefreshReceiver userRefreshReceiver;
 
