@@ -124,7 +124,9 @@ public class ScreenShotsFragment extends SmartBaseFragment {
         if (args == null) {
             // Without arguments, the current list is emptied in place and the adapter is notified,
             // instead of swapping adapters.
-            screenUrls.clear();
+            if (screenUrls != null) {
+                screenUrls.clear();
+            }
             showData();
             adapter.notifyDataSetChanged();
         } else {
