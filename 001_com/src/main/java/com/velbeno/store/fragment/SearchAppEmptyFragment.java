@@ -142,6 +142,7 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
         if (totalSize == requestId) {
             // A failure still counts as finished, so later resumes do not request again.
             loadFinished = true;
+            showData();
         }
     }
 
@@ -163,7 +164,9 @@ public class SearchAppEmptyFragment extends SmartBaseFragment implements OnItemC
 
     @Override
     public void onMoveTo(View view, float ratio, int offsetX, int offsetY, boolean canFocus) {
-        listener.scrollToView(view, ratio, offsetX, offsetY, canFocus);
+        if (listener != null) {
+            listener.scrollToView(view, ratio, offsetX, offsetY, canFocus);
+        }
     }
 
     @Override
