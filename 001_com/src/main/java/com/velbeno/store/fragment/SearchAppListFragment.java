@@ -153,6 +153,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             // The previous keyword's request is cancelled before a new id replaces it, and its
             // later callbacks fail the requestId check.
             dataCallback.cancel(requestId);
+            loadingMore = false;
             requestId = DownloadManager.nextRequestId();
             // The cache entry is created now and tagged with the id, so fillEntry and removeEntry
             // can find it by id when the request ends.
@@ -220,7 +221,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
                 // example, 20 items plus a page of 20 gives from=20.
                 int from = adapter.getItemCount();
                 adapter.addItems(appInfos);
-                adapter.notifyItemInserted(from);
+                adapter.notifyItemRangeInserted(from, appInfos.size());
             } else {
                 Log.e("SearchAppListFragment", "fillNextPageData adapter is null!!!");
             }
@@ -335,8 +336,11 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
 
     @Override
     public void onRequestFail(int totalSize, ClientResponse response) {
-        // The entry tied to the failed id is removed even when that id is no longer current.
-        appCache.removeEntry(totalSize);
+        // The entry tied to the failed id is removed even when that id is no longer current, but
+        // not for a failed next page of the current one.
+        if (totalSize != requestId || !loadingMore) {
+            appCache.removeEntry(totalSize);
+        }
         if (totalSize == requestId) {
             progressView7.setVisibility(View.GONE);
             if (!loadingMore) {
@@ -353,7 +357,9 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
 
     @Override
     public void onRequestCancel(int totalSize) {
-        appCache.removeEntry(totalSize);
+        if (totalSize != requestId || !loadingMore) {
+            appCache.removeEntry(totalSize);
+        }
         if (totalSize == requestId) {
             if (!loadingMore) {
                 // As on failure, a cancelled first load forgets the keyword so it can be requested
