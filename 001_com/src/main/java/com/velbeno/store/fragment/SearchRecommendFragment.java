@@ -1,6 +1,7 @@
 package com.velbeno.store.fragment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -317,7 +318,9 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 				holder.label.setTextColor(0xFFFF7608);
 			} else if (position == 2) {
 				holder.label.setTextColor(0xFFFFA800);
-			} 
+			} else {
+				holder.label.setTextColor(holder.defaultColors);
+			}
 			
 			holder.label.setText(items.get(position));
 		}
@@ -373,9 +376,11 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 	 */
 	private static class TextHolder extends MetroRecyclerView.MetroViewHolder {
 		private TextView label;
+		private ColorStateList defaultColors;
     	public TextHolder(View view) {
     		super(view);
     		label = (TextView)view;
+    		defaultColors = label.getTextColors();
     	}
 	}
 	
