@@ -153,6 +153,7 @@ public class SearchVodEmptyFragment extends SmartBaseFragment implements
         if (requestId == this.requestId) {
             // Marking the data as loaded on error stops onResume from sending the request again.
             dataLoaded = true;
+            showData();
         }
     }
 
