@@ -165,6 +165,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
         if (!dataCache.isLoaded(keyword)) {
             // 一定要先cancel掉之前的
             dataCallback.cancelTask(requestId);
+            loadingMore = false;
             // Each new keyword gets a fresh id, so late responses for the previous keyword fail
             // the requestId check in the callbacks.
             requestId = DownloadManager.nextRequestId();
@@ -236,7 +237,7 @@ public class SearchVodListFragment extends SmartBaseFragment implements
                 // 10-item page, the insert starts at 20.
                 int startInsertAt = listAdapter.getItemCount();
                 listAdapter.addItems(pageData);
-                listAdapter.notifyItemInserted(startInsertAt);
+                listAdapter.notifyItemRangeInserted(startInsertAt, pageData.size());
             } else {
                 Log.e("SearchAppListFragment", "fillNextPageData adapter is null!!!");
             }
@@ -359,8 +360,10 @@ public class SearchVodListFragment extends SmartBaseFragment implements
 
     @Override
     public void onDataError(int requestId, ClientResponse result) {
-        // The cache entry is removed for every failing id, not only the current one.
-        dataCache.removeEntry(requestId);
+        // The cache entry is removed for every failing id, except a next page of the current one.
+        if (requestId != this.requestId || !loadingMore) {
+            dataCache.removeEntry(requestId);
+        }
         if (requestId == this.requestId) {
             progressBar.setVisibility(View.GONE);
             if (!loadingMore) {
@@ -376,7 +379,9 @@ public class SearchVodListFragment extends SmartBaseFragment implements
 
     @Override
     public void onRequestCancelled(int requestId) {
-        dataCache.removeEntry(requestId);
+        if (requestId != this.requestId || !loadingMore) {
+            dataCache.removeEntry(requestId);
+        }
         if (requestId == this.requestId) {
             if (!loadingMore) {
                 // Only a cancelled first-page load clears keyword. A cancelled next page leaves
