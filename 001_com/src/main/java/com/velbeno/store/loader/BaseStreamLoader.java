@@ -17,8 +17,8 @@ public abstract class BaseStreamLoader extends ClientResponse {
     protected final boolean parseResponse(InputStream input) throws Exception {
         if (AppLog.isDebug()) {
             if (input.markSupported()) {
-                // reset() can throw if more than 4096 bytes are read past the mark.
-                input.mark(4096);
+                // The mark limit covers the whole body so reset() can return to its start.
+                input.mark(Integer.MAX_VALUE);
                 String str = ParamUtils.readStream(input);
                 input.reset();
                 AppLog.logContent(getClass().getName(), str);
