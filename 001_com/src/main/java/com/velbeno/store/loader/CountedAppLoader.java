@@ -27,11 +27,12 @@ public class CountedAppLoader extends BaseJsonLoader<PagedAppResponse> {
     protected boolean handleResult(PagedAppResponse pageApp) throws Exception {
         try {
             // Missing data leaves apps and count at their earlier values (null and 0 at first),
-            // and the load still reports success.
+            // and the load reports failure.
             apps = pageApp.getData().getAppList();
             count = pageApp.getData().getTotalSize();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
