@@ -38,7 +38,7 @@ public class FilteredAppListLoader extends BaseJsonLoader<AppBannerResponse> {
         super(context);
         this.keepCount = keepCount;
         appList = new ArrayList<>();
-        installedFilter = filteredPkg;
+        installedFilter = filteredPkg != null ? filteredPkg : new ArrayList<PackageBean>();
     }
 
     @Override
