@@ -96,7 +96,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
                 // 安装失败时弹出toast,保存安装包的信息，后面需要删除apk
                 CustomToast.showLongRes(context, StringIds.install_fail);
                 // 获取该安装包相应的信息
-                int versionCode = CommonUtils.getPackageVersionCode(packageName, context);
+                PackageInfo apkInfo = TextUtils.isEmpty(apkPath) ? null
+                        : context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+                int versionCode = apkInfo != null ? apkInfo.versionCode
+                        : CommonUtils.getPackageVersionCode(packageName, context);
                 final AppInfo appInfo = AppDownloadDbHelper.getInstance().getDownloading(packageName, versionCode);
 
                 // 安装失败时删除apk
