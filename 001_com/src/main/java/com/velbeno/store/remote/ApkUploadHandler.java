@@ -97,14 +97,20 @@ public class ApkUploadHandler implements HttpRequestHandler {
 			final File file = new File(directory, actualFileName);
 			if (!file.exists() || file.delete()) {
 				OutputStream out = new FileOutputStream(file);
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					out.write(b, 0, n);
+				try {
+					byte[] b = new byte[4096];
+					int n;
+					while ((n = in.read(b)) != -1) {
+						out.write(b, 0, n);
+					}
+					out.flush();
+				} finally {
+					try {
+						out.close();
+					} finally {
+						in.close();
+					}
 				}
-				out.flush();
-				in.close();
-				out.close();
 				result = true;
 
 				Log.i("HttpUploadHandler", "file:" + file.getPath());
