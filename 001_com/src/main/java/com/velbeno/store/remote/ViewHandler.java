@@ -21,6 +21,7 @@ public class ViewHandler implements HttpRequestHandler {
 	public void handle(HttpRequest request, HttpResponse response,
 			HttpContext context) throws HttpException, IOException {
 		String target = request.getRequestLine().getUri();
+		target = target.split("\\?", 2)[0];
 		target = URLDecoder.decode(target, "UTF-8");
 		Log.i("HttpViewHandler", "target:" + target);
 		response.setStatusCode(HttpStatus.SC_OK);
