@@ -34,8 +34,13 @@ public class WebServer implements Runnable {
 	}
 
 	public void run() {
-		try {
+		synchronized (this) {
+			if (started) {
+				return;
+			}
 			started = true;
+		}
+		try {
 			serverSocket = new ServerSocket(this.port);
 
 			// Set up the HTTP protocol processor
