@@ -59,7 +59,9 @@ public class BootRecommendTask implements Runnable {
             if (!file.exists()) {
                 PicCacheDownloader downloader = new PicCacheDownloader(context, url, "myapp");
                 filePath = downloader.download();
-                file = new File(filePath);
+                if (filePath != null) {
+                    file = new File(filePath);
+                }
             }
 
             if (!TextUtils.isEmpty(info.getMd5())) {
