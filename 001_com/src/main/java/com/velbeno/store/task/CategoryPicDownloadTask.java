@@ -45,21 +45,27 @@ public class CategoryPicDownloadTask implements Runnable {
             return;
         }
 
+        boolean added = false;
         try {
 
             // Marks the URL as in progress, shared by all instances. Another task for the same URL
             // returns without sending a broadcast.
-            if (inProgress.contains(url)) {
-                return;
+            synchronized (inProgress) {
+                if (inProgress.contains(url)) {
+                    return;
+                }
+                inProgress.add(url);
+                added = true;
             }
-            inProgress.add(url);
 
             downloadPic();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            inProgress.remove(url);
+            if (added) {
+                inProgress.remove(url);
+            }
         }
     }
 
