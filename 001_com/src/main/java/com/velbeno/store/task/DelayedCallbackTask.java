@@ -15,7 +15,7 @@ public class DelayedCallbackTask implements Runnable {
     }
 
     private int delay;
-    private int elapsed = 0;
+    private volatile int elapsed = 0;
     private DelayedCallback listener;
     private Thread thread;
 
@@ -26,9 +26,9 @@ public class DelayedCallbackTask implements Runnable {
         }
     };
 
-    private boolean started = false;
-    private boolean cancelled = false;
-    private boolean finishing = false;
+    private volatile boolean started = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean finishing = false;
 
     public DelayedCallbackTask(int delay, DelayedCallback listener) {
         this.delay = delay;
@@ -71,7 +71,7 @@ public class DelayedCallbackTask implements Runnable {
         }
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         if (started) {
             if (thread != null) {
                 cancelled = true;
@@ -100,8 +100,10 @@ public class DelayedCallbackTask implements Runnable {
             }
         }
 
-        if (!cancelled && elapsed >= delay) {
-            handler.sendEmptyMessage(0);
+        synchronized (this) {
+            if (!cancelled && elapsed >= delay) {
+                handler.sendEmptyMessage(0);
+            }
         }
 
         if (cancelled || elapsed >= delay) {
