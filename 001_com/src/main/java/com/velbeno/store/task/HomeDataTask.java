@@ -53,7 +53,9 @@ public class HomeDataTask implements Runnable {
         HomeData data = homeLoader.getHomeData();
 
         try {
-            if (data != null && data.getTabs() != null && data.getTabs().size() == 0) {
+            if (data == null) {
+                data = HomeDataCache.readHomeData(context);
+            } else if (data.getTabs() != null && data.getTabs().size() == 0) {
                 HomeData oldData = HomeDataCache.readHomeData(context);
                 if (oldData != null && oldData.getTabs() != null) {
                     data.getTabs().addAll(oldData.getTabs());
