@@ -76,7 +76,13 @@ public class InstallRequestQueue implements Runnable {
 
         }
 
-        running = false;
+        synchronized (lock) {
+            running = false;
+            if (paths.size() > 0) {
+                running = true;
+                new Thread(this).start();
+            }
+        }
     }
 
 }
