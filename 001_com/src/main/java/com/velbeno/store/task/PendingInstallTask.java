@@ -52,11 +52,11 @@ public class PendingInstallTask implements Runnable {
                 if (!pending.contains(pend)) {
                     pending.add(pending.size(), pend);
                 }
-            }
-            // Starts at most one worker. The worker clears running when the list is empty.
-            if (!running) {
-                running = true;
-                new Thread(this).start();
+                // Starts at most one worker. The worker clears running when the list is empty.
+                if (!running) {
+                    running = true;
+                    new Thread(this).start();
+                }
             }
         }
     }
@@ -92,7 +92,13 @@ public class PendingInstallTask implements Runnable {
 
         }
 
-        running = false;
+        synchronized (lock) {
+            if (pending.size() > 0) {
+                new Thread(this).start();
+            } else {
+                running = false;
+            }
+        }
     }
 
     private final class PendingInstall {
