@@ -42,7 +42,7 @@ public class ScreenshotDownloadTask implements Runnable {
 
     /**
      * Only the first task for a URL registers its callback. Later tasks null their URL, so their
-     * run() returns at once. The entry is removed only after onSaved is posted.
+     * run() returns at once. The entry is removed after onSaved is posted, or when the download fails.
      */
     public ScreenshotDownloadTask(String url, ScreenshotListener callback) {
         context = BaseApplication.getInstance();
@@ -74,6 +74,7 @@ public class ScreenshotDownloadTask implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callbacks.remove(url);
         } finally {
             inProgress.remove(url);
         }
@@ -96,6 +97,8 @@ public class ScreenshotDownloadTask implements Runnable {
 
         if (!ParamUtils.isEmpty(path)) {
             cacheBitmap(path);
+        } else {
+            callbacks.remove(url);
         }
     }
 
