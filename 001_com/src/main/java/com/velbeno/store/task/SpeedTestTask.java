@@ -32,7 +32,7 @@ public class SpeedTestTask implements Runnable {
 
     private Stack<String> urls;
     private SpeedTestListener listener;
-    private boolean running;
+    private volatile boolean running;
     private int maxTries;
 
     public SpeedTestTask(Stack<String> urls, SpeedTestListener listener) {
