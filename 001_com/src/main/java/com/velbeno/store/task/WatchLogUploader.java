@@ -33,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,7 +205,9 @@ public class WatchLogUploader implements Runnable {
             logFile = new File(path);
             String fileName = logFile.getName();
             RequestBody fileBody = null;
-            mediaType = MediaType.parse(logFile.toURL().openConnection().getContentType());
+            URLConnection connection = logFile.toURL().openConnection();
+            mediaType = MediaType.parse(connection.getContentType());
+            connection.getInputStream().close();
             fileBody = RequestBody.create(mediaType, logFile);
 
             OkHttpClient client = new OkHttpClient();
@@ -259,6 +262,9 @@ public class WatchLogUploader implements Runnable {
                         e.printStackTrace();
                     } catch (JsonParseException e) {
                         Log.w(TAG, "JsonParseException message: " + e.getMessage());
+                        e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        Log.w(TAG, "IllegalStateException message: " + e.getMessage());
                         e.printStackTrace();
                     } finally {
                         if (callback != null) {
