@@ -8,7 +8,7 @@ public class TraceCounter {
     /**
      * Process-wide holder of visit and session counts. They live only in memory and start at 0.
      */
-    private static TraceCounter instance = null;
+    private static volatile TraceCounter instance = null;
 
     private volatile int visitCount = 0;
     private volatile int sessionCount = 0;
@@ -18,7 +18,9 @@ public class TraceCounter {
             return instance;
         } else {
             synchronized (TraceCounter.class) {
-                instance = new TraceCounter();
+                if (instance == null) {
+                    instance = new TraceCounter();
+                }
             }
             return instance;
         }
