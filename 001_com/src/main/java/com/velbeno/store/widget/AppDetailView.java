@@ -70,8 +70,10 @@ public class AppDetailView extends RelativeLayout {
         descView.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                focusHandler.setNextShape(1);
-                focusHandler.scrollToView(view, 1.0F, 0, 0, true);
+                if (focusHandler != null) {
+                    focusHandler.setNextShape(1);
+                    focusHandler.scrollToView(view, 1.0F, 0, 0, true);
+                }
             }
         });
 
