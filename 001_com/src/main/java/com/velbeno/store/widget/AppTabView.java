@@ -125,9 +125,9 @@ public class AppTabView extends RelativeLayout implements View.OnClickListener {
         rightParams.width = width;
         rightTab.setLayoutParams(rightParams);
 
-        // Always renders the left tab as selected. selectedIndex is not changed here.
-        updateTab(leftTab, left, true);
-        updateTab(rightTab, right, false);
+        // Renders the tab given by selectedIndex as selected. selectedIndex is not changed here.
+        updateTab(leftTab, left, selectedIndex == 0);
+        updateTab(rightTab, right, selectedIndex != 0);
     }
 
     @Override
