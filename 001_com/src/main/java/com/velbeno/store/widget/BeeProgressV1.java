@@ -147,6 +147,9 @@ public class BeeProgressV1 extends View {
 					// Cleared under the lock so a later start can see that this thread has exited.
 					synchronized (lock) {
 						running = false;
+						if (!stopRequested) {
+							startAnimation();
+						}
 					}
 				}
 			};
@@ -267,10 +270,12 @@ public class BeeProgressV1 extends View {
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 
-		// When the window goes gone, this view is set GONE, which stops the thread. The view stays
-		// GONE until it is made visible again.
+		// When the window goes gone, the thread stops. It starts again when the window becomes
+		// visible while this view is visible.
 		if (visibility == View.GONE) {
-			setVisibility(View.GONE);
+			stopAnimation();
+		} else if (visibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
+			startAnimation();
 		}
 
 		super.onWindowVisibilityChanged(visibility);
@@ -279,7 +284,7 @@ public class BeeProgressV1 extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 
-		setVisibility(View.GONE);
+		stopAnimation();
 
 		super.onDetachedFromWindow();
 	}
