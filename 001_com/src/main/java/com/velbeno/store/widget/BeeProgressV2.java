@@ -76,11 +76,21 @@ public class BeeProgressV2 extends View {
 				return;
 			}
 			running = true;
+			// Angles reset on each new start, so it begins from a short arc.
+			startAngle = 14f;
+			endAngle = 7f;
+			reverse = false;
 
 			// start a thread to handle draw
 			Thread handler = new Thread() {
 				public void run() {
-					while (running && !stopRequested) {
+					while (true) {
+						synchronized (lock) {
+							if (stopRequested) {
+								running = false;
+								break;
+							}
+						}
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
@@ -90,14 +100,6 @@ public class BeeProgressV2 extends View {
 						// Keeps at most one redraw queued on the main thread.
 						redrawHandler.removeMessages(0);
 						redrawHandler.sendEmptyMessage(0);
-					}
-					// Angles reset when the thread ends, so the next start begins from a short
-					// arc.
-					startAngle = 14f;
-					endAngle = 7f;
-					reverse = false;
-					synchronized (lock) {
-						running = false;
 					}
 				}
 			};
@@ -131,7 +133,9 @@ public class BeeProgressV2 extends View {
 	protected void onWindowVisibilityChanged(int visibility) {
 
 		if (visibility == View.GONE) {
-			setVisibility(View.GONE);
+			stopAnimation();
+		} else if (visibility == View.VISIBLE && getVisibility() == View.VISIBLE) {
+			startAnimation();
 		}
 
 		super.onWindowVisibilityChanged(visibility);
@@ -140,9 +144,17 @@ public class BeeProgressV2 extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 
-		setVisibility(View.GONE);
+		stopAnimation();
 
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == View.VISIBLE) {
+			startAnimation();
+		}
 	}
 
 	private Handler redrawHandler = new Handler(Looper.getMainLooper()) {
@@ -236,12 +248,12 @@ public class BeeProgressV2 extends View {
 		// clockwise from the top, with diameter ringWidth.
 		double offsetX = Math.sin(startAngle * 0.017453292519943295) * ((bufferWidth - ringWidth) / 2);
 		double offsetY = -Math.cos(startAngle * 0.017453292519943295) * ((bufferHeight - ringWidth) / 2);
-		bufferCanvas.drawCircle((float) offsetX + bufferWidth / 2, (float) offsetY + bufferWidth / 2,
+		bufferCanvas.drawCircle((float) offsetX + bufferWidth / 2, (float) offsetY + bufferHeight / 2,
 				ringWidth / 2, foregroundPaint);
 
 		double offsetX0 = Math.sin(endAngle * 0.017453292519943295) * ((bufferWidth - ringWidth) / 2);
 		double offsetY0 = -Math.cos(endAngle * 0.017453292519943295) * ((bufferHeight - ringWidth) / 2);
-		bufferCanvas.drawCircle((float) offsetX0 + bufferWidth / 2, (float) offsetY0 + bufferWidth / 2,
+		bufferCanvas.drawCircle((float) offsetX0 + bufferWidth / 2, (float) offsetY0 + bufferHeight / 2,
 				ringWidth / 2, foregroundPaint);
 	}
 
