@@ -257,9 +257,10 @@ public class BroadMarqueeView extends View {
 
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        // Only animating views react. GONE sets stopped, which the worker reads at its next check
-        // before exiting. VISIBLE starts a thread unless one is still running.
-        if ((multiText || needsScroll)) {
+        // Only animating views, or views whose worker still runs, react. GONE sets stopped, which
+        // the worker reads at its next check before exiting. VISIBLE starts a thread unless one is
+        // still running.
+        if ((multiText || needsScroll || running)) {
             if (visibility == View.GONE) {
                 stopped = true;
             } else if (visibility == View.VISIBLE) {
