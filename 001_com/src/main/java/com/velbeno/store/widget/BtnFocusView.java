@@ -63,6 +63,7 @@ public class BtnFocusView extends View {
     private float inset;
     private boolean focused;
     private boolean animating;
+    private volatile Thread animThread;
     private int minWidth;
     private RectF bounds;
     /**
@@ -129,10 +130,10 @@ public class BtnFocusView extends View {
         // focused is read every frame.
         if (!animating) {
             animating = true;
-            new Thread() {
+            animThread = new Thread() {
                 @Override
                 public void run() {
-                    while (animating) {
+                    while (animating && animThread == this) {
                         try {
                             Thread.sleep(10L);
                         } catch (InterruptedException e) {
@@ -170,9 +171,12 @@ public class BtnFocusView extends View {
                         redrawHandler.removeMessages(0);
                         redrawHandler.sendEmptyMessage(0);
                     }
-                    animating = false;
+                    if (animThread == this) {
+                        animating = false;
+                    }
                 }
-            }.start();
+            };
+            animThread.start();
         }
     }
 
