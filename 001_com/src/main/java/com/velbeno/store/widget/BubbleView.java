@@ -63,6 +63,7 @@ public class BubbleView extends View {
      */
     public void setTextSize(float textSize) {
         textPaint.setTextSize(textSize);
+        fontMetrics = textPaint.getFontMetrics();
     }
 
     public void setText(String text) {
@@ -80,11 +81,11 @@ public class BubbleView extends View {
         bubbleHeight = textHeight + paddingX + paddingY;
         // Text starts at the centre of the left semicircle.
         textX = bubbleHeight / 2.0F;
+        // The arrow is 20% of the bubble height, truncated to whole pixels.
+        arrowWidth = (int) (bubbleHeight * 0.2F);
         endOffset = arrowWidth + bubbleHeight / 2.0F;
         bubbleWidth = textWidth + textX + endOffset;
         circleRect = new RectF(0, 0, bubbleHeight, bubbleHeight);
-        // The arrow is 20% of the bubble height, truncated to whole pixels.
-        arrowWidth = (int) (bubbleHeight * 0.2F);
         requestLayout();
     }
 
