@@ -309,10 +309,12 @@ public class CleanView extends View {
     
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
-        // Clearing animating ends the redraw loop. Only GONE stops it, and startAnimation is
-        // reached only from the one-time initResources.
+        // Clearing animating ends the redraw loop. Only GONE stops it, and becoming VISIBLE
+        // again restarts it once initResources has run.
         if (visibility == View.GONE && animating) {
             animating = false;
+        } else if (visibility == View.VISIBLE && paint != null) {
+            startAnimation();
         }
         super.onWindowVisibilityChanged(visibility);
     }
