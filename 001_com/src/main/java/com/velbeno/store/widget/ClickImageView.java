@@ -86,7 +86,7 @@ public class ClickImageView extends View {
     }
 
     /**
-     * Only ACTION_DOWN and ACTION_UP switch images. Moves and ACTION_CANCEL keep the current one.
+     * Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL switch images. Moves keep the current one.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -95,7 +95,8 @@ public class ClickImageView extends View {
                 currentDrawable = selectedDrawable;
                 invalidate();
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (currentDrawable != defaultDrawable) {
                 currentDrawable = defaultDrawable;
                 invalidate();
