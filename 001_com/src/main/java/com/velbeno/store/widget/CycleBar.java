@@ -30,8 +30,8 @@ public class CycleBar extends View {
 	// 控件高度
 	private int viewHeight = 0;
 	/**
-	 * Geometry, paints and the buffer are built once, on the first layout. Later size changes do
-	 * not rebuild them.
+	 * Geometry, paints and the buffer are built once, on the first layout with a nonzero size.
+	 * Later size changes do not rebuild them.
 	 */
 	private boolean firstLayout = true;
 
@@ -106,9 +106,6 @@ public class CycleBar extends View {
 		// Before the first layout with a nonzero size, buffer and paints are still null, so
 		// nothing is drawn.
 		if (viewWidth > 0 && viewHeight > 0) {
-			// The buffer reaches the screen before it is rebuilt below, so each frame shows what
-			// the previous onDraw prepared.
-			canvas.drawBitmap(buffer, 0, 0, null);
 			// The bitmap persists between draws, so it is erased to transparent before redrawing.
 			bufferCanvas.drawRect(bounds, clearPaint);
 			
@@ -161,6 +158,9 @@ public class CycleBar extends View {
 			default:
 				break;
 			}
+			// The buffer reaches the screen after it is rebuilt above, so each frame shows the
+			// current state.
+			canvas.drawBitmap(buffer, 0, 0, null);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class CycleBar extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (firstLayout) {
+		if (firstLayout && getWidth() > 0 && getHeight() > 0) {
 			firstLayout = false;
 
 			viewWidth = getWidth();
