@@ -35,8 +35,10 @@ public class DashDrawable extends Drawable {
         if (width > 0 && height > 0) {
             // A dash starts every 10 px. The last may run past the width, e.g. width 12 draws
             // dashes at 0 and 10, the second ending at 15.
+            int left = getBounds().left;
+            float y = getBounds().top + height / 2f;
             for (int x = 0; x < width; x += dashLength + gapLength) {
-                canvas.drawLine(x, 0, x + dashLength, 0, paint);
+                canvas.drawLine(left + x, y, left + x + dashLength, y, paint);
             }
         }
     }
