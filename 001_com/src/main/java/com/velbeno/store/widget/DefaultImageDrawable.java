@@ -71,16 +71,16 @@ public class DefaultImageDrawable extends Drawable {
                 // 缩放至合适
                 scaleH = (float) boundsHeight / defaultBitmap.getHeight();
             }
-            // scale keeps this result, so a later setBounds starts from it and not from the screen
+            // The fitted scale is kept local, so a later setBounds starts again from the screen
             // scale.
-            scale = Math.min(scaleW, scaleH);
+            float fitScale = Math.min(scaleW, scaleH);
             matrix = new Matrix();
             // Centres the scaled bitmap, e.g. bounds 300x200, bitmap 200x100 at scale 0.5 give a
             // translation of (100, 75).
-            matrix.postTranslate((right - left - defaultBitmap.getWidth() * scale) / 2, (bottom - top - defaultBitmap.getHeight() * scale) / 2);
+            matrix.postTranslate((right - left - defaultBitmap.getWidth() * fitScale) / 2, (bottom - top - defaultBitmap.getHeight() * fitScale) / 2);
             // preScale puts the scale before the translation, so the bitmap is scaled first and
             // then moved.
-            matrix.preScale(scale, scale);
+            matrix.preScale(fitScale, fitScale);
         }
     }
     
