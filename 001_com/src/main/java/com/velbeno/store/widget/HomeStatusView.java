@@ -61,12 +61,6 @@ public class HomeStatusView extends RelativeLayout {
         	userHeadLayout.setFocusable(false);
         }
         updateTime(); // 更新时间
-        // Delay runs to the next full minute. For example, at second 42 the first tick comes after
-        // 18000 ms.
-        int sec = ParamUtils.parseInt(new SimpleDateFormat("ss").format(new Date(
-                System.currentTimeMillis())));  //获取秒数
-        int delay = (60 - sec) * 1000;
-        timeHandler.sendEmptyMessageDelayed(0, delay); // 通过Handler来每分钟更新时间
     }
 
     @Override
@@ -75,6 +69,9 @@ public class HomeStatusView extends RelativeLayout {
 
         // Refreshed on every attach, because broadcasts sent while detached are not received.
         updateNetworkStatus();
+        timeHandler.removeMessages(0);
+        updateTime();
+        scheduleTimeUpdate();
         // 注册网络更新广播
         if (null == receiver) {
             receiver = new ConnectivityReceiver();
@@ -86,6 +83,7 @@ public class HomeStatusView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        timeHandler.removeMessages(0);
 
         // 注销网络更新广播
         if (null != receiver) {
@@ -113,6 +111,16 @@ public class HomeStatusView extends RelativeLayout {
     private void updateTime() {
         String time = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis()));
         timeView.setText(time);
+    }
+
+    /** 在下一个整分钟时更新时间 */
+    @SuppressLint("SimpleDateFormat")
+    private void scheduleTimeUpdate() {
+        // Delay runs to the next full minute. For example, at second 42 the first tick comes after
+        // 18000 ms.
+        int sec = ParamUtils.parseInt(new SimpleDateFormat("ss").format(new Date(
+                System.currentTimeMillis())));
+        timeHandler.sendEmptyMessageDelayed(0, (60 - sec) * 1000);
     }
 
     /** 重新获取网络连接状态 */
