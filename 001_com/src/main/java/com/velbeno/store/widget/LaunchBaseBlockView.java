@@ -115,13 +115,16 @@ public abstract class LaunchBaseBlockView extends RelativeLayout implements View
 			this.iconUrl = this.frontPage.getIconUrl();
             String info = this.frontPage.getIntentAction();
             // The intent is rebuilt only when an action or package is present. Otherwise the
-            // previous intent is kept.
+            // intent and extras are cleared.
             if (!TextUtils.isEmpty(info) || !TextUtils.isEmpty(this.frontPage.getPackageName())) {
                 setAction(info, this.frontPage.getPackageName(), this.frontPage.getCategory());
                 // Extras go into the intent just built by setAction(), so this order matters.
                 // Without an intent they are stored but not applied.
                 setExtras(this.frontPage.getIntentExtras());
                 onActionSet(info, this.frontPage.getPackageName());
+            } else {
+                this.intent = null;
+                this.extras = null;
             }
 			onDataBound();
 		}
