@@ -77,16 +77,18 @@ public class LaunchFrescoBlockView extends LaunchBaseBlockView {
 				});
 		}
 		
-		// packageName and versionCode are fields that are never reset here, so a bind whose extras
-		// omit them keeps the values from the previous bind.
+		// packageName and versionCode are reset on every bind, so a bind whose extras omit them
+		// carries no values from the previous bind.
+		packageName=null;
+		versionCode=0;
 		if(posterTagImage!=null&&extras!=null&&!extras.isEmpty()){
 			for(ExtraBlock block:extras){
 				if(TextUtils.equals(block.getName(), "packageName")){
 					packageName=block.getValue();
 				}else if(TextUtils.equals(block.getName(),"versionCode")){
 					try{
-						// A non-numeric versionCode leaves the previous value in place; a value of
-						// 0 or less suppresses the update tag below.
+						// A non-numeric versionCode is skipped; a value of 0 or less suppresses the
+						// update tag below.
 						versionCode=Integer.parseInt(block.getValue());
 					}catch(NumberFormatException e){
 						e.printStackTrace();
@@ -102,6 +104,8 @@ public class LaunchFrescoBlockView extends LaunchBaseBlockView {
 			}else{
 				posterTagImage.setImageURI(UriUtil.parseUriOrNull((String)null));
 			}
+		}else if(posterTagImage!=null){
+			posterTagImage.setImageURI(UriUtil.parseUriOrNull((String)null));
 		}
 		
 	}
