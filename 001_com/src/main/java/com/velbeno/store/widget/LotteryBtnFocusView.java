@@ -24,6 +24,7 @@ public class LotteryBtnFocusView extends View {
     private float progress;
     private boolean animating;
     private boolean focused;
+    private volatile Thread animThread;
 
     private Interpolator decelerator = new DecelerateInterpolator();
     private float glowRadius; // 光晕宽度、四边扩张值
@@ -137,10 +138,10 @@ public class LotteryBtnFocusView extends View {
             return;
         }
         animating = true;
-        new Thread() {
+        animThread = new Thread() {
             @Override
             public void run() {
-                while (animating) {
+                while (animating && Thread.currentThread() == animThread) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -153,6 +154,9 @@ public class LotteryBtnFocusView extends View {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (Thread.currentThread() != animThread) {
+                        break;
                     }
                     if (focused) {
                         // Each tick is about 10 ms. Expanding takes 34 steps of 0.03; collapsing
@@ -178,9 +182,12 @@ public class LotteryBtnFocusView extends View {
                     redrawHandler.removeMessages(0);
                     redrawHandler.sendEmptyMessage(0);
                 }
-                animating = false;
+                if (Thread.currentThread() == animThread) {
+                    animating = false;
+                }
             }
-        }.start();
+        };
+        animThread.start();
     }
 
     private Handler redrawHandler = new Handler(Looper.getMainLooper()) {
