@@ -49,6 +49,8 @@ public class LotteryUserView extends View {
 
     private boolean scrolling;
 
+    private volatile Thread scrollThread;
+
     private int scrollOffset;
 
     private float lineHeight;
@@ -218,7 +220,7 @@ public class LotteryUserView extends View {
     private void startScroll() {
         if (!scrolling) {
             scrolling = true;
-            new Thread() {
+            scrollThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -227,7 +229,7 @@ public class LotteryUserView extends View {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    while (scrolling) {
+                    while (scrolling && scrollThread == this) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -237,9 +239,12 @@ public class LotteryUserView extends View {
 
                         postInvalidate();
                     }
-                    scrolling = false;
+                    if (scrollThread == this) {
+                        scrolling = false;
+                    }
                 }
-            }.start();
+            };
+            scrollThread.start();
         }
     }
 
