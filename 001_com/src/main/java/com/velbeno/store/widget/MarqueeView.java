@@ -30,7 +30,8 @@ public class MarqueeView extends View {
     private int maxWidth;
     int gap; // 文本循环滚动的间距
 
-    boolean scrolling; // 表示滚动动画正在循环播放
+    volatile boolean scrolling; // 表示滚动动画正在循环播放
+    private volatile int scrollGeneration;
     float scrollX1;
     float scrollX2;
 
@@ -94,6 +95,7 @@ public class MarqueeView extends View {
             startScroll();
         }
         else {
+            paint.setShader(null);
             needsScroll = false;
             scrolling = false;
         }
@@ -103,6 +105,7 @@ public class MarqueeView extends View {
     private void startScroll() {
         if (!scrolling) {
             scrolling = true;
+            final int generation = ++scrollGeneration;
             new Thread() {
                 @Override
                 public void run() {
@@ -114,7 +117,7 @@ public class MarqueeView extends View {
                         e.printStackTrace();
                     }
 
-                    while (scrolling) {
+                    while (scrolling && generation == scrollGeneration) {
                         try {
                             Thread.sleep(20);
                         } catch (InterruptedException e) {
@@ -125,7 +128,9 @@ public class MarqueeView extends View {
                         scrollHandler.removeMessages(0);
                         scrollHandler.sendEmptyMessage(0);
                     }
-                    scrolling = false;
+                    if (generation == scrollGeneration) {
+                        scrolling = false;
+                    }
                 }
             }.start();
         }
@@ -139,7 +144,7 @@ public class MarqueeView extends View {
             canvas.drawText(text, scrollX1, (textHeight - fontMetrics.bottom - fontMetrics.top) / 2f, paint);
             canvas.drawText(text, scrollX2, (textHeight - fontMetrics.bottom - fontMetrics.top) / 2f, paint);
         }
-        else {
+        else if (text != null) {
             canvas.drawText(text, 0, (textHeight - fontMetrics.bottom - fontMetrics.top) / 2f, paint);
         }
     }
