@@ -3,6 +3,7 @@ package com.velbeno.store.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -46,18 +47,18 @@ public class NumTagDraweeView extends TagDraweeView {
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs,
                 AppResourceIds.StyleableRes.tag_drawee_view_style, defStyle, 0);
-        int color = 0;
+        int color = Color.BLACK;
         float size = 0;
         if (ta != null) {
             size = ta.getDimension(AppResourceIds.StyleableRes.tag_drawee_view_style_tagNumTextSize, 0);
-            color = ta.getResourceId(AppResourceIds.StyleableRes.tag_drawee_view_style_tagNumTextColor, 0);
+            color = ta.getColor(AppResourceIds.StyleableRes.tag_drawee_view_style_tagNumTextColor, color);
             shape = ta.getInt(AppResourceIds.StyleableRes.tag_drawee_view_style_tagShape, 0);
             ta.recycle();
         }
         textPaint = new Paint();
         textPaint.setTextSize(size);
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(color));
+        textPaint.setColor(color);
     }
 
     /**
