@@ -33,6 +33,7 @@ public class RouletteView extends View {
 	private boolean spinning;
 	private boolean blinking;
 	private int blinkFrame;
+	private volatile Thread blinkThread;
 	private Drawable[] prizeDrawables = new Drawable[8];
 	private RectF[] cellRects = new RectF[8];
 	private PointF[] lightPoints = new PointF[30];
@@ -118,10 +119,10 @@ public class RouletteView extends View {
 			return;
 		}
 		blinking = true;
-		new Thread(){
+		blinkThread = new Thread(){
 			@Override
 			public void run() {
-				while(true && blinking){
+				while(true && blinking && blinkThread == this){
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -130,9 +131,12 @@ public class RouletteView extends View {
 					blinkFrame = (blinkFrame+1)%2;
 					postInvalidate();
 				}
-				blinking = false;
+				if(blinkThread == this){
+					blinking = false;
+				}
 			}
-		}.start();
+		};
+		blinkThread.start();
 	}
 	/**
 	 * Ignored while a spin is running. Progress grows 0.01 per step, so a spin with no target
@@ -148,7 +152,7 @@ public class RouletteView extends View {
 		new Thread() {
 			public void run() {
 				int d = 100;
-				while (true && spinning) {
+				while (true && spinning && progress < 1f) {
 					// Once a result is known, progress jumps to just under 0.8. That leaves
 					// roughly ten constant-speed steps before deceleration starts at 0.9.
 					if(targetPosition!=-1 && progress < 0.79999995f){
@@ -157,7 +161,6 @@ public class RouletteView extends View {
 					progress += 0.01f;
 					if(progress >= 1f){
 						progress = 1f;
-						spinning = false;
 					}
 					d = (int) (300 * (1-interpolator.getInterpolation(progress)));
 					long delta = d;
