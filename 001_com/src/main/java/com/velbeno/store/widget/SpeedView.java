@@ -172,7 +172,7 @@ public class SpeedView extends View {
 	 * Moves in 80 equal steps 4 ms apart, about 320 ms in all. A call made during an animation
 	 * re-targets the running thread from currentAngle instead of starting another.
 	 */
-	private void animateTo(float sweepAngle) {
+	private synchronized void animateTo(float sweepAngle) {
 		pendingAngle = sweepAngle - currentAngle;
 		angleStep = pendingAngle / 80;
 		if (!animating) {
@@ -182,6 +182,7 @@ public class SpeedView extends View {
 					// With a nonzero step, the loop runs while at least two steps remain. The
 					// remainder is added after the loop, so the pointer lands exactly on the
 					// target.
+					synchronized (SpeedView.this) {
 					while ((Math.abs(Math.abs(pendingAngle) - Math
 							.abs(angleStep))) >= Math.abs(angleStep)) {
 						currentAngle += angleStep;
@@ -191,7 +192,7 @@ public class SpeedView extends View {
 						redrawHandler.removeMessages(0);
 						redrawHandler.sendEmptyMessage(0);
 						try {
-							Thread.sleep(4);
+							SpeedView.this.wait(4);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -201,6 +202,7 @@ public class SpeedView extends View {
 					pendingAngle = 0;
 					redrawHandler.removeMessages(0);
 					redrawHandler.sendEmptyMessage(0);
+					}
 				};
 			}.start();
 		}
