@@ -31,7 +31,8 @@ import java.math.BigDecimal;
  */
 public class StorageView extends RelativeLayout {
     private TextView storageText;
-    private boolean loading = false;
+    private volatile boolean loading = false;
+    private volatile Thread pollThread;
     /**
      * Carries the display text and the part to colour from the worker thread to the UI thread.
      */
@@ -89,8 +90,8 @@ public class StorageView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the flag ends the worker loop when it next checks it, after its current sleep.
-        // A reattach before that keeps the existing worker, because startPolling sees loading
-        // still true.
+        // A reattach before that starts a new worker, and the old one stops because it is no
+        // longer the current worker.
         loading = false;
     }
     
@@ -105,7 +106,7 @@ public class StorageView extends RelativeLayout {
         Thread statorageGetThread = new Thread() {
             @Override
             public void run() {
-                while (loading) {
+                while (loading && pollThread == this) {
                     try {
                         String storage = DownloadFiles.getStoragePathKey(getContext());
                         // Index 0 holds free bytes and index 1 total bytes. Both are 0 when the
@@ -125,9 +126,12 @@ public class StorageView extends RelativeLayout {
                         e.printStackTrace();
                     }
                 }
-                loading = false;
+                if (pollThread == this) {
+                    loading = false;
+                }
             }
         };
+        pollThread = statorageGetThread;
         statorageGetThread.start();
     }
 
