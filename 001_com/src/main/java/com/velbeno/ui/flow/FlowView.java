@@ -30,7 +30,7 @@ public class FlowView extends View implements Runnable {
     protected int paddingBottom;
     private int segments = 6;// 动画分几段进行
     protected NinePatch ninePatch = null;
-    private boolean animating = false;
+    private volatile boolean animating = false;
     protected boolean canDraw = false;
     private boolean followOffset = true;
     // 为true时焦点框可以超出窗口，默认为false，即超出窗口时不绘制
@@ -208,9 +208,9 @@ public class FlowView extends View implements Runnable {
                 float rightDiff = right - curRight;
                 float bottomDiff = bottom - curBottom;
                 // Every edge now heads opposite to its first planned move, so going back takes as
-                // many frames as were already played.
+                // many frames as were already played, or a full plan if none were played yet.
                 if (leftDiff * xDeltas[0] < 0 && topDiff * yDeltas[0] < 0 && rightDiff * rightDeltas[0] < 0 && bottomDiff * bottomDeltas[0] < 0) {
-                    step = segments - step;
+                    step = step < segments ? segments - step : segments;
                     accel = 0;
                 } else {
                     accel += 2;
@@ -389,7 +389,6 @@ public class FlowView extends View implements Runnable {
                 e.printStackTrace();
             }
         }
-        animating = false;
     }
 
     public final void setBitmapResIds(final int... resIds) {
