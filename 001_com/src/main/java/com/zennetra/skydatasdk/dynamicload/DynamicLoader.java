@@ -59,6 +59,7 @@ public class DynamicLoader {
             FileUtil.copyAssetFileToLocal(inputStream, localFile);
         } catch (IOException e) {
             e.printStackTrace();
+            localFile.delete();
         } finally {
             try {
                 if (inputStream != null) {
@@ -93,6 +94,10 @@ public class DynamicLoader {
             copyDefaultDexJarFileToLocal(context, null, localFile);
         }
 
+        if (!localFile.exists()) {
+            LogUtil.log("obtainDefaultDexClassLoader have no dexjar!");
+            return null;
+        }
         return new DexClassLoader(localFile.getAbsolutePath(), optimizedDirectory, null, context.getClassLoader());
     }
 
