@@ -74,6 +74,7 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            localFile.delete();
         } finally {
             if (outputStream != null) {
                 try {
@@ -113,11 +114,29 @@ public class FileUtil {
 
     public static Properties obtainPropertiesFromJarFile(File file) {
         Properties prop = new Properties();
+        JarFile jar = null;
+        InputStream in = null;
         try {
-            JarFile jar = new JarFile(file);
-            prop.load(jar.getInputStream(jar.getJarEntry("META-INF/versioninfo.properties")));
+            jar = new JarFile(file);
+            in = jar.getInputStream(jar.getJarEntry("META-INF/versioninfo.properties"));
+            prop.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (jar != null) {
+                    jar.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return prop;
     }
