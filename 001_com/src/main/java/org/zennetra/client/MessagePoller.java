@@ -17,7 +17,7 @@ public class MessagePoller {
 	
 	private static MessagePoller instance = null;
 	
-	public static long lastMessageTime = 0L;
+	public static volatile long lastMessageTime = 0L;
 	
 	public static MessagePoller getInstance() {
 		if (instance == null)
@@ -80,7 +80,7 @@ public class MessagePoller {
 							JSONObject jsonObj = new JSONObject(result);
 							if (jsonObj.has("PUSHTYPE")) {
 								Integer pushType = jsonObj.get("PUSHTYPE") == null ? 0 : jsonObj.getInt("PUSHTYPE");
-								String content = jsonObj.get("content") == null ? "" : jsonObj.getString("content");
+								String content = !jsonObj.has("content") ? "" : jsonObj.getString("content");
 
 								Log.i(TAG, "类型：" + pushType);
 								Log.i(TAG, "内容：" + content);
