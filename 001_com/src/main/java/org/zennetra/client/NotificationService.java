@@ -89,7 +89,9 @@ public class NotificationService extends Service {
 
 	private void stopPush() {
 		Log.d(TAG, "PUSH服务停止...");
-		xmppManager.disconnect2();
+		if (xmppManager != null) {
+			xmppManager.disconnect2();
+		}
 		executor.shutdown();
 	}
 
