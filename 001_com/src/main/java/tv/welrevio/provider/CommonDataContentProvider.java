@@ -1,6 +1,7 @@
 package tv.welrevio.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -57,8 +58,8 @@ public class CommonDataContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String tables = getTable(uri);
-        database.database.insert(tables, null, values);
-        return null;
+        long id = database.database.insert(tables, null, values);
+        return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
