@@ -107,6 +107,17 @@ public class LotteryGuessTest {
     }
 
     @Test
+    public void withoutTheOpenedAppsListTheLotteryStillListsItsApps() throws Exception {
+        startServer(100);
+        Intent toLottery = fromHome(R.id.block_5, LotteryActivity.class);
+        server.route("/lottery/api/tv/listActiveAppHistory", (call, data) -> StoreServer.fail("busy"));
+        LotteryActivity activity = lottery(toLottery);
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.recycler_view);
+        waitFor(() -> tiles.getChildCount() == 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.roulette_view_focus).getVisibility());
+    }
+
+    @Test
     public void anAppOpenedFromMyAppsClaimsItsLotteryPoints() throws Exception {
         startServer(100);
         StandIns.install(context, "tv.demo.chess", 3);
