@@ -78,6 +78,16 @@ public class BrowseScreensTest {
         assertEquals(SearchAppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void categoryAnswerWithoutDataShowsTheErrorTip() throws Exception {
+        server.route("/appstore/api/obtainAppsByClass", (call, data) -> StoreServer.ok());
+        final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
+                block("CATEGORY_SUB", "bigCatCode", "GAME", "catCode", "board")).setup().get();
+        waitUntil(() -> a.appListFragment != null && a.appListFragment.getView() != null
+                && a.appListFragment.getView().findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.appListFragment.getView().findViewById(R.id.error_layout).getVisibility());
+    }
+
     private static android.view.View focus(final MetroRecyclerView grid, final int position) throws Exception {
         grid.requestFocus();
         grid.setSelectedItem(position);
