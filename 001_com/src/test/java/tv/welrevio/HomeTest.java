@@ -151,6 +151,18 @@ public class HomeTest {
     }
 
     @Test
+    public void aBlockWithNothingToOpenShowsComingSoonAfterAnother() throws Exception {
+        MainActivity home = Start.open();
+        // block_1 opened app details before; its new block has no action and no package
+        LaunchBaseBlockView block = (LaunchBaseBlockView) recommended(home, R.id.block_1);
+        block.setData(block("{'title':'Soon'}"));
+        shadowOf(home).clearNextStartedActivities();   // the start's own screens
+        block.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(app.getString(R.string.home_coming_soon), toast());
+    }
+
+    @Test
     public void upFromABottomRowBlockGoesToTheBlockAbove() throws Exception {
         MainActivity home = Start.open();
         // with the remote from the tab: block_1, right to block_4 at the top of the next column, down to block_5
