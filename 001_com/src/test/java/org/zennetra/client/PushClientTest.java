@@ -77,4 +77,12 @@ public class PushClientTest {
             server.stop();
         }
     }
+
+    /** A sticky restart hands the service no intent; it still stops cleanly. */
+    @Test
+    public void serviceRestartedWithoutAnIntentStops() {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        service.destroy();
+    }
 }
