@@ -1,6 +1,7 @@
 package tv.welrevio.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,6 +52,22 @@ public class CommonDataContentProviderTest {
         assertEquals(1, resolver.delete(BACKGROUND, "type=?", new String[]{"home"}));
         c = resolver.query(BACKGROUND, null, null, null, null);
         assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    /** An insert answers with the new row's address. */
+    @Test
+    public void insertReturnsTheNewRow() {
+        Robolectric.setupContentProvider(CommonDataContentProvider.class, "tv.welrevio.commondata");
+        ContentValues row = new ContentValues();
+        row.put("type", "home");
+        row.put("path", "/data/bg/home.jpg");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri added = resolver.insert(BACKGROUND, row);
+        assertNotNull(added);
+        Cursor c = resolver.query(BACKGROUND, new String[]{"path"}, "_id=?", new String[]{added.getLastPathSegment()}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("/data/bg/home.jpg", c.getString(0));
         c.close();
     }
 
