@@ -162,6 +162,7 @@ public class SearchAppActivity extends BaseActivity.SimpleActivity implements Fl
             public void delete() {
                 // Resets any existing app and video result lists before going back to the
                 // recommendation page, so a list reused later starts without old results.
+                keyword = "";
                 registerActionReceiver();
                 fragmentTag = "recommend_fragment_tag";
                 showCurrentFragment(true);
