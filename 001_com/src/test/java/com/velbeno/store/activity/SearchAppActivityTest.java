@@ -201,6 +201,17 @@ public class SearchAppActivityTest {
     }
 
     @Test
+    public void deletingAllInputForgetsTheDiagnosticWord() throws Exception {
+        Activity appsOnly = Robolectric.buildActivity(SearchAppWithoutAVActivity.class, launch(AppsOnlyHome.class)).setup().visible().get();
+        for (Activity a : new Activity[]{open(), appsOnly}) {
+            type(a, "LOG555");
+            ((KeyboardView) a.findViewById(R.id.keyboard_view)).onLoadEnd();   // all input deleted
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void avatarChannelOpensTheVideoAppSearch() throws Exception {
         ChannelUtil.setChannel("avatar");
         Intent intent = launch(Activity.class);
