@@ -91,16 +91,16 @@ public class AppThreeTabView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Always renders the left tab as selected. selectedIndex is not changed and tab widths stay as
-     * laid out.
+     * Renders the tab given by selectedIndex as selected. selectedIndex is not changed and tab
+     * widths stay as laid out.
      */
     public void setText(String left, String middle, String right) {
         leftText = left;
         middleText = middle;
         rightText = right;
-        updateTab(leftTab, left, true);
-        updateTab(middleTab, middle, false);
-        updateTab(rightTab, right, false);
+        updateTab(leftTab, left, selectedIndex == 0);
+        updateTab(middleTab, middle, selectedIndex == 1);
+        updateTab(rightTab, right, selectedIndex != 0 && selectedIndex != 1);
     }
 
     @Override
