@@ -162,8 +162,10 @@ public class KeyboardView extends RelativeLayout implements View.OnClickListener
             view.animate().scaleX(scale).scaleY(scale)
                     .setDuration(200L).start();
 
-            focusHelper.show();
-            focusHelper.scrollToView(view, scale, 0, 0, true);
+            if (focusHelper != null) {
+                focusHelper.show();
+                focusHelper.scrollToView(view, scale, 0, 0, true);
+            }
         } else {
             view.animate().scaleX(1.0F).scaleY(1.0F)
                     .setDuration(200L).start();
