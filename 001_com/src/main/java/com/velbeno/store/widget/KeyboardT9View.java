@@ -95,8 +95,10 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
         recyclerView.setOnMoveToListener(new OnMoveToListener() {
             @Override
             public void onMoveTo(View view, float focusScale, int offsetX, int offsetY, boolean smooth) {
-                moveListener.show();
-                moveListener.scrollToView(view, focusScale, offsetX, offsetY, smooth);
+                if (moveListener != null) {
+                    moveListener.show();
+                    moveListener.scrollToView(view, focusScale, offsetX, offsetY, smooth);
+                }
             }
         });
         adapter = new KeyAdapter(context);
@@ -133,7 +135,9 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
             	if (null != anchorView) {
             		anchorView.setVisibility(View.VISIBLE);
             	}
-            	moveListener.show();
+            	if (moveListener != null) {
+            		moveListener.show();
+            	}
             }
         });
 
@@ -222,8 +226,10 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
             final float scale = 1.1F;
             view.animate().scaleX(scale).scaleY(scale)
                     .setDuration(200L).start();
-            moveListener.show();
-            moveListener.scrollToView(view, scale, 0, 0, true);
+            if (moveListener != null) {
+                moveListener.show();
+                moveListener.scrollToView(view, scale, 0, 0, true);
+            }
         } else {
             view.animate().scaleX(1.0F).scaleY(1.0F)
                     .setDuration(200L).start();
@@ -267,7 +273,9 @@ public class KeyboardT9View extends RelativeLayout implements View.OnClickListen
         // shows the focus frame hidden below.
         anchorView = parent;
         anchorView.setVisibility(View.INVISIBLE);
-        moveListener.hide();
+        if (moveListener != null) {
+            moveListener.hide();
+        }
     }
 
     private static class KeyViewHolder extends MetroRecyclerView.MetroViewHolder {
