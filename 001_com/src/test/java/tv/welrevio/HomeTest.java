@@ -35,6 +35,7 @@ import com.velbeno.store.fragment.ManageFragment;
 import com.velbeno.store.fragment.RecommendFragment;
 import com.velbeno.store.service.TaskService;
 import com.velbeno.store.utils.SkyReporter;
+import com.velbeno.store.widget.HomeStatusView;
 import com.velbeno.store.widget.LaunchBaseBlockView;
 import com.velbeno.ui.MetroRecyclerView;
 
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandIns;
 import server.StoreServer;
@@ -241,6 +243,23 @@ assertEquals(app.getString(R.string.main_refresh_tip1), toast());
         for (int i = 0; i < 100 && shown == null; i++, Start.idle(1)) shown = shadowOf(app).getNextStartedActivity();
         assertEquals(BootActivityDialog.class.getName(), shown.getComponent().getClassName());
         assertTrue(new File(shown.getStringExtra("path")).length() > 0);
+    }
+
+    @Test
+    public void closingHomeStopsTheClock() throws Exception {
+        View status = find(Start.open().getWindow().getDecorView(), HomeStatusView.class);
+        Start.close();
+        // the clock's minute tick no longer holds the closed screen
+        assertFalse(((android.os.Handler) ReflectionHelpers.getField(status, "timeHandler")).hasMessages(0));
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A block of the recommend tab (every tab page has a block_1). */
