@@ -42,6 +42,7 @@ import com.velbeno.ui.flow.FlowView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists apps with pending updates from the update database. Each one can be downloaded or
@@ -97,15 +98,15 @@ public class AppUpdateActivity extends SimpleDownloadActivity implements FlowCon
                             new AppUpdateTask());
                     TaskExecutor.getExecutor(ThreadPools.APP_UPDATE).waitForIdle();
                 }
-                downloadList = AppUpdateDbHelper.getInstance().getAllApps();
-                if (downloadList != null) {
-                    for (AppInfo info : downloadList) {
+                List<AppInfo> apps = AppUpdateDbHelper.getInstance().getAllApps();
+                if (apps != null) {
+                    for (AppInfo info : apps) {
                         // Brings each entry's state in line with its file on disk, so earlier or
                         // partial downloads show their real status.
                         DownloadService.updateStateFromFile(info);
                     }
                 }
-                handler.sendEmptyMessage(MSG_INITIALIZED);
+                handler.obtainMessage(MSG_INITIALIZED, apps).sendToTarget();
             }
         }.start();
     }
@@ -119,6 +120,7 @@ public class AppUpdateActivity extends SimpleDownloadActivity implements FlowCon
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_INITIALIZED:
+                    downloadList = (List<AppInfo>) msg.obj;
                     bindData();
                     break;
             }
