@@ -71,6 +71,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH_UI:
+                    downloadList = (List<AppInfo>) msg.obj;
                     bindData();
                     break;
 
@@ -104,20 +105,20 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                 TaskExecutor.getExecutor(ThreadPools.DOWNLOAD_POOL)
                         .waitForIdle();
 
-                // downloadList is replaced here on the worker thread. The UI reads it only after
+                // The list is built here on the worker thread and becomes downloadList only when
                 // MSG_REFRESH_UI arrives.
-                downloadList = AppDownloadDbHelper.getInstance().getAllDownloading();
+                List<AppInfo> apps = AppDownloadDbHelper.getInstance().getAllDownloading();
 
                 // A null or empty result is only logged. The refresh message below is still sent,
                 // so the loading view hides and the empty tip appears.
-                if ((downloadList == null) || (downloadList.size() <= 0)) {
+                if ((apps == null) || (apps.size() <= 0)) {
                     Log.d(TAG, "DbHelper downloadList is null");
                 } else {
                     // Walk backwards so the store's own entry can be removed while iterating
-                    for (int i = downloadList.size() - 1; i >= 0; i--) {
-                        AppInfo mInfo = downloadList.get(i);
+                    for (int i = apps.size() - 1; i >= 0; i--) {
+                        AppInfo mInfo = apps.get(i);
                         if (BaseApplication.getInstance().getPackageName().equals(mInfo.getPackageName())) {
-                            downloadList.remove(i);
+                            apps.remove(i);
                         } else {
                             DownloadService.updateStateFromFile(mInfo);
 
@@ -131,7 +132,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                 }
 
                 // This is sent on every path, including an empty result.
-                mHandler.sendEmptyMessage(MSG_REFRESH_UI);
+                mHandler.obtainMessage(MSG_REFRESH_UI, apps).sendToTarget();
             };
         }.start();
     }
