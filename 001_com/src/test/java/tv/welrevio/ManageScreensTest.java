@@ -171,6 +171,22 @@ public class ManageScreensTest {
     }
 
     @Test
+    public void uninstallListTakesAnAppInstalledWhileItIsEmpty() throws Exception {
+        final Activity activity = Robolectric.buildActivity(AppUninstallActivity.class,
+                fromManageTab(R.id.block_4, AppUninstallActivity.class)).setup().get();
+        final TextView tip = activity.findViewById(R.id.error_text);
+        waitUntil(() -> "No apps to uninstall".equals(tip.getText().toString()));
+        assertEquals("No apps to uninstall", tip.getText().toString());
+
+        StandIns.install(context, "tv.demo.player", 12);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:tv.demo.player")));
+        final com.velbeno.ui.MetroRecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter() != null);
+        assertTrue(list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void apkManagerListsDeletesAndRescansOnMount() throws Exception {
         // the host mounts the storage
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
