@@ -158,6 +158,28 @@ public class LotteryGuessTest {
     }
 
     @Test
+    public void aGuessOfThreeGamesAsksForTheMissingPick() throws Exception {
+        startServer(100);
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(
+                Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        com.google.gson.JsonArray games = data.getAsJsonObject("userCenter").getAsJsonObject("guess").getAsJsonArray("games");
+        com.google.gson.JsonObject third = games.get(1).getAsJsonObject().deepCopy();
+        third.addProperty("gameId", "g3");
+        games.add(third);
+        File file = File.createTempFile("guess", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StandIns.startStore(file);
+
+        GuessActivity guess = Robolectric.buildActivity(GuessActivity.class, fromHome(R.id.block_6, GuessActivity.class)).setup().get();
+        waitFor(() -> guess.findViewById(R.id.option_list_2) != null
+                && ((ViewGroup) guess.findViewById(R.id.option_list_2)).getChildCount() > 0);
+        guess.findViewById(R.id.commit_btn).performClick();   // nothing picked yet
+        assertEquals(context.getString(R.string.launch_guess_option_not_select), toast());
+    }
+
+    @Test
     public void guessResultShowsTheResultPicture() throws Exception {
         startServer(100);
         GuessResultActivity activity = Robolectric.buildActivity(GuessResultActivity.class, fromHome(R.id.block_7, GuessResultActivity.class)).setup().get();
