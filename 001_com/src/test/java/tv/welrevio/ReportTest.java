@@ -140,6 +140,15 @@ public class ReportTest {
     }
 
     @Test
+    public void statServiceStopsOnShutdownWithNothingToSend() throws Exception {
+        assertFalse(StatStore.getInstance(app).hasRecords());
+        ServiceController<StatService> service = Robolectric.buildService(StatService.class).create();
+        service.withIntent(new Intent("com.velbeno.clientcommon.ACTION_SHUTDOWN_STAT")).startCommand(0, 1);
+        for (int i = 0; i < 20 && !shadowOf(service.get()).isStoppedBySelf(); i++) Start.idle(1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void keyServiceFetchesAndKeepsTheKey() throws Exception {
         Intent start = new Intent(app, KeyService.class).putExtra("extra_host", "key.example");
         Robolectric.buildService(KeyService.class, start).create().startCommand(0, 1);
