@@ -2,6 +2,7 @@ package com.velbeno.store.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -338,7 +339,9 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 				holder.label.setTextColor(0xFFFF7608);
 			} else if (position == 2) {
 				holder.label.setTextColor(0xFFFFA800);
-			} 
+			} else {
+				holder.label.setTextColor(holder.defaultColors);
+			}
 			
 			holder.label.setText(items.get(position));
 		}
@@ -471,12 +474,14 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 	
 	private static class StyledTextHolder extends MetroRecyclerView.MetroViewHolder {
 		private TextView label;
+		private ColorStateList defaultColors;
     	/**
     	 * The inflated item view itself must be a TextView, because it serves as the label.
     	 */
     	public StyledTextHolder(View view) {
     		super(view);
     		label = (TextView)view;
+    		defaultColors = label.getTextColors();
     	}
 	}
 }
