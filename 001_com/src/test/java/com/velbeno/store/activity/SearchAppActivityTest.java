@@ -240,4 +240,23 @@ public class SearchAppActivityTest {
             assertEquals(count, results.getAdapter().getItemCount());
         }
     }
+
+    @Test
+    public void aNewKeywordWhileTheNextPageLoadsShowsOnlyItsOwnApps() throws Exception {
+        StringBuilder apps = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            apps.append(i == 0 ? "" : ",").append("{\"id\":\"").append(2000 + i)
+                    .append("\",\"name\":\"Test App ").append(i).append("\"}");
+        }
+        data = File.createTempFile("search", ".json");
+        Files.write(data.toPath(), ("{\"apps\":[" + apps + "],\"search\":{\"recommend\":[],\"videos\":[]}}").getBytes("UTF-8"));
+        SearchAppActivity a = open();
+        type(a, "TA");
+        MetroRecyclerView results = list(a, "app_list_fragment_tag", R.id.recycler_view);
+        ((SearchAppListFragment) a.getSupportFragmentManager().findFragmentByTag("app_list_fragment_tag")).onScrollToEnd(0);
+        type(a, "5");   // before the next page of "TA" comes
+        for (int i = 0; i < 300 && results.getAdapter().getItemCount() == 48; i++) idle();
+        for (int i = 0; i < 5; i++) idle();
+        assertEquals(11, results.getAdapter().getItemCount());   // Test App 5 and 50 to 59
+    }
 }
