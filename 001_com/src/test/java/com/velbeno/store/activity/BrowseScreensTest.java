@@ -88,6 +88,22 @@ public class BrowseScreensTest {
         assertEquals(View.VISIBLE, a.appListFragment.getView().findViewById(R.id.error_layout).getVisibility());
     }
 
+    @Test
+    public void appsInstalledWhileTheCategoryIsShownLoseTheirDownloadCount() throws Exception {
+        final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
+                block("CATEGORY_SUB", "bigCatCode", "OTHER", "catCode", "video")).setup().get();
+        final MetroRecyclerView grid = a.findViewById(R.id.all_app_recycler_view);
+        waitUntil(() -> a.appListFragment != null && a.appListFragment.loaded && grid.getItemView(0) != null);
+        View count = grid.getItemView(0).findViewById(R.id.item_download_text);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        for (String pkg : new String[]{"tv.demo.player", "tv.demo.music"}) {   // the two video apps
+            StandIns.install(a, pkg, 20);
+            a.sendBroadcast(new Intent("com.velbeno.store.intent.APP_ADDED2").putExtra("packageName", pkg));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, count.getVisibility());
+    }
+
     private static android.view.View focus(final MetroRecyclerView grid, final int position) throws Exception {
         grid.requestFocus();
         grid.setSelectedItem(position);
