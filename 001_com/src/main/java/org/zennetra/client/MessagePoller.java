@@ -58,7 +58,7 @@ public class MessagePoller {
 				if (this.delay > 0) {
 					Thread.sleep(delay);
 					if (ServerConfig.xmppManager != null)
-						ServerConfig.xmppManager.disconnect2();
+						ServerConfig.xmppManager.disconnect();
 				} else {
 					Thread.sleep(5000);
 				}

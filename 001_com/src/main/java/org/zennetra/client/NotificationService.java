@@ -37,7 +37,7 @@ public class NotificationService extends Service {
 			this.xmppManager = new XmppManager(this, username);
 			ServerConfig.xmppManager = this.xmppManager;
 
-			this.taskSubmitter.submit2(new Runnable() {
+			this.taskSubmitter.submit(new Runnable() {
 				public void run() {
 					NotificationService.this.startConnection();
 				}
@@ -84,13 +84,13 @@ public class NotificationService extends Service {
 	}
 
 	private void startConnection() {
-		xmppManager.connect2();
+		xmppManager.connect();
 	}
 
 	private void stopPush() {
 		Log.d(TAG, "PUSH服务停止...");
 		if (xmppManager != null) {
-			xmppManager.disconnect2();
+			xmppManager.disconnect();
 		}
 		executor.shutdown();
 	}
@@ -102,7 +102,7 @@ public class NotificationService extends Service {
 			this.service = service;
 		}
 
-		public Future submit2(Runnable task) {
+		public Future submit(Runnable task) {
 			Object result = null;
 			if (!service.getExecutor().isTerminated()
 					&& !service.getExecutor().isShutdown() && task != null) {

@@ -21,7 +21,7 @@ public class ReconnectTask extends Thread {
             while (!isInterrupted()) {
                 Log.d(LOGTAG, "Trying to reconnect in " + getReconnectDelay() + " seconds");
                 sleep(getReconnectDelay() * 1000L);
-                xmppManager.connect2();
+                xmppManager.connect();
                 attempts++;
             }
         } catch (InterruptedException e) {

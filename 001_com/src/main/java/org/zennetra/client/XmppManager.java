@@ -52,7 +52,7 @@ public class XmppManager {
         return context;
     }
 
-    public void connect2() {
+    public void connect() {
     	Log.d(TAG, "connect()...");
     	LogUtil.appendLog(TAG, "connect()...");
          
@@ -60,14 +60,14 @@ public class XmppManager {
         new Thread(connectThread).start();
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         Log.d(TAG, "disconnect()...");
-        terminatePersistentConnection2();
+        terminatePersistentConnection();
         if (this.reconnectThread != null)
         this.reconnectThread.interrupt();
     }
 
-    public void terminatePersistentConnection2() {
+    public void terminatePersistentConnection() {
         Log.d(TAG, "terminatePersistentConnection()...");
         Runnable runnable = new Runnable() {
             final XmppManager manager = XmppManager.this;
@@ -81,7 +81,7 @@ public class XmppManager {
                 manager.runNextTask();
             }
         };
-        addTask2(runnable);
+        addTask(runnable);
     }
 
     public XMPPConnection getConnection() {
@@ -114,7 +114,7 @@ public class XmppManager {
             	Runnable runnable = pendingTasks.get(0);
                 pendingTasks.remove(0);
                 busy = true;
-                currentTask = taskSubmitter.submit2(runnable);
+                currentTask = taskSubmitter.submit(runnable);
                 if (currentTask == null) {
                     counter.decrement();
                 }
@@ -132,13 +132,13 @@ public class XmppManager {
         return connection != null && connection.isConnected() && connection.isAuthenticated();
     }
 
-    private void addTask2(Runnable runnable) {
+    private void addTask(Runnable runnable) {
     	Log.d(TAG, "addTask(runnable)...");
         counter.increment();
         synchronized (pendingTasks) {
             if (pendingTasks.isEmpty() && !busy) {
                 busy = true;
-                currentTask = taskSubmitter.submit2(runnable);
+                currentTask = taskSubmitter.submit(runnable);
                 if (currentTask == null) {
                     counter.decrement();
                 }
