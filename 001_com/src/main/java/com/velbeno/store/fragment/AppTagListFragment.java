@@ -55,7 +55,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 
 	private StateChangeView stateView;
 	private StyledTextView positionText;
-	private View progressView2;
+	private View smallProgressView;
 
 	private int sortType;
 	private int pageSize = 50;
@@ -118,9 +118,9 @@ public class AppTagListFragment extends SmartBaseFragment {
 			listener = ((FlowController.FlowControllerProvider) activity).getFlowController();
 		}
 		progressView.setVisibility(View.GONE);
-		progressView2 = rootView
+		smallProgressView = rootView
 				.findViewById(R.id.small_progress);
-		progressView2.setVisibility(View.GONE);
+		smallProgressView.setVisibility(View.GONE);
 		stateView = (StateChangeView) rootView
 				.findViewById(R.id.stateView);
 		positionText = (StyledTextView) rootView
@@ -277,11 +277,11 @@ public class AppTagListFragment extends SmartBaseFragment {
 		loaded = false;
 		if (appList == null || appList.size() == 0) {
 			progressView.setVisibility(View.VISIBLE);
-			progressView2.setVisibility(View.GONE);
+			smallProgressView.setVisibility(View.GONE);
 			setFocusEnabled(false);
 		} else {
 			progressView.setVisibility(View.GONE);
-			progressView2.setVisibility(View.VISIBLE);
+			smallProgressView.setVisibility(View.VISIBLE);
 			setFocusEnabled(true);
 		}
 		errorLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 	public void onLoadError(int requestId, ClientResponse response) {
 		loading = false;
 		progressView.setVisibility(View.GONE);
-		progressView2.setVisibility(View.GONE);
+		smallProgressView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
 		// With rows already shown, a failure only shows a toast. On an empty list, code 200 shows
 		// the server's message and any other code shows the error state.
@@ -375,7 +375,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		}
 
 		progressView.setVisibility(View.GONE);
-		progressView2.setVisibility(View.GONE);
+		smallProgressView.setVisibility(View.GONE);
 		positionText.setVisibility(View.VISIBLE);
 		positionText.setText(focusPosition + "/" + total);
 		highlightPosition(focusPosition);
@@ -403,7 +403,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 		// scrolling continues from the second page.
 		boolean hasCache = cachedPage != null && cachedPage.getApps() != null;
 		if (hasCache) {
-			progressView2.setVisibility(View.VISIBLE);
+			smallProgressView.setVisibility(View.VISIBLE);
 			appList.addAll(cachedPage.getApps());
 			restoreCachedList(cachedPage);
 		} else {
@@ -416,7 +416,7 @@ public class AppTagListFragment extends SmartBaseFragment {
 			return;
 		}
 		progressView.setVisibility(View.GONE);
-		progressView2.setVisibility(View.GONE);
+		smallProgressView.setVisibility(View.GONE);
 		errorLayout.setVisibility(View.GONE);
 		pageIndex = 0;
 		total = lastAppPage.getCount();

@@ -34,7 +34,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
      * Each instance has its own id. Request callbacks carrying any other id are ignored.
      */
     private int taskId = DownloadManager.nextRequestId();
-    private View progressView3;
+    private View smallProgressView;
     private TextView noVersionInfoView;
 
     private AppHistoryAdapter hisAdapter;
@@ -138,7 +138,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
             installedVersionCode = InstallHelper.getInstalledVersionCode(appContext, packageName);
             // Always fetches again, even if a list is shown. The list and the message stay hidden
             // until a callback arrives.
-            progressView3.setVisibility(View.VISIBLE);
+            smallProgressView.setVisibility(View.VISIBLE);
             recyclerView.setFocusable(false);
             recyclerView.setVisibility(View.GONE);
             noVersionInfoView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     protected void initViews() {
         super.initViews();
 
-        progressView3 = rootView.findViewById(R.id.small_progress);
+        smallProgressView = rootView.findViewById(R.id.small_progress);
 
         noVersionInfoView = (TextView) rootView.findViewById(R.id.id_no_version_info);
 
@@ -221,7 +221,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
             loading = false;
             // A failed request shows the no-version message; a canceled one hides it as well as
             // the list.
-            progressView3.setVisibility(View.GONE);
+            smallProgressView.setVisibility(View.GONE);
             noVersionInfoView.setVisibility(View.VISIBLE);
             recyclerView.setFocusable(false);
             recyclerView.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     public void onRequestCanceled(int id) {
         if (id == taskId) {
             loading = false;
-            progressView3.setVisibility(View.GONE);
+            smallProgressView.setVisibility(View.GONE);
             recyclerView.setFocusable(false);
             recyclerView.setVisibility(View.GONE);
             noVersionInfoView.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
     @Override
     protected void loadData() {
         // The list is hidden and unfocusable until a callback decides what to show.
-        progressView3.setVisibility(View.VISIBLE);
+        smallProgressView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         recyclerView.setFocusable(false);
         BatchDownloadLoader loader =
@@ -261,7 +261,7 @@ public class HistoryAppFragment extends BaseDownloadFragment {
         if (isNotAttached()) {
             return;
         }
-        progressView3.setVisibility(View.GONE);
+        smallProgressView.setVisibility(View.GONE);
         if (appList == null || appList.isEmpty()) {
             noVersionInfoView.setVisibility(View.VISIBLE);
             recyclerView.setFocusable(false);

@@ -35,7 +35,7 @@ public class LoginFragment extends SmartBaseFragment {
     private int taskId = DownloadManager.nextRequestId();
     private String qrcodeUrl;
     private SimpleDraweeView qrcodeView;
-    private View progressView4;
+    private View smallProgressView;
     private View emptyTextView;
     private View titleView;
     /**
@@ -61,7 +61,7 @@ public class LoginFragment extends SmartBaseFragment {
     protected void initViews() {
         super.initViews();
 
-        progressView4 = rootView.findViewById(R.id.small_progress);
+        smallProgressView = rootView.findViewById(R.id.small_progress);
         qrcodeView = (SimpleDraweeView) rootView.findViewById(R.id.login_qrcode_drawee);
         emptyTextView = rootView.findViewById(R.id.empty_text);
         titleView = rootView.findViewById(R.id.tv_title);
@@ -95,7 +95,7 @@ public class LoginFragment extends SmartBaseFragment {
 
     @Override
     protected void loadData() {
-        progressView4.setVisibility(View.VISIBLE);
+        smallProgressView.setVisibility(View.VISIBLE);
         QrCodeLoader qrCodeLoader = new QrCodeLoader(activity);
         LoginInfoRequest req = new LoginInfoRequest(activity, qrCodeLoader);
         RequestTask task = new RequestTask(activity, req, this, taskId);
@@ -109,7 +109,7 @@ public class LoginFragment extends SmartBaseFragment {
         }
         // An empty path from the response shows the empty view instead of a code.
         if (!ParamUtils.isEmpty(qrcodeUrl)) {
-            progressView4.setVisibility(View.GONE);
+            smallProgressView.setVisibility(View.GONE);
             emptyTextView.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
             Uri uri = UriUtil.parseUriOrNull("file://" + qrcodeUrl);
@@ -182,7 +182,7 @@ public class LoginFragment extends SmartBaseFragment {
      * The title is hidden too, so only the empty text remains.
      */
     private void showEmptyView() {
-        progressView4.setVisibility(View.GONE);
+        smallProgressView.setVisibility(View.GONE);
         titleView.setVisibility(View.GONE);
         emptyTextView.setVisibility(View.VISIBLE);
     }

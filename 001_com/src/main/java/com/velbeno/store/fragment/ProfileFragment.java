@@ -37,7 +37,7 @@ import com.velbeno.store.widget.CustomToast;
 public class ProfileFragment extends SmartBaseFragment {
     private UserInfo userProfile;
 
-    private View progressView5;
+    private View smallProgressView;
     private SimpleDraweeView avatarView;
     private TextView userNameView;
     private TextView uidView;
@@ -100,7 +100,7 @@ public class ProfileFragment extends SmartBaseFragment {
     protected void initViews() {
         super.initViews();
 
-        progressView5 = rootView.findViewById(ViewIds.small_progress);
+        smallProgressView = rootView.findViewById(ViewIds.small_progress);
         avatarView = (SimpleDraweeView) rootView.findViewById(ViewIds.head_drawee_view);
         avatarView.getHierarchy().setPlaceholderImage(DrawableRes.profile_head);
         userNameView = (TextView) rootView.findViewById(ViewIds.tv_user_name);
@@ -153,7 +153,7 @@ public class ProfileFragment extends SmartBaseFragment {
 
     @Override
     protected void loadData() {
-        progressView5.setVisibility(View.VISIBLE);
+        smallProgressView.setVisibility(View.VISIBLE);
         userProfile = UserInfo.loadFromContext(activity);
         showData();
     }
@@ -161,7 +161,7 @@ public class ProfileFragment extends SmartBaseFragment {
     @Override
     protected void showData() {
         if (!isNotAttached()) {
-            progressView5.setVisibility(View.GONE);
+            smallProgressView.setVisibility(View.GONE);
             userNameView.setText(getString(StringIds.profile_user_name, userProfile.getUserName()));
             uidView.setText(getString(StringIds.profile_uid, userProfile.getUid()));
             showMibi(userProfile.getUserPoint());

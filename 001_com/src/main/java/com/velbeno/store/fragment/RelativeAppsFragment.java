@@ -43,7 +43,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements RequestCa
 
     private ArrayList<AppInfo> appList;
 
-    protected View progressView6;
+    protected View smallProgressView;
 
     private Activity hostActivity;
 
@@ -74,7 +74,7 @@ public class RelativeAppsFragment extends SmartBaseFragment implements RequestCa
             focusAnimator = ((FlowController.FlowControllerProvider) hostActivity)
                     .getFlowController();
         }
-        progressView6 = rootView.findViewById(ViewIds.small_progress);
+        smallProgressView = rootView.findViewById(ViewIds.small_progress);
         recyclerView = (MetroRecyclerView) rootView.findViewById(ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager layoutManager = new MetroRecyclerView.MetroGridLayoutManager(
                 getActivity(), 1, 0);
@@ -167,11 +167,11 @@ public class RelativeAppsFragment extends SmartBaseFragment implements RequestCa
     protected void loadData() {
         // The adapter is built synchronously, so the progress view is hidden again within this
         // same call.
-        progressView6.setVisibility(View.VISIBLE);
+        smallProgressView.setVisibility(View.VISIBLE);
         adapter = new RelatedAppAdapter(getActivity(), appList);
         recyclerView.setAdapter(adapter);
 
-        progressView6.setVisibility(View.GONE);
+        smallProgressView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setFocusable(true);

@@ -53,7 +53,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     private MetroRecyclerView recyclerView;
     private TextView positionView;
     private MixedItemAdapter<AppInfo> adapter;
-    private View progressView7;
+    private View smallProgressView;
     private AppInfoCache<AppInfo> appCache;
     private boolean loadingMore;
     private boolean loading = false;
@@ -83,7 +83,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         super.initViews();
         appCache = new AppInfoCache<AppInfo>();
         pageInfo = new PageCursor();
-        progressView7 = rootView.findViewById(AppResourceIds.ViewIds.small_progress);
+        smallProgressView = rootView.findViewById(AppResourceIds.ViewIds.small_progress);
         positionView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.tv_apppos);
         recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.recycler_view);
         MetroRecyclerView.MetroGridLayoutManager glm = new MetroRecyclerView.MetroGridLayoutManager(rootView.getContext(), 4, 1);
@@ -185,7 +185,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             return;
         }
         progressView.setVisibility(View.GONE);
-        progressView7.setVisibility(View.GONE);
+        smallProgressView.setVisibility(View.GONE);
         List<AppInfo> appInfos = appCache.takeAndPrune(this.keyword);
         if (appInfos != null && appInfos.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
     }
 
     private void appendNextPage(List<AppInfo> appInfos) {
-        progressView7.setVisibility(View.GONE);
+        smallProgressView.setVisibility(View.GONE);
         progressView.setVisibility(View.GONE);
         if (appInfos != null && appInfos.size() > 0) {
             if (adapter != null) {
@@ -284,7 +284,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         // Only one next-page request runs at a time, and only while the cursor can advance.
         if (!loadingMore && pageInfo.advance()) {
             loadingMore = true;
-            progressView7.setVisibility(View.VISIBLE);
+            smallProgressView.setVisibility(View.VISIBLE);
             requestPage(requestId);
         }
     }
@@ -342,7 +342,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             appCache.removeEntry(totalSize);
         }
         if (totalSize == requestId) {
-            progressView7.setVisibility(View.GONE);
+            smallProgressView.setVisibility(View.GONE);
             if (!loadingMore) {
                 // Only initial loading cares about error.
                 showErrorState();

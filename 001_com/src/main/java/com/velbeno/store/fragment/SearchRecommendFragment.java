@@ -40,7 +40,7 @@ import java.util.List;
 public class SearchRecommendFragment extends SmartBaseFragment implements OnItemClickListener, OnItemFocusListener,
 		OnMoveToListener {
 	private static final String TAG = SearchRecommendFragment.class.getSimpleName();
-	private View progressView8;
+	private View progressView;
 
 	private MetroRecyclerView appRecycler;
 	private MetroRecyclerView vodRecycler;
@@ -81,7 +81,7 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 		super.initViews();
 		// Every view looked up here must exist in the layout, because loadData and showData use
 		// them without null checks.
-		progressView8 = rootView.findViewById(android.R.id.progress);
+		progressView = rootView.findViewById(android.R.id.progress);
 		appTitle = rootView.findViewById(R.id.tv_title_app);
 		vodTitle = rootView.findViewById(R.id.tv_title_vod);
 		
@@ -127,7 +127,7 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 	
 	@Override
 	protected void loadData() {
-		progressView8.setVisibility(View.VISIBLE);
+		progressView.setVisibility(View.VISIBLE);
 		appRecycler.setVisibility(View.GONE);
 		vodRecycler.setVisibility(View.GONE);
 		appTitle.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 			return;
 		}
 		if (appList != null && appList.size() > 0) {
-			progressView8.setVisibility(View.GONE);
+			progressView.setVisibility(View.GONE);
 			List<String> names = new ArrayList<String>();
 			for (AppInfo info : appList) {
 				names.add(info.getTitle());

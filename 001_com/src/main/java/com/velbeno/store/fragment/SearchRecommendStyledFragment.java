@@ -47,7 +47,7 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 		View.OnFocusChangeListener, OnItemClickListener, OnItemFocusListener,
 		OnMoveToListener {
 	private static final String TAG = SearchRecommendStyledFragment.class.getSimpleName();
-	private View progressView9;	
+	private View progressView;	
 	private MetroRecyclerView vodRecycler;
 	
 	private List<RecommendItem> imageItems;
@@ -90,7 +90,7 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		progressView9 = rootView.findViewById(android.R.id.progress);
+		progressView = rootView.findViewById(android.R.id.progress);
 		appTitle = rootView.findViewById(R.id.tv_title_app);
 		vodTitle = rootView.findViewById(R.id.tv_title_vod);
 		
@@ -129,7 +129,7 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 	
 	@Override
 	protected void loadData() {
-		progressView9.setVisibility(View.VISIBLE);
+		progressView.setVisibility(View.VISIBLE);
 		vodRecycler.setVisibility(View.GONE);
 		appTitle.setVisibility(View.GONE);
 		vodTitle.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 		// The image list alone decides between content and the empty state. Tags and keywords may
 		// be missing.
 		if (imageItems != null && imageItems.size() > 0) {
-			progressView9.setVisibility(View.GONE);
+			progressView.setVisibility(View.GONE);
 			appTitle.setVisibility(View.VISIBLE);
 			for (int i = 0; i < blockIds.length; i++) {
 				View blockView = rootView.findViewById(blockIds[i]);
