@@ -95,12 +95,12 @@ public class BaseApplication extends Application {
         intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
         registerReceiver(packageChangedReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("com.velbeno.store.intent.APP_INSTALL_FINISHED");
+        IntentFilter installFinishedFilter = new IntentFilter();
+        installFinishedFilter.addAction("com.velbeno.store.intent.APP_INSTALL_FINISHED");
         // The filter above has a "package" data scheme, so it only matches intents that carry a
         // package: URI. This custom action has no data, so it needs its own filter without a
         // scheme.
-        registerReceiver(packageChangedReceiver, intentFilter1);
+        registerReceiver(packageChangedReceiver, installFinishedFilter);
         UsbDeviceChangedReceiver usbDeviceChangedReceiver = new UsbDeviceChangedReceiver();
         IntentFilter filter = new IntentFilter();
         // Media mount and eject intents carry the volume as a file: URI, so the scheme is required

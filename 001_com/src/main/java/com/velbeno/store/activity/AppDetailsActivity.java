@@ -74,7 +74,7 @@ public class AppDetailsActivity extends SimpleDownloadActivity implements FlowCo
     private AppDetailPagerAdapter pagerAdapter;
     private Stack<AppDetailInfo> detailHistory = new Stack<AppDetailInfo>(); //跳转历史记录
 
-    public static void start2(Context context, String appId) {
+    public static void start(Context context, String appId) {
         startFrom(context, appId, 0, null);
     }
 

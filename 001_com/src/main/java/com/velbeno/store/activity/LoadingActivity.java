@@ -41,7 +41,7 @@ public class LoadingActivity extends BaseActivity.SimpleActivity {
 	private HomeDataReceiver receiver;
 	private SignInCheckTask startupHelper;
 	private Intent pendingIntent;
-	private SimpleDraweeView backgroundView2;
+	private SimpleDraweeView loadingBackgroundView;
 	private Handler delayHandler;
 
 	@Override
@@ -70,8 +70,8 @@ public class LoadingActivity extends BaseActivity.SimpleActivity {
 	protected void initViews() {
 		super.initViews();
 		if (TextUtils.equals(getPackageName(), "baofeng.market")) {
-			backgroundView2 = (SimpleDraweeView) this.findViewById(R.id.load_bg);
-			BackgroundUtils.loadBackground(this, backgroundView2, R.drawable.app_baofeng_bg);
+			loadingBackgroundView = (SimpleDraweeView) this.findViewById(R.id.load_bg);
+			BackgroundUtils.loadBackground(this, loadingBackgroundView, R.drawable.app_baofeng_bg);
 		}
 	}
 

@@ -315,21 +315,21 @@ public class LotteryActivity extends SimpleDownloadActivity {
                     CategoryPicDownloadTask topTask = new CategoryPicDownloadTask(lotteryData.getBackgroundPic(), lotteryRequestCode);
                     TaskExecutor.execute(topTask);
                 }
-                AppInfoListLoader loader1 = new AppInfoListLoader(appContext);
+                AppInfoListLoader historyLoader = new AppInfoListLoader(appContext);
                 // The activity id from the prize data is needed here, so this request must follow
                 // ListPrizeRequest. Its package list then feeds the album filter.
-                ListActiveAppHistoryRequest activeHistoryRequest = new ListActiveAppHistoryRequest(appContext, loader1, lotteryData.getId());
+                ListActiveAppHistoryRequest activeHistoryRequest = new ListActiveAppHistoryRequest(appContext, historyLoader, lotteryData.getId());
                 activeHistoryRequest.execute();
-                List<PackageBean> packageList = loader1.getAppInfos();
-                FilteredAppListLoader loader2 = new FilteredAppListLoader(appContext, 20, packageList);
-                AlbumDetailByIdRequest albumRequest = new AlbumDetailByIdRequest(appContext, loader2, topicCode);
+                List<PackageBean> packageList = historyLoader.getAppInfos();
+                FilteredAppListLoader appListLoader = new FilteredAppListLoader(appContext, 20, packageList);
+                AlbumDetailByIdRequest albumRequest = new AlbumDetailByIdRequest(appContext, appListLoader, topicCode);
 
                 albumRequest.execute();
 
                 // Both fields are written on this worker thread and read on the UI thread after
                 // the handler message.
-                downloadList = loader2.getAppList();
-                stateMap = loader2.getPointsByPackage();
+                downloadList = appListLoader.getAppList();
+                stateMap = appListLoader.getPointsByPackage();
                 if (downloadList == null || downloadList.size() == 0) {
                     Log.e("LotteryActivity", "downloadList == null || downloadList.size() == 0!!!");
                     handler.sendEmptyMessage(WHAT_LOTTERY);

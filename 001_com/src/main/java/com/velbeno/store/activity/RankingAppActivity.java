@@ -23,7 +23,7 @@ public class RankingAppActivity extends BaseRankingActivity {
     @Override
     protected void onRankingItemClicked(RankingItem item) {
         AppInfo wrapper = (AppInfo) item;
-        AppDetailsActivity.start2(RankingAppActivity.this, wrapper.getDisplayId());
+        AppDetailsActivity.start(RankingAppActivity.this, wrapper.getDisplayId());
     }
     
     @Override

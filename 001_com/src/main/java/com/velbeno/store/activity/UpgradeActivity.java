@@ -43,7 +43,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 	/** app信息 */
 	private AppInfo appInfo;
 	/** 当前升级View容器 */
-	private View qrLayout, spanView, noUpdateLayout, errorLayout2;
+	private View qrLayout, spanView, noUpdateLayout, dialogErrorLayout;
 	/** 标题显示 */
 	private StyledTextView titleView, upgradeButton, laterButton, cancelButton, upgradeVersionText,
 			currentVersionText, newVersionText, tipText, progressText, qrTitle1, qrTitle2, noUpgradeTitle;
@@ -106,7 +106,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 			tipText = (StyledTextView) findViewById(R.id.dlg_tip);
 			progressView = (UpgradeProgressView) findViewById(R.id.progress);
 			progressText = (StyledTextView) findViewById(R.id.tv_progress);
-			errorLayout2 = findViewById(R.id.dlg_error_layout);
+			dialogErrorLayout = findViewById(R.id.dlg_error_layout);
 
 			tipScrollView = (ScrollView) findViewById(R.id.dlg_upgrade_tip_layout);
 			tipScrollView.setFocusable(false);
@@ -372,7 +372,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 			progressView.setVisibility(View.VISIBLE);
 			progressText.setVisibility(View.VISIBLE);
 			progressText.setText("0%");
-			errorLayout2.setVisibility(View.GONE);
+			dialogErrorLayout.setVisibility(View.GONE);
 			cancelButton.setText(R.string.dlg_cancel_btn_text);
 			if(newVersionInfo.isLevelNormal()) {
 				cancelButton.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class UpgradeActivity extends BaseDownloadActivity implements View.OnClic
 			// On failure the progress views give way to the error layout. The cancel button is
 			// relabelled with dlg_download_newly, and the next click goes through onCancelClicked.
 			if(TextUtils.equals(apkurl, appInfo.getApkUrl())) {
-				errorLayout2.setVisibility(View.VISIBLE);
+				dialogErrorLayout.setVisibility(View.VISIBLE);
 				progressText.setVisibility(View.GONE);
 				progressView.setVisibility(View.GONE);
 				cancelButton.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class ScreenShotsFragment extends SmartBaseFragment {
     private TextView noImgsInfoView;
     private ArrayList<String> screenUrls;
     private MetroRecyclerView recyclerView;
-    private Activity activity2;
+    private Activity hostActivity;
 
     @Override
     protected String getPageName() {
@@ -40,7 +40,7 @@ public class ScreenShotsFragment extends SmartBaseFragment {
         super.onAttach(activity);
         // The host activity is captured here and later used for the flow controller, the click
         // dialog and the focus listener.
-        activity2 = getActivity();
+        hostActivity = getActivity();
         Bundle args = getArgs();
         if (args != null) {
             screenUrls = args.getStringArrayList("extra_screen_url");
@@ -56,8 +56,8 @@ public class ScreenShotsFragment extends SmartBaseFragment {
     protected void initViews() {
         super.initViews();
         // The flow controller is optional. Without it, moves in the list trigger no scrolling.
-        if (activity2 instanceof FlowController.FlowControllerProvider) {
-            this.listener = ((FlowController.FlowControllerProvider) activity2).getFlowController();
+        if (hostActivity instanceof FlowController.FlowControllerProvider) {
+            this.listener = ((FlowController.FlowControllerProvider) hostActivity).getFlowController();
         }
         noImgsInfoView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.id_no_imgs_info);
         recyclerView = (MetroRecyclerView) rootView.findViewById(AppResourceIds.ViewIds.recycler_view);
@@ -87,7 +87,7 @@ public class ScreenShotsFragment extends SmartBaseFragment {
             @Override
             public void onItemClick(View parent, View view, int position) {
                 ScreenPhotoDialogFragment f = (ScreenPhotoDialogFragment) ScreenPhotoDialogFragment.instantiate(
-                        activity2, ScreenPhotoDialogFragment.class.getName());
+                        hostActivity, ScreenPhotoDialogFragment.class.getName());
                 Bundle bundle = new Bundle();
                 // The dialog receives the whole URL list plus the clicked index, not just one URL.
                 bundle.putStringArrayList("screenUrlList", screenUrls);
@@ -97,8 +97,8 @@ public class ScreenShotsFragment extends SmartBaseFragment {
                 AnalyticsEvents.reportScreenShotClick();
             }
         });
-        if (activity2 instanceof View.OnFocusChangeListener) {
-            recyclerView.setOnFocusChangeListener((View.OnFocusChangeListener) activity2);
+        if (hostActivity instanceof View.OnFocusChangeListener) {
+            recyclerView.setOnFocusChangeListener((View.OnFocusChangeListener) hostActivity);
         }
     }
 
@@ -133,7 +133,7 @@ public class ScreenShotsFragment extends SmartBaseFragment {
             screenUrls = args.getStringArrayList("extra_screen_url");
             showData();
             // A new list gets a new adapter rather than a notify on the old one.
-            adapter = new ScreenImagesAdapter(activity2, screenUrls);
+            adapter = new ScreenImagesAdapter(hostActivity, screenUrls);
             recyclerView.setAdapter(adapter);
         }
     }

@@ -133,7 +133,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             this.keyword = keyword;
             loadData();
         } else if (appCache.isMissing(this.keyword)) {
-            showEmptyState2();
+            notifyActivityEmpty();
         } else if (needRefresh) {
             pageInfo.resetOffset();
             showData();
@@ -203,7 +203,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             // 只有当appList与Visibility都有内容时，才获取焦点
             recyclerView.setFocusable(true);
         } else {
-            showEmptyState2();
+            notifyActivityEmpty();
 
         }
         // Both flags are cleared on the filled and empty paths alike, so onResume stops treating
@@ -228,7 +228,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         }
     }
 
-    private void showEmptyState2() {
+    private void notifyActivityEmpty() {
         if (isNotAttached()) {
             return;
         }
@@ -308,7 +308,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
             keyword = key;
             loadData();
         } else if (appCache.isMissing(this.keyword)) {
-            showEmptyState2();
+            notifyActivityEmpty();
         } else if (adapter == null) {
             showData();
         }

@@ -35,7 +35,7 @@ public abstract class BaseStoreRequest extends BaseRequest {
     @Override
     protected ArrayMap<String, String> getParams() {
         ArrayMap<String, String> params = new ArrayMap<String, String>();
-        params.put("languageItem", UrlConfig.getLanguage2());
+        params.put("languageItem", UrlConfig.getLanguage());
 
         return params;
     }

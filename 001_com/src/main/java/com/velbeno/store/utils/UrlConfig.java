@@ -37,7 +37,7 @@ public class UrlConfig {
     }
 
     /** Language code for the languageItem parameter. */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -31,7 +31,7 @@ public class AppDownloadBtn extends RelativeLayout {
     private ProgressBar progressBar;
     private TextView statusText;
     private AppInfo appInfo;
-    private InstallPrepareReceiver installReceiver2;
+    private InstallPrepareReceiver installReceiver;
 
     // Switches the label to "installing" once the install of the shown app is being prepared.
     private class InstallPrepareReceiver extends BroadcastReceiver{
@@ -150,21 +150,21 @@ public class AppDownloadBtn extends RelativeLayout {
 	    super.onAttachedToWindow();
         // The null check stops a second attach from registering a second receiver. Detach resets
         // the field so the next attach registers again.
-        if(installReceiver2 == null) {
-            installReceiver2 = new InstallPrepareReceiver();
+        if(installReceiver == null) {
+            installReceiver = new InstallPrepareReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.velbeno.store.intent.APP_INSTALL_PREPARE");
-            getContext().registerReceiver(installReceiver2, filter);
+            getContext().registerReceiver(installReceiver, filter);
         }
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 	    super.onDetachedFromWindow();
-	    if(installReceiver2 != null) {
+	    if(installReceiver != null) {
 	        // Paired with the registration in onAttachedToWindow through the same field.
-	        getContext().unregisterReceiver(installReceiver2);
-	        installReceiver2 = null;
+	        getContext().unregisterReceiver(installReceiver);
+	        installReceiver = null;
 	    }
 	}
 }

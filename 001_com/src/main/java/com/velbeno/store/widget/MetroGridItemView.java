@@ -61,15 +61,15 @@ public class MetroGridItemView extends RelativeLayout {
         inflater.inflate(AppResourceIds.LayoutIds.metro_grid_item2, this, true);
         tagView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_tag_view);
         iconView = (SimpleDraweeView) findViewById(AppResourceIds.ViewIds.item_drawee_view);
-        MarginLayoutParams params1 = (MarginLayoutParams) iconView.getLayoutParams();
-        params1.width = iconWidth;
-        params1.height = iconHeight;
+        MarginLayoutParams iconParams = (MarginLayoutParams) iconView.getLayoutParams();
+        iconParams.width = iconWidth;
+        iconParams.height = iconHeight;
         this.iconWidth = iconWidth;
         this.iconHeight = iconHeight;
         // Centres the icon and text block vertically. For example, a height of 200, an icon of 120
         // and text of 40 give a top margin of 20.
-        params1.topMargin = (height - iconHeight - textHeight) / 2;
-        iconView.setLayoutParams(params1);
+        iconParams.topMargin = (height - iconHeight - textHeight) / 2;
+        iconView.setLayoutParams(iconParams);
 
         nameView = (TextView) findViewById(AppResourceIds.ViewIds.item_name);
         MarginLayoutParams params = (MarginLayoutParams) nameView.getLayoutParams();
