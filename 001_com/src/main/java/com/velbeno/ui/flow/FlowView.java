@@ -14,7 +14,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import res.attrs.StyleableIds;
+import com.velbeno.ui.R;
 
 /**
  * Focus frame that glides toward a target rectangle. flowTo plans a per-frame delta for each edge.
@@ -75,7 +75,7 @@ public class FlowView extends View implements Runnable {
         super(context, attrs);
         // Attribute indexes: 0 is the nine-patch drawable, 1 left inset, 3 top inset, 2 right
         // inset, 4 bottom inset.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.FLOW_VIEW);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.flow_view_style);
         int bg = ta.getResourceId(0, 0);
         currentBitmap = BitmapFactory.decodeResource(getResources(), bg);
         ninePatch = new NinePatch(currentBitmap, currentBitmap.getNinePatchChunk(), null);
