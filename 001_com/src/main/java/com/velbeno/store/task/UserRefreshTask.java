@@ -30,9 +30,9 @@ public class UserRefreshTask implements Runnable {
             return;
         }
 
-        Intent intent2 = new Intent("com.velbeno.store.intent.USER_SIGN_STATUS");
-        intent2.putExtra("isSigned", true);
-        context.sendBroadcast(intent2);
+        Intent signStatusIntent = new Intent("com.velbeno.store.intent.USER_SIGN_STATUS");
+        signStatusIntent.putExtra("isSigned", true);
+        context.sendBroadcast(signStatusIntent);
 
         UserPrefs.setUserName(context, loader.getData().getUserName());
         UserPrefs.setUserMibi(context, loader.getData().getUserPoint());
