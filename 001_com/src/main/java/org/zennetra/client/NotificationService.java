@@ -103,13 +103,13 @@ public class NotificationService extends Service {
 		}
 
 		public Future submit(Runnable task) {
-			Object result = null;
+			Future result = null;
 			if (!service.getExecutor().isTerminated()
 					&& !service.getExecutor().isShutdown() && task != null) {
 				result = service.getExecutor().submit(task);
 			}
 
-			return (Future) result;
+			return result;
 		}
 	}
 

@@ -459,7 +459,7 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
 
     @Override
     protected void onPackageAdded(String packageName) {
-        SmartBaseFragment fragment = (SmartBaseFragment) fragmentSwitcher.findFragment("all_app_fragment_tag");
+        SmartBaseFragment fragment = fragmentSwitcher.findFragment("all_app_fragment_tag");
         // Only the list fragment under this tag is told about new packages. If it is not attached,
         // nothing happens.
         if (fragment != null && fragment instanceof SmartBaseFragment) {

@@ -60,7 +60,7 @@ public class ExitRecommendActivity extends BaseActivity.SimpleActivity implement
     @Override
     protected void initViews() {
         super.initViews();
-        loadingView = (View) findViewById(com.velbeno.store.AppResourceIds.ViewIds.small_progress);
+        loadingView = findViewById(com.velbeno.store.AppResourceIds.ViewIds.small_progress);
         flowView = (FlowView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.flow_view);
         leftButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_left_btn);
         rightButton = (TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_right_btn);

@@ -477,7 +477,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			setManagerFlagVisible(false);
 		}
 		// Assumes the tab list index matches the page index.
-		HomeData.HomeTableData homeTableData = (HomeData.HomeTableData) homeData.getTabs().get(position);
+		HomeData.HomeTableData homeTableData = homeData.getTabs().get(position);
 		if (homeTableData != null && !TextUtils.isEmpty(homeTableData.getBgImg())) {
 			backgroundView.setImageURI(UriUtil.parseUriOrNull(homeTableData.getBgImg()));
 		} else {

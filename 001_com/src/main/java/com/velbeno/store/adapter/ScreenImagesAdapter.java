@@ -67,7 +67,7 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 			// The "setted" tag marks a view whose placeholder is already set; recycleItem sets the
 			// placeholder again itself, so the tag is never cleared.
 			holder.imageView.setTag("setted");
-			com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.imageView.getHierarchy();
+			com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.imageView.getHierarchy();
 			hierarchy.setPlaceholderImage(new DefaultImageDrawable(context));
 		}
 
@@ -93,7 +93,7 @@ public class ScreenImagesAdapter extends MetroRecyclerView.MetroAdapter<ScreenIm
 	@Override
 	public void recycleItem(ScreenImageViewHolder holder) {
 		holder.boundUrl = null;
-		com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) holder.imageView.getHierarchy();
+		com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = holder.imageView.getHierarchy();
 		hierarchy.reset();
 		hierarchy.setPlaceholderImage(new DefaultImageDrawable(context));
 		// Clearing the URI keeps a reused view from showing the previous screenshot.

@@ -75,7 +75,7 @@ public class LoginFragment extends SmartBaseFragment {
                 // Clicks do nothing until a code was shown, since qrcodeManager is null before
                 // that. Afterwards a click reloads only while the timer reports idle.
                 if (qrcodeManager != null && qrcodeManager.isIdle()) {
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) qrcodeView.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = qrcodeView.getHierarchy();
                     hierarchy.reset();
                     loadData();
                 }
@@ -126,7 +126,7 @@ public class LoginFragment extends SmartBaseFragment {
                                     loginServiceManager.stop();
                                     AppLog.log(TAG, "mLoginServiceManager.stopService");
                                 }
-                                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) qrcodeView.getHierarchy();
+                                GenericDraweeHierarchy hierarchy = qrcodeView.getHierarchy();
                                 hierarchy.reset();
                                 qrcodeView.setImageURI(UriUtil.parseUriOrNull("res:///"
                                         + R.drawable.error_qrcode));

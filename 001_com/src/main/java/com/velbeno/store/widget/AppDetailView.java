@@ -64,8 +64,8 @@ public class AppDetailView extends RelativeLayout {
         safecartIcon = (ImageView)findViewById(AppResourceIds.ViewIds.safecart_img);
         reviewIcon = (ImageView)findViewById(AppResourceIds.ViewIds.review_img);
         adIcon = (ImageView)findViewById(AppResourceIds.ViewIds.ad_img);
-        reviewMargin = (View)findViewById(AppResourceIds.ViewIds.review_margin_view);
-        adMargin = (View)findViewById(AppResourceIds.ViewIds.ad_margin_view);
+        reviewMargin = findViewById(AppResourceIds.ViewIds.review_margin_view);
+        adMargin = findViewById(AppResourceIds.ViewIds.ad_margin_view);
 
         descView.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

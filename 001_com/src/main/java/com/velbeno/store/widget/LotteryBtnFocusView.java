@@ -120,7 +120,7 @@ public class LotteryBtnFocusView extends View {
         height = getHeight();
         // The collapsed shape is height by height, so with corner radius height / 2 it draws as a
         // circle.
-        baseSize = (int) (height);
+        baseSize = height;
         animRight = baseSize;
     }
 

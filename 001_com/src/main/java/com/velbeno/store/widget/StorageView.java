@@ -155,7 +155,7 @@ public class StorageView extends RelativeLayout {
         } else {
             builder.append(
                     formatOneDecimal(sizeTemp
-                            / (double) (1024 * 1024 * 1024 * (double) 1024)))
+                            / (1024 * 1024 * 1024 * (double) 1024)))
                     .append("TB");
         }
         return builder.toString();
