@@ -249,14 +249,14 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
             recyclerView.requestFocus();
         }
 
-        registerActionReceiver();
+        refreshListState();
     }
 
     /**
      * Refreshes the counter, the manager count and the empty state, and is called after every list
      * change. When no item has focus, the counter reads "0/N" with the "0" highlighted.
      */
-    private void registerActionReceiver() {
+    private void refreshListState() {
         if(apkInfos != null && apkInfos.size() > 0) {
             positionText.setVisibility(View.VISIBLE);
             int position = 0;
@@ -320,7 +320,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
             apkInfos.add(appInfo);
             adapter.notifyItemInserted(apkInfos.size() - 1);
         }
-        registerActionReceiver();
+        refreshListState();
         if(apkInfos.size() > 0) {
             flowView.setVisibility(View.VISIBLE);
         }
@@ -336,7 +336,7 @@ public class AppUninstallActivity extends BaseActivity.SimpleActivity {
         for (int i = 0; i < apkInfos.size(); i++) {
             if (TextUtils.equals(apkInfos.get(i).getPackageName(), pkgName)) {
                 recyclerView.removeItem(i, apkInfos);
-                registerActionReceiver();
+                refreshListState();
                 break;
             }
         }

@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
                     watchLogEnabled = false;
                     uploadButton.setText(R.string.feedback_left_btn1);
                     WatchLog.stop();
-                    registerActionReceiver();
+                    uploadWatchLog();
                 }
                 // Saved under the same store index and key that initViews reads, after either
                 // branch.
@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity {
         return "FeedbackActivity";
     }
 
-    private void registerActionReceiver() {
+    private void uploadWatchLog() {
         // Refuse a new upload within two seconds of the previous one or while one is still running
         if (System.currentTimeMillis() - WatchLogUploader.getLastUploadTime() < 2 * 1000) {
             CustomToast.showShortRes(BaseApplication.getInstance(), R.string.feedback_upload_not_finish);

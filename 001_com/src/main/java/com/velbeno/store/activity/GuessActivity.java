@@ -132,7 +132,7 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
      * and game ids "3" and "5", result is "7,12" and gameId is "3,5". With one item they are "7"
      * and "3".
      */
-    private void registerActionReceiver() {
+    private void submitGuess() {
         int size = games.size();
         String result = "";
         String gameId = "";
@@ -446,7 +446,7 @@ public class GuessActivity extends BaseActivity implements OnMoveToListener,
                 if (hasAnswered) {
                     ToastHelper.show(R.string.launch_guess_commited);
                 } else {
-                    registerActionReceiver();
+                    submitGuess();
                 }
             } else {
                 ProfileActivity.start(this);

@@ -79,7 +79,7 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 		retryView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				registerActionReceiver();
+				finishWithRetry();
 			}
 		});
 		// A non-zero mode relabels the button and title. The description text is the same in both
@@ -96,7 +96,7 @@ public class LotteryPrizeActivity extends BaseActivity.SimpleActivity {
 	 * This only hands the "retry" flag back to the caller and closes. The caller decides what a
 	 * retry means.
 	 */
-	private void registerActionReceiver() {
+	private void finishWithRetry() {
 		AppLog.log("LotteryPrizeActivity", "retry onClick");
 		Intent intent = new Intent();
 		intent.putExtra("retry", true);

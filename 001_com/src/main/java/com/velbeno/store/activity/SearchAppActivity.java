@@ -163,7 +163,7 @@ public class SearchAppActivity extends BaseActivity.SimpleActivity implements Fl
                 // Resets any existing app and video result lists before going back to the
                 // recommendation page, so a list reused later starts without old results.
                 keyword = "";
-                registerActionReceiver();
+                resetResultLists();
                 fragmentTag = "recommend_fragment_tag";
                 showCurrentFragment(true);
             }
@@ -184,7 +184,7 @@ public class SearchAppActivity extends BaseActivity.SimpleActivity implements Fl
                     if (keyword.length() > 0) {
                         refreshResults(true);
                     } else {
-                        registerActionReceiver();
+                        resetResultLists();
                         fragmentTag = "recommend_fragment_tag";
                         showCurrentFragment(true);
                     }
@@ -322,7 +322,7 @@ public class SearchAppActivity extends BaseActivity.SimpleActivity implements Fl
         keyboardView.setInput(keyword);
     }
 
-    private void registerActionReceiver() {
+    private void resetResultLists() {
         // Either list may not exist yet, so each is reset only if the adapter has already created
         // it.
         SmartBaseFragment fragment = fragmentSwitcher

@@ -227,7 +227,7 @@ public class SearchAppWithoutAVActivity extends BaseActivity.SimpleActivity impl
         keyboardView.setInput(keyword);
     }
 
-    public void registerActionReceiver() {
+    public void showAppEmpty() {
         // Shows the empty page unless it is already the current tag, so repeated calls do not
         // recreate it.
         if (!TextUtils.equals(fragmentTag, "search_app_empty_fragment_tag")) {

@@ -237,7 +237,7 @@ public class SearchAppListFragment extends SmartBaseFragment implements MetroRec
         if (activity instanceof SearchAppActivity) {
             ((SearchAppActivity) activity).showAppEmpty(autoChange);
         } else {
-            ((SearchAppWithoutAVActivity) activity).registerActionReceiver();
+            ((SearchAppWithoutAVActivity) activity).showAppEmpty();
         }
     }
 

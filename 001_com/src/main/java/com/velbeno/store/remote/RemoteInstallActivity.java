@@ -43,7 +43,7 @@ public class RemoteInstallActivity extends BaseActivity.SimpleActivity {
 
         setContentView(LayoutIds.remote_install);
 
-        registerActionReceiver();
+        initTitleAndUrl();
 
         serviceIntent = new Intent(this, WebService.class);
         // 检测本地wifi地址，并显示
@@ -82,7 +82,7 @@ public class RemoteInstallActivity extends BaseActivity.SimpleActivity {
         MobclickAgent.onPause(this);
     }
 
-    private void registerActionReceiver() {
+    private void initTitleAndUrl() {
         ((TextView) findViewById(com.velbeno.store.AppResourceIds.ViewIds.tv_title)).setText(getString(com.velbeno.store.AppResourceIds.StringIds.remote_install));
 
         urlView = (TextView) findViewById(ViewIds.urlText);
