@@ -238,7 +238,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
                     mAdapter.toggleSelection(position);
                     mManager.setNumber(mAdapter.getSelectedCount());
                 } else {
-                    createTracer(position);
+                    showActionDialog(position);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
      * Opens the action dialog for a row. It does nothing on an empty list or for rank 7. For ranks
      * the label switches do not list, the labels are null.
      */
-    private void createTracer(final int position) {
+    private void showActionDialog(final int position) {
         if ((downloadList == null) || (downloadList.size() == 0)) {
             return;
         }
@@ -556,7 +556,7 @@ public class AppDownloadActivity extends SimpleDownloadActivity implements FlowC
             return;
         }
 
-        // The tip was built as package plus version code in createTracer. The dialog closes only
+        // The tip was built as package plus version code in showActionDialog. The dialog closes only
         // when that exact version is the one now installed.
         if ((mDialog != null)
                 && TextUtils.equals(mDialog.getTip(), pkgName + InstallHelper.getInstalledVersionCode(appContext, pkgName))) {

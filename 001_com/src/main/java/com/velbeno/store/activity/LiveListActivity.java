@@ -110,14 +110,14 @@ public class LiveListActivity extends SimpleDownloadActivity implements OnMoveTo
         categoryRecyclerView.setOnItemFocusListener(new OnItemFocusListener() {
             @Override
             public void onItemFocus(View parent, View itemView, int position, int direction) {
-                createTracer(position);
+                selectCategory(position);
             }
         });
 
         categoryRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View parent, View itemView, int position) {
-                createTracer(position);
+                selectCategory(position);
             }
         });
 
@@ -236,7 +236,7 @@ public class LiveListActivity extends SimpleDownloadActivity implements OnMoveTo
      * category is chosen again or categories are not loaded yet. For app categories it fills
      * downloadList with each channel's AppInfo; for other categories it clears the list.
      */
-    private void createTracer(int position) {
+    private void selectCategory(int position) {
         if (selectedCategoryIndex != position) {
             if (categories != null) {
                 selectedCategoryIndex = position;

@@ -210,7 +210,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         AppLog.debug("LotteryActivity", "onActivityResult requestCode:" + requestCode + "   resultCode:" + resultCode);
-        // 101 is the request code given to LotteryPrizeActivity in createTracer(). On return a
+        // 101 is the request code given to LotteryPrizeActivity in showDrawResult(). On return a
         // logged-in user draws again.
         if (requestCode == 101) {
             if (NetworkUtils.isLoggedIn(appContext)) {
@@ -253,7 +253,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
                     @Override
                     public void run() {
                         if (position >= 0) {
-                            createTracer(position);
+                            showDrawResult(position);
                         } else {
                             // 抽奖失败
                             LotteryToast.showLotteryErrorToast();
@@ -393,7 +393,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
      */
     private void startLottery() {
         // isDrawing blocks a second draw while one is spinning. It is cleared only here on a short
-        // balance, or in createTracer() once the roulette reports a result.
+        // balance, or in showDrawResult() once the roulette reports a result.
         if (isDrawing) {
             return;
         }
@@ -448,7 +448,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
     /**
      * 创建 显示抽奖结果页面
      */
-    private void createTracer(int position) {
+    private void showDrawResult(int position) {
         // isDrawing is cleared before the isStopped() check, so a draw that ends while stopped
         // doesn't block later draws.
         isDrawing = false;
