@@ -216,7 +216,7 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
      * Refreshes the status of the first row whose APK URL matches. Rows that are not on screen are
      * skipped.
      */
-    private void loadBackgroundImage(String url) {
+    private void refreshItemByUrl(String url) {
         int index = -1;
         for (int i=0; i<appList.size(); i++) {
             if (TextUtils.equals(url, appList.get(i).getApkUrl())) {
@@ -323,14 +323,14 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
     @Override
     public void onFailed(String url) {
         if (loaded) {
-            loadBackgroundImage(url);
+            refreshItemByUrl(url);
         }
     }
 
     @Override
     public void onPaused(String url) {
         if (loaded) {
-            loadBackgroundImage(url);
+            refreshItemByUrl(url);
         }
     }
 
@@ -361,28 +361,28 @@ public class AppListActivityDialog extends BaseDownloadActivity implements Metro
     @Override
     public void onCancelled(String url) {
         if (loaded) {
-            loadBackgroundImage(url);
+            refreshItemByUrl(url);
         }
     }
 
     @Override
     public void onCompleted(String url, File file) {
         if (loaded) {
-            loadBackgroundImage(url);
+            refreshItemByUrl(url);
         }
     }
 
     @Override
     public void onRemoved(String url) {
         if (loaded) {
-            loadBackgroundImage(url);
+            refreshItemByUrl(url);
         }
     }
 
     @Override
     public void onStarted(String url) {
         if (loaded) {
-            loadBackgroundImage(url);
+            refreshItemByUrl(url);
         }
     }
 

@@ -641,7 +641,7 @@ public class LotteryActivity extends SimpleDownloadActivity {
                 UserInfo2 appState = stateMap.get(app.getApkUrl());
                 if (TextUtils.equals(pointKey, app.getPackageName())) {
                     appState.setAutoLogin(true);
-                    loadBackgroundImage(app.getApkUrl());
+                    refreshItemByUrl(app.getApkUrl());
                     refreshMibiTitle();
                     return;
                 }

@@ -194,7 +194,7 @@ public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
         return tracer;
     }
 
-    protected void loadBackgroundImage(String url) {
+    protected void refreshItemByUrl(String url) {
         if (downloadList == null) {
             return;
         }
@@ -261,36 +261,36 @@ public abstract class SimpleDownloadActivity extends BaseDownloadActivity {
      */
     @Override
     public void onFailed(String url) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 
     @Override
     public void onPaused(String url) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 
     @Override
     public void onProgress(String url, long length, long bytes) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 
     @Override
     public void onCancelled(String url) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 
     @Override
     public void onCompleted(String url, File file) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 
     @Override
     public void onRemoved(String url) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 
     @Override
     public void onStarted(String url) {
-        loadBackgroundImage(url);
+        refreshItemByUrl(url);
     }
 }
