@@ -131,7 +131,7 @@ public class ManageFragment extends BaseFragment implements ViewActionListener {
                         .findViewById(blockIds[index]);
                 if (itemView instanceof LaunchManagerBlockView) {
                     LaunchManagerBlockView managerView = (LaunchManagerBlockView) itemView;
-                    managerView.buildTracer();
+                    managerView.recount();
                 }
             }
         }

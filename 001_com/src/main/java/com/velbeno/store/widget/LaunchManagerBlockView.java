@@ -134,7 +134,7 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 	 * always posts. With the manager flag disabled, the count is forced to 0 and posted every
 	 * time.
 	 */
-	public void  buildTracer(){
+	public void  recount(){
 		if(TextUtils.equals(intentAction, "com.velbeno.store.intent.AppUpgrade")){
 			TaskExecutor.getExecutor(ThreadPools.UPGRADE_POOL)
 			.execute(new Runnable() {
@@ -241,11 +241,11 @@ public class LaunchManagerBlockView extends LaunchFrescoBlockView{
 	 * The package name is ignored; any event re-counts the whole table.
 	 */
 	public void onUpgradeEvent(String pkgName){
-		buildTracer();
+		recount();
 	}
 	
 	public void onDownloadEvent(String packageName){
-		buildTracer();
+		recount();
 	}
 
 }
