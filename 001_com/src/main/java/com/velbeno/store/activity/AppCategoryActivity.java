@@ -139,24 +139,24 @@ public class AppCategoryActivity extends BaseActivity implements FlowController.
         menuList.setOnItemFocusListener(new OnItemFocusListener() {
 
             @Override
-            public void onItemFocus(View oldFocus, View newFocus, int oldFocusPosition, int curFousePosition) {
+            public void onItemFocus(View parent, View itemView, int position, int previousPosition) {
                 // Positions 0 and 1 both map to the "all" action, so focus moving to the search
                 // entry while "all" is already selected is ignored. Re-focusing the index already
                 // selected is ignored too, so the list is not reloaded.
-                if ((selectedIndex == 1 && oldFocusPosition == 0) || selectedIndex == oldFocusPosition) {
+                if ((selectedIndex == 1 && position == 0) || selectedIndex == position) {
                     return;
                 }
 
-                selectedIndex = oldFocusPosition;
-                if (oldFocusPosition == 0) {
+                selectedIndex = position;
+                if (position == 0) {
                     action = "com.velbeno.store.intent.CATEGORY_ALL";
-                } else if (oldFocusPosition == 1) {
+                } else if (position == 1) {
                     action = "com.velbeno.store.intent.CATEGORY_ALL";
                 } else {
                     action = "com.velbeno.store.intent.CATEGORY_SUB";
                 }
 
-                CategoryInfo2 category = categories.get(oldFocusPosition);
+                CategoryInfo2 category = categories.get(position);
                 catCode = category.getClassid();
 
                 Bundle args = new Bundle();
