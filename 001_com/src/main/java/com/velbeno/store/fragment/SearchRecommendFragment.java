@@ -40,7 +40,6 @@ import java.util.List;
 public class SearchRecommendFragment extends SmartBaseFragment implements OnItemClickListener, OnItemFocusListener,
 		OnMoveToListener {
 	private static final String TAG = SearchRecommendFragment.class.getSimpleName();
-	private View progressView;
 
 	private MetroRecyclerView appRecycler;
 	private MetroRecyclerView vodRecycler;
@@ -81,7 +80,6 @@ public class SearchRecommendFragment extends SmartBaseFragment implements OnItem
 		super.initViews();
 		// Every view looked up here must exist in the layout, because loadData and showData use
 		// them without null checks.
-		progressView = rootView.findViewById(android.R.id.progress);
 		appTitle = rootView.findViewById(R.id.tv_title_app);
 		vodTitle = rootView.findViewById(R.id.tv_title_vod);
 		

@@ -47,7 +47,6 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 		View.OnFocusChangeListener, OnItemClickListener, OnItemFocusListener,
 		OnMoveToListener {
 	private static final String TAG = SearchRecommendStyledFragment.class.getSimpleName();
-	private View progressView;	
 	private MetroRecyclerView vodRecycler;
 	
 	private List<RecommendItem> imageItems;
@@ -90,7 +89,6 @@ public class SearchRecommendStyledFragment extends SmartBaseFragment implements 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		progressView = rootView.findViewById(android.R.id.progress);
 		appTitle = rootView.findViewById(R.id.tv_title_app);
 		vodTitle = rootView.findViewById(R.id.tv_title_vod);
 		
