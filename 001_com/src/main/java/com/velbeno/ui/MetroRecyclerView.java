@@ -10,6 +10,7 @@ import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.velbeno.ui.listener.OnItemClickListener;
 import com.velbeno.ui.listener.OnItemFocusListener;
@@ -121,6 +122,7 @@ public class MetroRecyclerView extends RecyclerView {
     private int pendingDx;
     private int pendingDy;
     private boolean lastMore;
+    private boolean lastBack;
 
     private final OnClickListener clicker = new OnClickListener() {
         @Override
@@ -304,9 +306,11 @@ public class MetroRecyclerView extends RecyclerView {
         int left = child.getLeft() + rect.left;
         int top = child.getTop() + rect.top;
         int dx = getLayoutManager() != null && getLayoutManager().canScrollHorizontally()
-                ? delta(left, left + rect.width(), getPaddingLeft(), getWidth() - getPaddingRight()) : 0;
+                ? delta(left, left + rect.width(), getPaddingLeft(), getWidth() - getPaddingRight(),
+                        computeHorizontalScrollOffset(), computeHorizontalScrollRange() - computeHorizontalScrollExtent()) : 0;
         int dy = getLayoutManager() != null && getLayoutManager().canScrollVertically()
-                ? delta(top, top + rect.height(), getPaddingTop(), getHeight() - getPaddingBottom()) : 0;
+                ? delta(top, top + rect.height(), getPaddingTop(), getHeight() - getPaddingBottom(),
+                        computeVerticalScrollOffset(), computeVerticalScrollRange() - computeVerticalScrollExtent()) : 0;
         pendingDx = dx;
         pendingDy = dy;
         if (dx == 0 && dy == 0) {
@@ -320,9 +324,10 @@ public class MetroRecyclerView extends RecyclerView {
         return true;
     }
 
-    private int delta(int start, int end, int min, int max) {
+    /** The scroll that shows start..end within min..max; centring stops at the ends of the scroll range. */
+    private int delta(int start, int end, int min, int max, int offset, int range) {
         if (scrollType != 0) {
-            return (start + end) / 2 - (min + max) / 2;
+            return Math.max(-offset, Math.min((start + end) / 2 - (min + max) / 2, range - offset));
         }
         if (end > max) {
             return Math.min(end - max, start - min);
@@ -370,14 +375,38 @@ public class MetroRecyclerView extends RecyclerView {
         updateSelection();
     }
 
+    /** Focus that leaves an item for a view outside the list is not told to the list itself. */
+    private final ViewTreeObserver.OnGlobalFocusChangeListener focusWatcher = new ViewTreeObserver.OnGlobalFocusChangeListener() {
+        @Override
+        public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+            if (oldFocus != null && !hasFocus() && findContainingItemView(oldFocus) != null) {
+                updateSelection();
+            }
+        }
+    };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalFocusChangeListener(focusWatcher);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalFocusChangeListener(focusWatcher);
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
         boolean more = canScrollToRight();
-        if (scrollBarStatusListener != null && more != lastMore) {
-            scrollBarStatusListener.onScrollBarStatusChanged(canScrollHorizontally(-1) || canScrollVertically(-1), more);
+        boolean back = canScrollHorizontally(-1) || canScrollVertically(-1);
+        if (scrollBarStatusListener != null && (more != lastMore || back != lastBack)) {
+            scrollBarStatusListener.onScrollBarStatusChanged(back, more);
         }
         lastMore = more;
+        lastBack = back;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.velbeno.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velbeno.ui.listener.OnItemClickListener;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +114,71 @@ public class MetroRecyclerViewTest {
         list.requestFocus();
         StandIns.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);   // through the window, whose focus search follows
         assertEquals(list.getItemView(0), list.findFocus());
+    }
+
+    @Test
+    public void focusLeavingTheListUnmarksItsItem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(activity);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        MetroRecyclerView list = new MetroRecyclerView(activity, null);
+        list.setLayoutManager(new MetroRecyclerView.MetroGridLayoutManager(activity, 7, 1));
+        list.setAdapter(new Adapter());
+        screen.addView(list, new ViewGroup.LayoutParams(420, 40));
+        Button below = new Button(activity);
+        screen.addView(below, new ViewGroup.LayoutParams(420, 40));
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.requestFocus();
+        assertTrue(list.getItemView(0).isSelected());
+        StandIns.press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(below.isFocused());
+        assertFalse(list.getItemView(0).isSelected());
+    }
+
+    @Test
+    public void scrollingBackToTheStartIsReported() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MetroRecyclerView list = new MetroRecyclerView(activity, null);
+        list.setLayoutManager(new MetroRecyclerView.MetroGridLayoutManager(activity, 1, 1));
+        list.setAdapter(new Adapter());
+        final List<String> events = new ArrayList<String>();
+        list.setOnScrollBarStatusListener(new MetroRecyclerView.OnScrollBarStatusListener() {
+            @Override
+            public void onScrollBarStatusChanged(boolean back, boolean more) {
+                events.add(back + " " + more);
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(60, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP}) {
+            press(list, key);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("[false true, true true, false true]", events.toString());   // back to the start: nothing behind
+    }
+
+    @Test
+    public void centringStopsAtTheStartOfTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MetroRecyclerView list = new MetroRecyclerView(activity, null);
+        list.setLayoutManager(new MetroRecyclerView.MetroGridLayoutManager(activity, 1, 1));
+        list.setAdapter(new Adapter());
+        list.setScrollType(1);
+        final List<String> events = new ArrayList<String>();
+        list.setOnMoveToListener(new OnMoveToListener() {
+            @Override
+            public void onMoveTo(View itemView, float scale, int offsetX, int offsetY, boolean smooth) {
+                events.add(((TextView) itemView).getText() + " " + offsetY);
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(60, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.requestFocus();
+        press(list, KeyEvent.KEYCODE_DPAD_DOWN);   // item 1 would be centred 40 above the list's start
+        assertEquals("[item 0 0, item 1 0]", events.toString());
     }
 
     private static void press(View view, int keyCode) {
