@@ -99,18 +99,17 @@ public class DownloadManager {
     }
 
     /**
-     * Only a task whose start has not been dispatched can be cancelled. The method returns -1 if
-     * it started, and 0 after removal and the cancelled callback.
+     * Only a task that no worker has taken yet can be cancelled. The method returns -1 if it
+     * started, and 0 after removal and the cancelled callback.
      */
     public int cancel(DownloadTask task) {
         boolean started;
         synchronized (lock) {
             started = finishedTasks.containsKey(task.url);
         }
-        if (started) {
+        if (started || !executor.remove(task)) {
             return -1; // Already started.
         }
-        executor.remove(task);
         removeTask(task);
         postCancelled(task);
         return 0;
@@ -131,10 +130,9 @@ public class DownloadManager {
         synchronized (lock) {
             started = finishedTasks.containsKey(task.url);
         }
-        if (started) {
+        if (started || !executor.remove(task)) {
             return 1; // Already started.
         }
-        executor.remove(task);
         removeTask(task);
         postPaused(task);
         return 0;

@@ -50,6 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StandIns;
 import server.StoreServer;
@@ -207,6 +209,34 @@ public class AppDetailsActivityTest {
         button.performClick();
         waitFor(() -> nextInstaller() != null);
         assertEquals(info.getApkSize(), apk("tv.demo.player_12.apk").length());
+    }
+
+    @Test
+    public void aDownloadPausedAsItStartsStops() throws Exception {
+        AppDetailsActivity activity = open("1001");
+        AppInfo info = activity.downloadList.get(0);
+        DownloadManager manager = DownloadManager.getInstance();
+        OkHttpClient net = ((OkUrlFactory) ReflectionHelpers.getField(manager, "urlFactory")).client();
+        CountDownLatch taken = new CountDownLatch(1);
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        net.setDns(host -> {
+            taken.countDown();
+            answer.join();
+            return Dns.SYSTEM.lookup(host);
+        });
+        ThreadPoolExecutor workers = ReflectionHelpers.getField(manager, "executor");
+        try {
+            activity.getDownloadService().download(info);
+            taken.await();   // a worker runs the download; the main thread has not been told of its start
+            activity.getDownloadService().pauseDownload(info);
+            answer.complete(null);
+            waitFor(() -> workers.getActiveCount() == 0);
+        } finally {
+            net.setDns(Dns.SYSTEM);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextInstaller());
+        assertEquals(app.getString(AppResourceIds.StringIds.continue_download), button(activity));
     }
 
     @Test
