@@ -179,6 +179,9 @@ public class T9PopupView extends ViewGroup implements View.OnFocusChangeListener
         h = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY);
 
         setMeasuredDimension(w, h);
+        // Each key is one cell, so its letter is laid out within it.
+        measureChildren(MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velbeno.clientcommon.log.LogcatActivity;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,6 +120,19 @@ public class SearchAppActivityTest {
 
         a.findViewById(R.id.tv_keyborad_name_full).performClick();   // the keyboard chosen stays for the next search
         assertEquals(View.VISIBLE, open().findViewById(R.id.keyboard_full).getVisibility());
+    }
+
+    @Test
+    public void aT9KeyShowsItsLettersInThePopup() throws Exception {
+        SearchAppActivity a = open();
+        a.findViewById(R.id.tv_keyborad_name_t9).performClick();
+        View t9 = a.findViewById(R.id.keyboard_t9);
+        idle();
+        ((MetroRecyclerView) t9.findViewById(R.id.recycler_view)).getChildAt(1).performClick();   // "2ABC"
+        idle();
+        PopupWindow popup = ReflectionHelpers.getField(t9, "popup");
+        TextView letter = popup.getContentView().findViewById(R.id.tv_letter);
+        assertTrue(letter.getText().length() > 0 && letter.getWidth() > 0 && letter.getHeight() > 0);
     }
 
     @Test
