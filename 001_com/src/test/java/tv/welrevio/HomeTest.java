@@ -246,6 +246,17 @@ assertEquals(app.getString(R.string.main_refresh_tip1), toast());
     }
 
     @Test
+    public void longUpgradeNotesTakeTheRemoteToScrollThem() throws Exception {
+        StringBuilder notes = new StringBuilder();
+        for (int i = 1; i <= 40; i++) notes.append(i).append(". A change in this version\n");
+        BootActivityDialog.start(app, "store.apk", "2.0", notes.toString());
+        BootActivityDialog dialog = Robolectric.buildActivity(BootActivityDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Start.idle(1);
+        StandIns.press(dialog, KeyEvent.KEYCODE_DPAD_UP);   // from OK up into the notes
+        assertTrue(dialog.findViewById(R.id.dlg_upgrade_tip_layout).isFocused());
+    }
+
+    @Test
     public void closingHomeStopsTheClock() throws Exception {
         View status = find(Start.open().getWindow().getDecorView(), HomeStatusView.class);
         Start.close();

@@ -77,7 +77,7 @@ public class BootActivityDialog extends Activity implements View.OnClickListener
         qrTitle1.setText(buildTitle(R.string.dlg_qrcode_title, R.string.dlg_qrcode_title_sub, R.color.upgrade_sub_title_hl));
         qrTitle2.setText(buildTitle(R.string.dlg_qrcode_title2, R.string.dlg_qrcode_title2_sub, R.color.upgrade_sub_title_hl));
 
-        StyledTextView dialogContent = (StyledTextView) findViewById(R.id.dlg_tip);
+        final StyledTextView dialogContent = (StyledTextView) findViewById(R.id.dlg_tip);
         dialogContent.setText(content);
         confirmButton = (StyledTextView) findViewById(R.id.button1);
         cancelButton = (StyledTextView) findViewById(R.id.button2);
@@ -87,11 +87,6 @@ public class BootActivityDialog extends Activity implements View.OnClickListener
         cancelButton.setOnClickListener(this);
         confirmButton.setText(R.string.launch_recommend_button5);
         cancelButton.setText(R.string.launch_recommend_button2);
-        // Short content leaves the scroll view unfocusable, so D-pad focus goes straight to the
-        // buttons.
-        if (dialogContent.getMeasuredHeight() < getResources().getDimensionPixelSize(R.dimen.size_250)) {
-            scrollView.setFocusable(false);
-        }
         // If the button has no size yet, focus waits for the first layout that gives it a non-zero
         // width and height. The listener then removes itself, so it runs once.
         if (confirmButton.getWidth() > 0 && confirmButton.getHeight() > 0) {
@@ -106,6 +101,11 @@ public class BootActivityDialog extends Activity implements View.OnClickListener
                     int height = confirmButton.getHeight();
                     if (width > 0 && height > 0) {
                         confirmButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        // Short content leaves the scroll view unfocusable, so D-pad focus goes
+                        // straight to the buttons. Its height is known only once it is laid out.
+                        if (dialogContent.getMeasuredHeight() < getResources().getDimensionPixelSize(R.dimen.size_250)) {
+                            scrollView.setFocusable(false);
+                        }
                         confirmButton.setFocusable(true);
                         confirmButton.requestFocus();
                     }
