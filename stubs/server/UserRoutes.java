@@ -34,7 +34,7 @@ class UserRoutes {
     private static final Random random = new Random();
 
     static void register(StoreServer s) {
-        s.route(USER + "loginInfo.aciton", (call, data) -> {
+        s.route(USER + "loginInfo.action", (call, data) -> {
             String uuid = call.param("uuid", "");
             if (uuid.isEmpty()) return StoreServer.fail("no uuid");
             synchronized (pending) { pending.put(uuid, true); }

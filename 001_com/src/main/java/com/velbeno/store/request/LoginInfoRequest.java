@@ -27,7 +27,7 @@ public class LoginInfoRequest extends BaseStoreRequest {
 
     @Override
     protected String getPath() {
-        return UrlConfig.buildWwwUrl("/beeStoreUser/client/loginInfo.aciton");
+        return UrlConfig.buildWwwUrl("/beeStoreUser/client/loginInfo.action");
     }
 
     @Override

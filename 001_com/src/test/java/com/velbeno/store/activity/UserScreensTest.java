@@ -73,6 +73,7 @@ public class UserScreensTest {
         // the QR code of loginInfo's link is drawn
         waitFor(() -> login.getView().findViewById(R.id.small_progress).getVisibility() != android.view.View.VISIBLE);
         assertTrue(login.getView().findViewById(R.id.login_qrcode_drawee).isShown());
+        assertTrue(login.getView().findViewById(R.id.tv_title).isShown());   // the answer came, not the empty text
 
         // what the push client broadcasts when the phone confirmed the login
         context.sendBroadcast(new Intent("com.skyworth.qmz.push.action.RECEIVED_MESSAGE")
