@@ -32,6 +32,7 @@ public interface RequestCallback {
         onTaskFailed(id, response);
         onLoadError(id, response);
         onLoadEnd(id, response);
+        onLoadError(id);
     }
 
     default void onRequestFinished(int id) {
@@ -41,7 +42,6 @@ public interface RequestCallback {
         onLoadComplete(id);
         onLoadStart(id);
         onTaskProgress(id);
-        onLoadError(id);
     }
 
     /** Told only when the task is cancelled, before onRequestFinished. */
