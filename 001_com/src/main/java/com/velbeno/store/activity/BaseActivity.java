@@ -116,7 +116,9 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
     /**
      * The receiver lives from onCreate to onDestroy, so its hooks also fire while the activity is
      * paused or stopped. The action strings must match the senders exactly, including their
-     * spelling.
+     * spelling. Only senders that hold the app's signature permission reach it: the file-cache
+     * action names a file that is loaded, and deleted
+     * if it does not decode.
      */
     private void registerActionReceiver() {
         actionReceiver = new ActionReceiver();
@@ -127,7 +129,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         filter.addAction("com.velbeno.store.intent.APP_REMOVED2");
         filter.addAction("com.velbeno.store.intent.APP_FAILED2");
         filter.addAction("com.velbeno.store.intent.LONGIN_SUCCESS");
-        registerReceiver(actionReceiver, filter);
+        registerReceiver(actionReceiver, filter, "tv.welrevio.permission.STORE_BROADCAST", null);
     }
     
     @Override
