@@ -92,9 +92,11 @@ public class BrowseScreensTest {
     public void appsInstalledWhileTheCategoryIsShownLoseTheirDownloadCount() throws Exception {
         final AppCategoryActivity a = Robolectric.buildActivity(AppCategoryActivity.class,
                 block("CATEGORY_SUB", "bigCatCode", "OTHER", "catCode", "video")).setup().get();
-        final MetroRecyclerView grid = a.findViewById(R.id.all_app_recycler_view);
-        waitUntil(() -> a.appListFragment != null && a.appListFragment.loaded && grid.getItemView(0) != null);
-        View count = grid.getItemView(0).findViewById(R.id.item_download_text);
+        // the sub-category's app list comes once the menu is loaded
+        final MetroRecyclerView[] grid = new MetroRecyclerView[1];
+        waitUntil(() -> a.appListFragment != null && a.appListFragment.loaded
+                && (grid[0] = a.findViewById(R.id.all_app_recycler_view)) != null && grid[0].getItemView(0) != null);
+        View count = grid[0].getItemView(0).findViewById(R.id.item_download_text);
         assertEquals(View.VISIBLE, count.getVisibility());
         for (String pkg : new String[]{"tv.demo.player", "tv.demo.music"}) {   // the two video apps
             StandIns.install(a, pkg, 20);
