@@ -117,8 +117,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
      * The receiver lives from onCreate to onDestroy, so its hooks also fire while the activity is
      * paused or stopped. The action strings must match the senders exactly, including their
      * spelling. Only senders that hold the app's signature permission reach it: the file-cache
-     * action names a file that is loaded, and deleted
-     * if it does not decode.
+     * action names a file that is loaded, and deleted if it does not decode.
      */
     private void registerActionReceiver() {
         actionReceiver = new ActionReceiver();
